@@ -1,0 +1,52 @@
+package app.reflect;
+
+import app.nav.Capabilities;
+import app.nav.Image;
+import app.nav.NavAppClient;
+import app.nav.Position;
+import app.nav.SdkVersion;
+import app.nav.Settings;
+import d.g.shared.core.log.Logger;
+
+/**
+ * Implementation of {@link NavAppClient}; {@link NavAppClient.Factory} loads it by name.
+ */
+public class d implements NavAppClient {
+
+    private NullHandler nullHandler;
+    private Image image;
+    private Capabilities capabilities;
+    private Settings settings;
+
+    @Override
+    public Position createPosition(double latitude, double longitude) {
+        // Positions carry SdkVersion.apiLevel, which is 0 when the generated version class is
+        // absent.
+        return PositionFactory.createPosition(latitude, longitude, SdkVersion.apiLevel);
+    }
+
+    @Override
+    public Capabilities getCapabilities() {
+        return capabilities;
+    }
+
+    @Override
+    public Image getImage() {
+        return image;
+    }
+
+    @Override
+    public void close() {
+        if (Logger.INFO) {
+            Logger.info("NavAppClientImpl", "close");
+        }
+        nullHandler.throwUnsupported();
+        throw null;
+    }
+
+    @Override
+    public Settings getSettings() {
+        return settings;
+    }
+
+}

@@ -1,0 +1,478 @@
+package com.milerel.kclientlibv50;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.Button;
+
+import cds.CDS.WebService.R;
+
+//
+// ButtonItem: button field
+//
+public class ButtonItem extends BaseField
+{
+	//variables
+	public Button button = null;
+	boolean hasClickAction;
+	boolean hasLongClickAction;
+	
+	//constructor
+	public ButtonItem() 
+	{
+		// Two layout rects are kept, and owner.counter2 picks which one every getter and setter
+		// reads or writes.
+		sizeMode = 5;
+		index = 0;
+		rects = new BoxRect[2];
+		rects[0] = new BoxRect();
+		rects[1] = new BoxRect();
+		caption = "";
+	}
+	
+	@Override
+	public void setFontSize(int new_size)
+	{
+		// Only rect 1 is rescaled, and only in layoutMode 2; rect 0 stores the value as given.
+		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		{
+			new_size = owner.scaleHeightValue(new_size);
+		}
+		// The stored height is in layout units; convertCoordinates with axis 2 turns it into view
+		// pixels for the live button.
+		rects[owner.counter2].setHeight(new_size);
+		//
+		if(button != null)
+		{
+			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)button.getLayoutParams();
+			lp.height = owner.convertCoordinates(new_size, 2);
+			button.setLayoutParams(lp);
+		}
+	}
+	
+	@Override
+	public void setAlignment(Alignment new_alignment)
+	{
+		// Top, center and bottom variants all map to vertical centering; only the horizontal part
+		// of the alignment is honoured.
+		anchorPosition = new_alignment;
+		//Update visual
+		if(button!=null)
+		{
+			if(new_alignment == Alignment.CENTER_LEFT || new_alignment == Alignment.TOP_LEFT || new_alignment == Alignment.BOTTOM_LEFT)
+			{
+				button.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+			}
+			else if(new_alignment == Alignment.CENTER_RIGHT || new_alignment == Alignment.TOP_RIGHT || new_alignment == Alignment.BOTTOM_RIGHT)
+			{
+				button.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
+			}
+			else //centered
+			{
+				button.setGravity(Gravity.CENTER_VERTICAL | Gravity.CENTER_HORIZONTAL);
+			}
+		}
+	}
+	
+	@Override
+	public void setCaption(String new_bgcolor)
+	{
+		// The value lands in bgColor but is applied as the button's text color.
+		this.bgColor = new_bgcolor;
+		//Update visual
+		if(button!=null) {
+			button.setTextColor(CUtil.parseColor(new_bgcolor, owner.tablePrefix));
+		} 
+	}
+	
+	@Override
+	public void setValueExpression(String expr_CDATA)
+	{
+		tag = expr_CDATA;
+		setLinkedField(expr_CDATA);
+	}
+	
+	@Override
+	public void setRotation(int new_size)
+	{
+		// Same scaling rule as the height setter, but on the width axis (axis 1).
+		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		{
+			new_size = owner.scaleWidthValue(new_size);
+		}
+		rects[owner.counter2].setWidth(new_size);
+		//
+		if(button != null)
+		{
+			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)button.getLayoutParams();
+			lp.width = owner.convertCoordinates(new_size, 1);
+			button.setLayoutParams(lp);
+		}
+	}
+	
+	@Override
+	public void setLineWidth(int new_coord)
+	{
+		// The value becomes the x coordinate of the current rect, scaled like a width in
+		// layoutMode 2.
+		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		{
+			new_coord = owner.scaleWidthValue(new_coord);
+		}		
+		rects[owner.counter2].setX(new_coord);
+		//
+		if(button != null)
+		{
+			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)button.getLayoutParams();
+			lp.x = owner.convertCoordinates(new_coord, 1);
+			button.setLayoutParams(lp);
+		}
+	}
+	
+	@Override
+	public void setTabIndex(int new_coord)
+	{
+		// The value becomes the y coordinate of the current rect, scaled like a height in
+		// layoutMode 2.
+		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		{
+			new_coord = owner.scaleHeightValue(new_coord);
+		}		
+		rects[owner.counter2].setY(new_coord);
+		//
+		if(button != null)
+		{
+			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)button.getLayoutParams();
+			lp.y = owner.convertCoordinates(new_coord, 2);
+			button.setLayoutParams(lp);
+		}
+	}
+	
+	@Override
+	public void refresh()
+	{
+		//Update visual
+		if(button!=null) {
+			CUtil.applyFont(owner, button, text, coords[owner.counter2], angle, owner.tablePrefix);
+		}						
+	}
+	
+	@Override
+	public void setEnabledState(boolean enabled)
+	{
+		if(button != null)
+		{
+			button.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+		}
+	}
+	
+	public void setId(int new_id)
+	{
+		zOrder = new_id;
+		// Throws if called before a button exists; attachTo only calls it after creating one.
+		button.setId(new_id);
+	}
+	
+	@Override
+	public void setHint(String new_hint)
+	{
+		// Both flags are cleared first, so an empty hint leaves the button with no actions.
+		hasClickAction = false;
+		hasLongClickAction = false;
+		if(new_hint.equals("")) return;
+		//
+		CMyToken tk = new CMyToken(new_hint, CDadosCarregados.tokenSeparator);
+		// Token "X1" enables click and "X18" enables long click, case-insensitively; other tokens
+		// are ignored.
+		while(tk.HasTokens()) 
+		{
+			String tok = tk.GetNextToken();
+			if(tok.equalsIgnoreCase("X1")) {
+				hasClickAction = true;
+			} else if(tok.equalsIgnoreCase("X18")) {
+				hasLongClickAction = true;
+			}
+		}
+	}
+	
+	@Override
+	public boolean attachTo(AbsoluteLayout parent, int next_id, Context context, View existing_View)
+	{
+		//Dispose of old UI element
+		if(button != null) isReady();
+		
+		//(Re-)create new UI view
+		if(existing_View == null) {
+			button = new Button(owner);
+			// Returning true consumes the touch, so while stopRequested2 is set the button gets no
+			// clicks.
+			button.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View view, MotionEvent motionEvent) {
+					//Disable touch while stopRequested2
+					return owner.stopRequested2;
+				}
+			});
+		} else {
+			button = (Button)existing_View;
+		}
+		button.setIncludeFontPadding(false);
+		// Top and bottom padding are capped at 2 px to keep text visible in short buttons.
+		button.setPadding(button.getPaddingLeft(), Math.min(button.getPaddingTop(), 2), button.getPaddingRight(), Math.min(button.getPaddingBottom(), 2));
+		button.setFocusable(true);
+		//
+		setVisible(visible);
+		setAlignment(anchorPosition);
+		setCaption(bgColor);
+		setText2(fgColor);
+		setOpacity(opacity);
+		setEditable(enabled);
+		refresh();
+		setBorderStyle(borderStyle);
+		setLinkedField(fontFace);
+		
+		//Layout UI element
+		if(existing_View == null) {
+			setId(next_id);
+			parent.addView(getView(), next_id, new AbsoluteLayout.LayoutParams(
+					owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+					owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
+					owner.convertCoordinates(rects[owner.counter2].getX(), 1),
+					owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+		} else {
+			// A reused view is already in the parent, so only its layout params are updated.
+			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)button.getLayoutParams();			
+			lp.x = owner.convertCoordinates(rects[owner.counter2].getX(), 1);
+			lp.y = owner.convertCoordinates(rects[owner.counter2].getY(), 2);
+			lp.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
+			lp.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
+			button.setLayoutParams(lp);
+		}
+		
+		//Actionables
+		if(hasClickAction) {
+			button.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					if (!owner.stopRequested2) {
+						ClickDispatcher dispatcher = new ClickDispatcher(new Handler(), owner);
+						dispatcher.raiseEvent(owner.formId, ordinal, "X1");						
+					}
+				}
+			});
+		}
+		if(hasLongClickAction) {
+			button.setOnLongClickListener(new View.OnLongClickListener() {
+				@Override
+				public boolean onLongClick(View view) {
+					//
+					if (!owner.stopRequested2)
+					{
+						// The record owning this page is selected first, so the event sees it as
+						// the current record.
+						FormPage pg = container;
+						RecordGridControl eme = pg.parentItem;
+						if (eme != null)
+						{
+							eme.selectRecordOf(pg, false);								
+						}
+						//
+						ClickDispatcher dispatcher = new ClickDispatcher(new Handler(), owner);
+						dispatcher.raiseEvent(owner.formId, ordinal, "X18");
+					}
+					//
+					return true; //as specified by Android framework doc
+				}
+			});
+		}
+		
+		//done
+		return true;
+	}
+	
+	@Override
+	public boolean isReady()
+	{
+		// Detaches listeners from the old view before dropping the reference, so it no longer
+		// routes events here.
+		if(button != null)
+		{
+			button.setOnTouchListener(null);
+			if(hasClickAction) button.setOnClickListener(null);
+			if(hasLongClickAction) button.setOnLongClickListener(null);
+		}
+		button = null;
+		return true;
+	}
+	
+	@Override
+	public String getValueText() {
+		//
+		if(button == null) {
+			// Without a view, the value last stored by setLinkedField is returned.
+			return fontFace;
+		}
+		
+		//Hand off to UI thread
+		final StringHolder holder = new StringHolder("");
+		// Reads the text on the UI thread and waits, so the result is ready when returned.
+		CUtil.runOnHandler(true, owner.uiHandler, new UiAction() {
+			@Override
+			public void run() {
+				holder.value = button.getText().toString();
+			}
+		});
+		return holder.value;
+	}
+	
+	@Override
+	public int getItemCount()
+	{
+		return 0;
+	}
+	
+	@Override
+	public int getIndex()
+	{
+		return rects[owner.counter2].getHeight();
+	} 
+	
+	@Override
+	public View getView()
+	{
+		return button;
+	}
+	
+	@Override
+	public String getText2()
+	{
+		return getValueText();
+	}
+	
+	@Override
+	public int getLeft()
+	{
+		return rects[owner.counter2].getWidth();
+	}
+	
+	@Override
+	public int getTop()
+	{
+		return rects[owner.counter2].getPosX();
+	}
+	
+	@Override
+	public int getRight()
+	{
+		return rects[owner.counter2].getPosY();
+	}
+	
+	//Reset/update visual appearance
+	@Override
+	public void reset()
+	{
+		//Update visual
+		if(button!=null) {
+			refresh();
+			//
+			final int index = owner.counter2;
+			button.setLayoutParams(new AbsoluteLayout.LayoutParams(
+					owner.convertCoordinates(rects[index].getWidth(), 1),
+					owner.convertCoordinates(rects[index].getHeight(), 2),
+					owner.convertCoordinates(rects[index].getPosX(), 1),
+					owner.convertCoordinates(rects[index].getPosY(), 2))
+			);
+		}							
+	}
+	
+	@Override
+	public void setText2(String new_fgcolor)
+	{
+		this.fgColor = PathResolver.resolve(new_fgcolor, owner.tablePrefix);
+		//Update visual
+		if(button != null) {
+			int oldPadLeft = button.getPaddingLeft();
+			int oldPadTop = button.getPaddingTop();
+			int oldPadRight = button.getPaddingRight();
+			int oldPadBottom = button.getPaddingBottom();
+			//
+			if(CUtil.StringToInt(fgColor) == -1)
+			{ //FGCOLOR = -1 (transparent)
+				button.setBackgroundColor(Color.TRANSPARENT);
+			}
+			else if(CUtil.StringToInt(fgColor) == -2) 
+			{ //FGCOLOR = -2 (grey)
+				if (borderStyle == BorderStyle.STANDARD) {
+					button.setBackgroundDrawable(button.getResources().getDrawable(R.drawable.my_btn_default_small_border));
+				} else {
+					button.setBackgroundDrawable(button.getResources().getDrawable(R.drawable.my_btn_default_small));
+				}
+				button.getBackground().setColorFilter(Color.LTGRAY, PorterDuff.Mode.MULTIPLY);
+			}
+			else {
+				if (borderStyle == BorderStyle.STANDARD) {
+					button.setBackgroundDrawable(button.getResources().getDrawable(R.drawable.my_btn_default_small_border));
+				} else {
+					button.setBackgroundDrawable(button.getResources().getDrawable(R.drawable.my_btn_default_small));
+				}
+				button.getBackground().setColorFilter(CUtil.parseColor(fgColor, owner.tablePrefix), PorterDuff.Mode.MULTIPLY);
+				
+			}
+			// Changing the background drawable can reset padding, so the values saved above are
+			// restored.
+			button.setPadding(oldPadLeft, oldPadTop, oldPadRight, oldPadBottom);
+		}
+	}
+	
+	@Override
+	public void setBorderStyle(BorderStyle new_style)
+	{		
+		borderStyle = new_style;
+		// The border choice picks which drawable setText2 uses, so the background is rebuilt.
+		setText2(fgColor);
+	}
+	
+	//
+	// LINKEDFIELD
+	//
+	@Override
+	public void setLinkedField(final String new_text)
+	{
+		fontFace = new_text;
+		if(button != null) {
+			//Get UI to store the value (need to be on UI thread)
+			CUtil.runOnHandler(true, owner.uiHandler, new UiAction() {
+				@Override
+				public void run() {
+					CharSequence oldval = button.getText();
+					// Text is set only when it changes, which avoids a needless relayout.
+					if(oldval != null && !new_text.equals(oldval)) {
+						button.setText(new_text);
+					}
+				}
+			});
+		}
+	}
+	
+	@Override
+	public void setEditable(boolean new_state)
+	{
+		this.enabled = new_state;
+		if(button != null) {
+			button.setEnabled(new_state);
+		}
+	}						
+	
+	@Override
+	public void invalidateView() {
+		if(button!= null) {
+			button.requestFocus();
+		}
+	}
+	
+}

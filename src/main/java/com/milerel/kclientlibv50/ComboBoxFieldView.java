@@ -1,0 +1,804 @@
+package com.milerel.kclientlibv50;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+import android.widget.ListView;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Combo box shown as a single-choice list whose options come from a fixed answer table, a database
+ * query, or both, with selection and gesture events dispatched through ActionDialog.
+ */
+public class ComboBoxFieldView extends FormControl2 {
+
+	int optionCount=0;
+	String[] optionValues=null;
+	String[] optionLabels=null;
+	int sourceMode=0;
+	int dataMode=0;
+	String tableName="";
+	String tableOwner="";
+	String valueColumn="";
+	String keyColumn="";
+	String dataVersion="";
+	String whereClause="";
+	String orderClause="";
+	String sourceTable="";
+	String sourceExpression="";
+	Typeface typeface;
+	int selectedIndex=-1;
+	int displayFlags;
+	int backgroundColor=0;
+	/**
+	 * Counts programmatic selection changes not yet matched by an item callback; while positive,
+	 * selectItem consumes one instead of dispatching the X6 change event.
+	 */
+	AtomicInteger pendingChanges=new AtomicInteger(0);
+	boolean allowEmpty=false;
+	int maxLength=0;
+	int minLength=0;
+	int scale=0;
+	int fontSizeIndex=0;
+	/**
+	 * Two layout rectangles indexed by owner.counter2, so only 0 and 1 are valid indices.
+	 */
+	int []selectionCounts=new int[2];
+	boolean hideEmpty=false;
+	boolean selectOnTap=true;
+	boolean focusGainEvents=true;
+	boolean focusLossEvents=true;
+	boolean changeEvents=true;
+	boolean doubleTapEnabled=true;
+	boolean longPressEnabled=true;
+	public OptionListView listView;
+	OptionListAdapter optionAdapter;
+
+	public ComboBoxFieldView() {
+		listView=null;
+		optionAdapter=null;
+		sizeMode=8;
+		index=0;
+		rects=new BoxRect[2];
+		rects[0]=new BoxRect(); rects[1]=new BoxRect();
+		selectionCounts[0]=0; selectionCounts[1]=0;
+		caption="";
+	}
+
+	/**
+	 * Takes a zero-based position; the field is set at once, while the list update runs on the UI
+	 * handler and only when a view is attached.
+	 */
+	private void selectOption(final int index) {
+		selectedIndex=index;
+		if (listView!=null)
+			CUtil.postTask(true,owner.uiHandler,new UiAction() {
+				@Override
+				public void run() {
+					// A change the list has not shown yet is counted as pending so the resulting
+					// selectItem call does not fire a change event.
+					if (listView.getSelectedItemPosition()!=index)
+						pendingChanges.incrementAndGet();
+					listView.setSelection(index);
+					notifyVariables(true);
+					if (optionAdapter!=null)
+						optionAdapter.notifyDataSetChanged();
+				}
+			});
+	}
+
+	@Override
+	public void setFontSize(int v) {
+		// Only in layout 1 with runMode 2 is the value scaled before storing; the other cases
+		// store it as given.
+		if ((owner.counter2==1) && (CDadosCarregados.runMode==2))
+			v=owner.scaleHeightValue(v);
+		rects[owner.counter2].setHeight(v);
+		ListView l=listView;
+		if (l==null)
+			return;
+		AbsoluteLayout.LayoutParams lp=(AbsoluteLayout.LayoutParams)l.getLayoutParams();
+		lp.height=owner.convertCoordinates(v,2);
+		l.setLayoutParams(lp);
+	}
+
+	@Override
+	public void setAlignment(Alignment v) {
+		anchorPosition=v;
+	}
+
+	@Override
+	public void setCaption(String v) {
+		bgColor=v;
+		ListView l=listView;
+		if (l==null)
+			return;
+		if (optionAdapter!=null)
+			optionAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void setValueExpression(String v) {
+		tag=v;
+		// Selects the first option whose value equals v; when none matches, the current selection
+		// is left unchanged.
+		for (int i=0; i<optionCount; i++)
+			if (optionValues[i].equals(v)) {
+				selectOption(i);
+				return;
+			}
+	}
+
+	@Override
+	public void setRotation(int v) {
+		if ((owner.counter2==1) && (CDadosCarregados.runMode==2))
+			v=owner.scaleWidthValue(v);
+		rects[owner.counter2].setWidth(v);
+		ListView l=listView;
+		if (l==null)
+			return;
+		AbsoluteLayout.LayoutParams lp=(AbsoluteLayout.LayoutParams)l.getLayoutParams();
+		lp.width=owner.convertCoordinates(v,1);
+		l.setLayoutParams(lp);
+	}
+
+	@Override
+	public void setLineWidth(int v) {
+		if ((owner.counter2==1) && (CDadosCarregados.runMode==2))
+			v=owner.scaleWidthValue(v);
+		rects[owner.counter2].setX(v);
+		ListView l=listView;
+		if (l==null)
+			return;
+		AbsoluteLayout.LayoutParams lp=(AbsoluteLayout.LayoutParams)l.getLayoutParams();
+		lp.x=owner.convertCoordinates(v,1);
+		l.setLayoutParams(lp);
+	}
+
+	@Override
+	public void setTabIndex(int v) {
+		if ((owner.counter2==1) && (CDadosCarregados.runMode==2))
+			v=owner.scaleHeightValue(v);
+		rects[owner.counter2].setY(v);
+		ListView l=listView;
+		if (l==null)
+			return;
+		AbsoluteLayout.LayoutParams lp=(AbsoluteLayout.LayoutParams)l.getLayoutParams();
+		lp.y=owner.convertCoordinates(v,2);
+		l.setLayoutParams(lp);
+	}
+
+	@Override
+	public void refresh() {
+		displayFlags=0;
+		// Bit 1 is set for angle 1, 4, 5 or 6 and bit 2 for 3, 4, 6 or 7, so angle 4 or 6 gives
+		// both bits (value 3).
+		if ((angle==1) || (angle==4) || (angle==5) || (angle==6))
+			displayFlags|=1;
+		if ((angle==3) || (angle==4) || (angle==6) || (angle==7))
+			displayFlags|=2;
+		typeface=CUtil.loadTypeface(text,angle,owner.tablePrefix);
+	}
+
+	@Override
+	public void setEnabledState(boolean enabled) {
+		ListView l=listView;
+		if (l==null)
+			return;
+		l.setVisibility(enabled?View.VISIBLE:View.INVISIBLE);
+		container.linkFocusOrder();
+	}
+
+	void clearAdapter() {
+		if (listView!=null)
+			CUtil.postTask(true,owner.uiHandler,new UiAction() {
+				@Override
+				public void run() {
+					optionAdapter=null;
+					listView.setAdapter(null);
+				}
+			});
+	}
+
+	int getSelectedIndex() {
+		return selectedIndex;
+	}
+
+	void selectItem(int position,String key) {
+		// c is computed before selectedIndex is overwritten; otherwise the change test would
+		// always be false.
+		boolean c=(selectedIndex!=position);
+		boolean notified=false;
+		selectedIndex=position;
+		if (optionAdapter!=null)
+			optionAdapter.notifyDataSetChanged();
+		notifyVariables(true);
+		if (changeEvents && c) {
+			// A pending programmatic change absorbs this callback and decrements the counter
+			// instead of dispatching X6.
+			if ((pendingChanges.get()<=0)) {
+				ActionDialog ad=new ActionDialog(new Handler(),owner);
+				if (key.equals(""))
+					ad.dispatchEvent(owner.formId,ordinal,"X6");
+				else {
+					ad.dispatchEventWithText(owner.formId,ordinal,"X6",key);
+					notified=true;
+				}
+			} else
+				pendingChanges.decrementAndGet();
+		}
+		// The gesture key is dispatched as its own event unless it already went out as text with
+		// the X6 change event.
+		if (!notified && !key.equals("")) {
+			ActionDialog ad=new ActionDialog(new Handler(),owner);
+			ad.dispatchEvent(owner.formId,ordinal,key);
+		}
+	}
+
+	String loadOptions() {
+		int i;
+		// Counted as pending so the selection reset during reload does not report a user change.
+		pendingChanges.incrementAndGet();
+		clearAdapter();
+		selectedIndex=-1;
+		optionCount=0;
+		// Options cached on the parent's selected section are reused, and no query is run when
+		// they are found.
+		if (shadow && restoreCachedOptions())
+			return "";
+		TempVars tempVars=new TempVars();
+		ErrorState errorState=new ErrorState();
+		tempVars.errorState=errorState;
+		errorState.errorType=0;
+		errorState.errorCode=0;
+		errorState.errorText="";
+		errorState.errorDetail="";
+		String s;
+		tempVars.subProjectPrefix=s=owner.tablePrefix;
+		VariableList vl=new VariableList(null);
+		StringVariableList vill=new StringVariableList(null);
+		CDadosCarregados.loadProjectVariables(s,vl,vill);
+		tempVars.variaveisProject=vl.variables;
+		tempVars.variaveisStringProject=vill.variables;
+		DbCursor cursor=new DbCursor(CDadosCarregados.connection);
+		DbConnection dbCon=new DbConnection();
+		DialogHelper _dh=new DialogHelper(owner);
+		// Modes 2 and 3 read the fixed answers first; optionCount holds their count so the arrays
+		// can be sized before query rows are added.
+		if ((sourceMode==2) || (sourceMode==3)) {
+			String q="Select PGRRSP, PGRSCR, PGRPOS From "+owner.tablePrefix+"MFPGR Where PGRIDJ = "+owner.formId+" And PGRIDC = "+
+				CUtil.LongToString(ordinal)+" Order By PGRPOS";
+			if (!cursor.open(q)) {
+				cursor.close();
+				clearAdapter();
+				return "Error reading possible answers from the Data Base!\r\n"+cursor.errorMessage;
+			}
+			optionCount=cursor.getRecordCount();
+		}
+
+		if ((dataMode!=2) && (dataMode!=3)) {
+			if ((sourceMode==2) || (sourceMode==3)) {
+				if (optionCount>0) {
+					optionValues=new String[optionCount];
+					optionLabels=new String[optionCount];
+				}
+				readOptions(cursor,new IntHolder(0));
+			}
+		} else {
+			if (dataMode==2) {
+				if (!dbCon.connect(owner.tablePrefix,"",sourceTable,true)) {
+					cursor.close();
+					clearAdapter();
+					return "Error reading the tables from the Data Base!\r\n"+dbCon.errorMessage;
+				}
+			} else {
+				if (!dbCon.connect(tableOwner,tableName,"",true)) {
+					cursor.close();
+					clearAdapter();
+					return "Error reading the tables from the Data Base!\r\n"+dbCon.errorMessage;
+				}
+			}
+
+			String q;
+			boolean b;
+			if (dataMode==2) {
+				b=!valueColumn.equals("");
+				if (dbCon.quoteIdentifiers)
+					if (b)
+						q="Select \""+keyColumn+"\", \""+valueColumn+"\"";
+					else
+						q="Select \""+keyColumn+"\"";
+				else {
+					if (b)
+						q="Select "+keyColumn+", "+valueColumn;
+					else
+						q="Select "+keyColumn;
+				}
+				if (dbCon.quoteIdentifiers)
+					q+=" From "+dbCon.schemaPrefix+"\""+sourceTable+"\"";
+				else
+					q+=" From "+dbCon.schemaPrefix+sourceTable;
+				if (dbCon.useNoLock)
+					q+=" WITH (nolock)";
+				StringHolder h=new StringHolder("");
+				// Version 2.4 text may itself start with ORDER BY or GROUP BY, so Where is added
+				// only when it does not.
+				if (dataVersion.equals("2.4")) {
+					h.value=q;
+					String s1=_dh.resolveSql(orderClause,h,dbCon.quoteIdentifiers,dbCon.useNoLock,dbCon.schemaPrefix,tempVars);
+					String s2=_dh.resolveSql(whereClause,h,dbCon.quoteIdentifiers,dbCon.useNoLock,dbCon.schemaPrefix,tempVars);
+					q=h.value;
+					if (!s2.equals("")) {
+						String s5=s2.trim();
+						// the condition may already carry its own ORDER BY or GROUP BY
+						if ((CUtil.leftSubstring(s5,8).equalsIgnoreCase("ORDER BY")) || (CUtil.leftSubstring(s5,8).equalsIgnoreCase("GROUP BY")) ||
+								(CUtil.leftSubstring(s5,9).equalsIgnoreCase("ORDER  BY")) || (CUtil.leftSubstring(s5,9).equalsIgnoreCase("GROUP  BY")))
+							q+=" "+s5;
+						else
+							q+=" Where "+s5;
+					}
+					if (!s1.equals(""))
+						q+=" Order By "+s1.trim();
+				} else {
+					if (!whereClause.equals("")) {
+						h.value=q;
+						String s5=_dh.resolveExpression(whereClause,tempVars,1,1,h,dbCon.quoteIdentifiers,dbCon.useNoLock,dbCon.schemaPrefix,null,0,null,0);
+						q=h.value;
+						if (!s5.equals(""))
+							q+=" Where "+s5;
+					}
+					if (!orderClause.equals("")) {
+						String s5=_dh.resolveExpression(orderClause,tempVars,1,1,null,true,false,"",null,0,null,0);
+						if (!s5.equals(""))
+							q+=" Order By "+s5;
+					}
+				}
+			} else {
+				q=_dh.resolveExpression(sourceExpression,tempVars,1,1,null,true,false,"",null,0,null,0);
+				b=true;
+			}
+
+			if (!dbCon.Execute(q)) {
+				cursor.close();
+				dbCon.FreeConnection();
+				clearAdapter();
+				return "Error filling a combo box!\r\n"+dbCon.errorMessage;
+			}
+			// Query rows add to the fixed-answer count, so one pair of arrays holds both sets.
+			optionCount+=dbCon.GetRecordCount();
+			if (optionCount>0) {
+				optionValues=new String[optionCount];
+				optionLabels=new String[optionCount];
+			}
+			IntHolder _i=new IntHolder(0);
+			// sourceMode 2 puts the fixed answers before the query rows and sourceMode 3 puts them
+			// after; _i carries the next free slot between passes.
+			if (sourceMode==2)
+				readOptions(cursor,_i);
+			dbCon.MoveFirst();
+			for (i=_i.value; !dbCon.IsEOF(); ) {
+				// The first column is the label; the value is the second column when one was
+				// selected, otherwise the label again.
+				optionLabels[i]=dbCon.GetFieldValueString(0);
+				if (b)
+					optionValues[i]=dbCon.GetFieldValueString(1);
+				else
+					optionValues[i]=dbCon.GetFieldValueString(0);
+				i++;
+				dbCon.MoveNext();
+			}
+			if (sourceMode==3) {
+				_i.value=i;
+				readOptions(cursor,_i);
+			}
+			dbCon.FreeConnection();
+		}
+		// The adapter is created on the UI thread only when there are options; clearAdapter has
+		// already detached the old one.
+		if ((listView!=null) && (optionCount>0)) {
+			CUtil.postTask(true,owner.uiHandler,new UiAction() {
+				@Override
+				public void run() {
+					optionAdapter=new OptionListAdapter(ComboBoxFieldView.this);
+					listView.setAdapter(optionAdapter);
+				}
+			});
+		}
+		cursor.close();
+		return "";
+	}
+
+	boolean restoreCachedOptions() {
+		ControlTable t;
+		int i;
+		if (container.parentItem!=null) {
+			i=container.parentItem.getSelectedIndex();
+			// Section numbers start at 1 here, so selected index 0 or less means there is nothing
+			// to restore.
+			if (i<=0)
+				return false;
+			t=container.parentItem.getSection(i-1);
+			if (t==null)
+				return false;
+		} else {
+			return false;
+		}
+		int i1=t.typeEightCount;
+		ComboBoxFieldView []fields=t.typeEightItems;
+		for (i=0; i<i1; i++)
+			if (fields[i].ordinal==ordinal) {
+				optionCount=fields[i].optionCount;
+				// Arrays are copied rather than shared with the cached field.
+				optionValues=optionLabels=null;
+				if (optionCount>0) {
+					optionValues=new String[optionCount];
+					optionLabels=new String[optionCount];
+				}
+				for (int j=0; j<optionCount; j++) {
+					optionLabels[j]=fields[i].optionLabels[j];
+					optionValues[j]=fields[i].optionValues[j];
+				}
+				if (optionCount==0)
+					clearAdapter();
+				else
+				if (listView!=null)
+					CUtil.postTask(true,owner.uiHandler,new UiAction() {
+						@Override
+						public void run() {
+							optionAdapter=new OptionListAdapter(ComboBoxFieldView.this);
+							listView.setAdapter(optionAdapter);
+						}
+					});
+				return true;
+			}
+		return false;
+	}
+
+	/**
+	 * Fills the arrays from ih.value onward and leaves ih.value at the next free slot; the arrays
+	 * must already hold every cursor row.
+	 */
+	void readOptions(DbCursor cursor,IntHolder ih) {
+		int i=ih.value;
+		cursor.moveFirst();
+		while (!cursor.isEof()) {
+			optionLabels[i]=cursor.getString(1);
+			optionValues[i]=cursor.getString(0);
+			i++;
+			cursor.moveNext();
+		}
+		ih.value=i;
+	}
+
+	public void configure(boolean allowEmpty,int maxLength,int minLength,int scale,int fontSizeIndex,boolean hideEmpty) {
+		this.allowEmpty=allowEmpty;
+		this.maxLength=maxLength;
+		this.minLength=minLength;
+		this.scale=scale;
+		this.fontSizeIndex=fontSizeIndex;
+		this.hideEmpty=hideEmpty;
+	}
+
+	/**
+	 * Takes a one-based index, where 0 maps to -1 (no selection); an index above optionCount is
+	 * ignored.
+	 */
+	public void selectIndex(int index) {
+		if (index>optionCount)
+			return;
+		if (index<0)
+			return;
+		selectOption(index-1);
+	}
+
+	void notifyVariables(boolean b) {
+		// Bindings are refreshed only for a row in 0..999 and a column in 0..99.
+		if ((dataRow>=0) && (dataRow<1000))
+			CDadosCarregados.refreshBindings(null,null,dataRow,getText2(),true,(type!=2),owner.tablePrefix);
+		if ((dataCol>=0) && (dataCol<100))
+			CDadosCarregados.refreshBindings(owner,null,dataCol,getText2(),true,(type!=2),owner.tablePrefix);
+	}
+
+	public void setViewId(int id) {
+		zOrder=id;
+		listView.setId(id);
+	}
+
+	@Override
+	public void setHint(String v) {
+		// All gesture and event flags are cleared and then set again only for tokens present, so
+		// an empty hint disables them all.
+		selectOnTap=focusGainEvents=focusLossEvents=changeEvents=doubleTapEnabled=longPressEnabled=false;
+		CMyToken st=new CMyToken(v,CDadosCarregados.delimiters);
+		while (st.HasTokens()) {
+			String s=st.GetNextToken();
+			if (s.equalsIgnoreCase("X1"))
+				selectOnTap=true;
+			else
+			if (s.equalsIgnoreCase("X2"))
+				focusGainEvents=true;
+			else
+			if (s.equalsIgnoreCase("X3"))
+				focusLossEvents=true;
+			else
+			if (s.equalsIgnoreCase("X6"))
+				changeEvents=true;
+			else
+			if (s.equalsIgnoreCase("X7"))
+				doubleTapEnabled=true;
+			else
+			if (s.equalsIgnoreCase("X18"))
+				longPressEnabled=true;
+		}
+	}
+
+	@Override
+	public boolean attachTo(AbsoluteLayout layout,int viewId,Context context,View v) {
+		// Detaches the listeners from a previously attached view before replacing it.
+		if (listView!=null)
+			isReady();
+		if (v==null) {
+			listView=new OptionListView(this,context);
+		} else
+			listView=(OptionListView)v;
+		listView.setFocusable(true);
+		listView.setFocusableInTouchMode(true);
+		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+		setVisible(visible);
+		setAlignment(anchorPosition);
+		setCaption(bgColor);
+		setText2(fgColor);
+		setOpacity(opacity);
+		setEditable(enabled);
+		refresh();
+		setBorderStyle(borderStyle);
+		// Options present here are detached at once; they become visible again only after a new
+		// adapter is set.
+		if (optionCount>0) {
+			optionAdapter=null;
+			listView.setAdapter(null);
+		} else {
+			optionAdapter=new OptionListAdapter(this);
+			listView.setAdapter(optionAdapter);
+			optionAdapter.notifyDataSetChanged();
+		}
+		setValueExpression(tag);
+		AbsoluteLayout.LayoutParams lp;
+		if (v==null) {
+			setViewId(viewId);
+			layout.addView(getView(),viewId,new AbsoluteLayout.LayoutParams(
+				owner.convertCoordinates(rects[owner.counter2].width(),1),owner.convertCoordinates(rects[owner.counter2].height(),2),
+				owner.convertCoordinates(rects[owner.counter2].x(),1),owner.convertCoordinates(rects[owner.counter2].y(),2)));
+		} else {
+			lp=(AbsoluteLayout.LayoutParams)listView.getLayoutParams();
+			lp.x=owner.convertCoordinates(rects[owner.counter2].x(),1);
+			lp.y=owner.convertCoordinates(rects[owner.counter2].y(),2);
+			lp.width=owner.convertCoordinates(rects[owner.counter2].width(),1);
+			lp.height=owner.convertCoordinates(rects[owner.counter2].height(),2);
+			listView.setLayoutParams(lp);
+		}
+		if (focusGainEvents || focusLossEvents)
+			listView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+	            @Override
+	            public void onFocusChange(View v,boolean hasFocus) {
+	                if (hasFocus && focusGainEvents) {
+						ActionDialog ad=new ActionDialog(new Handler(),owner);
+						ad.dispatchEvent(owner.formId,ordinal,"X2");
+	                }
+	                if (!hasFocus && focusLossEvents) {
+						ActionDialog ad=new ActionDialog(new Handler(),owner);
+						ad.dispatchEvent(owner.formId,ordinal,"X3");
+	                }
+	            }
+	        });
+		if (doubleTapEnabled || selectOnTap || longPressEnabled) {
+			final GestureDetector gd=new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
+
+				@Override
+				public boolean onDown(MotionEvent e) {
+					return true;
+				}
+
+				@Override
+				public boolean onSingleTapUp(MotionEvent v) {
+					if (selectOnTap) {
+						int index=listView.pointToPosition((int)v.getX(),(int)v.getY());
+						if (index!=ListView.INVALID_POSITION)
+							selectItem(index,"X1");
+						else {
+							ActionDialog ad=new ActionDialog(new Handler(),owner);
+							ad.dispatchEvent(owner.formId,ordinal,"X1");
+						}
+						return true;
+					}
+					return false;
+				}
+
+				@Override
+				public boolean onDoubleTap(MotionEvent v) {
+					if (doubleTapEnabled) {
+						int index=listView.pointToPosition((int)v.getX(),(int)v.getY());
+						if (index!=ListView.INVALID_POSITION)
+							selectItem(index,"X7");
+						else {
+							ActionDialog ad=new ActionDialog(new Handler(),owner);
+							ad.dispatchEvent(owner.formId,ordinal,"X7");
+						}
+						return true;
+					}
+					return false;
+				}
+
+				@Override
+				public void onLongPress(MotionEvent v) {
+					// Long press selects the containing record even when long-press events are
+					// off.
+					if (container.parentItem!=null)
+						container.parentItem.selectRecordOf(container,false);
+					if (longPressEnabled) {
+						int index=listView.pointToPosition((int)v.getX(),(int)v.getY());
+						if (index!=ListView.INVALID_POSITION)
+							selectItem(index,"X18");
+						else {
+							ActionDialog ad=new ActionDialog(new Handler(),owner);
+							ad.dispatchEvent(owner.formId,ordinal,"X18");
+						}
+					}
+				}
+			});
+			listView.setOnTouchListener(new View.OnTouchListener() {
+				@Override
+				public boolean onTouch(View v,MotionEvent e) {
+					return gd.onTouchEvent(e);
+				}
+			});
+		}
+		return true;
+	}
+
+	@Override
+	public boolean  isReady() {
+		// Saves the current value in tag so a later attachTo can restore it through
+		// setValueExpression.
+		tag=getText2();
+		ListView l=listView;
+		if (l!=null) {
+			if (focusGainEvents || focusLossEvents)
+				l.setOnFocusChangeListener(null);
+			if (doubleTapEnabled || selectOnTap || longPressEnabled)
+				l.setOnTouchListener(null);
+		}
+		listView=null;
+		return true;
+	}
+
+	@Override
+	public String getValueText() {
+		int i=getSelectedIndex();
+		// Also records the label in fontFace; an empty result clears it.
+		if (i<0)
+			return fontFace="";
+		if ((optionCount==0) || (optionValues==null))
+			fontFace="";
+		else
+			fontFace=optionLabels[i];
+		return fontFace;
+	}
+
+	@Override
+	public int getItemCount() {
+		return optionCount;
+	}
+
+	@Override
+	public int getIndex() {
+		return rects[owner.counter2].height();
+	}
+
+	@Override
+	public View getView() {
+		return listView;
+	}
+
+	@Override
+	public String getText2() {
+		int i=selectedIndex;
+		String s="";
+		// Without a selection the numeric type 2 returns "0", other types return an empty string.
+		if (i==-1)
+			return (type==2)?"0":s;
+		if ((optionCount!=0) && (optionValues!=null))
+			s=optionValues[i];
+		return s;
+	}
+
+	@Override
+	public int getLeft() {
+		return rects[owner.counter2].width();
+	}
+
+	@Override
+	public int getTop() {
+		return rects[owner.counter2].top();
+	}
+
+	@Override
+	public int getRight() {
+		return rects[owner.counter2].right();
+	}
+
+	@Override
+	public void reset() {
+		if (listView==null)
+			return;
+		refresh();
+		int c=owner.counter2;
+		listView.setLayoutParams(new AbsoluteLayout.LayoutParams(
+				owner.convertCoordinates(rects[c].width(),1),owner.convertCoordinates(rects[c].height(),2),
+				owner.convertCoordinates(rects[c].top(),1),owner.convertCoordinates(rects[c].right(),2)));
+	}
+
+	@Override
+	public void setText2(String v) {
+		fgColor=PathUtil.resolvePath(v,owner.tablePrefix);
+		backgroundColor=CUtil.parseColor(v,owner.tablePrefix);
+		ListView l=listView;
+		if (l==null)
+			return;
+		try {
+			l.setBackgroundColor(backgroundColor);
+	    	// A negative fgColor turns off cache color hinting and the scrolling cache.
+	    	if (CUtil.StringToInt(fgColor)<0) {
+	    		listView.setCacheColorHint(Color.TRANSPARENT);
+	    		listView.setScrollingCacheEnabled(false);
+	    	}
+		} catch (Exception ex) {
+		}
+		if (optionAdapter!=null)
+			optionAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void setBorderStyle(BorderStyle v) {
+	    borderStyle=v;
+	    OptionListView lv=listView;
+	    if (lv==null)
+	    	return;
+	    lv.drawBorder=(v==BorderStyle.STANDARD);
+	    if (v==BorderStyle.STANDARD)
+	    	lv.setPadding(1,1,1,1);
+	    else
+	    	lv.setPadding(0,0,0,0);
+	    lv.invalidate();
+	}
+
+	@Override
+	public void setLinkedField(String v) {
+		fontFace=v;
+	}
+
+	@Override
+	public void setEditable(boolean v) {
+		enabled=v;
+		ListView l=listView;
+		if (l==null)
+			return;
+		l.setEnabled(v);
+		container.linkFocusOrder();
+	}
+
+	@Override
+	public void invalidateView() {
+		ListView l=listView;
+		if (l==null)
+			return;
+		l.requestFocus();
+	}
+}

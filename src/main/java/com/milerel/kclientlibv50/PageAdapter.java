@@ -1,0 +1,75 @@
+package com.milerel.kclientlibv50;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Pager adapter that shows only the owner's enabled pages, in order.
+ */
+class PageAdapter extends c.u.a.a_2
+{
+    ChildGroup owner = null;
+  
+    public PageAdapter(ChildGroup owner)
+    {
+    	this.owner = owner;
+    }
+    
+    @Override
+    public void a(ViewGroup collection, int position, Object view)
+    {
+    	collection.removeView((View) view);
+	}
+  
+    @Override
+    public int d()
+    {
+    	// With no owner there are no pages.
+    	return owner == null ? 0 : owner.visibleCount;
+    }
+  
+    @Override
+    public boolean i(View view, Object object)
+    {
+    	return view == object;
+	}
+  
+    @Override
+    public CharSequence f(int position)
+    {
+    	TabPage page = pageAt(position);
+    	return page.caption;
+  }
+  
+  @Override
+  public Object h(ViewGroup container, int position)
+  {
+	  if (owner == null) return null;
+      TabPage page = pageAt(position);
+      // The page's existing view is added as is; it is added to only one container at a time.
+      container.addView(page.view);
+      return page.view;
+  }
+  
+  
+  TabPage pageAt(int position)
+  {
+      if (position < owner.visibleCount)
+          return owner.visiblePages[position];
+      else
+          return null;
+  }
+  
+  void setOwner(ChildGroup owner)
+  {
+      this.owner = owner;
+  }
+  
+  @Override
+  public int e(Object object)
+  {
+      // -2 marks every item as moved, which makes the pager rebuild all pages when the data
+      // changes.
+      return -2;
+  }
+}
