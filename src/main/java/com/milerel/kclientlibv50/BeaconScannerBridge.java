@@ -106,7 +106,7 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
       }
       catch (Exception e)
       {
-        lastError = CUtil.ExceptionToString(e);
+        lastError = CUtil.getExceptionMessage(e);
         return -1;
       }
 
@@ -207,7 +207,7 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
     {
       // Clearing the manager makes every other method return -13 until a start succeeds.
       beaconManager = null;
-      lastError = CUtil.ExceptionToString(e);
+      lastError = CUtil.getExceptionMessage(e);
       return -1;
     }
 
@@ -332,7 +332,7 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
     }
     catch (Exception e)
     {
-      lastError = CUtil.ExceptionToString(e);
+      lastError = CUtil.getExceptionMessage(e);
       return -1;
     }
 
@@ -435,7 +435,7 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
     }
     catch (Exception e)
     {
-      lastError = CUtil.ExceptionToString(e);
+      lastError = CUtil.getExceptionMessage(e);
       return -1;
     }
 
@@ -480,7 +480,7 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
     }
     catch (Exception e)
     {
-      lastError = CUtil.ExceptionToString(e);
+      lastError = CUtil.getExceptionMessage(e);
       return -1;
     }
 
@@ -536,7 +536,7 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
     }
     catch (Exception e)
     {
-      lastError = CUtil.ExceptionToString(e);
+      lastError = CUtil.getExceptionMessage(e);
       return -1;
     }
 
@@ -560,7 +560,7 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
       }
       catch (Exception e)
       {
-        lastError = CUtil.ExceptionToString(e);
+        lastError = CUtil.getExceptionMessage(e);
         beaconManager = null;
         return -1;
       }
@@ -731,7 +731,7 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
       }
 
       // get the (original) dialog to start search from
-      CMyFormDlg dialog = (filterMode == CMyFormDlg.FocusMode.All ? CDadosCarregados.currentDialog : CMyFormDlg.findEventDialog(CDadosCarregados.currentDialog,
+      CMyFormDlg dialog = (filterMode == CMyFormDlg.FocusMode.All ? CDadosCarregados.topForm : CMyFormDlg.findEventDialog(CDadosCarregados.topForm,
             "S_(20)", filterMode));
 
 	  // while there are dialogs to handle the event
@@ -787,10 +787,10 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
             values[5] = CUtil.DoubleToString(beacon.t(), 12, 5);
             quoted[5] = false;
 
-            values[6] = CUtil.IntToString(beacon.s());
+            values[6] = CUtil.intToString(beacon.s());
             quoted[6] = false;
 
-            values[7] = CUtil.IntToString(beacon.v());
+            values[7] = CUtil.intToString(beacon.v());
             quoted[7] = false;
 
             values[8] = CUtil.DoubleToString(beacon.f(), 12, 3);
@@ -830,11 +830,11 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
               {
                 // concatenate the values into a single string
                 values[11] =
-                    CUtil.LongToString(type) + ";" +
-                    CUtil.LongToString(subType) + ";" +
+                    CUtil.intToString(type) + ";" +
+                    CUtil.intToString(subType) + ";" +
                     CUtil.DoubleToString(txPower1, 12, 3) + ";" +
-                    CUtil.LongToString(RSSi1M) + ";" +
-                    CUtil.LongToString(advTxPower);
+                    CUtil.intToString(RSSi1M) + ";" +
+                    CUtil.intToString(advTxPower);
               }
               else
               {
@@ -854,10 +854,10 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
               new ActionDialog(dialog.uiHandler,
                   dialog);
 
-            eventDialog.interactive = false;
+            eventDialog.blocking = false;
 
             // send the event with its field labels and values
-	        eventDialog.sendEvent(dialog.formId, -2, "S_(20)",
+	        eventDialog.runEvent(dialog.formId, -2, "S_(20)",
 	    	    data, values, quoted, null);
           }
 
@@ -885,7 +885,7 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
         "S_(19)";
 
     // get the (original) dialog to start search from
-	  CMyFormDlg dialog = (filterMode == CMyFormDlg.FocusMode.All ? CDadosCarregados.currentDialog : CMyFormDlg.findEventDialog(CDadosCarregados.currentDialog,
+	  CMyFormDlg dialog = (filterMode == CMyFormDlg.FocusMode.All ? CDadosCarregados.topForm : CMyFormDlg.findEventDialog(CDadosCarregados.topForm,
 	        eventName, filterMode));
 
 	  // while there are dialogs to check
@@ -911,10 +911,10 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
               new ActionDialog(dialog.uiHandler,
                   dialog);
 
-            eventDialog.interactive = false;
+            eventDialog.blocking = false;
 
             // send the event with its field labels and values
-	        eventDialog.sendEvent(dialog.formId, -2, eventName,
+	        eventDialog.runEvent(dialog.formId, -2, eventName,
 	    	    data, values, quoted, null);
           }
 
@@ -1023,7 +1023,7 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
         try
         {
 
-          return CUtil.IntToString(
+          return CUtil.intToString(
               beacon.l().n());
         }
         catch (Exception e)
@@ -1045,7 +1045,7 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
 
         try
         {
-          return CUtil.IntToString(
+          return CUtil.intToString(
             beacon.n().n());
         }
         catch (Exception e)

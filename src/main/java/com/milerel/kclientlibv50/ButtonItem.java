@@ -15,7 +15,7 @@ import cds.CDS.WebService.R;
 //
 // ButtonItem: button field
 //
-public class ButtonItem extends BaseField
+public class ButtonItem extends FormControl2
 {
 	//variables
 	public Button button = null;
@@ -260,8 +260,8 @@ public class ButtonItem extends BaseField
 				@Override
 				public void onClick(View view) {
 					if (!owner.stopRequested2) {
-						ClickDispatcher dispatcher = new ClickDispatcher(new Handler(), owner);
-						dispatcher.raiseEvent(owner.formId, ordinal, "X1");						
+						ActionDialog dispatcher = new ActionDialog(new Handler(), owner);
+						dispatcher.runEvent(owner.formId, ordinal, "X1");						
 					}
 				}
 			});
@@ -282,8 +282,8 @@ public class ButtonItem extends BaseField
 							eme.selectRecordOf(pg, false);								
 						}
 						//
-						ClickDispatcher dispatcher = new ClickDispatcher(new Handler(), owner);
-						dispatcher.raiseEvent(owner.formId, ordinal, "X18");
+						ActionDialog dispatcher = new ActionDialog(new Handler(), owner);
+						dispatcher.runEvent(owner.formId, ordinal, "X18");
 					}
 					//
 					return true; //as specified by Android framework doc
@@ -321,7 +321,7 @@ public class ButtonItem extends BaseField
 		//Hand off to UI thread
 		final StringHolder holder = new StringHolder("");
 		// Reads the text on the UI thread and waits, so the result is ready when returned.
-		CUtil.runOnHandler(true, owner.uiHandler, new UiAction() {
+		CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
 			@Override
 			public void run() {
 				holder.value = button.getText().toString();
@@ -363,13 +363,13 @@ public class ButtonItem extends BaseField
 	@Override
 	public int getTop()
 	{
-		return rects[owner.counter2].getPosX();
+		return rects[owner.counter2].getX();
 	}
 	
 	@Override
 	public int getRight()
 	{
-		return rects[owner.counter2].getPosY();
+		return rects[owner.counter2].getY();
 	}
 	
 	//Reset/update visual appearance
@@ -384,8 +384,8 @@ public class ButtonItem extends BaseField
 			button.setLayoutParams(new AbsoluteLayout.LayoutParams(
 					owner.convertCoordinates(rects[index].getWidth(), 1),
 					owner.convertCoordinates(rects[index].getHeight(), 2),
-					owner.convertCoordinates(rects[index].getPosX(), 1),
-					owner.convertCoordinates(rects[index].getPosY(), 2))
+					owner.convertCoordinates(rects[index].getX(), 1),
+					owner.convertCoordinates(rects[index].getY(), 2))
 			);
 		}							
 	}
@@ -393,7 +393,7 @@ public class ButtonItem extends BaseField
 	@Override
 	public void setText2(String new_fgcolor)
 	{
-		this.fgColor = PathResolver.resolve(new_fgcolor, owner.tablePrefix);
+		this.fgColor = PathUtil.resolve(new_fgcolor, owner.tablePrefix);
 		//Update visual
 		if(button != null) {
 			int oldPadLeft = button.getPaddingLeft();
@@ -446,7 +446,7 @@ public class ButtonItem extends BaseField
 		fontFace = new_text;
 		if(button != null) {
 			//Get UI to store the value (need to be on UI thread)
-			CUtil.runOnHandler(true, owner.uiHandler, new UiAction() {
+			CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
 				@Override
 				public void run() {
 					CharSequence oldval = button.getText();

@@ -19,7 +19,7 @@ import java.util.List;
 
 public class ChartControl extends FormControl2
 {
-	d.a.b_2              chartWidget;  //keep a local reference
+	com.androidplot.Plot              chartWidget;  //keep a local reference
 
 	public ChartControl()
 	{
@@ -69,7 +69,7 @@ public class ChartControl extends FormControl2
 	public void setFontSize(int points)
 	{
 		if ((owner.counter2 == 1) &&
-			(CDadosCarregados.screenMode == 2))
+			(CDadosCarregados.layoutMode == 2))
 		{
 			// Only layout slot 1 in screen mode 2 has its value scaled first.
 			points = owner.scaleHeightValue(points);
@@ -98,49 +98,49 @@ public class ChartControl extends FormControl2
 		int tdColor;
 		if (chartWidget != null)
 		{
-			Paint paint = chartWidget.getTitleWidget().O();
+			Paint paint = chartWidget.getTitleWidget().getLabelPaint();
 			if (paint != null)
 			{
-				tdColor = CUtil.StringToColor(clr, owner.tablePrefix);
+				tdColor = CUtil.parseColor(clr, owner.tablePrefix);
 				paint.setColor(tdColor);
 				chartWidget.setTitle(chartWidget.getTitle());
 			}
 			if (chartType != 1)
 			{
-				d.a.i.r renderer;
-				renderer = (d.a.i.r) chartWidget;
-				paint = renderer.getDomainLabelWidget().O();
+				com.androidplot.xy.XYPlot renderer;
+				renderer = (com.androidplot.xy.XYPlot) chartWidget;
+				paint = renderer.getDomainLabelWidget().getLabelPaint();
 				if (paint != null)
 				{
-					tdColor = CUtil.StringToColor(clr, owner.tablePrefix);
+					tdColor = CUtil.parseColor(clr, owner.tablePrefix);
 					paint.setColor(tdColor);
 					renderer.setDomainLabel(renderer.getDomainLabel());
 				}
-				paint = renderer.getRangeLabelWidget().O();
+				paint = renderer.getRangeLabelWidget().getLabelPaint();
 				if (paint != null)
 				{
-					tdColor = CUtil.StringToColor(clr, owner.tablePrefix);
+					tdColor = CUtil.parseColor(clr, owner.tablePrefix);
 					paint.setColor(tdColor);
 					renderer.setRangeLabel(renderer.getRangeLabel());
 				}
-				paint = renderer.getGraphWidget().c0();
+				paint = renderer.getGraphWidget().getDomainLabelPaint();
 				if (paint != null)
 				{
-					tdColor = CUtil.StringToColor(clr, owner.tablePrefix);
+					tdColor = CUtil.parseColor(clr, owner.tablePrefix);
 					paint.setColor(tdColor);
 					renderer.setRangeLabel(renderer.getRangeLabel());
 				}
-				paint = renderer.getGraphWidget().o0();
+				paint = renderer.getGraphWidget().getRangeLabelPaint();
 				if (paint != null)
 				{
-					tdColor = CUtil.StringToColor(clr, owner.tablePrefix);
+					tdColor = CUtil.parseColor(clr, owner.tablePrefix);
 					paint.setColor(tdColor);
 					renderer.setRangeLabel(renderer.getRangeLabel());
 				}
-				paint = renderer.getLegendWidget().V();
+				paint = renderer.getLegendWidget().getTextPaint();
 				if (paint != null)
 				{
-					tdColor = CUtil.StringToColor(clr, owner.tablePrefix);
+					tdColor = CUtil.parseColor(clr, owner.tablePrefix);
 					paint.setColor(tdColor);
 					renderer.setRangeLabel(renderer.getRangeLabel());
 				}
@@ -159,7 +159,7 @@ public class ChartControl extends FormControl2
 	public void setRotation(int width)
 	{
 		if ((owner.counter2 == 1) &&
-			(CDadosCarregados.screenMode == 2))
+			(CDadosCarregados.layoutMode == 2))
 		{
 			width = owner.scaleWidthValue(width);
 		}
@@ -177,7 +177,7 @@ public class ChartControl extends FormControl2
 	public void setLineWidth(int x)
 	{
 		if ((owner.counter2 == 1) &&
-			(CDadosCarregados.screenMode == 2))
+			(CDadosCarregados.layoutMode == 2))
 		{
 			x = owner.scaleWidthValue(x);
 		}
@@ -195,7 +195,7 @@ public class ChartControl extends FormControl2
 	public void setTabIndex(int y)
 	{
 		if ((owner.counter2 == 1) &&
-			(CDadosCarregados.screenMode == 2))
+			(CDadosCarregados.layoutMode == 2))
 		{
 			y = owner.scaleHeightValue(y);
 		}
@@ -217,7 +217,7 @@ public class ChartControl extends FormControl2
 		{
 			int width = owner.convertValue(coords[owner.counter2]);
 			int height = owner.convertValue(fontScale);
-			Paint paint = chartWidget.getTitleWidget().O();
+			Paint paint = chartWidget.getTitleWidget().getLabelPaint();
 			if (paint != null)
 			{
 				paint.setTypeface(CUtil.CreateTypeface(text, angle, owner.tablePrefix));
@@ -226,78 +226,78 @@ public class ChartControl extends FormControl2
 			}
 			if (chartType == 1)
 			{
-				d.a.f.a_2 pieChart = (d.a.f.a_2)chartWidget;
+				com.androidplot.pie.PieChart pieChart = (com.androidplot.pie.PieChart)chartWidget;
 				// When the linked field is empty the pie label size is 0.
 				if (fontFace.length() == 0)
-					pieChart.getPieWidget().I(0);
+					pieChart.getPieWidget().setMarginTop(0);
 				else
-					pieChart.getPieWidget().I(width);
+					pieChart.getPieWidget().setMarginTop(width);
 			}
 			else
 			{
-				d.a.i.r renderer;
-				renderer = (d.a.i.r) chartWidget;
+				com.androidplot.xy.XYPlot renderer;
+				renderer = (com.androidplot.xy.XYPlot) chartWidget;
 				// Graph widget text takes three quarters of the scaled font; with a title the
 				// title size is added.
 				if (fontFace.length() == 0)
-					renderer.getGraphWidget().I((height * 3) / 4);
+					renderer.getGraphWidget().setMarginTop((height * 3) / 4);
 				else
-					renderer.getGraphWidget().I(((height * 3) / 4) + width);
-				paint = renderer.getDomainLabelWidget().O();
+					renderer.getGraphWidget().setMarginTop(((height * 3) / 4) + width);
+				paint = renderer.getDomainLabelWidget().getLabelPaint();
 				if (paint != null)
 				{
 					paint.setTypeface(CUtil.CreateTypeface(text, angle, owner.tablePrefix));
 					paint.setTextSize(width);
 					renderer.setDomainLabel(renderer.getDomainLabel());
 					if (domainLabelText.length() == 0)
-						renderer.getDomainLabelWidget().E(0 * 1.2f, d.a.g.k.ABSOLUTE);
+						renderer.getDomainLabelWidget().setHeight(0 * 1.2f, com.androidplot.ui.SizeLayoutType.ABSOLUTE);
 					else
-						renderer.getDomainLabelWidget().E((float) width * 1.2f, d.a.g.k.ABSOLUTE);
+						renderer.getDomainLabelWidget().setHeight((float) width * 1.2f, com.androidplot.ui.SizeLayoutType.ABSOLUTE);
 				}
-				paint = renderer.getRangeLabelWidget().O();
+				paint = renderer.getRangeLabelWidget().getLabelPaint();
 				if (paint != null)
 				{
 					paint.setTypeface(CUtil.CreateTypeface(text, angle, owner.tablePrefix));
 					paint.setTextSize(width);
 					renderer.setRangeLabel(renderer.getRangeLabel());
 					if (rangeLabelText.length() == 0)
-						renderer.getGraphWidget().G(0);
+						renderer.getGraphWidget().setMarginLeft(0);
 					else
-						renderer.getGraphWidget().G(width);
+						renderer.getGraphWidget().setMarginLeft(width);
 				}
-				paint = renderer.getGraphWidget().c0();
+				paint = renderer.getGraphWidget().getDomainLabelPaint();
 				if (paint != null)
 				{
 					paint.setTypeface(CUtil.CreateTypeface(text, angle, owner.tablePrefix));
 					paint.setTextSize(height);
 					renderer.setDomainLabel(renderer.getDomainLabel());
 				}
-				paint = renderer.getGraphWidget().o0();
+				paint = renderer.getGraphWidget().getRangeLabelPaint();
 				if (paint != null)
 				{
 					paint.setTypeface(CUtil.CreateTypeface(text, angle, owner.tablePrefix));
 					paint.setTextSize(height);
 					renderer.setRangeLabel(renderer.getRangeLabel());
 				}
-				paint = renderer.getLegendWidget().V();
+				paint = renderer.getLegendWidget().getTextPaint();
 				if (paint != null)
 				{
 					paint.setTypeface(CUtil.CreateTypeface(text, angle, owner.tablePrefix));
 					paint.setTextSize(height);
 					renderer.setRangeLabel(renderer.getRangeLabel());
 					if (chartType > 3)
-						renderer.getLegendWidget().E((float) height * 1.2f, d.a.g.k.ABSOLUTE);
+						renderer.getLegendWidget().setHeight((float) height * 1.2f, com.androidplot.ui.SizeLayoutType.ABSOLUTE);
 					else
-						renderer.getLegendWidget().E(0, d.a.g.k.ABSOLUTE);
+						renderer.getLegendWidget().setHeight(0, com.androidplot.ui.SizeLayoutType.ABSOLUTE);
 				}
 				// The bottom space covers the tick text, a legend row for types above 3 and, when
 				// a domain label exists, the label height.
 				if (domainLabelText.length() == 0)
-					renderer.getGraphWidget().F(((chartType > 3) ? height : 0) + height);
+					renderer.getGraphWidget().setMarginBottom(((chartType > 3) ? height : 0) + height);
 				else
-					renderer.getGraphWidget().F(width +
+					renderer.getGraphWidget().setMarginBottom(width +
 						((chartType > 3) ? height : 0) + height);
-				renderer.getGraphWidget().B();
+				renderer.getGraphWidget().refreshLayout();
 			}
 		}
 	}
@@ -314,13 +314,13 @@ public class ChartControl extends FormControl2
 	{
 		if (chartWidget != null)
 		{
-			CUtil.RunOnUiThread(true, owner.uiHandler, new UiAction()
+			CUtil.runOnUiThread(true, owner.uiHandler, new UiAction()
 			{
 				@Override
 				public void run()
 				{
 					List renderersList;
-					chartWidget.h();
+					chartWidget.clear();
 					renderersList = chartWidget.getRendererList();
 					if (renderersList != null)
 						renderersList.clear();
@@ -345,9 +345,9 @@ public class ChartControl extends FormControl2
 		}
 		int ix = 0;
 		if (def.equals(""))
-			ix = CUtil.GetSeriesColor(groupCount, CUtil.StringToColor(fgColor, owner.tablePrefix));
+			ix = CUtil.GetSeriesColor(groupCount, CUtil.parseColor(fgColor, owner.tablePrefix));
 		else
-			ix = CUtil.StringToColor(def, owner.tablePrefix);
+			ix = CUtil.parseColor(def, owner.tablePrefix);
 		groupKeyList[groupCount] = key;
 		colorList[groupCount] = ix;
 		groupCount++;
@@ -367,7 +367,7 @@ public class ChartControl extends FormControl2
 	private void buildChart()
 	{
 		//Add the series and renderers
-		CUtil.RunOnUiThread(true, owner.uiHandler, new UiAction()
+		CUtil.runOnUiThread(true, owner.uiHandler, new UiAction()
 		{
 			@Override
 			public void run()
@@ -380,69 +380,69 @@ public class ChartControl extends FormControl2
 				if (chartWidget == null)
 					return;
 				// Existing series are dropped first, so every rebuild starts from an empty plot.
-				chartWidget.h();
+				chartWidget.clear();
 				if (rowCount == 0)
 					return;
 				if (chartType == 1)
 				{
-					d.a.f.b_2           renderer;
+					com.androidplot.pie.PieRenderer           renderer;
 					for (group = 0; group < rowCount; group++)
 					{
-						d.a.f.d_2 dataPoint = new d.a.f.d_2(labels[group], CUtil.StringToDouble(valueStrings[group]));
-						d.a.f.e_2 selectedPoint = new d.a.f.e_2(Integer.valueOf(colors[group]));
-						chartWidget.g(dataPoint, selectedPoint);
+						com.androidplot.pie.Segment dataPoint = new com.androidplot.pie.Segment(labels[group], CUtil.StringToDouble(valueStrings[group]));
+						com.androidplot.pie.SegmentFormatter selectedPoint = new com.androidplot.pie.SegmentFormatter(Integer.valueOf(colors[group]));
+						chartWidget.addSeries(dataPoint, selectedPoint);
 					}
-					renderer = (d.a.f.b_2) chartWidget.l(d.a.f.b_2.class);
-					renderer.p(0, d.a.f.b_2.b_3.PERCENT);
+					renderer = (com.androidplot.pie.PieRenderer) chartWidget.getRenderer(com.androidplot.pie.PieRenderer.class);
+					renderer.setDonutSize(0, com.androidplot.pie.PieRenderer.DonutMode.PERCENT);
 				}
 				else if ((chartType == 2) || (chartType == 3))
 				{
 					ItemFactory  selectionFactory;
-					d.a.i.f_2        lineSelectionFactory;
-					d.a.i.k    dataset;
-					d.a.i.r  theRenderer;
-					theRenderer = (d.a.i.r)chartWidget;
+					com.androidplot.xy.LineAndPointFormatter        lineSelectionFactory;
+					com.androidplot.xy.SimpleXYSeries    dataset;
+					com.androidplot.xy.XYPlot  theRenderer;
+					theRenderer = (com.androidplot.xy.XYPlot)chartWidget;
 					Number[] nm2;
 					nm2 = new Number[rowCount];
 					for (group = 0; group < rowCount; group++)
 					{
 						nm2[group] = CUtil.StringToDouble(valueStrings[group]);
 					}
-					dataset = new d.a.i.k(Arrays.asList(nm2), d.a.i.k.b_2.Y_VALS_ONLY, "");
+					dataset = new com.androidplot.xy.SimpleXYSeries(Arrays.asList(nm2), com.androidplot.xy.SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "");
 					if (chartType == 2)
 					{
-						theRenderer.D(0);
+						theRenderer.setRangeBottomMax(0);
 						FieldSpec spec[] = new FieldSpec[1];
 						spec[0] = new FieldSpec(dataset, colors);
 						selectionFactory = new ItemFactory(Color.BLUE, Color.BLUE, spec);
-						theRenderer.g(dataset, selectionFactory);
+						theRenderer.addSeries(dataset, selectionFactory);
 					}
 					else
 					{
-						lineSelectionFactory = new d.a.i.f_2(Integer.valueOf(colors[0]), Integer.valueOf(colors[0]), null, null);
-						theRenderer.g(dataset, lineSelectionFactory);
+						lineSelectionFactory = new com.androidplot.xy.LineAndPointFormatter(Integer.valueOf(colors[0]), Integer.valueOf(colors[0]), null, null);
+						theRenderer.addSeries(dataset, lineSelectionFactory);
 					}
 					//setup renderer
-					theRenderer.getLegendWidget().N(false);
+					theRenderer.getLegendWidget().setVisible(false);
 					theRenderer.setTicksPerRangeLabel(1);
 					// stepValues has one entry per layout slot, and 0 leaves the range step to the
 					// renderer.
 					if (stepValues[owner.counter2] != 0)
-						theRenderer.N(d.a.i.y.INCREMENT_BY_VAL, stepValues[owner.counter2]);
+						theRenderer.setRangeStep(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL, stepValues[owner.counter2]);
 					if (legendMode != 2)
-						theRenderer.getGraphWidget().m0().setColor(Color.TRANSPARENT);
+						theRenderer.getGraphWidget().getRangeGridLinePaint().setColor(Color.TRANSPARENT);
 					if (!rangeMinText.equals(""))
-						theRenderer.M(CUtil.StringToInt(rangeMinText), d.a.i.d_2.FIXED);
+						theRenderer.setRangeLowerBoundary(CUtil.StringToInt(rangeMinText), com.androidplot.xy.BoundaryMode.FIXED);
 					if (!rangeMaxText.equals(""))
-						theRenderer.O(CUtil.StringToInt(rangeMaxText), d.a.i.d_2.FIXED);
+						theRenderer.setRangeUpperBoundary(CUtil.StringToInt(rangeMaxText), com.androidplot.xy.BoundaryMode.FIXED);
 					theRenderer.setRangeLabel(rangeLabelText);
 					theRenderer.setTicksPerDomainLabel(1);
-					theRenderer.setDomainStepMode(d.a.i.y.INCREMENT_BY_VAL);
+					theRenderer.setDomainStepMode(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL);
 					theRenderer.setDomainStepValue(1);
 
 					theRenderer.setDomainLabel(domainLabelText);
-					theRenderer.getGraphWidget().a0().setColor(Color.TRANSPARENT);
-					theRenderer.getGraphWidget().d0().setColor(Color.TRANSPARENT);
+					theRenderer.getGraphWidget().getDomainGridLinePaint().setColor(Color.TRANSPARENT);
+					theRenderer.getGraphWidget().getDomainOriginLinePaint().setColor(Color.TRANSPARENT);
 
 					//determine max axis width for format
 					String maxString, maxString2;
@@ -454,25 +454,25 @@ public class ChartControl extends FormControl2
 					// The widest expected range value, made from the data, the fixed bounds and
 					// the absolute values, is measured with the range-tick paint to set the room
 					// kept for range labels.
-					maxString = CUtil.FormatNumber(max, 12, 1, true);
+					maxString = CUtil.DoubleToString(max, 12, 1, true);
 					// The last character of the formatted text is dropped before measuring; the
 					// grouped chart below drops two.
 					maxString2 = CUtil.Left(maxString, maxString.length() - 1);
 
-					Paint temp = theRenderer.getGraphWidget().o0();
+					Paint temp = theRenderer.getGraphWidget().getRangeLabelPaint();
 					float width = temp.measureText(maxString2);
 
-					theRenderer.getGraphWidget().K(width);
+					theRenderer.getGraphWidget().setRangeLabelWidth(width);
 					if (chartType == 2)
 					{
 						RecordItem barBinder;
-						d.a.i.p theGraphWidget;
+						com.androidplot.xy.XYGraphWidget theGraphWidget;
 						float barWidth;
-						barBinder = theRenderer.l(RecordItem.class);
+						barBinder = (RecordItem) theRenderer.getRenderer(RecordItem.class);
 						theGraphWidget = theRenderer.getGraphWidget();
 						int useWidth = theRenderer.getWidth();
 						useWidth = (int)(useWidth * 0.8);
-						useWidth -= (int)(theGraphWidget.l() + theGraphWidget.m() + theGraphWidget.q() + theGraphWidget.r());
+						useWidth -= (int)(theGraphWidget.getMarginLeft() + theGraphWidget.getMarginRight() + theGraphWidget.getPaddingLeft() + theGraphWidget.getPaddingRight());
 						float barMargin;
 						// Each bar gets an equal share of 80% of the view width after the graph
 						// margins; with 1000 px, 100 px of margins and 7 rows this is (800-100)/7
@@ -480,8 +480,8 @@ public class ChartControl extends FormControl2
 						useWidth /= rowCount;
 						barWidth = (float)useWidth * 0.8f;
 						barMargin = barWidth / 2 + 20;
-						barBinder.p(d.a.i.c_2.f_2.FIXED_WIDTH, barWidth);
-						theGraphWidget.z0(barMargin, 10, barMargin, 0);
+						barBinder.setBarWidthStyle(com.androidplot.xy.BarRenderer.BarWidthStyle.FIXED_WIDTH, barWidth);
+						theGraphWidget.setGridPadding(barMargin, 10, barMargin, 0);
 					}
 					if (chartType == 3)
 					{
@@ -490,9 +490,9 @@ public class ChartControl extends FormControl2
 						// the last point stays inside the plot.
 						maxRange = rowCount;
 						maxRange -= 0.8;
-						theRenderer.J(nm, maxRange, d.a.i.d_2.FIXED);
+						theRenderer.setDomainBoundaries(nm, maxRange, com.androidplot.xy.BoundaryMode.FIXED);
 					}
-					((d.a.i.r)chartWidget).setDomainValueFormat(new NumberFormat()
+					((com.androidplot.xy.XYPlot)chartWidget).setDomainValueFormat(new NumberFormat()
 					{
 						@Override
 						public StringBuffer format(double num, StringBuffer out,
@@ -521,7 +521,7 @@ public class ChartControl extends FormControl2
 							return new StringBuffer("");
 						}
 					});
-					theRenderer.getGraphWidget().B();
+					theRenderer.getGraphWidget().refreshLayout();
 				}
 				else if ((chartType == 4) ||
 					(chartType == 5) ||
@@ -529,16 +529,16 @@ public class ChartControl extends FormControl2
 					(chartType == 7))
 				{
 					ItemFactory  selectionFactory;
-					d.a.i.f_2        lineSelectionFactory;
-					d.a.i.k    dataset;
-					d.a.i.r  theRenderer;
+					com.androidplot.xy.LineAndPointFormatter        lineSelectionFactory;
+					com.androidplot.xy.SimpleXYSeries    dataset;
+					com.androidplot.xy.XYPlot  theRenderer;
 					FieldSpec spec[];
 					Number[] nm2;
 					int i2;
 					RecordItem barPointBinder;
-					d.a.i.p theGraphWidget;
+					com.androidplot.xy.XYGraphWidget theGraphWidget;
 					/*have a total for each distinct grouping key */
-					theRenderer = (d.a.i.r)chartWidget;
+					theRenderer = (com.androidplot.xy.XYPlot)chartWidget;
 					spec = new FieldSpec[groupCount];
 					maxGroupSize = 0;
 					for (group = 0; group < groupCount; group++)
@@ -575,21 +575,21 @@ public class ChartControl extends FormControl2
 							group2[1] = group2[0];
 							clrs[1] = clrs[0];
 						}
-						dataset = new d.a.i.k(Arrays.asList(nm2), d.a.i.k.b_2.Y_VALS_ONLY, "");
-						dataset.f(groupKeyList[group]);
+						dataset = new com.androidplot.xy.SimpleXYSeries(Arrays.asList(nm2), com.androidplot.xy.SimpleXYSeries.ArrayFormat.Y_VALS_ONLY, "");
+						dataset.setTitle(groupKeyList[group]);
 
 						if ((chartType == 4) ||
 							(chartType == 6))
 						{
 							spec[group] = new FieldSpec(dataset, clrs);
 							selectionFactory = new ItemFactory(clrs[0], clrs[0], spec);
-							theRenderer.g(dataset, selectionFactory);
+							theRenderer.addSeries(dataset, selectionFactory);
 						}
 						else if ((chartType == 5) ||
 							(chartType == 7))
 						{
-							lineSelectionFactory = new d.a.i.f_2(Integer.valueOf(clrs[0]), Integer.valueOf(clrs[0]), null, null);
-							theRenderer.g(dataset, lineSelectionFactory);
+							lineSelectionFactory = new com.androidplot.xy.LineAndPointFormatter(Integer.valueOf(clrs[0]), Integer.valueOf(clrs[0]), null, null);
+							theRenderer.addSeries(dataset, lineSelectionFactory);
 						}
 						//determine to pick highest count group
 						if (i2 > maxGroupSize)
@@ -600,24 +600,24 @@ public class ChartControl extends FormControl2
 					}
 					//setup renderer
 					if ((chartType == 4) || (chartType == 6))
-						theRenderer.D(0);
-					theRenderer.getLegendWidget().N(true);
+						theRenderer.setRangeBottomMax(0);
+					theRenderer.getLegendWidget().setVisible(true);
 					if (stepValues[owner.counter2] != 0)
-						theRenderer.N(d.a.i.y.INCREMENT_BY_VAL, stepValues[owner.counter2]);
+						theRenderer.setRangeStep(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL, stepValues[owner.counter2]);
 					if (legendMode != 2)
-						theRenderer.getGraphWidget().m0().setColor(Color.TRANSPARENT);
+						theRenderer.getGraphWidget().getRangeGridLinePaint().setColor(Color.TRANSPARENT);
 					theRenderer.setTicksPerRangeLabel(1);
 					if (!rangeMinText.equals(""))
-						theRenderer.M(CUtil.StringToInt(rangeMinText), d.a.i.d_2.FIXED);
+						theRenderer.setRangeLowerBoundary(CUtil.StringToInt(rangeMinText), com.androidplot.xy.BoundaryMode.FIXED);
 					if (!rangeMaxText.equals(""))
-						theRenderer.O(CUtil.StringToInt(rangeMaxText), d.a.i.d_2.FIXED);
+						theRenderer.setRangeUpperBoundary(CUtil.StringToInt(rangeMaxText), com.androidplot.xy.BoundaryMode.FIXED);
 					theRenderer.setRangeLabel(rangeLabelText);
 					theRenderer.setTicksPerDomainLabel(1);
-					theRenderer.setDomainStepMode(d.a.i.y.INCREMENT_BY_VAL);
+					theRenderer.setDomainStepMode(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL);
 					theRenderer.setDomainStepValue(1);
 					theRenderer.setDomainLabel(domainLabelText);
-					theRenderer.getGraphWidget().a0().setColor(Color.TRANSPARENT);
-					theRenderer.getGraphWidget().d0().setColor(Color.TRANSPARENT);
+					theRenderer.getGraphWidget().getDomainGridLinePaint().setColor(Color.TRANSPARENT);
+					theRenderer.getGraphWidget().getDomainOriginLinePaint().setColor(Color.TRANSPARENT);
 
 					//determine max axis width for format
 					String maxString, maxString2;
@@ -626,39 +626,39 @@ public class ChartControl extends FormControl2
 					max = Math.max(max, Math.abs(CUtil.StringToDouble(rangeMaxText)));
 					max = Math.max(max, Math.abs(CUtil.StringToDouble(rangeMinText)));
 
-					maxString = CUtil.FormatNumber(max, 12, 1, true);
+					maxString = CUtil.DoubleToString(max, 12, 1, true);
 					maxString2 = CUtil.Left(maxString, maxString.length() - 2);
 
-					Paint temp = theRenderer.getGraphWidget().o0();
+					Paint temp = theRenderer.getGraphWidget().getRangeLabelPaint();
 					float width = temp.measureText(maxString2);
 
-					theRenderer.getGraphWidget().K(width);
+					theRenderer.getGraphWidget().setRangeLabelWidth(width);
 					if ((chartType == 5) || (chartType == 7))
 					{
 						nm = 0;
 						maxRange = maxGroupSize;
 						maxRange -= 0.8;
-						theRenderer.J(nm, maxRange, d.a.i.d_2.FIXED);
+						theRenderer.setDomainBoundaries(nm, maxRange, com.androidplot.xy.BoundaryMode.FIXED);
 					}
 					if ((chartType == 4) || (chartType == 6))
 					{
-						barPointBinder = theRenderer.l(RecordItem.class);
+						barPointBinder = (RecordItem) theRenderer.getRenderer(RecordItem.class);
 						theGraphWidget = theRenderer.getGraphWidget();
 						int useWidth = theRenderer.getWidth();
 						useWidth = (int)(useWidth * 0.8);
-						useWidth -= (int)(theGraphWidget.l() + theGraphWidget.m() + theGraphWidget.q() + theGraphWidget.r());
+						useWidth -= (int)(theGraphWidget.getMarginLeft() + theGraphWidget.getMarginRight() + theGraphWidget.getPaddingLeft() + theGraphWidget.getPaddingRight());
 						float barWidth, barMargin;
 						// Slots are counted per point of the longest series, because the series
 						// sit side by side.
 						useWidth /= maxGroupSize;
 						barWidth = useWidth * 0.90f;
 						barMargin = barWidth / 2 + 20;
-						barPointBinder.p(d.a.i.c_2.f_2.FIXED_WIDTH, barWidth);
-						theGraphWidget.z0(barMargin, 10, barMargin, 0);
+						barPointBinder.setBarWidthStyle(com.androidplot.xy.BarRenderer.BarWidthStyle.FIXED_WIDTH, barWidth);
+						theGraphWidget.setGridPadding(barMargin, 10, barMargin, 0);
 
-						barPointBinder.m(d.a.i.c_2.e_2.SIDE_BY_SIDE);
+						barPointBinder.setBarRenderStyle(com.androidplot.xy.BarRenderer.BarRenderStyle.SIDE_BY_SIDE);
 					}
-					((d.a.i.r)chartWidget).setDomainValueFormat(new NumberFormat()
+					((com.androidplot.xy.XYPlot)chartWidget).setDomainValueFormat(new NumberFormat()
 					{
 						@Override
 						public StringBuffer format(double num, StringBuffer out,
@@ -685,14 +685,16 @@ public class ChartControl extends FormControl2
 							return new StringBuffer("");
 						}
 					});
-					theRenderer.getGraphWidget().B();
+					theRenderer.getGraphWidget().refreshLayout();
 				}
-				chartWidget.y();
+				chartWidget.redraw();
 			}
 		});
 	}
 
-	public void setFontScale(int size)
+	int fontScale; // font size of the axis values and legend
+
+	public void setChartStyle(int size)
 	{
 		fontScale = size;
 		refresh();
@@ -711,14 +713,14 @@ public class ChartControl extends FormControl2
 		fgColor = clr;
 		if (chartWidget != null)
 		{
-			tdColor = CUtil.StringToBackColor(clr, owner.tablePrefix);
+			tdColor = CUtil.parseColor(clr, owner.tablePrefix);
 			chartWidget.setBackgroundColor(tdColor);
 			Paint fore = chartWidget.getBackgroundPaint();
 			fore.setColor(tdColor);
 			chartWidget.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			if (chartType == 1)
 			{
-				d.a.f.a_2 pieChart = (d.a.f.a_2)chartWidget;
+				com.androidplot.pie.PieChart pieChart = (com.androidplot.pie.PieChart)chartWidget;
 			}
 			else if ((chartType == 2) ||
 				(chartType == 3) ||
@@ -727,10 +729,10 @@ public class ChartControl extends FormControl2
 				(chartType == 6) ||
 				(chartType == 7))
 			{
-				d.a.i.r renderer;
-				renderer = (d.a.i.r) chartWidget;
-				renderer.getGraphWidget().h().setColor(tdColor);
-				renderer.getGraphWidget().h0().setColor(tdColor);
+				com.androidplot.xy.XYPlot renderer;
+				renderer = (com.androidplot.xy.XYPlot) chartWidget;
+				renderer.getGraphWidget().getBackgroundPaint().setColor(tdColor);
+				renderer.getGraphWidget().getGridBackgroundPaint().setColor(tdColor);
 			}
 			setBorderStyle(borderStyle);
 		}
@@ -750,7 +752,7 @@ public class ChartControl extends FormControl2
 			}
 			else
 			{
-				chartWidget.getBorderPaint().setColor(CUtil.StringToBackColor(fgColor, owner.tablePrefix));
+				chartWidget.getBorderPaint().setColor(CUtil.parseColor(fgColor, owner.tablePrefix));
 			}
 		}
 	}
@@ -761,7 +763,7 @@ public class ChartControl extends FormControl2
 		fontFace = field;
 		if (chartWidget != null)
 		{
-			CUtil.RunOnUiThread(true, owner.uiHandler, new UiAction()
+			CUtil.runOnUiThread(true, owner.uiHandler, new UiAction()
 			{
 				@Override
 				public void run()
@@ -807,7 +809,7 @@ public class ChartControl extends FormControl2
 			switch (chartType)
 			{
 				case 1:
-					chartWidget = new d.a.f.a_2(context, "");
+					chartWidget = new com.androidplot.pie.PieChart(context, "");
 					break;
 				case 2:
 				case 3:
@@ -815,15 +817,15 @@ public class ChartControl extends FormControl2
 				case 5:
 				case 6:
 				case 7:
-					chartWidget = new d.a.i.r(context, "");
+					chartWidget = new com.androidplot.xy.XYPlot(context, "");
 					if ((chartType == 4) ||
 						(chartType == 5) ||
 						(chartType == 6) ||
 						(chartType == 7))
-						((d.a.i.r) chartWidget).getLegendWidget().D(
-							((d.a.i.r) chartWidget).getLegendWidget().V().getTextSize() * 1.2f);
+						((com.androidplot.xy.XYPlot) chartWidget).getLegendWidget().setHeight(
+							((com.androidplot.xy.XYPlot) chartWidget).getLegendWidget().getTextPaint().getTextSize() * 1.2f);
 					else
-						((d.a.i.r) chartWidget).getLegendWidget().D(0);
+						((com.androidplot.xy.XYPlot) chartWidget).getLegendWidget().setHeight(0);
 					break;
 			}
 		}
@@ -831,17 +833,17 @@ public class ChartControl extends FormControl2
 		{
 			// An existing chart view is reused, so its chartType must match the renderer class
 			// cast to below.
-			chartWidget = (d.a.b_2) parentChart;
+			chartWidget = (com.androidplot.Plot) parentChart;
 		}
 		// The settings below are applied in order so the widget exists before each setter writes
 		// to it, and buildChart adds the series after styling.
-		chartWidget.A(0.0f,
+		chartWidget.setPlotMargins(0.0f,
 			0.0f,
 			0.0f,
 			0.0f);
 		borderColor = Color.BLACK;
 		//set our system font characteristics
-		applyHeight(this.height);
+		setVisible(visible);
 		setAlignment(anchorPosition);
 		setCaption(bgColor);
 		setText2(fgColor);
@@ -883,7 +885,7 @@ public class ChartControl extends FormControl2
 					public void onClick(View view)
 					{
 						ActionDialog actionItem = new ActionDialog(new Handler(), owner);
-						actionItem.runAction(owner.formId,
+						actionItem.runEvent(owner.formId,
 							ordinal,
 							"X1");
 					}
@@ -902,7 +904,7 @@ public class ChartControl extends FormControl2
 						if (container.parentItem != null)
 							container.parentItem.selectRecordOf(container, false);
 						ActionDialog actionItem = new ActionDialog(new Handler(), owner);
-						actionItem.runAction(owner.formId,
+						actionItem.runEvent(owner.formId,
 							ordinal,
 							"X18");
 						return true;
@@ -945,7 +947,7 @@ public class ChartControl extends FormControl2
 		// Both click actions stay off unless the hint lists the token X1 or X18.
 		if (hint.equals(""))
 			return;
-		CMyToken tokens = new CMyToken(hint, CDadosCarregados.separator);
+		CMyToken tokens = new CMyToken(hint, CDadosCarregados.tokenSeparator);
 		while (tokens.HasTokens())
 		{
 			token = tokens.GetNextToken();
@@ -970,7 +972,7 @@ public class ChartControl extends FormControl2
 		// The holder gets a value only for pie charts; other chart types return an empty string.
 		final StringHolder x1 = new StringHolder("");
 		//read the title on the ui thread
-		CUtil.RunOnUiThread(true, owner.uiHandler, new UiAction()
+		CUtil.runOnUiThread(true, owner.uiHandler, new UiAction()
 		{
 			@Override
 			public void run()
@@ -1017,13 +1019,13 @@ public class ChartControl extends FormControl2
 	@Override
 	public int getTop()
 	{
-		return rects[owner.counter2].getLeft();
+		return rects[owner.counter2].getX();
 	}
 
 	@Override
 	public int getRight()
 	{
-		return rects[owner.counter2].getTop();
+		return rects[owner.counter2].getY();
 	}
 
 	@Override
@@ -1035,8 +1037,8 @@ public class ChartControl extends FormControl2
 			int ix = owner.counter2;
 			chartWidget.setLayoutParams(new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[ix].getWidth(), 1),
 				owner.convertCoordinates(rects[ix].getHeight(), 2),
-				owner.convertCoordinates(rects[ix].getLeft(), 1),
-				owner.convertCoordinates(rects[ix].getTop(), 2)));
+				owner.convertCoordinates(rects[ix].getX(), 1),
+				owner.convertCoordinates(rects[ix].getY(), 2)));
 		}
 	}
 
@@ -1075,8 +1077,8 @@ public class ChartControl extends FormControl2
 		vars.subProjectPrefix = owner.tablePrefix;
 		VariableList varList = new VariableList(null);
 		StringVariableList stringVarList = new StringVariableList(null);
-		CDadosCarregados.getProjectVariables(owner.tablePrefix, varList, stringVarList);
-		vars.variaveisProject = varList.values;
+		CDadosCarregados.loadProjectVariables(owner.tablePrefix, varList, stringVarList);
+		vars.variaveisProject = varList.value;
 		vars.variaveisStringProject = stringVarList.values;
 		rowCount = 0;
 		// The old series are removed before loading; each error path clears them again and returns
@@ -1094,18 +1096,18 @@ public class ChartControl extends FormControl2
 				StringHolder tWhere;
 				if (queryMode == 2)
 				{
-					if (!query.openConnection(owner.tablePrefix, "", fromClause, true))
+					if (!query.connect(owner.tablePrefix, "", fromClause, true))
 					{
 						clearRenderers();
-						return query.errorText;
+						return query.lastError;
 					}
 				}
 				else
 				{
-					if (!query.openConnection(sourceTable, sourceKey, "", true))
+					if (!query.connect(sourceTable, sourceKey, "", true))
 					{
 						clearRenderers();
-						return query.errorText;
+						return query.lastError;
 					}
 				}
 				String tableList;
@@ -1123,14 +1125,14 @@ public class ChartControl extends FormControl2
 						if ((chartType == 4) ||
 							(chartType == 5))
 						{
-							if (query.quoteNames)
+							if (query.quoteIdentifiers)
 								systemPrefix = "\"" + seriesColumns + "\", ";
 							else
 								systemPrefix = seriesColumns + ", ";
 						}
 						else
 							systemPrefix = "";
-						if (query.quoteNames)
+						if (query.quoteIdentifiers)
 						{
 							if (seriesOption)
 								tSql = "Select " + systemPrefix + "\"" + valueColumn + "\", \"" + extraColumns + "\", \"" + secondaryColumn + "\"";
@@ -1145,7 +1147,7 @@ public class ChartControl extends FormControl2
 								tSql = "Select " + systemPrefix + valueColumn + ", " + valueColumn + ", " + secondaryColumn;
 						}
 						// An empty column name quoted as "''" is turned back into the literal ''.
-						if (query.quoteNames)
+						if (query.quoteIdentifiers)
 							tSql = tSql.replace("\"''\"", "''");
 						seriesNames = null;
 						seriesColors = null;
@@ -1153,12 +1155,12 @@ public class ChartControl extends FormControl2
 					//single query, normalized records
 					else
 					{
-						if (query.quoteNames)
+						if (query.quoteIdentifiers)
 							tSql = "Select \"" + valueColumn + "\"";
 						else
 							tSql = "Select " + valueColumn;
 
-						CMyToken fields = new CMyToken(extraColumns, CDadosCarregados.separator);
+						CMyToken fields = new CMyToken(extraColumns, CDadosCarregados.tokenSeparator);
 						//have a key for each series name the value point comes from
 						while (fields.HasTokens())
 						{
@@ -1166,15 +1168,15 @@ public class ChartControl extends FormControl2
 							// An empty series column selects the literal '' in its place.
 							if (seriesName.length() == 0)
 								seriesName = "''";
-							else if (query.quoteNames)
+							else if (query.quoteIdentifiers)
 								seriesName = "\"" + seriesName + "\"";
 							tSql += ", " + seriesName;
 							groupCount++;
 						}
 						seriesNames = new String[groupCount + 1];
 						seriesColors = new String[groupCount + 1];
-						fields = new CMyToken(seriesColumns, CDadosCarregados.separator);
-						CMyToken colorTokens = new CMyToken(secondaryColumn, CDadosCarregados.separator);
+						fields = new CMyToken(seriesColumns, CDadosCarregados.tokenSeparator);
+						CMyToken colorTokens = new CMyToken(secondaryColumn, CDadosCarregados.tokenSeparator);
 						for (group = 0; group < groupCount; group++)
 						{
 							seriesName = fields.GetNextToken();
@@ -1183,12 +1185,12 @@ public class ChartControl extends FormControl2
 						}
 						seriesOption = true;
 					}
-					if (query.quoteNames)
-						tSql += " From " + query.prefix + "\"" + tableList + "\"";
+					if (query.quoteIdentifiers)
+						tSql += " From " + query.tablePrefix + "\"" + tableList + "\"";
 					else
-						tSql += " From " + query.prefix + tableList;
+						tSql += " From " + query.tablePrefix + tableList;
 
-					if (query.nolock)
+					if (query.useNoLock)
 						tSql += " WITH (nolock)";
 					// Add tail clauses
 					tWhere = new StringHolder("");
@@ -1200,8 +1202,8 @@ public class ChartControl extends FormControl2
 						tWhere.value = tSql;
 						String groupBy, orderBy;
 						//Pass the tWhere clause and orderClause to instantiate variables
-						groupBy = queryBuilder.buildClause(orderClause, tWhere, query.quoteNames, query.nolock, query.prefix, vars);
-						orderBy = queryBuilder.buildClause(whereClause, tWhere, query.quoteNames, query.nolock, query.prefix, vars);
+						groupBy = queryBuilder.buildClause(orderClause, tWhere, query.quoteIdentifiers, query.useNoLock, query.tablePrefix, vars);
+						orderBy = queryBuilder.buildClause(whereClause, tWhere, query.quoteIdentifiers, query.useNoLock, query.tablePrefix, vars);
 						tSql = tWhere.value;
 						//If the user specified a filter clause
 						if (!orderBy.equals(""))
@@ -1225,11 +1227,11 @@ public class ChartControl extends FormControl2
 						if (!whereClause.equals(""))
 						{
 							tWhere.value = tSql;
-							String filter = queryBuilder.parseExpression(whereClause, vars, 1, 1,
+							String filter = queryBuilder.evaluateSql(whereClause, vars, 1, 1,
 								tWhere,
-								query.quoteNames,
-								query.nolock,
-								query.prefix,
+								query.quoteIdentifiers,
+								query.useNoLock,
+								query.tablePrefix,
 								null,
 								0,
 								null,
@@ -1243,7 +1245,7 @@ public class ChartControl extends FormControl2
 						//Get order by expression to  tSql
 						if (!orderClause.equals(""))
 						{
-							tWhere.value = queryBuilder.parseExpression(orderClause, vars, 1, 1,
+							tWhere.value = queryBuilder.evaluateSql(orderClause, vars, 1, 1,
 								null,
 								true,
 								false,
@@ -1261,7 +1263,7 @@ public class ChartControl extends FormControl2
 				}
 				else
 				{
-					tSql = queryBuilder.parseExpression(singleColumnQuery, vars, 1, 1,
+					tSql = queryBuilder.evaluateSql(singleColumnQuery, vars, 1, 1,
 						null,
 						true,
 						false,
@@ -1273,12 +1275,12 @@ public class ChartControl extends FormControl2
 
 					// The single-column query has one series per separated name in seriesColumns,
 					// so n separators give n + 1 series.
-					seriesCount = CUtil.CountSeparators(seriesColumns, CDadosCarregados.separator) + 1;
+					seriesCount = CUtil.CountSeparators(seriesColumns, CDadosCarregados.tokenSeparator) + 1;
 					groupCount = seriesCount;
 					seriesNames = new String[seriesCount + 1];
 					seriesColors = new String[seriesCount + 1];
-					CMyToken fields = new CMyToken(seriesColumns, CDadosCarregados.separator);
-					CMyToken colorTokens = new CMyToken(secondaryColumn, CDadosCarregados.separator);
+					CMyToken fields = new CMyToken(seriesColumns, CDadosCarregados.tokenSeparator);
+					CMyToken colorTokens = new CMyToken(secondaryColumn, CDadosCarregados.tokenSeparator);
 					for (group = 0; group < groupCount; group++)
 					{
 						seriesNames[group] = owner.CalculaExpressaoStr(fields.GetNextToken(), vars);
@@ -1291,7 +1293,7 @@ public class ChartControl extends FormControl2
 				{
 					query.FreeConnection();
 					clearRenderers();
-					return "Error filling a combo box!\r\n" + query.errorText;
+					return "Error filling a combo box!\r\n" + query.lastError;
 				}
 				// Get the count
 				if ((chartType == 6) ||
@@ -1394,7 +1396,7 @@ public class ChartControl extends FormControl2
 							yToken = query.GetFieldValueString(match + 2);
 						// An empty result after resolving means no override, and the per-type
 						// default color below is used.
-						yToken = PathResolver.resolvePath(yToken, owner.tablePrefix);
+						yToken = PathUtil.resolve(yToken, owner.tablePrefix);
 
 						//Check for color overide
 						if (yToken.equals(""))
@@ -1404,7 +1406,7 @@ public class ChartControl extends FormControl2
 								case 1:
 									// Pie slices each get the next palette color, counted only
 									// over slices without an explicit color.
-									colors[j] = CUtil.GetSeriesColor(pieIndex, CUtil.StringToColor(fgColor, owner.tablePrefix));
+									colors[j] = CUtil.GetSeriesColor(pieIndex, CUtil.parseColor(fgColor, owner.tablePrefix));
 									pieIndex++;
 									break;
 								case 2:
@@ -1421,7 +1423,7 @@ public class ChartControl extends FormControl2
 						}
 						else
 						{
-							colors[j] = CUtil.StringToColor(yToken, owner.tablePrefix);
+							colors[j] = CUtil.parseColor(yToken, owner.tablePrefix);
 						}
 						j++;
 						query.MoveNext();

@@ -8,6 +8,9 @@ import android.widget.AbsoluteLayout;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import cds.CDS.WebService.R;
 
@@ -18,9 +21,9 @@ import cds.CDS.WebService.R;
 public class ChildGroup extends FormControl2
 {
     FormLayout formLayout;
-    c.u.a.b_2 viewPager;
+    ViewPager viewPager;
 
-    d.b.a.b.d0.b_2 tabLayout;
+    TabLayout tabLayout;
     public Alignment alignment;
 
     boolean flagX1 = true;
@@ -32,7 +35,7 @@ public class ChildGroup extends FormControl2
         formLayout = null;
         sizeMode = 16;
         index = 0;
-        // One rectangle per layout page index; owner.pageIndex selects which one is read and
+        // One rectangle per layout page index; owner.counter2 selects which one is read and
         // written.
         rects = new BoxRect[2]; rects[0] = new BoxRect(); rects[1] = new BoxRect();
         caption = "";
@@ -44,8 +47,8 @@ public class ChildGroup extends FormControl2
     {
         // In layout mode 2 the second layout's values are rescaled before they are stored, so
         // rects[1] holds scaled units.
-        if ((owner.pageIndex == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleHeightValue(value);
-        rects[owner.pageIndex].setHeight(value);
+        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleHeightValue(value);
+        rects[owner.counter2].setHeight(value);
 
         if (formLayout != null)
         {
@@ -74,11 +77,11 @@ public class ChildGroup extends FormControl2
             // color just set.
             if (indicatorColor.equals("-2"))
             {
-                tabLayout.setSelectedTabIndicatorColor(CUtil.parseTextColor(bgColor, owner.tablePrefix));
+                tabLayout.setSelectedTabIndicatorColor(CUtil.parseColor(bgColor, owner.tablePrefix));
             }
             else
             {
-                tabLayout.setSelectedTabIndicatorColor(CUtil.parseTextColor(indicatorColor, owner.tablePrefix));
+                tabLayout.setSelectedTabIndicatorColor(CUtil.parseColor(indicatorColor, owner.tablePrefix));
             }
 
 
@@ -94,8 +97,8 @@ public class ChildGroup extends FormControl2
     public void setRotation(int value)
     {
         // Same scaling rule as the height setter, but along the width axis.
-        if ((owner.pageIndex == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleWidthValue(value);
-        rects[owner.pageIndex].setWidth(value);
+        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleWidthValue(value);
+        rects[owner.counter2].setWidth(value);
         
         if (formLayout != null)
         {
@@ -113,8 +116,8 @@ public class ChildGroup extends FormControl2
     @Override
     public void setLineWidth(int value)
     {
-        if ((owner.pageIndex == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleWidthValue(value);
-        rects[owner.pageIndex].setLeft(value);
+        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleWidthValue(value);
+        rects[owner.counter2].setX(value);
         
         if (formLayout != null)
         {
@@ -127,8 +130,8 @@ public class ChildGroup extends FormControl2
     @Override
     public void setTabIndex(int value)
     {
-        if ((owner.pageIndex == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleHeightValue(value);
-        rects[owner.pageIndex].setTop(value);
+        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleHeightValue(value);
+        rects[owner.counter2].setY(value);
         
         if (formLayout != null)
         {
@@ -163,7 +166,7 @@ public class ChildGroup extends FormControl2
     FormPage newPage(int id)
     {
         FormPage formPage = new FormPage();
-        formPage.owner = this;
+        formPage.childGroup = this;
         formPage.load(owner, ordinal, id, false, null, null);
         return formPage;
     }
@@ -184,34 +187,34 @@ public class ChildGroup extends FormControl2
         DbCursor dbCursor = new DbCursor (CDadosCarregados.database);
 
         // On a failed query, pageCount and pages keep their earlier values.
-        if (!dbCursor.query(s))
+        if (!dbCursor.open(s))
         {
-            CUtil.showMessage("Error", "Error reading the sections from the scroll area!", owner, owner.uiHandler);
+            CUtil.ShowMessage("Error", "Error reading the sections from the scroll area!", owner, owner.uiHandler);
 
             dbCursor.close();
             return;
         }
 
-        pageCount = dbCursor.getCount();
+        pageCount = dbCursor.getRowCount();
         pages = new TabPage[pageCount];
         visiblePages = new TabPage[pageCount];
 
-        dbCursor.moveToFirst();
+        dbCursor.moveFirst();
 
         visibleCount = 0;
         int i = 0;
 
-        while (dbCursor.isAfterLast() == false)
+        while (dbCursor.isEof() == false)
         {
             // ++i gives page ids 1..n while pages[] stays 0-based; the fourth row gets id 4 and is
             // stored at pages[3].
             TabPage tabPage = new TabPage(this, newPage(++i));
 
             tabPage.index = i - 1;
-            tabPage.enabled = CUtil.StringToInt(dbCursor.getString(2)) != 0;
-            tabPage.color = CUtil.parseColor(dbCursor.getString(3), owner.tablePrefix);
-            tabPage.caption = dbCursor.getString(4);
-            tabPage.value = dbCursor.getString(5);
+            tabPage.enabled = CUtil.StringToInt(dbCursor.get(2)) != 0;
+            tabPage.color = CUtil.parseColor(dbCursor.get(3), owner.tablePrefix);
+            tabPage.caption = dbCursor.get(4);
+            tabPage.value = dbCursor.get(5);
 
             pages[i - 1] = tabPage;
 
@@ -222,7 +225,7 @@ public class ChildGroup extends FormControl2
                 visiblePages[visibleCount] = tabPage;
                 visibleCount++;
             }
-            dbCursor.moveToNext();
+            dbCursor.moveNext();
         }
 
         dbCursor.close();
@@ -239,7 +242,7 @@ public class ChildGroup extends FormControl2
         if ((visibleCount <= 0) || (tabLayout == null)) return holder.value;
 
         // Read the selected tab on the UI thread and map it to the page index
-        CUtil.runOnHandler(true, owner.uiHandler, new UiAction()
+        CUtil.runOnUiThread(true, owner.uiHandler, new UiAction()
         {
             @Override
             public void run()
@@ -247,7 +250,7 @@ public class ChildGroup extends FormControl2
                 holder.value = tabLayout.getSelectedTabPosition();
                 // A tab position counts only enabled pages, so it is mapped back to the page's
                 // index in pages[].
-                holder.value = visiblePages[holder.value].index;
+                if (holder.value >= 0) holder.value = visiblePages[holder.value].index;
             }
         });
 
@@ -255,7 +258,7 @@ public class ChildGroup extends FormControl2
     }
 
 
-    d.b.a.b.d0.b_2.d_2 tabListener = null;
+    TabLayout.OnTabSelectedListener tabListener = null;
 
     int[] barHeights = new int[2];
 
@@ -346,11 +349,11 @@ public class ChildGroup extends FormControl2
                 PageAdapter adapter = (PageAdapter)viewPager.getAdapter();
                 // The adapter is notified first so the tab bar is rebuilt for the new count before
                 // titles are set by position.
-                adapter.j();
+                adapter.notifyDataSetChanged();
 
                 for (int i = 0; i < visibleCount; i++)
                 {
-                    tabLayout.w(i).n(visiblePages[i].getTitle());
+                    tabLayout.getTabAt(i).setText(visiblePages[i].getTitle());
                 }
             }
         }
@@ -376,8 +379,8 @@ public class ChildGroup extends FormControl2
             // enabled, page 3 is tab 1.
             for (int i = 0; i <= pageId; i++) if (pages[i].enabled) tabIndex++;
 
-            d.b.a.b.d0.b_2.g_2 tab = tabLayout.w(tabIndex);
-            tab.k();
+            TabLayout.Tab tab = tabLayout.getTabAt(tabIndex);
+            tab.select();
         }
     }
 
@@ -434,8 +437,8 @@ public class ChildGroup extends FormControl2
         {
             formLayout = new FormLayout(owner, null, context);
 
-            viewPager = new c.u.a.b_2(context);
-            tabLayout = new d.b.a.b.d0.b_2(new ContextThemeWrapper(context, R.style.Theme_AppCompat));
+            viewPager = new ViewPager(context);
+            tabLayout = new TabLayout(new ContextThemeWrapper(context, R.style.Theme_AppCompat));
 
             viewPager.setAdapter(new PageAdapter(this));
 
@@ -448,15 +451,15 @@ public class ChildGroup extends FormControl2
             {
                 formLayout.addView(tabLayout, 0,
                     new AbsoluteLayout.LayoutParams(
-                        owner.convertCoordinates(rects[owner.pageIndex].getLeft(), 1),
-                        owner.convertCoordinates(barHeights[owner.pageIndex], 2),
-                        0, owner.convertCoordinates(rects[owner.pageIndex].getHeight() - barHeights[owner.pageIndex], 2))
+                        owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+                        owner.convertCoordinates(barHeights[owner.counter2], 2),
+                        0, owner.convertCoordinates(rects[owner.counter2].getHeight() - barHeights[owner.counter2], 2))
                 );
 
                 formLayout.addView(viewPager, 0,
                     new AbsoluteLayout.LayoutParams(
-                        owner.convertCoordinates(rects[owner.pageIndex].getLeft(), 1),
-                        owner.convertCoordinates(rects[owner.pageIndex].getHeight() - barHeights[owner.pageIndex], 2),
+                        owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+                        owner.convertCoordinates(rects[owner.counter2].getHeight() - barHeights[owner.counter2], 2),
                         0, 0)
                 );
             }
@@ -464,16 +467,16 @@ public class ChildGroup extends FormControl2
             {
                 formLayout.addView(tabLayout, 0,
                     new AbsoluteLayout.LayoutParams(
-                        owner.convertCoordinates(rects[owner.pageIndex].getLeft(), 1),
-                        owner.convertCoordinates(barHeights[owner.pageIndex], 2),
+                        owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+                        owner.convertCoordinates(barHeights[owner.counter2], 2),
                         0, 0)
                 );
 
                 formLayout.addView(viewPager, 0,
                     new AbsoluteLayout.LayoutParams(
-                        owner.convertCoordinates(rects[owner.pageIndex].getLeft(), 1),
-                        owner.convertCoordinates(rects[owner.pageIndex].getHeight() - barHeights[owner.pageIndex], 2),
-                        0, owner.convertCoordinates(barHeights[owner.pageIndex], 2))
+                        owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+                        owner.convertCoordinates(rects[owner.counter2].getHeight() - barHeights[owner.counter2], 2),
+                        0, owner.convertCoordinates(barHeights[owner.counter2], 2))
                 );
             }
         }
@@ -482,9 +485,9 @@ public class ChildGroup extends FormControl2
             formLayout = (FormLayout) view;
 
             // A reused view must keep the tab bar at child 0 and the pager at child 1.
-            tabLayout = (d.b.a.b.d0.b_2) formLayout.getChildAt(0);
+            tabLayout = (TabLayout) formLayout.getChildAt(0);
 
-            viewPager = (c.u.a.b_2) formLayout.getChildAt(1);
+            viewPager = (ViewPager) formLayout.getChildAt(1);
             ((PageAdapter)viewPager.getAdapter()).setOwner(this);
         }
 
@@ -507,7 +510,7 @@ public class ChildGroup extends FormControl2
             if (pages[i].enabled)
             {
                 // Tabs are titled by visible position, so disabled pages use no tab slot.
-                tabLayout.w(pos2).n(pages[i].getTitle());
+                tabLayout.getTabAt(pos2).setText(pages[i].getTitle());
                 pos2++;
             }
         }
@@ -529,14 +532,14 @@ public class ChildGroup extends FormControl2
         {
             if (tabLayout != null)
             {
-                tabLayout.c(tabListener = new d.b.a.b.d0.b_2.d_2()
+                tabLayout.addOnTabSelectedListener(tabListener = new TabLayout.OnTabSelectedListener()
                 {
                     @Override
-                    public void c(d.b.a.b.d0.b_2.g_2 tab) { }
+                    public void onTabUnselected(TabLayout.Tab tab) { }
 
                     // Tab selected: refresh the titles and run the X6 action
                     @Override
-                    public void b(d.b.a.b.d0.b_2.g_2 tab)
+                    public void onTabSelected(TabLayout.Tab tab)
                     {
                         // Titles are redrawn only when the selected color differs from the normal
                         // text color.
@@ -550,12 +553,12 @@ public class ChildGroup extends FormControl2
                         {
                             ActionDialog actionDialog = new ActionDialog(new Handler(), owner);
 
-                            actionDialog.showAction(owner.formId, ordinal, "X6");
+                            actionDialog.runEvent(owner.formId, ordinal, "X6");
                         }
                     }
 
                     @Override
-                    public void a(d.b.a.b.d0.b_2.g_2 tab)
+                    public void onTabReselected(TabLayout.Tab tab)
                     {
                     }
                 });
@@ -567,10 +570,10 @@ public class ChildGroup extends FormControl2
             setId(pos);
 
             parent.addView(getView(), pos, new AbsoluteLayout.LayoutParams(
-                owner.convertCoordinates(rects[owner.pageIndex].getLeft(), 1),
-                owner.convertCoordinates(rects[owner.pageIndex].getHeight(), 2),
-                owner.convertCoordinates(rects[owner.pageIndex].getX(), 1),
-                owner.convertCoordinates(rects[owner.pageIndex].getY(), 2))
+                owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+                owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
+                owner.convertCoordinates(rects[owner.counter2].getX(), 1),
+                owner.convertCoordinates(rects[owner.counter2].getY(), 2))
             );
         }
 
@@ -591,9 +594,9 @@ public class ChildGroup extends FormControl2
         if (formLayout != null)
         {
             viewPager.setOnTouchListener(null);
-            d.b.a.b.d0.b_2.d_2 onTabSelectedListener = tabListener;
+            TabLayout.OnTabSelectedListener onTabSelectedListener = tabListener;
             // The listener is removed so a detached tab bar cannot fire actions for this control.
-            if (onTabSelectedListener != null) tabLayout.C(onTabSelectedListener);
+            if (onTabSelectedListener != null) tabLayout.removeOnTabSelectedListener(onTabSelectedListener);
         }
 
         for (int i = 0; i < pageCount; i++)
@@ -610,7 +613,7 @@ public class ChildGroup extends FormControl2
     public String getValueText() { return fontFace; }
 
     @Override
-    public int getIndex() { return rects[owner.pageIndex].getHeight(); }
+    public int getIndex() { return rects[owner.counter2].getHeight(); }
 
     @Override
     public View getView() { return formLayout; }
@@ -631,13 +634,13 @@ public class ChildGroup extends FormControl2
     public int getItemCount() { return 0; }
 
     @Override
-    public int getLeft() { return rects[owner.pageIndex].getLeft(); }
+    public int getLeft() { return rects[owner.counter2].getWidth(); }
     
     @Override
-    public int getTop() { return rects[owner.pageIndex].getTop(); }
+    public int getTop() { return rects[owner.counter2].getX(); }
 
     @Override
-    public int getRight() { return rects[owner.pageIndex].getRight(); }
+    public int getRight() { return rects[owner.counter2].getY(); }
 
     @Override
     public void reset()
@@ -645,37 +648,37 @@ public class ChildGroup extends FormControl2
         if (formLayout != null)
         {
             formLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                owner.convertCoordinates(rects[owner.pageIndex].getLeft(), 1),
-                owner.convertCoordinates(rects[owner.pageIndex].getHeight(), 2),
-                owner.convertCoordinates(rects[owner.pageIndex].getTop(), 1),
-                owner.convertCoordinates(rects[owner.pageIndex].getRight(), 2))
+                owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+                owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
+                owner.convertCoordinates(rects[owner.counter2].getX(), 1),
+                owner.convertCoordinates(rects[owner.counter2].getY(), 2))
             );
             if ((alignment == FormControl2.Alignment.BOTTOM_LEFT) ||
                 (alignment == FormControl2.Alignment.BOTTOM_CENTER) ||
                 (alignment == FormControl2.Alignment.BOTTOM_RIGHT))
             {
                 tabLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                    owner.convertCoordinates(rects[owner.pageIndex].getLeft(), 1),
-                    owner.convertCoordinates(barHeights[owner.pageIndex], 2),
-                    0, owner.convertCoordinates(rects[owner.pageIndex].getHeight() - barHeights[owner.pageIndex], 2))
+                    owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+                    owner.convertCoordinates(barHeights[owner.counter2], 2),
+                    0, owner.convertCoordinates(rects[owner.counter2].getHeight() - barHeights[owner.counter2], 2))
                 );
                 viewPager.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                    owner.convertCoordinates(rects[owner.pageIndex].getLeft(), 1),
-                    owner.convertCoordinates(rects[owner.pageIndex].getHeight() - barHeights[owner.pageIndex], 2),
+                    owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+                    owner.convertCoordinates(rects[owner.counter2].getHeight() - barHeights[owner.counter2], 2),
                     0, 0)
                 );
             }
             else
             {
                 tabLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                    owner.convertCoordinates(rects[owner.pageIndex].getLeft(), 1),
-                    owner.convertCoordinates(barHeights[owner.pageIndex], 2),
+                    owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+                    owner.convertCoordinates(barHeights[owner.counter2], 2),
                     0, 0)
                 );
                 viewPager.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                    owner.convertCoordinates(rects[owner.pageIndex].getLeft(), 1),
-                    owner.convertCoordinates(rects[owner.pageIndex].getHeight() - barHeights[owner.pageIndex], 2),
-                    0, owner.convertCoordinates(barHeights[owner.pageIndex], 2))
+                    owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+                    owner.convertCoordinates(rects[owner.counter2].getHeight() - barHeights[owner.counter2], 2),
+                    0, owner.convertCoordinates(barHeights[owner.counter2], 2))
                 );
             }
 

@@ -23,8 +23,8 @@ public class ComboBoxFieldView extends FormControl2 {
 	String[] optionLabels=null;
 	int sourceMode=0;
 	int dataMode=0;
-	String tableName="";
-	String tableOwner="";
+	String labelTable="";
+	String valueTable="";
 	String valueColumn="";
 	String keyColumn="";
 	String dataVersion="";
@@ -49,7 +49,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	/**
 	 * Two layout rectangles indexed by owner.counter2, so only 0 and 1 are valid indices.
 	 */
-	int []selectionCounts=new int[2];
+	int []itemOffsets=new int[2];
 	boolean hideEmpty=false;
 	boolean selectOnTap=true;
 	boolean focusGainEvents=true;
@@ -67,7 +67,7 @@ public class ComboBoxFieldView extends FormControl2 {
 		index=0;
 		rects=new BoxRect[2];
 		rects[0]=new BoxRect(); rects[1]=new BoxRect();
-		selectionCounts[0]=0; selectionCounts[1]=0;
+		itemOffsets[0]=0; itemOffsets[1]=0;
 		caption="";
 	}
 
@@ -78,7 +78,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	private void selectOption(final int index) {
 		selectedIndex=index;
 		if (listView!=null)
-			CUtil.postTask(true,owner.uiHandler,new UiAction() {
+			CUtil.runOnUiThread(true,owner.uiHandler,new UiAction() {
 				@Override
 				public void run() {
 					// A change the list has not shown yet is counted as pending so the resulting
@@ -97,7 +97,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	public void setFontSize(int v) {
 		// Only in layout 1 with runMode 2 is the value scaled before storing; the other cases
 		// store it as given.
-		if ((owner.counter2==1) && (CDadosCarregados.runMode==2))
+		if ((owner.counter2==1) && (CDadosCarregados.layoutMode==2))
 			v=owner.scaleHeightValue(v);
 		rects[owner.counter2].setHeight(v);
 		ListView l=listView;
@@ -137,7 +137,7 @@ public class ComboBoxFieldView extends FormControl2 {
 
 	@Override
 	public void setRotation(int v) {
-		if ((owner.counter2==1) && (CDadosCarregados.runMode==2))
+		if ((owner.counter2==1) && (CDadosCarregados.layoutMode==2))
 			v=owner.scaleWidthValue(v);
 		rects[owner.counter2].setWidth(v);
 		ListView l=listView;
@@ -150,7 +150,7 @@ public class ComboBoxFieldView extends FormControl2 {
 
 	@Override
 	public void setLineWidth(int v) {
-		if ((owner.counter2==1) && (CDadosCarregados.runMode==2))
+		if ((owner.counter2==1) && (CDadosCarregados.layoutMode==2))
 			v=owner.scaleWidthValue(v);
 		rects[owner.counter2].setX(v);
 		ListView l=listView;
@@ -163,7 +163,7 @@ public class ComboBoxFieldView extends FormControl2 {
 
 	@Override
 	public void setTabIndex(int v) {
-		if ((owner.counter2==1) && (CDadosCarregados.runMode==2))
+		if ((owner.counter2==1) && (CDadosCarregados.layoutMode==2))
 			v=owner.scaleHeightValue(v);
 		rects[owner.counter2].setY(v);
 		ListView l=listView;
@@ -183,7 +183,7 @@ public class ComboBoxFieldView extends FormControl2 {
 			displayFlags|=1;
 		if ((angle==3) || (angle==4) || (angle==6) || (angle==7))
 			displayFlags|=2;
-		typeface=CUtil.loadTypeface(text,angle,owner.tablePrefix);
+		typeface=CUtil.CreateTypeface(text,angle,owner.tablePrefix);
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class ComboBoxFieldView extends FormControl2 {
 
 	void clearAdapter() {
 		if (listView!=null)
-			CUtil.postTask(true,owner.uiHandler,new UiAction() {
+			CUtil.runOnUiThread(true,owner.uiHandler,new UiAction() {
 				@Override
 				public void run() {
 					optionAdapter=null;
@@ -225,9 +225,9 @@ public class ComboBoxFieldView extends FormControl2 {
 			if ((pendingChanges.get()<=0)) {
 				ActionDialog ad=new ActionDialog(new Handler(),owner);
 				if (key.equals(""))
-					ad.dispatchEvent(owner.formId,ordinal,"X6");
+					ad.runEvent(owner.formId,ordinal,"X6");
 				else {
-					ad.dispatchEventWithText(owner.formId,ordinal,"X6",key);
+					ad.runEventThen(owner.formId,ordinal,"X6",key);
 					notified=true;
 				}
 			} else
@@ -237,7 +237,7 @@ public class ComboBoxFieldView extends FormControl2 {
 		// the X6 change event.
 		if (!notified && !key.equals("")) {
 			ActionDialog ad=new ActionDialog(new Handler(),owner);
-			ad.dispatchEvent(owner.formId,ordinal,key);
+			ad.runEvent(owner.formId,ordinal,key);
 		}
 	}
 
@@ -255,31 +255,31 @@ public class ComboBoxFieldView extends FormControl2 {
 		TempVars tempVars=new TempVars();
 		ErrorState errorState=new ErrorState();
 		tempVars.errorState=errorState;
-		errorState.errorType=0;
-		errorState.errorCode=0;
-		errorState.errorText="";
-		errorState.errorDetail="";
+		errorState.status=0;
+		errorState.code=0;
+		errorState.message="";
+		errorState.details="";
 		String s;
 		tempVars.subProjectPrefix=s=owner.tablePrefix;
 		VariableList vl=new VariableList(null);
 		StringVariableList vill=new StringVariableList(null);
 		CDadosCarregados.loadProjectVariables(s,vl,vill);
-		tempVars.variaveisProject=vl.variables;
-		tempVars.variaveisStringProject=vill.variables;
-		DbCursor cursor=new DbCursor(CDadosCarregados.connection);
+		tempVars.variaveisProject=vl.value;
+		tempVars.variaveisStringProject=vill.values;
+		DbCursor cursor=new DbCursor(CDadosCarregados.database);
 		DbConnection dbCon=new DbConnection();
 		DialogHelper _dh=new DialogHelper(owner);
 		// Modes 2 and 3 read the fixed answers first; optionCount holds their count so the arrays
 		// can be sized before query rows are added.
 		if ((sourceMode==2) || (sourceMode==3)) {
 			String q="Select PGRRSP, PGRSCR, PGRPOS From "+owner.tablePrefix+"MFPGR Where PGRIDJ = "+owner.formId+" And PGRIDC = "+
-				CUtil.LongToString(ordinal)+" Order By PGRPOS";
+				CUtil.intToString(ordinal)+" Order By PGRPOS";
 			if (!cursor.open(q)) {
 				cursor.close();
 				clearAdapter();
-				return "Error reading possible answers from the Data Base!\r\n"+cursor.errorMessage;
+				return "Error reading possible answers from the Data Base!\r\n"+cursor.lastError;
 			}
-			optionCount=cursor.getRecordCount();
+			optionCount=cursor.getRowCount();
 		}
 
 		if ((dataMode!=2) && (dataMode!=3)) {
@@ -295,13 +295,13 @@ public class ComboBoxFieldView extends FormControl2 {
 				if (!dbCon.connect(owner.tablePrefix,"",sourceTable,true)) {
 					cursor.close();
 					clearAdapter();
-					return "Error reading the tables from the Data Base!\r\n"+dbCon.errorMessage;
+					return "Error reading the tables from the Data Base!\r\n"+dbCon.lastError;
 				}
 			} else {
-				if (!dbCon.connect(tableOwner,tableName,"",true)) {
+				if (!dbCon.connect(valueTable,labelTable,"",true)) {
 					cursor.close();
 					clearAdapter();
-					return "Error reading the tables from the Data Base!\r\n"+dbCon.errorMessage;
+					return "Error reading the tables from the Data Base!\r\n"+dbCon.lastError;
 				}
 			}
 
@@ -321,9 +321,9 @@ public class ComboBoxFieldView extends FormControl2 {
 						q="Select "+keyColumn;
 				}
 				if (dbCon.quoteIdentifiers)
-					q+=" From "+dbCon.schemaPrefix+"\""+sourceTable+"\"";
+					q+=" From "+dbCon.tablePrefix+"\""+sourceTable+"\"";
 				else
-					q+=" From "+dbCon.schemaPrefix+sourceTable;
+					q+=" From "+dbCon.tablePrefix+sourceTable;
 				if (dbCon.useNoLock)
 					q+=" WITH (nolock)";
 				StringHolder h=new StringHolder("");
@@ -331,14 +331,14 @@ public class ComboBoxFieldView extends FormControl2 {
 				// only when it does not.
 				if (dataVersion.equals("2.4")) {
 					h.value=q;
-					String s1=_dh.resolveSql(orderClause,h,dbCon.quoteIdentifiers,dbCon.useNoLock,dbCon.schemaPrefix,tempVars);
-					String s2=_dh.resolveSql(whereClause,h,dbCon.quoteIdentifiers,dbCon.useNoLock,dbCon.schemaPrefix,tempVars);
+					String s1=_dh.buildClause(orderClause,h,dbCon.quoteIdentifiers,dbCon.useNoLock,dbCon.tablePrefix,tempVars);
+					String s2=_dh.buildClause(whereClause,h,dbCon.quoteIdentifiers,dbCon.useNoLock,dbCon.tablePrefix,tempVars);
 					q=h.value;
 					if (!s2.equals("")) {
 						String s5=s2.trim();
 						// the condition may already carry its own ORDER BY or GROUP BY
-						if ((CUtil.leftSubstring(s5,8).equalsIgnoreCase("ORDER BY")) || (CUtil.leftSubstring(s5,8).equalsIgnoreCase("GROUP BY")) ||
-								(CUtil.leftSubstring(s5,9).equalsIgnoreCase("ORDER  BY")) || (CUtil.leftSubstring(s5,9).equalsIgnoreCase("GROUP  BY")))
+						if ((CUtil.Left(s5,8).equalsIgnoreCase("ORDER BY")) || (CUtil.Left(s5,8).equalsIgnoreCase("GROUP BY")) ||
+								(CUtil.Left(s5,9).equalsIgnoreCase("ORDER  BY")) || (CUtil.Left(s5,9).equalsIgnoreCase("GROUP  BY")))
 							q+=" "+s5;
 						else
 							q+=" Where "+s5;
@@ -348,19 +348,19 @@ public class ComboBoxFieldView extends FormControl2 {
 				} else {
 					if (!whereClause.equals("")) {
 						h.value=q;
-						String s5=_dh.resolveExpression(whereClause,tempVars,1,1,h,dbCon.quoteIdentifiers,dbCon.useNoLock,dbCon.schemaPrefix,null,0,null,0);
+						String s5=_dh.evaluateSql(whereClause,tempVars,1,1,h,dbCon.quoteIdentifiers,dbCon.useNoLock,dbCon.tablePrefix,null,0,null,0);
 						q=h.value;
 						if (!s5.equals(""))
 							q+=" Where "+s5;
 					}
 					if (!orderClause.equals("")) {
-						String s5=_dh.resolveExpression(orderClause,tempVars,1,1,null,true,false,"",null,0,null,0);
+						String s5=_dh.evaluateSql(orderClause,tempVars,1,1,null,true,false,"",null,0,null,0);
 						if (!s5.equals(""))
 							q+=" Order By "+s5;
 					}
 				}
 			} else {
-				q=_dh.resolveExpression(sourceExpression,tempVars,1,1,null,true,false,"",null,0,null,0);
+				q=_dh.evaluateSql(sourceExpression,tempVars,1,1,null,true,false,"",null,0,null,0);
 				b=true;
 			}
 
@@ -368,7 +368,7 @@ public class ComboBoxFieldView extends FormControl2 {
 				cursor.close();
 				dbCon.FreeConnection();
 				clearAdapter();
-				return "Error filling a combo box!\r\n"+dbCon.errorMessage;
+				return "Error filling a combo box!\r\n"+dbCon.lastError;
 			}
 			// Query rows add to the fixed-answer count, so one pair of arrays holds both sets.
 			optionCount+=dbCon.GetRecordCount();
@@ -402,7 +402,7 @@ public class ComboBoxFieldView extends FormControl2 {
 		// The adapter is created on the UI thread only when there are options; clearAdapter has
 		// already detached the old one.
 		if ((listView!=null) && (optionCount>0)) {
-			CUtil.postTask(true,owner.uiHandler,new UiAction() {
+			CUtil.runOnUiThread(true,owner.uiHandler,new UiAction() {
 				@Override
 				public void run() {
 					optionAdapter=new OptionListAdapter(ComboBoxFieldView.this);
@@ -415,7 +415,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	boolean restoreCachedOptions() {
-		ControlTable t;
+		FormPage t;
 		int i;
 		if (container.parentItem!=null) {
 			i=container.parentItem.getSelectedIndex();
@@ -423,7 +423,7 @@ public class ComboBoxFieldView extends FormControl2 {
 			// to restore.
 			if (i<=0)
 				return false;
-			t=container.parentItem.getSection(i-1);
+			t=container.parentItem.getPageAt(i-1);
 			if (t==null)
 				return false;
 		} else {
@@ -448,7 +448,7 @@ public class ComboBoxFieldView extends FormControl2 {
 					clearAdapter();
 				else
 				if (listView!=null)
-					CUtil.postTask(true,owner.uiHandler,new UiAction() {
+					CUtil.runOnUiThread(true,owner.uiHandler,new UiAction() {
 						@Override
 						public void run() {
 							optionAdapter=new OptionListAdapter(ComboBoxFieldView.this);
@@ -468,15 +468,15 @@ public class ComboBoxFieldView extends FormControl2 {
 		int i=ih.value;
 		cursor.moveFirst();
 		while (!cursor.isEof()) {
-			optionLabels[i]=cursor.getString(1);
-			optionValues[i]=cursor.getString(0);
+			optionLabels[i]=cursor.get(1);
+			optionValues[i]=cursor.get(0);
 			i++;
 			cursor.moveNext();
 		}
 		ih.value=i;
 	}
 
-	public void configure(boolean allowEmpty,int maxLength,int minLength,int scale,int fontSizeIndex,boolean hideEmpty) {
+	public void setRange(boolean allowEmpty,int maxLength,int minLength,int scale,int fontSizeIndex,boolean hideEmpty) {
 		this.allowEmpty=allowEmpty;
 		this.maxLength=maxLength;
 		this.minLength=minLength;
@@ -500,9 +500,9 @@ public class ComboBoxFieldView extends FormControl2 {
 	void notifyVariables(boolean b) {
 		// Bindings are refreshed only for a row in 0..999 and a column in 0..99.
 		if ((dataRow>=0) && (dataRow<1000))
-			CDadosCarregados.refreshBindings(null,null,dataRow,getText2(),true,(type!=2),owner.tablePrefix);
+			CDadosCarregados.setVariable(null,null,dataRow,getText2(),true,(mode!=2),owner.tablePrefix);
 		if ((dataCol>=0) && (dataCol<100))
-			CDadosCarregados.refreshBindings(owner,null,dataCol,getText2(),true,(type!=2),owner.tablePrefix);
+			CDadosCarregados.setVariable(owner,null,dataCol,getText2(),true,(mode!=2),owner.tablePrefix);
 	}
 
 	public void setViewId(int id) {
@@ -515,7 +515,7 @@ public class ComboBoxFieldView extends FormControl2 {
 		// All gesture and event flags are cleared and then set again only for tokens present, so
 		// an empty hint disables them all.
 		selectOnTap=focusGainEvents=focusLossEvents=changeEvents=doubleTapEnabled=longPressEnabled=false;
-		CMyToken st=new CMyToken(v,CDadosCarregados.delimiters);
+		CMyToken st=new CMyToken(v,CDadosCarregados.tokenSeparator);
 		while (st.HasTokens()) {
 			String s=st.GetNextToken();
 			if (s.equalsIgnoreCase("X1"))
@@ -558,9 +558,9 @@ public class ComboBoxFieldView extends FormControl2 {
 		setEditable(enabled);
 		refresh();
 		setBorderStyle(borderStyle);
-		// Options present here are detached at once; they become visible again only after a new
-		// adapter is set.
-		if (optionCount>0) {
+		// Options already loaded are shown again on the new view; without options the list has no
+		// adapter.
+		if (optionCount==0) {
 			optionAdapter=null;
 			listView.setAdapter(null);
 		} else {
@@ -573,14 +573,14 @@ public class ComboBoxFieldView extends FormControl2 {
 		if (v==null) {
 			setViewId(viewId);
 			layout.addView(getView(),viewId,new AbsoluteLayout.LayoutParams(
-				owner.convertCoordinates(rects[owner.counter2].width(),1),owner.convertCoordinates(rects[owner.counter2].height(),2),
-				owner.convertCoordinates(rects[owner.counter2].x(),1),owner.convertCoordinates(rects[owner.counter2].y(),2)));
+				owner.convertCoordinates(rects[owner.counter2].getWidth(),1),owner.convertCoordinates(rects[owner.counter2].getHeight(),2),
+				owner.convertCoordinates(rects[owner.counter2].getX(),1),owner.convertCoordinates(rects[owner.counter2].getY(),2)));
 		} else {
 			lp=(AbsoluteLayout.LayoutParams)listView.getLayoutParams();
-			lp.x=owner.convertCoordinates(rects[owner.counter2].x(),1);
-			lp.y=owner.convertCoordinates(rects[owner.counter2].y(),2);
-			lp.width=owner.convertCoordinates(rects[owner.counter2].width(),1);
-			lp.height=owner.convertCoordinates(rects[owner.counter2].height(),2);
+			lp.x=owner.convertCoordinates(rects[owner.counter2].getX(),1);
+			lp.y=owner.convertCoordinates(rects[owner.counter2].getY(),2);
+			lp.width=owner.convertCoordinates(rects[owner.counter2].getWidth(),1);
+			lp.height=owner.convertCoordinates(rects[owner.counter2].getHeight(),2);
 			listView.setLayoutParams(lp);
 		}
 		if (focusGainEvents || focusLossEvents)
@@ -590,11 +590,11 @@ public class ComboBoxFieldView extends FormControl2 {
 	            public void onFocusChange(View v,boolean hasFocus) {
 	                if (hasFocus && focusGainEvents) {
 						ActionDialog ad=new ActionDialog(new Handler(),owner);
-						ad.dispatchEvent(owner.formId,ordinal,"X2");
+						ad.runEvent(owner.formId,ordinal,"X2");
 	                }
 	                if (!hasFocus && focusLossEvents) {
 						ActionDialog ad=new ActionDialog(new Handler(),owner);
-						ad.dispatchEvent(owner.formId,ordinal,"X3");
+						ad.runEvent(owner.formId,ordinal,"X3");
 	                }
 	            }
 	        });
@@ -614,7 +614,7 @@ public class ComboBoxFieldView extends FormControl2 {
 							selectItem(index,"X1");
 						else {
 							ActionDialog ad=new ActionDialog(new Handler(),owner);
-							ad.dispatchEvent(owner.formId,ordinal,"X1");
+							ad.runEvent(owner.formId,ordinal,"X1");
 						}
 						return true;
 					}
@@ -629,7 +629,7 @@ public class ComboBoxFieldView extends FormControl2 {
 							selectItem(index,"X7");
 						else {
 							ActionDialog ad=new ActionDialog(new Handler(),owner);
-							ad.dispatchEvent(owner.formId,ordinal,"X7");
+							ad.runEvent(owner.formId,ordinal,"X7");
 						}
 						return true;
 					}
@@ -648,7 +648,7 @@ public class ComboBoxFieldView extends FormControl2 {
 							selectItem(index,"X18");
 						else {
 							ActionDialog ad=new ActionDialog(new Handler(),owner);
-							ad.dispatchEvent(owner.formId,ordinal,"X18");
+							ad.runEvent(owner.formId,ordinal,"X18");
 						}
 					}
 				}
@@ -699,7 +699,7 @@ public class ComboBoxFieldView extends FormControl2 {
 
 	@Override
 	public int getIndex() {
-		return rects[owner.counter2].height();
+		return rects[owner.counter2].getHeight();
 	}
 
 	@Override
@@ -711,9 +711,9 @@ public class ComboBoxFieldView extends FormControl2 {
 	public String getText2() {
 		int i=selectedIndex;
 		String s="";
-		// Without a selection the numeric type 2 returns "0", other types return an empty string.
+		// Without a selection the numeric mode 2 returns "0", other types return an empty string.
 		if (i==-1)
-			return (type==2)?"0":s;
+			return (mode==2)?"0":s;
 		if ((optionCount!=0) && (optionValues!=null))
 			s=optionValues[i];
 		return s;
@@ -721,17 +721,17 @@ public class ComboBoxFieldView extends FormControl2 {
 
 	@Override
 	public int getLeft() {
-		return rects[owner.counter2].width();
+		return rects[owner.counter2].getWidth();
 	}
 
 	@Override
 	public int getTop() {
-		return rects[owner.counter2].top();
+		return rects[owner.counter2].getX();
 	}
 
 	@Override
 	public int getRight() {
-		return rects[owner.counter2].right();
+		return rects[owner.counter2].getY();
 	}
 
 	@Override
@@ -741,13 +741,13 @@ public class ComboBoxFieldView extends FormControl2 {
 		refresh();
 		int c=owner.counter2;
 		listView.setLayoutParams(new AbsoluteLayout.LayoutParams(
-				owner.convertCoordinates(rects[c].width(),1),owner.convertCoordinates(rects[c].height(),2),
-				owner.convertCoordinates(rects[c].top(),1),owner.convertCoordinates(rects[c].right(),2)));
+				owner.convertCoordinates(rects[c].getWidth(),1),owner.convertCoordinates(rects[c].getHeight(),2),
+				owner.convertCoordinates(rects[c].getX(),1),owner.convertCoordinates(rects[c].getY(),2)));
 	}
 
 	@Override
 	public void setText2(String v) {
-		fgColor=PathUtil.resolvePath(v,owner.tablePrefix);
+		fgColor=PathUtil.resolve(v,owner.tablePrefix);
 		backgroundColor=CUtil.parseColor(v,owner.tablePrefix);
 		ListView l=listView;
 		if (l==null)

@@ -27,7 +27,7 @@ import android.widget.AdapterView;
  * Combo box field shown as a CustomSpinner. items[] and items2[] are parallel; the spinner is
  * given itemCount labels plus one extra position, itemCount, which stands for "none selected".
  */
-public class ComboFieldView extends BaseField
+public class ComboFieldView extends FormControl2
 {
   Typeface pFont;
   int mask;
@@ -107,8 +107,8 @@ public class ComboFieldView extends BaseField
     padding_left_min = 3;
     padding_right = 33;
 
-    fieldType = 6;
-    flags = 0;
+    sizeMode = 6;
+    index = 0;
     // One rectangle per screen layout; owner.counter2 (0 or 1) picks which one the setters and
     // getters use.
     rects = new BoxRect[2];
@@ -126,7 +126,7 @@ public class ComboFieldView extends BaseField
    */
   private void selectIndex(final int pIndex)
   {
-    CUtil.runOnHandler(true, owner.uiHandler, new Task()
+    CUtil.runOnUiThread(true, owner.uiHandler, new UiAction()
     {
       @Override
       public void run()
@@ -165,7 +165,7 @@ public class ComboFieldView extends BaseField
   {
     // For the second layout on screenSize 2 the incoming value is scaled first, so rects[1] and
     // the layout params both hold the scaled height.
-    if (owner.counter2 == 1 && CDadosCarregados.screenSize == 2) pFontSize = owner.scaleHeightValue(pFontSize);
+    if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) pFontSize = owner.scaleHeightValue(pFontSize);
     rects[owner.counter2].setHeight(pFontSize);
     if (view != null)
     {
@@ -176,31 +176,31 @@ public class ComboFieldView extends BaseField
   }
 
   @Override
-  public void setAlignment(BaseField.Alignment pAlignment)
+  public void setAlignment(FormControl2.Alignment pAlignment)
   {
-    alignment = pAlignment;
+    anchorPosition = pAlignment;
     if (customLayout == false)
     {
-      if (pAlignment == Alignment.TOP_CENTER || pAlignment == Alignment.BOTTOM_CENTER) alignment = Alignment.CENTER;
-      else if (pAlignment == Alignment.TOP_LEFT || pAlignment == Alignment.BOTTOM_LEFT) alignment = Alignment.CENTER_LEFT;
-      else if (pAlignment == Alignment.TOP_RIGHT || pAlignment == Alignment.BOTTOM_RIGHT) alignment = Alignment.CENTER_RIGHT;
+      if (pAlignment == Alignment.TOP_CENTER || pAlignment == Alignment.BOTTOM_CENTER) anchorPosition = Alignment.CENTER;
+      else if (pAlignment == Alignment.TOP_LEFT || pAlignment == Alignment.BOTTOM_LEFT) anchorPosition = Alignment.CENTER_LEFT;
+      else if (pAlignment == Alignment.TOP_RIGHT || pAlignment == Alignment.BOTTOM_RIGHT) anchorPosition = Alignment.CENTER_RIGHT;
     }
 
-    if      (pAlignment == BaseField.Alignment.TOP_LEFT)      gravity = Gravity.TOP | Gravity.LEFT;
-    else if (pAlignment == BaseField.Alignment.TOP_CENTER)    gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
-    else if (pAlignment == BaseField.Alignment.TOP_RIGHT)     gravity = Gravity.TOP | Gravity.RIGHT;
-    else if (pAlignment == BaseField.Alignment.CENTER_LEFT)   gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-    else if (pAlignment == BaseField.Alignment.CENTER)        gravity = Gravity.CENTER;
-    else if (pAlignment == BaseField.Alignment.CENTER_RIGHT)  gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-    else if (pAlignment == BaseField.Alignment.BOTTOM_LEFT)   gravity = Gravity.BOTTOM | Gravity.LEFT;
-    else if (pAlignment == BaseField.Alignment.BOTTOM_CENTER) gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-    else if (pAlignment == BaseField.Alignment.BOTTOM_RIGHT)  gravity = Gravity.BOTTOM | Gravity.RIGHT;
+    if      (pAlignment == FormControl2.Alignment.TOP_LEFT)      gravity = Gravity.TOP | Gravity.LEFT;
+    else if (pAlignment == FormControl2.Alignment.TOP_CENTER)    gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
+    else if (pAlignment == FormControl2.Alignment.TOP_RIGHT)     gravity = Gravity.TOP | Gravity.RIGHT;
+    else if (pAlignment == FormControl2.Alignment.CENTER_LEFT)   gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+    else if (pAlignment == FormControl2.Alignment.CENTER)        gravity = Gravity.CENTER;
+    else if (pAlignment == FormControl2.Alignment.CENTER_RIGHT)  gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+    else if (pAlignment == FormControl2.Alignment.BOTTOM_LEFT)   gravity = Gravity.BOTTOM | Gravity.LEFT;
+    else if (pAlignment == FormControl2.Alignment.BOTTOM_CENTER) gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+    else if (pAlignment == FormControl2.Alignment.BOTTOM_RIGHT)  gravity = Gravity.BOTTOM | Gravity.RIGHT;
   }
 
   @Override
   public void setCaption(String pCaption)
   {
-    caption = pCaption;
+    bgColor = pCaption;
 
     if (view != null)
     {
@@ -215,7 +215,7 @@ public class ComboFieldView extends BaseField
   @Override
   public void setValueExpression(String pExpression)
   {
-    valueExpression = pExpression;
+    tag = pExpression;
 
     // select the corresponding element
     for (int n = 0; n < itemCount; n++)
@@ -238,7 +238,7 @@ public class ComboFieldView extends BaseField
   @Override
   public void setRotation(int pValue)
   {
-    if (owner.counter2 == 1 && CDadosCarregados.screenSize == 2) pValue = owner.scaleWidthValue(pValue);
+    if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) pValue = owner.scaleWidthValue(pValue);
     rects[owner.counter2].setWidth(pValue);
     if (view != null)
     {
@@ -254,8 +254,8 @@ public class ComboFieldView extends BaseField
   @Override
   public void setLineWidth(int pValue)
   {
-    if (owner.counter2 == 1 && CDadosCarregados.screenSize == 2) pValue = owner.scaleWidthValue(pValue);
-    rects[owner.counter2].setLeft(pValue);
+    if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) pValue = owner.scaleWidthValue(pValue);
+    rects[owner.counter2].setX(pValue);
     if (view != null)
     {
       AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
@@ -270,8 +270,8 @@ public class ComboFieldView extends BaseField
   @Override
   public void setTabIndex(int pValue)
   {
-    if (owner.counter2 == 1 && CDadosCarregados.screenSize == 2) pValue = owner.scaleHeightValue(pValue);
-    rects[owner.counter2].setTop(pValue);
+    if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) pValue = owner.scaleHeightValue(pValue);
+    rects[owner.counter2].setY(pValue);
     if (view != null)
     {
       AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
@@ -286,16 +286,16 @@ public class ComboFieldView extends BaseField
   {
     int     wrk;
 
-    wrk = fontStyle;
+    wrk = angle;
 
-    // bit 1: italic, bit 2: bold
+    // bit 1: bold, bit 2: italic (Typeface.BOLD and Typeface.ITALIC, as ComboAdapter applies them)
     mask = 0x0;
-    // fontStyle values 1, 4, 5 and 6 turn on the italic bit (mask 1); values 3, 4, 6 and 7 turn on
-    // the bold bit (mask 2). For example, 4 gives mask 3, italic and bold.
+    // font style values 1, 4, 5 and 6 turn on the bold bit (mask 1); values 3, 4, 6 and 7 turn on
+    // the italic bit (mask 2). For example, 4 gives mask 3, bold and italic.
     if (wrk == 1 || wrk == 4 || wrk == 5 || wrk == 6) mask |= 1;
     if (wrk == 3 || wrk == 4 || wrk == 6 || wrk == 7) mask |= 2;
 
-    pFont = CUtil.getTypeface(fontName, wrk, owner.tablePrefix);
+    pFont = CUtil.CreateTypeface(text, wrk, owner.tablePrefix);
   }
 
   @Override
@@ -306,7 +306,7 @@ public class ComboFieldView extends BaseField
       // A disabled field is hidden with INVISIBLE rather than GONE, so it still keeps its place in
       // the absolute layout.
       view.setVisibility(pEnabled ? View.VISIBLE : View.INVISIBLE);
-      host.refreshLayout();
+      container.linkFocusOrder();
     }
   }
 
@@ -314,7 +314,7 @@ public class ComboFieldView extends BaseField
   // init the adapter with empty data
   void initAdapter()
   {
-    CUtil.runOnHandler(true, owner.uiHandler, new Task()
+    CUtil.runOnUiThread(true, owner.uiHandler, new UiAction()
     {
       @Override
       public void run()
@@ -338,7 +338,7 @@ public class ComboFieldView extends BaseField
     if (view != null)
     {
       // read the position on the UI thread
-      CUtil.runOnHandler(true, owner.uiHandler, new Task()
+      CUtil.runOnUiThread(true, owner.uiHandler, new UiAction()
       {
         @Override
         public void run()
@@ -366,21 +366,21 @@ public class ComboFieldView extends BaseField
     if (shadow && restoreFromCache()) return "";
 
     vars.errorState = new ErrorState();
-    vars.errorState.tableNotFoundId = 0;
-    vars.errorState.databaseErrorId = 0;
-    vars.errorState.errorText = "";
-    vars.errorState.errorDetail = "";
+    vars.errorState.status = 0;
+    vars.errorState.code = 0;
+    vars.errorState.message = "";
+    vars.errorState.details = "";
     vars.subProjectPrefix = owner.tablePrefix;
 
     VariableList        vl = new VariableList(null);
     StringVariableList  sv = new StringVariableList(null);
     
     CDadosCarregados.loadProjectVariables(vars.subProjectPrefix, vl, sv);
-    vars.variaveisProject = vl.values;
+    vars.variaveisProject = vl.value;
     vars.variaveisStringProject = sv.values;
 
 
-    DbCursor c = new DbCursor(CDadosCarregados.mainDatabase);
+    DbCursor c = new DbCursor(CDadosCarregados.database);
     DbConnection db = new DbConnection();
     DialogHelper dh = new DialogHelper(owner);
 
@@ -390,13 +390,13 @@ public class ComboFieldView extends BaseField
     // end, because readRows may run after the table query.
     if (valueSource == 2 || valueSource == 3)
     {
-      if (!c.open("Select PGRRSP, PGRSCR, PGRPOS From " + owner.tablePrefix + "MFPGR Where PGRIDJ = " + owner.formId + " And PGRIDC = " + CUtil.LongToString(ordinal) + " Order By PGRPOS"))
+      if (!c.open("Select PGRRSP, PGRSCR, PGRPOS From " + owner.tablePrefix + "MFPGR Where PGRIDJ = " + owner.formId + " And PGRIDC = " + CUtil.intToString(ordinal) + " Order By PGRPOS"))
       {
         c.close();
         initAdapter();
         return ("Error reading possible answers from the Data Base!\r\n" + c.lastError);
       }
-      count[0] = c.getRecordCount();
+      count[0] = c.getRowCount();
     }
 
     // 2nd) the answers which come from a table or an expression
@@ -419,7 +419,7 @@ public class ComboFieldView extends BaseField
       if (labelSource == 2)
       {
         // see if the system tables are ok first
-        if (db.checkTables(owner.tablePrefix, "", sourceTable, true) == false)
+        if (db.connect(owner.tablePrefix, "", sourceTable, true) == false)
         {
           c.close();
           initAdapter();
@@ -428,7 +428,7 @@ public class ComboFieldView extends BaseField
       }
       else
       {
-        if (db.checkTables(valueTable, labelTable, "", true) == false)
+        if (db.connect(valueTable, labelTable, "", true) == false)
         {
           c.close();
           initAdapter();
@@ -445,7 +445,7 @@ public class ComboFieldView extends BaseField
         // the value.
         readLabels = labelColumn.equals("") == false;
 
-        if (db.quotedNames)
+        if (db.quoteIdentifiers)
         {
           if (readLabels) sql = "Select \"" + valueColumn + "\", \"" + labelColumn + "\"";
           else sql = "Select \"" + valueColumn + "\"";
@@ -456,29 +456,29 @@ public class ComboFieldView extends BaseField
           else sql = "Select " + valueColumn;
         }
 
-        if (db.quotedNames) sql += " From " + db.schemaPrefix + "\"" + sourceTable + "\"";
-        else sql += " From " + db.schemaPrefix + sourceTable;
+        if (db.quoteIdentifiers) sql += " From " + db.tablePrefix + "\"" + sourceTable + "\"";
+        else sql += " From " + db.tablePrefix + sourceTable;
         if (db.useNoLock) sql += " WITH (nolock)";
 
         StringHolder newQuery = new StringHolder("");
         String wb;
 
-        // dbVersion "2.4" clauses go through expandClause, which may also rewrite the base query
+        // dbVersion "2.4" clauses go through buildClause, which may also rewrite the base query
         // held in newQuery. The order clause is expanded before the where clause, so both changes
         // build on that query.
         if (dbVersion.equals("2.4"))
         {
           newQuery.value = sql;
-          sortClause = dh.expandClause(orderClause, newQuery, db.quotedNames, db.useNoLock, db.schemaPrefix, vars);
-          wb = dh.expandClause(whereClause, newQuery, db.quotedNames, db.useNoLock, db.schemaPrefix, vars);
+          sortClause = dh.buildClause(orderClause, newQuery, db.quoteIdentifiers, db.useNoLock, db.tablePrefix, vars);
+          wb = dh.buildClause(whereClause, newQuery, db.quoteIdentifiers, db.useNoLock, db.tablePrefix, vars);
           sql = newQuery.value;
 
           if (wb.equals("") == false)
           {
             String w3 = wb.trim();
             // clauses starting with ORDER BY / GROUP BY (one or two spaces) are appended as they are
-            if (CUtil.leftString(w3, 8).equalsIgnoreCase("ORDER BY") || CUtil.leftString(w3, 8).equalsIgnoreCase("GROUP BY") ||
-                CUtil.leftString(w3, 9).equalsIgnoreCase("ORDER  BY") || CUtil.leftString(w3, 9).equalsIgnoreCase("GROUP  BY")) sql += " " + w3;
+            if (CUtil.Left(w3, 8).equalsIgnoreCase("ORDER BY") || CUtil.Left(w3, 8).equalsIgnoreCase("GROUP BY") ||
+                CUtil.Left(w3, 9).equalsIgnoreCase("ORDER  BY") || CUtil.Left(w3, 9).equalsIgnoreCase("GROUP  BY")) sql += " " + w3;
             else sql += " Where " + w3;
           }
           if (sortClause.equals("") == false) sql += " Order By " + sortClause.trim();
@@ -488,20 +488,20 @@ public class ComboFieldView extends BaseField
           if (whereClause.equals("") == false)
           {
             newQuery.value = sql;
-            wb = dh.evaluateExpression(whereClause, vars, 1, 1, newQuery, db.quotedNames, db.useNoLock, db.schemaPrefix, null, 0, null, 0);
+            wb = dh.evaluateSql(whereClause, vars, 1, 1, newQuery, db.quoteIdentifiers, db.useNoLock, db.tablePrefix, null, 0, null, 0);
             sql = newQuery.value;
             if (wb.equals("") == false) sql += " Where " + wb;
           }
           if (orderClause.equals("") == false)
           {
-            sortClause = dh.evaluateExpression(orderClause, vars, 1, 1, null, true, false, "", null, 0, null, 0);
+            sortClause = dh.evaluateSql(orderClause, vars, 1, 1, null, true, false, "", null, 0, null, 0);
             if (sortClause.equals("") == false) sql += " Order By " + sortClause;
           }
         }
       }
       else // labelSource == 3: query given as an expression
       {
-        sql = dh.evaluateExpression(sourceQuery, vars, 1, 1, null, true, false, "", null, 0, null, 0);
+        sql = dh.evaluateSql(sourceQuery, vars, 1, 1, null, true, false, "", null, 0, null, 0);
         readLabels = true;
       }
 
@@ -556,7 +556,7 @@ public class ComboFieldView extends BaseField
     // With zero rows, only the empty adapter from initAdapter stays in place, and itemCount is 0.
     if (count[0] > 0)
     {
-      CUtil.runOnHandler(true, owner.uiHandler, new Task()
+      CUtil.runOnUiThread(true, owner.uiHandler, new UiAction()
       {
         @Override
         public void run()
@@ -585,16 +585,16 @@ public class ComboFieldView extends BaseField
   // try to find the cached items list, return true on success
   boolean restoreFromCache()
   {
-    if (host.pageHistory == null) return false;
-    int pageCount = host.pageHistory.getSelectedIndex();
+    if (container.parentItem == null) return false;
+    int pageCount = container.parentItem.getSelectedIndex();
     // Index 0 has no previous page, so nothing can be restored.
     if (pageCount <= 0) return false;
-    FormPage page = host.pageHistory.getPage(pageCount - 1);
+    FormPage page = container.parentItem.getPageAt(pageCount - 1);
     if (page == null) return false;
     int n, m;
 
-    m = page.comboCount;
-    ComboFieldView[] saveCs = page.combos;
+    m = page.typeSixCount;
+    ComboFieldView[] saveCs = page.typeSixItems;
     for (n = 0; n < m; n++)
     {
       if (saveCs[n].ordinal == ordinal)
@@ -618,7 +618,7 @@ public class ComboFieldView extends BaseField
         if (itemCount == 0) initAdapter();
         else
         {
-          CUtil.runOnHandler(true, owner.uiHandler, new Task()
+          CUtil.runOnUiThread(true, owner.uiHandler, new UiAction()
           {
             @Override
             public void run()
@@ -650,10 +650,10 @@ public class ComboFieldView extends BaseField
   void readRows(DbCursor c, IntHolder pIndex)
   {
     c.moveFirst();
-    while (!c.isEOF())
+    while (!c.isEof())
     {
-      items2[pIndex.value] = c.getString(1); // text
-      items[pIndex.value] = c.getString(0); // value
+      items2[pIndex.value] = c.get(1); // text
+      items[pIndex.value] = c.get(0); // value
       pIndex.value++;
       c.moveNext();
     }
@@ -679,11 +679,11 @@ public class ComboFieldView extends BaseField
     if (pPath.indexOf('/') >= 0 || pPath.indexOf('\\') >= 0) targetPath = pPath;
     else
     {
-      wrk = CDadosCarregados.projectPath + "\\" + pPath;
+      wrk = CDadosCarregados.appDir + "\\" + pPath;
       targetPath = CUtil.normalizePath(wrk);
     }
-    backgroundImagePath = PathUtil.resolveFilePath(targetPath, owner.tablePrefix);
-    backgroundImagePath.equals("");
+    backgroundImagePath = PathUtil.resolve(targetPath, owner.tablePrefix);
+    if (backgroundImagePath.equals("")) hasBackgroundImage = false;
     // Re-applies the border so the new image setting takes effect on an attached view.
     setBorderStyle(borderStyle);
   }
@@ -703,7 +703,7 @@ public class ComboFieldView extends BaseField
     padBottomPositions[0] = pPadBottom;
 
     // 2nd position set
-    if (CDadosCarregados.screenSize == 1 || CDadosCarregados.screenSize == 2)
+    if (CDadosCarregados.layoutMode == 1 || CDadosCarregados.layoutMode == 2)
     {
       leftPositions[1] = owner.scaleWidthValue(pLeft);
       topPositions[1] = owner.scaleHeightValue(pTop);
@@ -715,7 +715,7 @@ public class ComboFieldView extends BaseField
       padRightPositions[1] = owner.scaleWidthValue(pPadRight);
       padBottomPositions[1] = owner.scaleHeightValue(pPadBottom);
     }
-    else if (CDadosCarregados.screenSize == 3)
+    else if (CDadosCarregados.layoutMode == 3)
     {
       leftPositions[1] = pLeft2;
       topPositions[1] = pTop2;
@@ -786,7 +786,7 @@ public class ComboFieldView extends BaseField
     // events.
     focusEnterHook = focusLeaveHook = selectHook = false;
 
-    CMyToken tk = new CMyToken(pExpression, CDadosCarregados.tokenSeparators);
+    CMyToken tk = new CMyToken(pExpression, CDadosCarregados.tokenSeparator);
     while (tk.HasTokens())
     {
       // X2 -> focus gained
@@ -851,11 +851,11 @@ public class ComboFieldView extends BaseField
 
     // pre-assign multiple properties
     setVisible(visible);
-    setCaption(caption);
+    setCaption(bgColor);
     setText2(fgColor);
     setOpacity(opacity);
 
-    setAlignment(alignment);
+    setAlignment(anchorPosition);
     setEditable(enabled);
     refresh();
     setBorderStyle(borderStyle);
@@ -867,24 +867,24 @@ public class ComboFieldView extends BaseField
     }
 
     // set data, by force adjustment
-    setValueExpression(valueExpression);
+    setValueExpression(tag);
 
     if (pSponsor == null)
     {
       setId(pIndex);
-      pView.addView(getView(), pIndex, new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),owner.convertCoordinates(rects[owner.counter2].getLeft(), 1),owner.convertCoordinates(rects[owner.counter2].getTop(), 2)));
+      pView.addView(getView(), pIndex, new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),owner.convertCoordinates(rects[owner.counter2].getX(), 1),owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
     }
     else
     {
       AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
-      lp.x = owner.convertCoordinates(rects[owner.counter2].getLeft(), 1);
-      lp.y = owner.convertCoordinates(rects[owner.counter2].getTop(), 2);
+      lp.x = owner.convertCoordinates(rects[owner.counter2].getX(), 1);
+      lp.y = owner.convertCoordinates(rects[owner.counter2].getY(), 2);
       lp.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
       lp.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
       view.setLayoutParams(lp);
     }
 
-    if (hasBackgroundImage || borderStyle == BaseField.BorderStyle.CUSTOM) reset();
+    if (hasBackgroundImage || borderStyle == FormControl2.BorderStyle.CUSTOM) reset();
 
     view.setOnTouchListener(new View.OnTouchListener()
     {
@@ -914,8 +914,8 @@ public class ComboFieldView extends BaseField
         @Override
         public void onFocusChange(View pView, boolean pHasFocus)
         {
-          if (pHasFocus == true && focusEnterHook) new EventDispatcher(new Handler(), owner).fireEvent(owner.formId, ordinal, "X2");
-          if (pHasFocus == false && focusLeaveHook) new EventDispatcher(new Handler(), owner).fireEvent(owner.formId, ordinal, "X3");
+          if (pHasFocus == true && focusEnterHook) new ActionDialog(new Handler(), owner).runEvent(owner.formId, ordinal, "X2");
+          if (pHasFocus == false && focusLeaveHook) new ActionDialog(new Handler(), owner).runEvent(owner.formId, ordinal, "X3");
         }
       });
     }
@@ -933,7 +933,7 @@ public class ComboFieldView extends BaseField
         if (selectedIndex != pPos)
         {
           selectedIndex = pPos;
-          if (selectHook) new EventDispatcher(new Handler(), owner).fireEvent(owner.formId, ordinal, "X6");
+          if (selectHook) new ActionDialog(new Handler(), owner).runEvent(owner.formId, ordinal, "X6");
         }
       }
 
@@ -946,7 +946,7 @@ public class ComboFieldView extends BaseField
         if (selectedIndex != -1)
         {
           selectedIndex = -1;
-          if (selectHook) new EventDispatcher(new Handler(), owner).fireEvent(owner.formId, ordinal, "X6");
+          if (selectHook) new ActionDialog(new Handler(), owner).runEvent(owner.formId, ordinal, "X6");
         }
       }
     });
@@ -960,7 +960,7 @@ public class ComboFieldView extends BaseField
   public boolean isReady()
   {
     // Saves the current value before the view is dropped, so a later attachTo can restore it.
-    valueExpression = getText2();
+    tag = getText2();
 
     if (view != null)
     {
@@ -984,12 +984,12 @@ public class ComboFieldView extends BaseField
     {
       pos = new IntHolder(0);
       pos.value = getSelectedPosition();
-      if (pos.value < 0 || noneSelected == true) valueText = "";
-      else if (itemCount == 0 || items2 == null) valueText = "";
-      else valueText = items2[pos.value];
+      if (pos.value < 0 || noneSelected == true) fontFace = "";
+      else if (itemCount == 0 || items2 == null) fontFace = "";
+      else fontFace = items2[pos.value];
     }
 
-    return valueText;
+    return fontFace;
   }
 
   @Override
@@ -1018,7 +1018,7 @@ public class ComboFieldView extends BaseField
 
     if (noneSelected == false)
     {
-      CUtil.runOnHandler(true, owner.uiHandler, new Task()
+      CUtil.runOnUiThread(true, owner.uiHandler, new UiAction()
       {
         @Override
         public void run()
@@ -1053,13 +1053,13 @@ public class ComboFieldView extends BaseField
   @Override
   public int getTop()
   {
-    return rects[owner.counter2].getPosX();
+    return rects[owner.counter2].getX();
   }
 
   @Override
   public int getRight()
   {
-    return (rects[owner.counter2].getPosY());
+    return (rects[owner.counter2].getY());
   }
 
   @Override
@@ -1166,7 +1166,7 @@ public class ComboFieldView extends BaseField
 
     }
 
-    AbsoluteLayout.LayoutParams layParams = new AbsoluteLayout.LayoutParams(scrWidth, scrHeight, owner.convertCoordinates(rects[screen].getPosX(), 1), owner.convertCoordinates(rects[screen].getPosY(), 2));
+    AbsoluteLayout.LayoutParams layParams = new AbsoluteLayout.LayoutParams(scrWidth, scrHeight, owner.convertCoordinates(rects[screen].getX(), 1), owner.convertCoordinates(rects[screen].getY(), 2));
     view.setLayoutParams(layParams);
 
   }
@@ -1174,7 +1174,7 @@ public class ComboFieldView extends BaseField
   @Override
   public void setText2(String pText2)
   {
-    fgColor = PathUtil.resolveColor(pText2, owner.tablePrefix);
+    fgColor = PathUtil.resolve(pText2, owner.tablePrefix);
     setBorderStyle(borderStyle);
   }
 
@@ -1302,7 +1302,7 @@ public class ComboFieldView extends BaseField
         {
           // MULTIPLY tints the nine-patch drawables with the field color while keeping their
           // shading.
-          if (view != null) ((Drawable) view.getBackground()).setColorFilter(CUtil.parseFilterColor(fgColor, owner.tablePrefix), PorterDuff.Mode.MULTIPLY);
+          if (view != null) ((Drawable) view.getBackground()).setColorFilter(CUtil.parseColor(fgColor, owner.tablePrefix), PorterDuff.Mode.MULTIPLY);
         }
       }
     }
@@ -1312,9 +1312,9 @@ public class ComboFieldView extends BaseField
   }
 
   @Override
-  public void setValueText(String pValue)
+  public void setLinkedField(String pValue)
   {
-    valueText = pValue;
+    fontFace = pValue;
   }
 
   @Override
@@ -1328,7 +1328,7 @@ public class ComboFieldView extends BaseField
     if (view != null)
     {
       view.setEnabled(pEnabled);
-      host.refreshLayout();
+      container.linkFocusOrder();
     }
 
     enabled = pEnabled;

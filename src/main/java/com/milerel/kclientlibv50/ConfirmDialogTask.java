@@ -6,7 +6,7 @@ import android.app.AlertDialog;
  * Shows a yes/no dialog; holder gets 1 for the positive button and 0 for the negative; Enter
  * triggers the button chosen by positive.
  */
-class ConfirmDialogTask implements Task {
+class ConfirmDialogTask implements UiAction {
 
 	final AlertDialog.Builder builder;
 	final IntHolder holder;

@@ -20,7 +20,7 @@ import android.widget.AbsoluteLayout;
 
 import java.util.Locale;
 
-public class Control extends BaseField{
+public class Control extends FormControl2{
 
     public Control()
     {
@@ -38,7 +38,7 @@ public class Control extends BaseField{
     {
         // In screen mode 2 the second rect set holds coordinates scaled to the current screen, so
         // only counter2 == 1 is rescaled.
-        if (this.owner.counter2 == 1  &&  CDadosCarregados.screenMode == 2) coord = this.owner.scaleHeightValue(coord);
+        if (this.owner.counter2 == 1  &&  CDadosCarregados.layoutMode == 2) coord = this.owner.scaleHeightValue(coord);
         this.rects[this.owner.counter2].setHeight(coord);
         if (this.editText != null)
         {
@@ -109,7 +109,7 @@ public class Control extends BaseField{
         this.tag = text;
         // Numeric fields that disallow negatives drop a leading minus, after trimming, before the
         // value is stored or shown.
-        if (this.mode == 2  &&  !this.allowNegative  &&  CUtil.left(CUtil.trim(text), 1).equals("-"))
+        if (this.mode == 2  &&  !this.allowNegative  &&  CUtil.Left(CUtil.trim(text), 1).equals("-"))
             text = CUtil.mid(CUtil.trim(text), 1);
         this.lastValue = text;
         // dataRow below 1000 and dataCol below 100 select global and form variables; values
@@ -172,7 +172,7 @@ public class Control extends BaseField{
     @Override
     public void setRotation(int coord)
     {
-        if (this.owner.counter2 == 1  &&  CDadosCarregados.screenMode == 2) coord = this.owner.scaleWidthValue(coord);
+        if (this.owner.counter2 == 1  &&  CDadosCarregados.layoutMode == 2) coord = this.owner.scaleWidthValue(coord);
         this.rects[this.owner.counter2].setWidth(coord);
         if (this.editText != null)
         {
@@ -185,7 +185,7 @@ public class Control extends BaseField{
     @Override
     public void setLineWidth(int coord)
     {
-        if (this.owner.counter2 == 1  &&  CDadosCarregados.screenMode == 2) coord = this.owner.scaleWidthValue(coord);
+        if (this.owner.counter2 == 1  &&  CDadosCarregados.layoutMode == 2) coord = this.owner.scaleWidthValue(coord);
         this.rects[this.owner.counter2].setX(coord);
         if (this.editText != null)
         {
@@ -198,7 +198,7 @@ public class Control extends BaseField{
     @Override
     public void setTabIndex(int coord)
     {
-        if (this.owner.counter2 == 1  &&  CDadosCarregados.screenMode == 2) coord = this.owner.scaleHeightValue(coord);
+        if (this.owner.counter2 == 1  &&  CDadosCarregados.layoutMode == 2) coord = this.owner.scaleHeightValue(coord);
         this.rects[this.owner.counter2].setY(coord);
         if (this.editText != null)
         {
@@ -253,7 +253,7 @@ public class Control extends BaseField{
             {
                 StringHolder text1 = new StringHolder("");
                 StringHolder text2 = new StringHolder("");
-                CUtil.getDateTimeParts(text1, text2);
+                CUtil.getDateAndTime(text1, text2);
                 text1.value = text1.value +text2.value;
                 text1.value = CUtil.formatDateTime(text1.value, this.rightMask);
                 this.setValueExpression(text1.value);
@@ -275,11 +275,11 @@ public class Control extends BaseField{
     {
         // Events starting with X, V or S are form, validation or special events handled elsewhere,
         // so only the remaining key events are loaded, ordered by ACTORD.
-        String query = "Select ACTEVN, ACTACT, ACTPAR, ACTORD, ACTIDA From " + this.owner.tablePrefix + "MFACT Where ACTIDJ = " + this.owner.formId + " And ACTIDC = " + CUtil.toSqlValue(this.ordinal) + " And ACTEVN Not Like 'X%' COLLATE NOCASE And ACTEVN Not Like 'V%' COLLATE NOCASE And ACTEVN Not Like 'S%' COLLATE NOCASE Order By ACTORD Asc";
+        String query = "Select ACTEVN, ACTACT, ACTPAR, ACTORD, ACTIDA From " + this.owner.tablePrefix + "MFACT Where ACTIDJ = " + this.owner.formId + " And ACTIDC = " + CUtil.intToString(this.ordinal) + " And ACTEVN Not Like 'X%' COLLATE NOCASE And ACTEVN Not Like 'V%' COLLATE NOCASE And ACTEVN Not Like 'S%' COLLATE NOCASE Order By ACTORD Asc";
         DbCursor table1 = new DbCursor(CDadosCarregados.database);
-        if (!table1.execute(query))
+        if (!table1.open(query))
         {
-            CUtil.showMessage("Error", "Error reading the actions of the page!", this.owner, this.owner.uiHandler);
+            CUtil.ShowMessage("Error", "Error reading the actions of the page!", this.owner, this.owner.uiHandler);
             table1.close();
             return;
         }
@@ -298,10 +298,10 @@ public class Control extends BaseField{
         for (int i2 = 0; !table1.isEof(); i2++)
         {
             this.actions[i2] = new ScriptCommand();
-            this.actions[i2].parameter = table1.getField(2);
-            this.actions[i2].actionId = CUtil.StringToInt(table1.getField(4));
-            this.actionCodes[i2] = CUtil.StringToInt(table1.getField(1));
-            this.eventCodes[i2] = CUtil.StringToInt(table1.getField(0));
+            this.actions[i2].parameter = table1.get(2);
+            this.actions[i2].actionId = CUtil.StringToInt(table1.get(4));
+            this.actionCodes[i2] = CUtil.StringToInt(table1.get(1));
+            this.eventCodes[i2] = CUtil.StringToInt(table1.get(0));
             table1.moveNext();
         }
         table1.close();
@@ -430,7 +430,7 @@ public class Control extends BaseField{
                         }
                         if (Control.this.hasMaxLength  &&  text.length() > Control.this.maxLength)
                         {
-                            Control.this.cachedText = CUtil.left(text, Control.this.maxLength);
+                            Control.this.cachedText = CUtil.Left(text, Control.this.maxLength);
                             Control.this.editText.setText(Control.this.cachedText);
                             Control.this.applyText();
                         }
@@ -445,7 +445,7 @@ public class Control extends BaseField{
                                     if (decPlaces > Control.this.decimalPlaces)
                                     {
                                         int finalLength = text.length() - (decPlaces - Control.this.decimalPlaces);
-                                        text = CUtil.left(text, finalLength);
+                                        text = CUtil.Left(text, finalLength);
                                         if (Control.this.localizedDecimal) text = text.replace(".", CDadosCarregados.decimalSeparator);
                                         Control.this.cachedText = text;
                                         Control.this.editText.setText(Control.this.cachedText);
@@ -564,6 +564,36 @@ public class Control extends BaseField{
         if (this.editText != null) this.cachedText = this.editText.getText().toString();
     }
 
+    public void setMultiline(boolean value)
+    {
+        this.capitalize = value;
+        this.configureInputType();
+    }
+
+    public void setDisplayFormat(String mask)
+    {
+        this.leftMask = mask;
+        // Date and time values are shown again through the new display mask.
+        if (this.mode == 3  ||  this.mode == 4  ||  this.mode == 8) this.setValueExpression(this.lastValue);
+    }
+
+    void refreshInput()
+    {
+        // Limits changed by a script take effect in the keyboard type and the focus-loss checks.
+        this.configureInputType();
+        this.attachFocusListener();
+    }
+
+    void normalizeDigits()
+    {
+        // Cuts the current value to decimalPlaces decimals, as the focus-loss check does.
+        if (this.mode != 2  ||  !this.decimalsEnabled) return;
+        String text = this.getText2();
+        int pos = text.indexOf('.');
+        if (pos >= 0  &&  text.length() - pos - 1 > this.decimalPlaces)
+            this.setValueExpression(CUtil.Left(text, this.decimalPlaces > 0 ? pos + 1 + this.decimalPlaces : pos));
+    }
+
     void applyText()
     {
         // Without a view the text is empty, so date and variable updates then store an empty
@@ -605,7 +635,7 @@ public class Control extends BaseField{
     }
 
     @Override
-    public void setEventFlags(String events)
+    public void setHint(String events)
     {
         this.tapEnabled = false;
         this.focusEnabled = false;
@@ -731,13 +761,13 @@ public class Control extends BaseField{
     @Override
     public int getTop()
     {
-        return this.rects[this.owner.counter2].getLeft();
+        return this.rects[this.owner.counter2].getX();
     }
 
     @Override
     public int getRight()
     {
-        return this.rects[this.owner.counter2].getTop();
+        return this.rects[this.owner.counter2].getY();
     }
 
     @Override
@@ -746,7 +776,7 @@ public class Control extends BaseField{
         if (this.editText != null)
         {
             this.editText.setLayoutParams(new AbsoluteLayout.LayoutParams(this.owner.convertCoordinates(this.rects[this.owner.counter2].getWidth(), 1), this.owner.convertCoordinates(this.rects[this.owner.counter2].getHeight(), 2),
-                    this.owner.convertCoordinates(this.rects[this.owner.counter2].getLeft(), 1), this.owner.convertCoordinates(this.rects[this.owner.counter2].getTop(), 2)));
+                    this.owner.convertCoordinates(this.rects[this.owner.counter2].getX(), 1), this.owner.convertCoordinates(this.rects[this.owner.counter2].getY(), 2)));
             this.updatePadding();
         }
     }
@@ -875,11 +905,11 @@ public class Control extends BaseField{
                 boolean keyDown = event.getAction() == KeyEvent.ACTION_DOWN && (CDadosCarregados.keyEventMode == 1 || CDadosCarregados.keyEventMode == 3);
                 boolean keyUp =  event.getAction() == KeyEvent.ACTION_UP && (CDadosCarregados.keyEventMode == 2 || CDadosCarregados.keyEventMode == 3);
                 if (!keyDown && !keyUp) return false;
-                int keyCode = KeyCodes.translate(rawKeyCode);
+                int keyCode = KeyCodes.fromKeyCode(rawKeyCode);
                 // checkKeyScripts returns true only when neither the form-level X15 script nor a
                 // field key action consumed the key, and only then does the owner get the default
                 // handling.
-                if (Control.this.checkKeyScripts(keyCode)) Control.this.owner.handleKey(keyCode);
+                if (Control.this.checkKeyScripts(keyCode)) Control.this.owner.processKey(keyCode);
                 return false;
             }
         });
@@ -897,7 +927,7 @@ public class Control extends BaseField{
                     // cachedText can be longer than maxLength when set directly, so it is cut
                     // first to keep the LengthFilter from fighting the restored text.
                     if (Control.this.hasMaxLength  &&  Control.this.cachedText.length() > Control.this.maxLength)
-                        Control.this.cachedText = CUtil.left(Control.this.cachedText, Control.this.maxLength);
+                        Control.this.cachedText = CUtil.Left(Control.this.cachedText, Control.this.maxLength);
                     Control.this.editText.setText(Control.this.cachedText);
                     return;
                 }
@@ -913,7 +943,7 @@ public class Control extends BaseField{
                             // Example: "12.3456" with two decimal places has pos 2 and decPlaces
                             // 4, so finalLength is 7 - 2 = 5, giving "12.34".
                             int finalLength = text.length() - (decPlaces - Control.this.decimalPlaces);
-                            text = CUtil.left(text, finalLength);
+                            text = CUtil.Left(text, finalLength);
                             // The cut is measured on the '.' form, so the localized separator is
                             // put back only after truncating; the separator is assumed to be one
                             // character so finalLength stays a valid cursor position.

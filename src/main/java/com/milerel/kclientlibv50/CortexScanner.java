@@ -78,12 +78,12 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		if(scanCount > 25)
 		{
 
-			UiTask okAction = new UiTask() {
+			UiAction okAction = new UiAction() {
 				@Override
 				public void run() { 
 					try 
 					{
-						CUtil.showMessageBox("Cortex scan is in demo mode", "Maximum number of scans for this trial session have been reached.\r\nTo activate Cortex Scan please contact Code.\r\n\r\nlicensing@vendor.example\r\nhttps://quasavex.com", CDadosCarregados.mainForm);
+						CUtil.showMessageBox("Cortex scan is in demo mode", "Maximum number of scans for this trial session have been reached.\r\nTo activate Cortex Scan please contact Code.\r\n\r\nlicensing@vendor.example\r\nhttps://quasavex.com", CDadosCarregados.topForm);
 					}
 					catch(Exception ex)
 					{ 
@@ -93,7 +93,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 			// The message box is shown on the UI thread, because this callback may arrive on
 			// another thread.
-			CUtil.runOnUiThread(true, CDadosCarregados.mainForm.uiHandler, okAction);
+			CUtil.runOnUiThread(true, CDadosCarregados.topForm.uiHandler, okAction);
 			return false;
 		}
 			
@@ -135,7 +135,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 
 		// While q() is blocked, the result goes to the waiting caller and no script callback runs;
-		// otherwise it is passed to the script through invokeScanCallback.
+		// otherwise it is passed to the script through showTargetDialog.
 		if (waitingForScan)
 		{
 			scanResult = text;
@@ -150,7 +150,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		}
 		else
 		{
-			CDadosCarregados.mainForm.invokeScanCallback(callbackTag, text, callbackParam, CUtil.intToString(symbologyCode(typeCode)), false, "", "");
+			CDadosCarregados.topForm.showTargetDialog(callbackTag, text, callbackParam, CUtil.intToString(symbologyCode(typeCode)), false, "", "");
 		}
 
 	}
@@ -221,7 +221,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		}
 		else
 		{
-			CDadosCarregados.mainForm.invokeScanCallback(callbackTag, joinedText, callbackParam, joinedTypes, true, "", "");
+			CDadosCarregados.topForm.showTargetDialog(callbackTag, joinedText, callbackParam, joinedTypes, true, "", "");
 		}
 
 	}
@@ -291,8 +291,8 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 			cortex.s0();
 
-			UiTask source =
-					new UiTask() {
+			UiAction source =
+					new UiAction() {
 						@Override
 						public void run()
 						{ 
@@ -356,8 +356,8 @@ public class CortexScanner implements com.quasavex.c.b_2{
 			// The preview view is fetched here, off the UI task, and captured for it.
 			final View previewViewLocal = cortex.T0();
 
-			UiTask source =
-					new UiTask() {
+			UiAction source =
+					new UiAction() {
 						@Override
 						public void run()
 						{ 
@@ -409,10 +409,10 @@ public class CortexScanner implements com.quasavex.c.b_2{
 	{
 
 		//second argument: 1 for horizontal values, 2 for vertical values
-		int x = dlg.convertCoordinates(control.getPosX(), 1);
-		int y = dlg.convertCoordinates(control.getPosY(), 2);
-		int width = dlg.convertCoordinates(control.getSizeX(), 1);
-		int height = dlg.convertCoordinates(control.getSizeY(), 2);
+		int x = dlg.convertCoordinates(control.getTop(), 1);
+		int y = dlg.convertCoordinates(control.getRight(), 2);
+		int width = dlg.convertCoordinates(control.getLeft(), 1);
+		int height = dlg.convertCoordinates(control.getIndex(), 2);
 		FormControl2.BorderStyle style = control.borderStyle;
 		if (style == FormControl2.BorderStyle.STANDARD)
 		{
@@ -427,7 +427,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 			IntHolder top = new IntHolder(0);
 			IntHolder right = new IntHolder(0);
 			IntHolder bottom = new IntHolder(0);
-			control.getCustomBorders(left, top, right, bottom);
+			control.layoutCustom(left, top, right, bottom);
 			x += left.value;
 			y += top.value;
 			width -= left.value + right.value;
@@ -753,8 +753,8 @@ public class CortexScanner implements com.quasavex.c.b_2{
 			if(dlg != dialogs.get(dialogs.size()-1))
 				return;
 
-			UiTask source =
-				new UiTask() {
+			UiAction source =
+				new UiAction() {
 				@Override
 				public void run()
 				{ 
@@ -972,7 +972,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		catch(Exception ex)
 		{
 
-			errorMessage = CUtil.exceptionToString(ex);
+			errorMessage = CUtil.getExceptionMessage(ex);
 			cortex = null;
 			return -908;
 
@@ -998,8 +998,8 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 		try {
 
-			UiTask source =
-				new UiTask() {
+			UiAction source =
+				new UiAction() {
 				@Override
 				public void run()
 				{ 
@@ -1065,7 +1065,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		}
 		catch(Exception ex)
 		{
-			errorMessage = CUtil.exceptionToString(ex);
+			errorMessage = CUtil.getExceptionMessage(ex);
 			return -910;
 		}
 
@@ -1114,7 +1114,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		}
 		catch (Exception ex)
 		{
-			errorMessage = CUtil.exceptionToString(ex);
+			errorMessage = CUtil.getExceptionMessage(ex);
 			return -915;
 		}
 
@@ -1143,7 +1143,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		}
 		catch (Exception ex)
 		{
-			errorMessage = CUtil.exceptionToString(ex);
+			errorMessage = CUtil.getExceptionMessage(ex);
 			return -915;
 		}
 
@@ -1211,8 +1211,8 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 			final DialogEntry lastEntryF = lastEntry;
 
-			UiTask source =
-					new UiTask() {
+			UiAction source =
+					new UiAction() {
 						@Override
 						public void run()
 						{ 
@@ -1243,7 +1243,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		}
 		catch(Exception ex)
 		{
-			errorMessage = CUtil.exceptionToString(ex);
+			errorMessage = CUtil.getExceptionMessage(ex);
 			return -911;
 		}
 
@@ -1294,7 +1294,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		}
 		catch (Exception ex)
 		{
-			errorMessage = CUtil.exceptionToString(ex);
+			errorMessage = CUtil.getExceptionMessage(ex);
 			cortex = null;
 			return -911;
 		}
@@ -2074,7 +2074,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 			waitingForScan = false;
 
-			errorMessage = CUtil.exceptionToString(ex);
+			errorMessage = CUtil.getExceptionMessage(ex);
 			return -915;
 		}
 

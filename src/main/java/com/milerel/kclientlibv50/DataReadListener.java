@@ -35,8 +35,8 @@ public class DataReadListener implements com.StarMicronics.jasura.a_2 {
 				// ignore
 			}
 			if (s1 != null) {
-				CDadosCarregados.mainForm.showTargetDialog
-						(CDadosCarregados.scanFormId, s1, CDadosCarregados.scanFieldId, "", false, "", "");
+				CDadosCarregados.topForm.showTargetDialog
+						(CDadosCarregados.scanTargetName, s1, CDadosCarregados.scanTargetValue, "", false, "", "");
 			}
 		}
 	}

@@ -14,13 +14,13 @@ public class DrawableCheckBox extends CheckBox
 {
     Paint paint = new Paint();
     boolean drawBorder = false;
-    StateListDrawable stateDrawable = null;
-    int[] enabledStates = null;
-    int[] checkedStates = null;
-    BitmapDrawable checkedDrawable = null;
-    BitmapDrawable uncheckedDrawable = null;
-    double scaleX = 1.0D;
-    double scaleY = 1.0D;
+    StateListDrawable stateList = null;
+    int[] uncheckedState = null;
+    int[] checkedState = null;
+    BitmapDrawable checkedImage = null;
+    BitmapDrawable uncheckedImage = null;
+    double checkedAspect = 1.0D;
+    double uncheckedAspect = 1.0D;
 
     public DrawableCheckBox(Context context)
     {

@@ -44,9 +44,9 @@ public class ExternalEventsListener implements KExternalEventsInterfaceI
 		VariableList estaticas = new VariableList(null);
 		StringVariableList str_estaticas = new StringVariableList(null);
 
-		CDadosCarregados.loadStaticVariables(aTvx.subProjectPrefix, estaticas, str_estaticas);
+		CDadosCarregados.loadProjectVariables(aTvx.subProjectPrefix, estaticas, str_estaticas);
 
-		aTvx.variaveisProject = estaticas.values;
+		aTvx.variaveisProject = estaticas.value;
 		aTvx.variaveisStringProject = str_estaticas.values;
 
 		// Sets the array values received...
@@ -71,10 +71,10 @@ public class ExternalEventsListener implements KExternalEventsInterfaceI
 
 		// The event runs on the form's UI handler, because listener methods can be called from
 		// other threads.
-		CUtil.runOnHandler(true, theForm.uiHandler, new UiAction() { public void run()
+		CUtil.runOnUiThread(true, theForm.uiHandler, new UiAction() { public void run()
 		{
 			ActionDialog masterAction = new ActionDialog(new Handler(), theForm);
-			masterAction.executeEventWithVars(theForm.formId, -2, "X27", aTvx);
+			masterAction.runEvent(theForm.formId, -2, "X27", aTvx);
 		}});
 	}
 
@@ -98,7 +98,7 @@ public class ExternalEventsListener implements KExternalEventsInterfaceI
 	{
 		// Forwards the event...
 		CDadosCarregados.topForm.showTargetDialog(
-			CDadosCarregados.scanTargetName, scanValue, CDadosCarregados.scanTargetValue, CUtil.symbolTypeToString(symbolType), false, "", sourceDevice
+			CDadosCarregados.scanTargetName, scanValue, CDadosCarregados.scanTargetValue, CUtil.intToString(symbolType), false, "", sourceDevice
 		);
 	}
 
@@ -239,8 +239,8 @@ public class ExternalEventsListener implements KExternalEventsInterfaceI
 		if(topForm.flagS9 == true)
 		{
 			ActionDialog masterAction = new ActionDialog(topForm.uiHandler, topForm);
-			masterAction.showWaitCursor = false;
-			masterAction.executeEvent(topForm.formId, -2, "S_(9)");
+			masterAction.blocking = false;
+			masterAction.runEvent(topForm.formId, -2, "S_(9)");
 		}
 	}
 
@@ -250,11 +250,11 @@ public class ExternalEventsListener implements KExternalEventsInterfaceI
 	{
 		// Form handles the trigger-released event?
 		CMyFormDlg topForm = CDadosCarregados.topForm;
-		if(topForm.confirmed == true)
+		if(topForm.flagS11 == true)
 		{
 			ActionDialog masterAction = new ActionDialog(topForm.uiHandler, topForm);
-			masterAction.showWaitCursor = false;
-			masterAction.executeEvent(topForm.formId, -2, "S_(10)");
+			masterAction.blocking = false;
+			masterAction.runEvent(topForm.formId, -2, "S_(10)");
 		}
 	}
 }

@@ -23,7 +23,7 @@ public abstract class FormControl2
 	  StringHolder _cl = new StringHolder("");
 		
 	  _type = CUtil.StringToInt(rec.get(1));
-	  c.name = rec.get(38);
+	  c.caption = rec.get(38);
 	  c.owner = owner;
 	  c.container = container;
 	  c.ordinal = CUtil.StringToInt(rec.get(0));
@@ -85,33 +85,33 @@ public abstract class FormControl2
 	    break;}
 	  case 2:
 	   {
-	    TextInputField ef = (TextInputField)c;
+	    Control ef = (Control)c;
 	    ef.mode = CUtil.StringToInt(rec.get(24));
-        ef.monospace = CUtil.StringToInt(rec.get(120)) == 1;
+        ef.capitalize = CUtil.StringToInt(rec.get(120)) == 1;
 	    if (ef.mode == 2)
 	    {
-	     ef.groupDigits = CUtil.StringToInt(rec.get(64)) != 0;
+	     ef.allowNegative = CUtil.StringToInt(rec.get(64)) != 0;
 	     if (rec.get(40).equals(""))
-	      ef.hasDecimals = false;
+	      ef.decimalsEnabled = false;
 	     else
 	     {
-	      ef.hasDecimals = true;
-	      ef.decimals = CUtil.StringToInt(rec.get(40));
+	      ef.decimalsEnabled = true;
+	      ef.decimalPlaces = CUtil.StringToInt(rec.get(40));
 	     }
 	    }
 	    ef.setVisible(CUtil.StringToInt(rec.get(6)) == 1);
-	    // Expression evaluation is switched off while the fields are filled and restored at the
-	    // end of the case, so partly loaded values are never evaluated.
-	    boolean save = ef.evaluateExpressions;
-	    ef.evaluateExpressions = false; //temporarily off while the values are loaded
-	    ef.placeholder = rec.get(17);
-	    ef.initialValue = rec.get(66);
-	    ef.hintField = rec.get(29);
+	    // The change event (X6) is switched off while the fields are filled and restored at the
+	    // end of the case, so loading the value never fires it.
+	    boolean save = ef.changeEnabled;
+	    ef.changeEnabled = false; //temporarily off while the values are loaded
+	    ef.leftMask = rec.get(17);
+	    ef.rightMask = rec.get(66);
+	    ef.prefixValue = rec.get(29);
 	    ef.interactive = true;
 	    ef.highlight = CUtil.StringToInt(rec.get(25)) == 1;
-	    ef.calculated = CUtil.StringToInt(rec.get(65)) == 1;
+	    ef.needsCombine = CUtil.StringToInt(rec.get(65)) == 1;
 	    ef.setEditable(!rec.get(7).equals("0"));
-	    ef.setLocked(rec.get(7).equals("2"));
+	    ef.setTextSync(rec.get(7).equals("2"));
 	    // Maximum length only applies in mode 1, and the min/max values below only in mode 2. An
 	    // empty field means no limit.
 	    if (!rec.get(20).equals("") && ef.mode == 1)
@@ -123,18 +123,18 @@ public abstract class FormControl2
 	     ef.hasMaxLength = false;
 	    if (!rec.get(21).equals("") && ef.mode == 2)
 	    {
-	     ef.hasMinValue = true;
-	     ef.minValue = CUtil.StringToDouble(rec.get(21));
+	     ef.hasMinimum = true;
+	     ef.minimum = CUtil.StringToDouble(rec.get(21));
 	    }
 	    else
-	     ef.hasMinValue = false;
+	     ef.hasMinimum = false;
 	    if (!rec.get(22).equals("") && ef.mode == 2)
 	    {
-	     ef.hasMaxValue = true;
-	     ef.maxValue = CUtil.StringToDouble(rec.get(22));
+	     ef.hasMaximum = true;
+	     ef.maximum = CUtil.StringToDouble(rec.get(22));
 	    }
 	    else
-	     ef.hasMaxValue = false;
+	     ef.hasMaximum = false;
 	    ef.tableName = rec.get(31);
 	    ef.rowName = rec.get(32);
 	    ef.fieldName = rec.get(33);
@@ -145,36 +145,36 @@ public abstract class FormControl2
 	    ef.unit = rec.get(35);
 	    ef.setCaption(rec.get(11));
 	    ef.hint = rec.get(50);
-	    ef.valueExpression = rec.get(18);
-	    if (ef.mode == 6) ef.valueExpression = CDadosCarregados.defaultTimeExpression;
+	    ef.defaultText = rec.get(18);
+	    if (ef.mode == 6) ef.defaultText = CDadosCarregados.autoFillValue;
 	    // dataRow and dataCol are set before setValueExpression and applyFormat only when an
 	    // expression, a calculated value or mode 5/6 needs them; they are then reset to -1 so that
 	    // attaching the view does not bind to the data cell. The real values are set again after
 	    // attachTo.
-	    if (!ef.valueExpression.equals("") || ef.calculated || ef.mode == 5 || ef.mode == 6) {
+	    if (!ef.defaultText.equals("") || ef.needsCombine || ef.mode == 5 || ef.mode == 6) {
 	     ef.dataRow = CUtil.StringToInt(rec.get(30));
 	     ef.dataCol = CUtil.StringToInt(rec.get(41));
 	    }
-	    if (!ef.valueExpression.equals(""))
-	     ef.setValueExpression(ef.valueExpression);
-	    ef.applyFormat();
+	    if (!ef.defaultText.equals(""))
+	     ef.setValueExpression(ef.defaultText);
+	    ef.applyCachedValue();
 	    ef.dataRow = -1;
 	    ef.dataCol = -1;
-	    ef.validationRule = rec.get(127);
-	    ef.validationMessage = rec.get(128);
-	    ef.setKeyboardType(rec.get(104));
+	    ef.textColor = rec.get(127);
+	    ef.hintColor = rec.get(128);
+	    ef.applyHintText(rec.get(104));
 	    if (attachToLayout) ef.attachTo(layout, ownerId, owner, null);
 	    ef.dataRow = CUtil.StringToInt(rec.get(30));
 	    ef.dataCol = CUtil.StringToInt(rec.get(41));
-	    ef.evaluateExpressions = save;
+	    ef.changeEnabled = save;
 	    break;}
 	  case 3:
 	   {
-	    ToggleField cb = (ToggleField)c;
+	    MemoControl cb = (MemoControl)c;
 	    int controlStyle = CUtil.StringToInt(rec.get(16));
-	    if (controlStyle == 2) cb.controlType = ToggleField.ControlStyle.TOGGLE;
-	    else if (controlStyle == 3) cb.controlType = ToggleField.ControlStyle.SWITCH;
-	    else cb.controlType = ToggleField.ControlStyle.NORMAL;
+	    if (controlStyle == 2) cb.controlType = MemoControl.ControlStyle.TOGGLE;
+	    else if (controlStyle == 3) cb.controlType = MemoControl.ControlStyle.SWITCH;
+	    else cb.controlType = MemoControl.ControlStyle.NORMAL;
 	    if (CUtil.StringToInt(rec.get(122)) == 1)
 	     cb.setInsets(true,
 	    		 CUtil.StringToInt(rec.get(58)),
@@ -195,7 +195,7 @@ public abstract class FormControl2
 			     CUtil.StringToInt(rec.get(118)));
 	    else
 	     cb.setInsets(false, 0, 0, _W, _H, 0, 0, _W, _H, 0, 0, _W2, _H2, 0, 0, _W2, _H2);
-	    cb.setLayoutMode(CUtil.StringToInt(rec.get(123)));
+	    cb.setImageMode(CUtil.StringToInt(rec.get(123)));
 	    cb.setVisible(CUtil.StringToInt(rec.get(6)) == 1);
 	    cb.interactive = true; 
 	    cb.setCaption(rec.get(11));
@@ -329,13 +329,13 @@ public abstract class FormControl2
 		  // An empty or negative fill color falls back to a default blue. For the second color, an
 		  // empty value takes the caption color (field 11) and a negative value gives white.
 		  int color1 = str.equals("") || CUtil.StringToInt(str) < 0 ? Color.rgb(51, 153, 255) :
-				  CUtil.toColor(str, owner.tablePrefix);
+				  CUtil.parseColor(str, owner.tablePrefix);
 		  str = PathUtil.resolve(rec.get(78), owner.tablePrefix); //fill color #2
-		  int color2 = str.equals("") ? CUtil.toColor(rec.get(11), owner.tablePrefix) : 
-		  	CUtil.StringToInt(str) < 0 ? Color.rgb(255, 255, 255) : CUtil.toColor(str, owner.tablePrefix);
+		  int color2 = str.equals("") ? CUtil.parseColor(rec.get(11), owner.tablePrefix) : 
+		  	CUtil.StringToInt(str) < 0 ? Color.rgb(255, 255, 255) : CUtil.parseColor(str, owner.tablePrefix);
 		  boolean both = rec.get(120).equals("1");
-	      cmb.setRange(true, CUtil.toColor(rec.get(72), owner.tablePrefix),
-	    		  CUtil.toColor(rec.get(73), owner.tablePrefix), color1, color2, both);
+	      cmb.setRange(true, CUtil.parseColor(rec.get(72), owner.tablePrefix),
+	    		  CUtil.parseColor(rec.get(73), owner.tablePrefix), color1, color2, both);
 	     }
 	    else
 	     cmb.setRange(false, 0, 0, 0, 0, false);
@@ -394,7 +394,7 @@ public abstract class FormControl2
 	    break;}
 	  case 8:
 	   {
-	    ListFieldView lv = (ListFieldView)c;
+	    ComboBoxFieldView lv = (ComboBoxFieldView)c;
 	    lv.setVisible(CUtil.StringToInt(rec.get(6)) == 1);
 	    lv.itemOffsets[0] = CUtil.StringToInt(rec.get(70));
 	    lv.itemOffsets[1] = lv.itemOffsets[0];
@@ -406,23 +406,23 @@ public abstract class FormControl2
 	     {
 		  String str = PathUtil.resolve(rec.get(74), owner.tablePrefix); //fill color #1
 		  int color1 = str.equals("") || CUtil.StringToInt(str) < 0 ? Color.rgb(51, 153, 255) :
-				  CUtil.toColor(str, owner.tablePrefix);
+				  CUtil.parseColor(str, owner.tablePrefix);
 		  str = PathUtil.resolve(rec.get(78), owner.tablePrefix); //fill color #2
-		  int color2 = str.equals("") ? CUtil.toColor(rec.get(11), owner.tablePrefix) : 
-		  	CUtil.StringToInt(str) < 0 ? Color.rgb(255, 255, 255) : CUtil.toColor(str, owner.tablePrefix);
+		  int color2 = str.equals("") ? CUtil.parseColor(rec.get(11), owner.tablePrefix) : 
+		  	CUtil.StringToInt(str) < 0 ? Color.rgb(255, 255, 255) : CUtil.parseColor(str, owner.tablePrefix);
 		  boolean both = rec.get(120).equals("1");
-	      lv.setRange(true, CUtil.toColor(rec.get(72), owner.tablePrefix),
-	    		  CUtil.toColor(rec.get(73), owner.tablePrefix), color1, color2, both);
+	      lv.setRange(true, CUtil.parseColor(rec.get(72), owner.tablePrefix),
+	    		  CUtil.parseColor(rec.get(73), owner.tablePrefix), color1, color2, both);
 	     }
 	    else
 	     lv.setRange(false, 0, 0, 0, 0, false);
-	    boolean save = lv.selectHook;
-	    lv.selectHook = false; //temporarily turn off "selectHook" to avoid firing when loading values
-	    lv.valueSource = CUtil.StringToInt(rec.get(45));
-	    lv.labelSource = CUtil.StringToInt(rec.get(43));
-	    lv.sourceQuery = rec.get(44);
+	    boolean save = lv.changeEvents;
+	    lv.changeEvents = false; //temporarily turn off "changeEvents" to avoid firing when loading values
+	    lv.sourceMode = CUtil.StringToInt(rec.get(45));
+	    lv.dataMode = CUtil.StringToInt(rec.get(43));
+	    lv.sourceExpression = rec.get(44);
 	    lv.interactive = true;
-	    if (CDadosCarregados.restrictLookups && lv.labelSource == 1)
+	    if (CDadosCarregados.restrictLookups && lv.dataMode == 1)
 	     lv.selectable = false;
 	    else
 	     lv.selectable = true;
@@ -444,13 +444,13 @@ public abstract class FormControl2
 	    lv.colorIndex = _ct.value;
 	    lv.link = _cl.value;
 	    lv.sourceTable = rec.get(46);
-	    lv.valueColumn = rec.get(47);
-	    if (lv.valueColumn.equals(""))
-	     lv.valueColumn = "''";
-	    lv.labelColumn = rec.get(32);
+	    lv.keyColumn = rec.get(47);
+	    if (lv.keyColumn.equals(""))
+	     lv.keyColumn = "''";
+	    lv.valueColumn = rec.get(32);
 	    lv.format = rec.get(34);
 	    lv.unit = rec.get(35);
-	    lv.dbVersion = rec.get(67);
+	    lv.dataVersion = rec.get(67);
 	    lv.whereClause = rec.get(49);
 	    lv.orderClause = rec.get(48);
 	    lv.setCaption(rec.get(11));
@@ -459,7 +459,7 @@ public abstract class FormControl2
 	    if (attachToLayout) lv.attachTo(layout, ownerId, owner, null);
 	    lv.dataRow = CUtil.StringToInt(rec.get(30));
 	    lv.dataCol = CUtil.StringToInt(rec.get(41));
-	    lv.selectHook = save;
+	    lv.changeEvents = save;
 	    break;}
 	  case 9:
 	   {
@@ -471,11 +471,11 @@ public abstract class FormControl2
 	     {
 		  String str = PathUtil.resolve(rec.get(74), owner.tablePrefix);
 		  int color1 = str.equals("") || CUtil.StringToInt(str) < 0 ? Color.rgb(0, 0, 255) :
-				  CUtil.toColor(str, owner.tablePrefix);
+				  CUtil.parseColor(str, owner.tablePrefix);
 		  str = PathUtil.resolve(rec.get(78), owner.tablePrefix);
-		  int color2 = str.equals("") ? CUtil.toColor(rec.get(11), owner.tablePrefix) : 
+		  int color2 = str.equals("") ? CUtil.parseColor(rec.get(11), owner.tablePrefix) : 
 		  	CUtil.StringToInt(str) < 0 ? Color.rgb(255, 255, 255) :
-		  		CUtil.toColor(str, owner.tablePrefix);
+		  		CUtil.parseColor(str, owner.tablePrefix);
 		  int rowHeight = CUtil.StringToInt(rec.get(70));
 		  int rowHeight2 = CDadosCarregados.layoutMode == 2 ? owner.scaleHeightValue(rowHeight) :
 		  	CDadosCarregados.layoutMode == 3 ? CUtil.StringToInt(rec.get(124)) : rowHeight;
@@ -483,8 +483,8 @@ public abstract class FormControl2
 	      // 3 or 5 the one after, and 4, 5 or 6 the last. For example, 5 sets the first, third and
 	      // fourth flags.
 	      tv.configure(true, CUtil.StringToInt(rec.get(76)) > 1, rowHeight, rowHeight2,
-	    		  CUtil.StringToInt(rec.get(71)) == 1, CUtil.toColor(rec.get(72), owner.tablePrefix),
-	    		  CUtil.toColor(rec.get(73), owner.tablePrefix), color1, color2, 
+	    		  CUtil.StringToInt(rec.get(71)) == 1, CUtil.parseColor(rec.get(72), owner.tablePrefix),
+	    		  CUtil.parseColor(rec.get(73), owner.tablePrefix), color1, color2, 
 		    		  CUtil.StringToInt(rec.get(75)) == 2 ? RecordTableView.MODE_MULTI :
 		    	    			RecordTableView.MODE_SINGLE, CUtil.StringToInt(rec.get(76)) == 2 ||
 		    	    			CUtil.StringToInt(rec.get(76)) == 4,
@@ -519,12 +519,12 @@ public abstract class FormControl2
 	    // A custom divider color is used only when it resolves to a non-negative value and
 	    // hasExtra is set; otherwise light gray is used.
 	    if (!str.equals("") && CUtil.StringToInt(str) >= 0 && tv.hasExtra)
-	    	tv.dividerColor = CUtil.toColor(str, owner.tablePrefix);
+	    	tv.dividerColor = CUtil.parseColor(str, owner.tablePrefix);
 	    else
 	    	tv.dividerColor = Color.argb(0xFF, 180, 180, 180); //light gray
 	    // The view is attached on the UI thread. When attachToLayout is false it is still created,
 	    // but with the last argument set to true.
-	    CUtil.runOnUi(true, owner.uiHandler, new UiAction() {
+	    CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
 	    	@Override
 	    	public void run() {
 	    		tv.attachView(layout, ownerId, owner, null, !attachToLayout);
@@ -538,8 +538,8 @@ public abstract class FormControl2
 	    sp.setVisible(CUtil.StringToInt(rec.get(6)) == 1);	 
 	    // Geometry is copied from the rectangle selected by owner.counter2, so rects must already
 	    // be set above.
-	    sp.left = sp.rects[owner.counter2].getLeft();
-	    sp.top = sp.rects[owner.counter2].getTop();
+	    sp.left = sp.rects[owner.counter2].getX();
+	    sp.top = sp.rects[owner.counter2].getY();
 	    sp.width = sp.rects[owner.counter2].getWidth();
 	    sp.height = sp.rects[owner.counter2].getHeight();
 	    sp.bgColor = rec.get(14);
@@ -550,7 +550,7 @@ public abstract class FormControl2
 	    sp.minimumSize[0] = CUtil.StringToInt(rec.get(87));
 	    if (CDadosCarregados.layoutMode == 2)
 	    {
-	    	sp.minimumSize[1] = sp.minimumSize[1];
+	    	sp.minimumSize[1] = owner.scaleWidthValue(sp.minimumSize[0]);
 	    }
 	    else if (CDadosCarregados.layoutMode == 3)
 	    {
@@ -558,7 +558,7 @@ public abstract class FormControl2
 	    }
 	    else
 	    {
-	    	sp.minimumSize[1] = sp.minimumSize[1];
+	    	sp.minimumSize[1] = sp.minimumSize[0];
 	    }
 	    sp.cornerMask = rec.get(110);
 	    sp.loading = false;
@@ -608,7 +608,7 @@ public abstract class FormControl2
 	    im.setImageType(CUtil.StringToInt(rec.get(123)));
 	    im.setEditable(CUtil.StringToInt(rec.get(7)) != 0);
 	    im.baseDir = owner.CalculaExpressaoStr(rec.get(36), null);
-	    im.setDefaultImage(rec.get(55));
+	    im.setPressedPath(rec.get(55));
 	    im.setValueExpression(owner.CalculaExpressaoStr(im.hint, null));
 	    im.setLinkedField(rec.get(27));
 	    im.setCaption(rec.get(11));
@@ -717,9 +717,9 @@ public abstract class FormControl2
 	    String rgb = rec.get(74);
 	    // "-2" selects a fixed built-in highlight color instead of the stored value.
 	    if (rgb.equals("-2"))
-	    	co.highlightColor = CUtil.rgbToColor("041164204", owner.tablePrefix);
+	    	co.highlightColor = CUtil.parseColor("041164204", owner.tablePrefix);
 	    else
-	    	co.highlightColor = CUtil.rgbToColor(rgb, owner.tablePrefix);
+	    	co.highlightColor = CUtil.parseColor(rgb, owner.tablePrefix);
 	    co.displayMode = CUtil.StringToInt(rec.get(75));
 	    co.loadFieldMetadata();
 	    if (attachToLayout) co.attachTo(layout, ownerId, owner, null);
@@ -750,7 +750,7 @@ public abstract class FormControl2
 	    break;}
 	  case 15:
 	   {
-	    ScrollArea sv = (ScrollArea)c;
+	    PageGroup sv = (PageGroup)c;
 	    sv.orientations[0] = CUtil.StringToInt(rec.get(90)); //orientation
 	    sv.sizeLimits[0] = CUtil.StringToInt(rec.get(92)); //size (width or height, based on orientation)
 	    // A size of zero falls back to the control's own height for orientation 2, or its width
@@ -794,18 +794,18 @@ public abstract class FormControl2
 	    pn.setVisible(CUtil.StringToInt(rec.get(6)) == 1);
 	    pn.interactive = true;
 	    pn.bgColor = rec.get(11);
-	    pn.fillColor = rec.get(74);
-	    pn.fillColor2 = rec.get(78);
+	    pn.indicatorColor = rec.get(74);
+	    pn.selectedColor = rec.get(78);
 	    pn.setCaption(pn.bgColor);
 	    pn.setEditable(CUtil.StringToInt(rec.get(7)) != 0);    
-	    pn.titleHeights[0] = CUtil.StringToInt(rec.get(94));
+	    pn.barHeights[0] = CUtil.StringToInt(rec.get(94));
 	    if (CDadosCarregados.layoutMode == 2 || CDadosCarregados.layoutMode == 1)
-	     pn.titleHeights[1] = owner.scaleHeightValue(CUtil.StringToInt(rec.get(94)));
+	     pn.barHeights[1] = owner.scaleHeightValue(CUtil.StringToInt(rec.get(94)));
 	    else if (CDadosCarregados.layoutMode == 3)
-	     pn.titleHeights[1] = CUtil.StringToInt(rec.get(95));
-	    pn.inheritFont = CUtil.StringToInt(rec.get(125)) != 0;
-	    pn.childAlignment = alignmentFromCode(CUtil.StringToInt(rec.get(126)));
-	    pn.layoutChildren();
+	     pn.barHeights[1] = CUtil.StringToInt(rec.get(95));
+	    pn.allowTouch = CUtil.StringToInt(rec.get(125)) != 0;
+	    pn.alignment = alignmentFromCode(CUtil.StringToInt(rec.get(126)));
+	    pn.loadPages();
 	    if (attachToLayout) pn.attachTo(layout, ownerId, owner, null);
 	    break;}
 	  case 17:
@@ -867,9 +867,9 @@ public abstract class FormControl2
 	 public int index;
 	 public int ordinal;
 	 public boolean visible = true;
-	 public String name;
+	 public String caption;
 	 public String text, tooltip = "";
-	 public Alignment alignment;
+	 public Alignment anchorPosition;
 	 public boolean enabled = true;
 	 protected BorderStyle borderStyle = BorderStyle.NONE;
 	 /**
@@ -936,14 +936,14 @@ public abstract class FormControl2
 		   int count = 0;
 		   while (!stopped) {
 			   //alternate between the two texts:
-			   CUtil.runOnUi(false, owner.uiHandler, new UiAction() {
+			   CUtil.runOnUiThread(false, owner.uiHandler, new UiAction() {
 				   @Override
 				   public void run() {
 					   setText2(texts[index.value]);
 				   }
 			   });
 			   count++;
-			   CUtil.sleep(repeatDelay);
+			   CUtil.Sleep(repeatDelay);
 			   // startCycling sets restartRequested while the loop is already running, so a new
 			   // request restarts the count here instead of starting a second thread.
 			   if (restartRequested) {
@@ -959,7 +959,7 @@ public abstract class FormControl2
 				   index.value = 0;
 		   }
 		   //restore the saved text, as we're done with the repeat loop:
-		   CUtil.runOnUi(false, owner.uiHandler, new UiAction() {
+		   CUtil.runOnUiThread(false, owner.uiHandler, new UiAction() {
 			   @Override
 			   public void run() {
 				   setText2(original);

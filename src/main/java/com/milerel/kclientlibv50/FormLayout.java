@@ -123,7 +123,7 @@ public class FormLayout extends AbsoluteLayout {
 		{
 			// On finger-up, the grid row holding this layout is selected, including taps that land
 			// on child views.
-			int idx = selectionHandler.gridView.e0(this);
+			int idx = selectionHandler.gridView.getChildAdapterPosition(this);
 			selectionHandler.selectRecord(idx, false);
 		}
 		return super.onInterceptTouchEvent(event);
@@ -137,7 +137,7 @@ public class FormLayout extends AbsoluteLayout {
 		//
 	   	if (selectionHandler != null && event.getAction() == MotionEvent.ACTION_UP)
 		{
-			int idx = selectionHandler.gridView.e0(this);			
+			int idx = selectionHandler.gridView.getChildAdapterPosition(this);			
 			selectionHandler.selectRecord(idx, false);
 		} 
 	    return super.onTouchEvent(event);

@@ -33,24 +33,24 @@ public class FormPage {
     int typeSixteenCount = 0;
     int typeSeventeenCount = 0;
     int viewCount = 0;
-    ScrollArea rootItem = null;
+    PageGroup rootItem = null;
     ChildGroup childGroup = null;
     FormControl2[] items = null;
     ButtonItem[] typeFiveItems = null;
-    TextInputField[] typeTwoItems = null;
+    Control[] typeTwoItems = null;
     FormTextField[] typeOneItems = null;
-    CheckControl[] typeSixItems = null;
+    ComboFieldView[] typeSixItems = null;
     RecordTableView[] typeNineItems = null;
     ItemStyle[] typeTenItems = null;
     PictureItem[] typeElevenItems = null;
-    ToggleField[] typeThreeItems = null;
+    MemoControl[] typeThreeItems = null;
     ComboBoxFieldView[] typeEightItems = null;
     LabelControl[] typeSevenItems = null;
     RadioGroupControl[] typeFourItems = null;
     ChartControl[] typeTwelveItems = null;
     RecordGridControl[] typeThirteenItems = null;
     WebPanel[] typeFourteenItems = null;
-    ScrollArea[] typeFifteenItems = null;
+    PageGroup[] typeFifteenItems = null;
     ChildGroup[] typeSixteenItems = null;
     FormControl[] typeSeventeenItems = null;
     /**
@@ -78,8 +78,8 @@ public class FormPage {
 
         // The first query returns one row per control type with its count, and load uses those
         // rows to size the per-type arrays before any control is built.
-        if (!cursor1.query(sql1))
-            return "Error reading the controls of the page!\r\n" + cursor1.errorMessage;
+        if (!cursor1.open(sql1))
+            return "Error reading the controls of the page!\r\n" + cursor1.lastError;
 
         // 2nd cursor provides the details
         String sql2 = "Select PGDIDC, PGDTIP, PGDXPS, PGDYPS, PGDWDT, PGDHGT, PGDHDD, PGDEDT, PGDIM1, PGDFNT, PGDFNS," +
@@ -97,8 +97,8 @@ public class FormPage {
         // The second query returns one row per control, ordered by PGDFOR. That order becomes the
         // order of items and views, and so the focus order. Column 1 (PGDTIP) must be the type
         // code, because load reads it by position.
-        if (!cursor2.query(sql2))
-            return "Error reading the controls of the page!\r\n" + cursor2.errorMessage;
+        if (!cursor2.open(sql2))
+            return "Error reading the controls of the page!\r\n" + cursor2.lastError;
 
         return "";
     }
@@ -147,19 +147,19 @@ public class FormPage {
                 typeOneItems = new_typeOneItems;
                 break;
             case 2:
-                TextInputField[] new_typeTwoItems = new TextInputField[typeTwoCount + 1];
+                Control[] new_typeTwoItems = new Control[typeTwoCount + 1];
                 for (int i = 0; i < typeTwoCount; i++)
                     new_typeTwoItems[i] = typeTwoItems[i];
                 typeTwoCount++;
-                new_typeTwoItems[typeTwoCount - 1] = (TextInputField) newItem;
+                new_typeTwoItems[typeTwoCount - 1] = (Control) newItem;
                 typeTwoItems = new_typeTwoItems;
                 break;
             case 3:
-                ToggleField[] new_typeThreeItems = new ToggleField[typeThreeCount + 1];
+                MemoControl[] new_typeThreeItems = new MemoControl[typeThreeCount + 1];
                 for (int i = 0; i < typeThreeCount; i++)
                     new_typeThreeItems[i] = typeThreeItems[i];
                 typeThreeCount++;
-                new_typeThreeItems[typeThreeCount - 1] = (ToggleField) newItem;
+                new_typeThreeItems[typeThreeCount - 1] = (MemoControl) newItem;
                 typeThreeItems = new_typeThreeItems;
                 break;
             case 4:
@@ -179,11 +179,11 @@ public class FormPage {
                 typeFiveItems = new_typeFiveItems;
                 break;
             case 6:
-                CheckControl[] new_typeSixItems = new CheckControl[typeSixCount + 1];
+                ComboFieldView[] new_typeSixItems = new ComboFieldView[typeSixCount + 1];
                 for (int i = 0; i < typeSixCount; i++)
                     new_typeSixItems[i] = typeSixItems[i];
                 typeSixCount++;
-                new_typeSixItems[typeSixCount - 1] = (CheckControl) newItem;
+                new_typeSixItems[typeSixCount - 1] = (ComboFieldView) newItem;
                 typeSixItems = new_typeSixItems;
                 break;
             case 7:
@@ -251,11 +251,11 @@ public class FormPage {
                 typeFourteenItems = new_typeFourteenItems;
                 break;
             case 15:
-                ScrollArea[] new_typeFifteenItems = new ScrollArea[typeFifteenCount + 1];
+                PageGroup[] new_typeFifteenItems = new PageGroup[typeFifteenCount + 1];
                 for (int i = 0; i < typeFifteenCount; i++)
                     new_typeFifteenItems[i] = typeFifteenItems[i];
                 typeFifteenCount++;
-                new_typeFifteenItems[typeFifteenCount - 1] = (ScrollArea) newItem;
+                new_typeFifteenItems[typeFifteenCount - 1] = (PageGroup) newItem;
                 typeFifteenItems = new_typeFifteenItems;
                 break;
             case 16:
@@ -412,9 +412,9 @@ public class FormPage {
         // overruns or keeps trailing nulls.
         viewCount = 0;
 
-        while (totalsCursor.isAfterLast() == false) {
-            tp = CUtil.StringToInt(totalsCursor.getString(0));
-            cnt = CUtil.StringToInt(totalsCursor.getString(1));
+        while (totalsCursor.isEof() == false) {
+            tp = CUtil.StringToInt(totalsCursor.get(0));
+            cnt = CUtil.StringToInt(totalsCursor.get(1));
 
             // A type code missing from the result set leaves its array and count as they were,
             // which is null and 0 on a fresh page.
@@ -424,12 +424,12 @@ public class FormPage {
                     typeOneCount = cnt;
                     break;
                 case 2:
-                    typeTwoItems = new TextInputField[cnt];
+                    typeTwoItems = new Control[cnt];
                     typeTwoCount = cnt;
                     viewCount = viewCount + cnt;
                     break;
                 case 3:
-                    typeThreeItems = new ToggleField[cnt];
+                    typeThreeItems = new MemoControl[cnt];
                     typeThreeCount = cnt;
                     viewCount = viewCount + cnt;
                     break;
@@ -443,7 +443,7 @@ public class FormPage {
                     typeFiveCount = cnt;
                     break;
                 case 6:
-                    typeSixItems = new CheckControl[cnt];
+                    typeSixItems = new ComboFieldView[cnt];
                     typeSixCount = cnt;
                     viewCount = viewCount + cnt;
                     break;
@@ -483,7 +483,7 @@ public class FormPage {
                     viewCount = viewCount + cnt;
                     break;
                 case 15:
-                    typeFifteenItems = new ScrollArea[cnt];
+                    typeFifteenItems = new PageGroup[cnt];
                     typeFifteenCount = cnt;
                     break;
                 case 16:
@@ -517,9 +517,9 @@ public class FormPage {
         // handler because it touches the window, and it is skipped if the dialog has no window
         // yet.
         if (typeFourteenCount > 0) {
-            CUtil.postTask(true, dialog.uiHandler, new UiAction() {
+            CUtil.runOnUiThread(true, dialog.uiHandler, new UiAction() {
                 @Override
-                public void execute() {
+                public void run() {
                     if (dialog.getWindow() != null)
                         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                                 WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -537,8 +537,8 @@ public class FormPage {
         ItemStyle typesItem = null;
         detailsCursor.moveFirst();
 
-        while (detailsCursor.isAfterLast() == false) {
-            tp = CUtil.StringToInt(detailsCursor.getString(1));
+        while (detailsCursor.isEof() == false) {
+            tp = CUtil.StringToInt(detailsCursor.get(1));
             int tpVal = tp - 1;
             // Reading the slot before the switch means that the k-th control of a type, counting
             // from 0, goes to index k. The array was sized from the totals query, so the two
@@ -551,11 +551,11 @@ public class FormPage {
                     items[idxTotal] = typeOneItems[idxControl];
                     break;
                 case 2:
-                    typeTwoItems[idxControl] = new TextInputField();
+                    typeTwoItems[idxControl] = new Control();
                     items[idxTotal] = typeTwoItems[idxControl];
                     break;
                 case 3:
-                    typeThreeItems[idxControl] = new ToggleField();
+                    typeThreeItems[idxControl] = new MemoControl();
                     items[idxTotal] = typeThreeItems[idxControl];
                     break;
                 case 4:
@@ -567,7 +567,7 @@ public class FormPage {
                     items[idxTotal] = typeFiveItems[idxControl];
                     break;
                 case 6:
-                    typeSixItems[idxControl] = new CheckControl();
+                    typeSixItems[idxControl] = new ComboFieldView();
                     items[idxTotal] = typeSixItems[idxControl];
                     break;
                 case 7:
@@ -604,7 +604,7 @@ public class FormPage {
                     items[idxTotal] = typeFourteenItems[idxControl];
                     break;
                 case 15:
-                    typeFifteenItems[idxControl] = new ScrollArea();
+                    typeFifteenItems[idxControl] = new PageGroup();
                     items[idxTotal] = typeFifteenItems[idxControl];
                     break;
                 case 16:
@@ -697,9 +697,9 @@ public class FormPage {
                         return k;
                 }
         for (int i = 0; i < typeSixteenCount; i++)
-            for (int k2 = 0; k2 < typeSixteenItems[i].tabCount; k2++)
-                if (typeSixteenItems[i].tabs[k2].page != null) {
-                    k = typeSixteenItems[i].tabs[k2].page.findIdByName(caption);
+            for (int k2 = 0; k2 < typeSixteenItems[i].pageCount; k2++)
+                if (typeSixteenItems[i].pages[k2].page != null) {
+                    k = typeSixteenItems[i].pages[k2].page.findIdByName(caption);
                     if (k != -1)
                         return k;
                 }
@@ -763,9 +763,9 @@ public class FormPage {
                         return cp;
                 }
         for (int i = 0; i < typeSixteenCount; i++)
-            for (int k2 = 0; k2 < typeSixteenItems[i].tabCount; k2++)
-                if (typeSixteenItems[i].tabs[k2].page != null) {
-                    FormControl2 cp = typeSixteenItems[i].tabs[k2].page.findItemById(controlId);
+            for (int k2 = 0; k2 < typeSixteenItems[i].pageCount; k2++)
+                if (typeSixteenItems[i].pages[k2].page != null) {
+                    FormControl2 cp = typeSixteenItems[i].pages[k2].page.findItemById(controlId);
                     if (cp != null)
                         return cp;
                 }
@@ -801,9 +801,9 @@ public class FormPage {
                         return cp;
                 }
         for (int i = 0; i < typeSixteenCount; i++)
-            for (int k2 = 0; k2 < typeSixteenItems[i].tabCount; k2++)
-                if (typeSixteenItems[i].tabs[k2].page != null) {
-                    FormControl2 cp = typeSixteenItems[i].tabs[k2].page.findItemByIdAndIndex(controlId, index);
+            for (int k2 = 0; k2 < typeSixteenItems[i].pageCount; k2++)
+                if (typeSixteenItems[i].pages[k2].page != null) {
+                    FormControl2 cp = typeSixteenItems[i].pages[k2].page.findItemByIdAndIndex(controlId, index);
                     if (cp != null)
                         return cp;
                 }
@@ -833,9 +833,9 @@ public class FormPage {
                         return cp;
                 }
         for (int i = 0; i < typeSixteenCount; i++)
-            for (int k2 = 0; k2 < typeSixteenItems[i].tabCount; k2++)
-                if (typeSixteenItems[i].tabs[k2].page != null) {
-                    FormControl2 cp = typeSixteenItems[i].tabs[k2].page.findItemByIdAndType(controlId, type);
+            for (int k2 = 0; k2 < typeSixteenItems[i].pageCount; k2++)
+                if (typeSixteenItems[i].pages[k2].page != null) {
+                    FormControl2 cp = typeSixteenItems[i].pages[k2].page.findItemByIdAndType(controlId, type);
                     if (cp != null)
                         return cp;
                 }
@@ -1125,7 +1125,7 @@ public class FormPage {
                     item.setEditable(false);
 
                 if (item.sizeMode == 2)
-                    ((TextInputField) item).setMultiline(value.equals("3"));
+                    ((Control) item).setMultiline(value.equals("3"));
             } else if (property == 3) {
                 if (value.equals("1"))
                     item.highlight = true;
@@ -1194,11 +1194,11 @@ public class FormPage {
                 }
                 if (item.customStyle != null)
                     item.customStyle.index = item.index;
-                // Because && binds tighter than ||, this reads ((index ≠ lockedIndex and index ≠
+                // Because && binds tighter than ||, this reads ((index ≠ activeLayer and index ≠
                 // 0) or not visible). A control stays enabled only if it is visible and its index
-                // is 0 or equals the dialog's lockedIndex. For example, with lockedIndex 3, index
+                // is 0 or equals the dialog's activeLayer. For example, with activeLayer 3, index
                 // 3 and index 0 are enabled and index 5 is disabled.
-                if ((item.index != dialog.lockedIndex) && (item.index != 0) || (!item.visible)) {
+                if ((item.index != dialog.activeLayer) && (item.index != 0) || (!item.visible)) {
                     item.setEnabledState(false);
                     if (item.customStyle != null)
                         if (item.borderStyle == FormControl2.BorderStyle.CUSTOM)
@@ -1212,7 +1212,7 @@ public class FormPage {
             } else if (property == 14) {
 
                 if (item.sizeMode == 2)
-                    ((TextInputField) item).setDisplayFormat(value);
+                    ((Control) item).setDisplayFormat(value);
 
             } else if (property == 15) {
                 // Property 15 replaces the content and keeps the current coordinates and angle. 16
@@ -1230,7 +1230,7 @@ public class FormPage {
                 item.setContent(item.text, item.coords[0], item.coords[1], CUtil.StringToInt(value));
             } else if (property == 18) {
                 if (item.sizeMode == 11)
-                    ((PictureItem) item).setImageSource(value);
+                    ((PictureItem) item).setPressedPath(value);
 
             } else if (property == 19) {
 
@@ -1240,21 +1240,21 @@ public class FormPage {
             } else if (property == 49) {
 
                 if (item.sizeMode == 2) {
-                    TextInputField inputwin = ((TextInputField) item);
+                    Control inputwin = ((Control) item);
 
-                    // A length limit applies only to text inputs with inputType 1. An empty value
+                    // A length limit applies only to text inputs with mode 1. An empty value
                     // or any other input type removes the limit and every input filter. For
                     // example, "10" installs a 10-character LengthFilter.
-                    if (value.equals("") || (inputwin.inputType != 1)) {
-                        inputwin.lengthLimited = false;
+                    if (value.equals("") || (inputwin.mode != 1)) {
+                        inputwin.hasMaxLength = false;
 
                         // editText may not exist yet. The limit is then only stored in maxLength
-                        // and lengthLimited, and refreshInput is still called.
+                        // and hasMaxLength, and refreshInput is still called.
                         if (inputwin.editText != null)
                             inputwin.editText.setFilters(new InputFilter[0]);
 
                     } else {
-                        inputwin.lengthLimited = true;
+                        inputwin.hasMaxLength = true;
                         inputwin.maxLength = CUtil.StringToInt(value);
 
                         if (inputwin.editText != null)
@@ -1265,14 +1265,14 @@ public class FormPage {
             } else if (property == 50) {
 
                 if (item.sizeMode == 2) {
-                    TextInputField inputwin = ((TextInputField) item);
-                    // Minimum, maximum and digit settings apply only to text inputs with inputType
+                    Control inputwin = ((Control) item);
+                    // Minimum, maximum and digit settings apply only to text inputs with mode
                     // 2. An empty value turns the setting off but keeps the last stored number.
-                    if (value.equals("") || (inputwin.inputType != 2))
-                        inputwin.minEnabled = false;
+                    if (value.equals("") || (inputwin.mode != 2))
+                        inputwin.hasMinimum = false;
                     else {
-                        inputwin.minEnabled = true;
-                        inputwin.minValue = CUtil.StringToDouble(value);
+                        inputwin.hasMinimum = true;
+                        inputwin.minimum = CUtil.StringToDouble(value);
                     }
 
                     inputwin.refreshInput();
@@ -1280,12 +1280,12 @@ public class FormPage {
             } else if (property == 51) {
 
                 if (item.sizeMode == 2) {
-                    TextInputField inputwin = ((TextInputField) item);
-                    if (value.equals("") || (inputwin.inputType != 2))
-                        inputwin.maxEnabled = false;
+                    Control inputwin = ((Control) item);
+                    if (value.equals("") || (inputwin.mode != 2))
+                        inputwin.hasMaximum = false;
                     else {
-                        inputwin.maxEnabled = true;
-                        inputwin.maxValue = CUtil.StringToDouble(value);
+                        inputwin.hasMaximum = true;
+                        inputwin.maximum = CUtil.StringToDouble(value);
                     }
 
                     inputwin.refreshInput();
@@ -1293,12 +1293,12 @@ public class FormPage {
             } else if (property == 52) {
 
                 if (item.sizeMode == 2) {
-                    TextInputField inputwin = ((TextInputField) item);
-                    if (value.equals("") || (inputwin.inputType != 2))
-                        inputwin.digitsEnabled = false;
+                    Control inputwin = ((Control) item);
+                    if (value.equals("") || (inputwin.mode != 2))
+                        inputwin.decimalsEnabled = false;
                     else {
-                        inputwin.digitsEnabled = true;
-                        inputwin.digits = CUtil.StringToInt(value);
+                        inputwin.decimalsEnabled = true;
+                        inputwin.decimalPlaces = CUtil.StringToInt(value);
                     }
 
                     // normalizeDigits runs before refreshInput so that the input is redrawn with
@@ -1320,7 +1320,7 @@ public class FormPage {
                     if (parentItem.sizeMode != 15)
                         return;
 
-                    ScrollArea parentScrollArea = (ScrollArea) parentItem;
+                    PageGroup parentScrollArea = (PageGroup) parentItem;
                     // SEC_IND is 1-based, so "SEC_IND(2)" selects sections[1]. An index outside
                     // the section range leaves the control where it is.
                     int index = CUtil.StringToInt(CUtil.substringBetween("SEC_IND(", value, ")")) - 1;
@@ -1381,12 +1381,12 @@ public class FormPage {
                         return;
 
                     ChildGroup parentChildGroup = (ChildGroup) parentItem;
-                    // TAB_IND is 1-based like SEC_IND. For example, "TAB_IND(1)" selects tabs[0].
+                    // TAB_IND is 1-based like SEC_IND. For example, "TAB_IND(1)" selects pages[0].
                     int index = CUtil.StringToInt(CUtil.substringBetween("TAB_IND(", value, ")")) - 1;
-                    if ((index < 0) || (index >= parentChildGroup.tabCount))
+                    if ((index < 0) || (index >= parentChildGroup.pageCount))
                         return;
 
-                    target = parentChildGroup.tabs[index].page;
+                    target = parentChildGroup.pages[index].page;
                 }
 
                 if (target == null)
@@ -1444,7 +1444,7 @@ public class FormPage {
             // The controls are waited for one after another. The total wait is bounded by the
             // slowest control, not by the sum of all of them, because they all stop in parallel.
             while (items[i].running)
-                CUtil.sleepMillis(100);
+                CUtil.Sleep(100);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.AbsoluteLayout;
 
 /**
  * Text control backed by a StyledTextView; geometry is kept per layout in rects, indexed by
- * owner.controlCount, so it survives the view being detached and re-attached.
+ * owner.counter2, so it survives the view being detached and re-attached.
  */
 public class FormTextField extends FormControl2 {
 	
@@ -22,7 +22,7 @@ public class FormTextField extends FormControl2 {
 	public FormTextField () {
 		sizeMode = 1;
 		index = 0;
-		// Two rects, one per value of owner.controlCount; every accessor indexes with it, so it
+		// Two rects, one per value of owner.counter2; every accessor indexes with it, so it
 		// must stay 0 or 1.
 		rects = new BoxRect[2];
 		rects[0] = new BoxRect();
@@ -32,12 +32,12 @@ public class FormTextField extends FormControl2 {
 	
 	@Override
 	public void setFontSize(int value) {
-		// Values for the layout at index 1 are scaled only when CDadosCarregados.s0 is 2; index 0
+		// Values for the layout at index 1 are scaled only when CDadosCarregados.layoutMode is 2; index 0
 		// keeps the value as given.
-		if (owner.controlCount == 1 && CDadosCarregados.s0 == 2)
+		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
 			value = owner.scaleHeightValue(value);
 		
-		rects[owner.controlCount].setHeight(value);
+		rects[owner.counter2].setHeight(value);
 		
 		if (textView != null) {
 			AbsoluteLayout.LayoutParams lp =
@@ -79,7 +79,7 @@ public class FormTextField extends FormControl2 {
 	public void setCaption(String value) {
 		bgColor = value;
 		if (textView != null) {
-			textView.setTextColor(CUtil.A0(value, owner.tablePrefix));
+			textView.setTextColor(CUtil.parseColor(value, owner.tablePrefix));
 		}
 	}
 	
@@ -91,10 +91,10 @@ public class FormTextField extends FormControl2 {
 	
 	@Override
 	public void setRotation(int value) {
-		if (owner.controlCount == 1 && CDadosCarregados.s0 == 2)
+		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
 			value = owner.scaleWidthValue(value);
 		
-		rects[owner.controlCount].setWidth(value);
+		rects[owner.counter2].setWidth(value);
 		
 		if (textView != null) {
 			AbsoluteLayout.LayoutParams lp =
@@ -106,10 +106,10 @@ public class FormTextField extends FormControl2 {
 	
 	@Override
 	public void setLineWidth(int value) {
-		if (owner.controlCount == 1 && CDadosCarregados.s0 == 2)
+		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
 			value = owner.scaleWidthValue(value);
 		
-		rects[owner.controlCount].setX(value);
+		rects[owner.counter2].setX(value);
 		
 		if (textView != null) {
 			AbsoluteLayout.LayoutParams lp =
@@ -121,10 +121,10 @@ public class FormTextField extends FormControl2 {
 	
 	@Override
 	public void setTabIndex(int value) {
-		if (owner.controlCount == 1 && CDadosCarregados.s0 == 2)
+		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
 			value = owner.scaleHeightValue(value);
 		
-		rects[owner.controlCount].setY(value);
+		rects[owner.counter2].setY(value);
 		
 		if (textView != null) {
 			AbsoluteLayout.LayoutParams lp =
@@ -141,7 +141,7 @@ public class FormTextField extends FormControl2 {
 		
 		// Pushes text, the coordinates for the current layout and angle into the view, then
 		// recomputes lines since font metrics may have changed.
-		CUtil.E2(owner, textView, text, coords[owner.controlCount],
+		CUtil.applyFont(owner, textView, text, coords[owner.counter2],
 				angle, owner.tablePrefix);
 		
 		updateLineCount();
@@ -238,7 +238,7 @@ public class FormTextField extends FormControl2 {
 		longClickEnabled = false;
 		if (value.equals(""))
 			return;
-		CMyToken tk = new CMyToken(value, CDadosCarregados.e);
+		CMyToken tk = new CMyToken(value, CDadosCarregados.tokenSeparator);
 		while (tk.HasTokens()) {
 			String s = tk.GetNextToken();
 			if (s.equalsIgnoreCase("X1"))
@@ -279,17 +279,17 @@ public class FormTextField extends FormControl2 {
 			// existing layout params are updated instead.
 			abslayout.addView(getView(), id,
 					new AbsoluteLayout.LayoutParams(
-						owner.convertCoordinates(rects[owner.controlCount].getLeft(), 1),
-						owner.convertCoordinates(rects[owner.controlCount].getHeight(), 2),
-							owner.convertCoordinates(rects[owner.controlCount].getX(), 1),
-							owner.convertCoordinates(rects[owner.controlCount].getY(), 2)));
+						owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+						owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
+							owner.convertCoordinates(rects[owner.counter2].getX(), 1),
+							owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
 		}
 		else {
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) textView.getLayoutParams();
-			lp.x = owner.convertCoordinates(rects[owner.controlCount].getX(), 1);
-			lp.y = owner.convertCoordinates(rects[owner.controlCount].getY(), 2);
-			lp.width = owner.convertCoordinates(rects[owner.controlCount].getLeft(), 1);
-			lp.height = owner.convertCoordinates(rects[owner.controlCount].getHeight(), 2);
+			lp.x = owner.convertCoordinates(rects[owner.counter2].getX(), 1);
+			lp.y = owner.convertCoordinates(rects[owner.counter2].getY(), 2);
+			lp.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
+			lp.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
 			textView.setLayoutParams(lp);
 		}
 		
@@ -298,7 +298,7 @@ public class FormTextField extends FormControl2 {
 		
 		// The view stays clickable when no gestures are enabled unless the container has a root
 		// record.
-		if (!clickEnabled && !longClickEnabled && container.rootRecord != null)
+		if (!clickEnabled && !longClickEnabled && container.parentItem != null)
 			textView.setClickable(false);
 
 		if (clickEnabled) {
@@ -307,7 +307,7 @@ public class FormTextField extends FormControl2 {
 					@Override
 					public void onClick(View v) {
 						if (!owner.stopRequested2) {
-							new ClickDispatcher(new Handler(), owner).dispatch(
+							new ActionDialog(new Handler(), owner).runEvent(
 									owner.formId, ordinal, "X1");
 						}
 					}
@@ -323,7 +323,7 @@ public class FormTextField extends FormControl2 {
 							FormPage rect = container;
 							if (rect.parentItem != null)
 								rect.parentItem.selectRecordOf (rect, false);
-							new ClickDispatcher(new Handler(), owner).dispatch(
+							new ActionDialog(new Handler(), owner).runEvent(
 									owner.formId, ordinal, "X18");
 						}
 						return true;
@@ -356,7 +356,7 @@ public class FormTextField extends FormControl2 {
 		final StringHolder holder = new StringHolder("");
 		// The view text is read on the UI thread through owner.uiHandler; when detached the stored
 		// fontFace is returned.
-		CUtil.y2(true, owner.uiHandler, new Task() {
+		CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
 			@Override
 			public void run() {
 				holder.value = textView.getText().toString();
@@ -367,7 +367,7 @@ public class FormTextField extends FormControl2 {
 	
 	@Override
 	public int getIndex() {
-		return rects[owner.controlCount].getHeight();
+		return rects[owner.counter2].getHeight();
 	}
 	
 	@Override
@@ -387,17 +387,17 @@ public class FormTextField extends FormControl2 {
 	
 	@Override
 	public int getLeft() {
-		return rects[owner.controlCount].getLeft();
+		return rects[owner.counter2].getWidth();
 	}
 	
 	@Override
 	public int getTop() {
-		return rects[owner.controlCount].getTop();
+		return rects[owner.counter2].getX();
 	}
 	
 	@Override
 	public int getRight() {
-		return rects[owner.controlCount].getRight();
+		return rects[owner.counter2].getY();
 	}
 	
 	@Override
@@ -405,13 +405,13 @@ public class FormTextField extends FormControl2 {
 		if (textView == null)
 			return;
 		refresh();
-		int i = owner.controlCount;
+		int i = owner.counter2;
 		textView.setLayoutParams(
 				new AbsoluteLayout.LayoutParams(
-						owner.convertCoordinates(rects[i].getLeft(), 1),
+						owner.convertCoordinates(rects[i].getWidth(), 1),
 						owner.convertCoordinates(rects[i].getHeight(), 2),
-						owner.convertCoordinates(rects[i].getTop(), 1),
-						owner.convertCoordinates(rects[i].getRight(), 2)));
+						owner.convertCoordinates(rects[i].getX(), 1),
+						owner.convertCoordinates(rects[i].getY(), 2)));
 		applyPadding();
 	}
 	
@@ -419,7 +419,7 @@ public class FormTextField extends FormControl2 {
 	public void setText2 (String value) {
 		fgColor = value;
 		if (textView != null) {
-			textView.setBackgroundColor(CUtil.A0(value, owner.tablePrefix));
+			textView.setBackgroundColor(CUtil.parseColor(value, owner.tablePrefix));
 		}
 	}
 	
@@ -437,7 +437,7 @@ public class FormTextField extends FormControl2 {
 	public void setLinkedField(final String value) {
 		fontFace = value;
 		if (textView != null) {
-			CUtil.y2(true, owner.uiHandler, new Task() {
+			CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
 				@Override
 				public void run() {
 					CharSequence text = textView.getText();

@@ -36,10 +36,10 @@ public class GpioController {
 						boolean value = gpio.getValue();
 						CMyFormDlg dlg;
 						if(edgeMode == CMyFormDlg.FocusMode.All) {
-							dlg = CDadosCarregados.currentForm;
+							dlg = CDadosCarregados.topForm;
 						}
 						else {
-							dlg = CMyFormDlg.findForm(CDadosCarregados.currentForm, "S_(11)", edgeMode);
+							dlg = CMyFormDlg.findEventDialog(CDadosCarregados.topForm, "S_(11)", edgeMode);
 						}
 						while(dlg != null) {
 							if(dlg.getEventFlag("S_(11)")) {
@@ -49,11 +49,11 @@ public class GpioController {
 								paramNames[0] = edgeLabel;
 								paramValues[0] = gpio.getName();
 								isExpr[0] = true;
-								paramNames[0] = edgeValueLabel;
-								paramValues[0] = value?"1":"0";
-								isExpr[0] = false;
+								paramNames[1] = edgeValueLabel;
+								paramValues[1] = value?"1":"0";
+								isExpr[1] = false;
 								ActionDialog action = new ActionDialog(dlg.uiHandler, dlg);
-								action.interactive = false;
+								action.blocking = false;
 								action.runEvent(dlg.formId, -2, "S_(11)", paramNames, paramValues, isExpr, null);
 							}
 							if(edgeMode != CMyFormDlg.FocusMode.All) {
@@ -92,7 +92,7 @@ public class GpioController {
 			return 0;
 		}
 		catch(Exception ex) {
-			lastError = CUtil.f0(ex);
+			lastError = CUtil.getExceptionMessage(ex);
 			return -1;
 		}
 	}
@@ -115,7 +115,7 @@ public class GpioController {
 			return 0;
 		}
 		catch(Exception ex) {
-			lastError = CUtil.f0(ex);
+			lastError = CUtil.getExceptionMessage(ex);
 			return -1;
 		}
 	}
@@ -132,7 +132,7 @@ public class GpioController {
 			return 0;
 		}
 		catch(Exception ex) {
-			lastError = CUtil.f0(ex);
+			lastError = CUtil.getExceptionMessage(ex);
 			return -1;
 		}
 	}
@@ -146,7 +146,7 @@ public class GpioController {
 			return 0;
 		}
 		catch(Exception ex) {
-			lastError = CUtil.f0(ex);
+			lastError = CUtil.getExceptionMessage(ex);
 			return -1;
 		}
 	}
@@ -167,7 +167,7 @@ public class GpioController {
 			return 0;
 		}
 		catch(Exception ex) {
-			lastError = CUtil.f0(ex);
+			lastError = CUtil.getExceptionMessage(ex);
 			return -1;
 		}
 	}
@@ -184,7 +184,7 @@ public class GpioController {
 			return 0;
 		}
 		catch(Exception ex) {
-			lastError = CUtil.f0(ex);
+			lastError = CUtil.getExceptionMessage(ex);
 			return -1;
 		}
 	}
@@ -201,7 +201,7 @@ public class GpioController {
 			return 0;
 		}
 		catch(Exception ex) {
-			lastError = CUtil.f0(ex);
+			lastError = CUtil.getExceptionMessage(ex);
 			return -1;
 		}
 	}

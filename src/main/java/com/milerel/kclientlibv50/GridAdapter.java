@@ -44,22 +44,22 @@ public class GridAdapter extends RecyclerView.Adapter
         {
         	// The same position index is used for both columnWidths and rowHeights, so each entry
         	// sizes one record cell.
-        	formLayout.fixedWidth = gridModel.formHelper.convertCoordinates(gridModel.columnWidths[position], 1);
+        	formLayout.fixedWidth = gridModel.owner.convertCoordinates(gridModel.columnWidths[position], 1);
         }
         else
         {
-        	formLayout.fixedWidth = gridModel.formHelper.convertCoordinates(gridModel.gridDimensions[gridModel.formHelper.layoutIndex].width, 1);
+        	formLayout.fixedWidth = gridModel.owner.convertCoordinates(gridModel.gridDimensions[gridModel.owner.counter2].width, 1);
         }
 
         // The height follows the same rule as the width: a negative or missing entry means the
         // grid default.
         if(gridModel.rowHeights != null && gridModel.rowHeights.length > position && gridModel.rowHeights[position] >= 0)
         {
-        	formLayout.fixedHeight = gridModel.formHelper.convertCoordinates(gridModel.rowHeights[position], 2);
+        	formLayout.fixedHeight = gridModel.owner.convertCoordinates(gridModel.rowHeights[position], 2);
         }
         else
         {
-            formLayout.fixedHeight = gridModel.formHelper.convertCoordinates(gridModel.gridDimensions[gridModel.formHelper.layoutIndex].height, 2);
+            formLayout.fixedHeight = gridModel.owner.convertCoordinates(gridModel.gridDimensions[gridModel.owner.counter2].height, 2);
         }
 
         // Renders the record
@@ -131,11 +131,11 @@ public class GridAdapter extends RecyclerView.Adapter
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) 
     {
         // Creates a new layout at the correct size
-        final FormLayout layout = new FormLayout(gridModel.formHelper, null, parent.getContext());
+        final FormLayout layout = new FormLayout(gridModel.owner, null, parent.getContext());
         // New holders start at the default grid size; onBindViewHolder replaces this with any
         // per-position size.
-        layout.fixedWidth = gridModel.formHelper.convertCoordinates(gridModel.gridDimensions[gridModel.formHelper.layoutIndex].width, 1);
-        layout.fixedHeight = gridModel.formHelper.convertCoordinates(gridModel.gridDimensions[gridModel.formHelper.layoutIndex].height, 2);
+        layout.fixedWidth = gridModel.owner.convertCoordinates(gridModel.gridDimensions[gridModel.owner.counter2].width, 1);
+        layout.fixedHeight = gridModel.owner.convertCoordinates(gridModel.gridDimensions[gridModel.owner.counter2].height, 2);
         
         // Listeners are attached only once, when the holder is created, so a later change to
         // touchEventsEnabled or scrollEventsEnabled affects only new holders.
@@ -148,8 +148,8 @@ public class GridAdapter extends RecyclerView.Adapter
                     @Override
                     public void onClick(View view) 
                     {
-                        ActionDialog masterAction = new ActionDialog(new Handler(), gridModel.formHelper);
-                        masterAction.executeEvent(gridModel.formHelper.formId, gridModel.controlId, "X1");
+                        ActionDialog masterAction = new ActionDialog(new Handler(), gridModel.owner);
+                        masterAction.runEvent(gridModel.owner.formId, gridModel.ordinal, "X1");
                     }
                 }
             );
@@ -167,10 +167,10 @@ public class GridAdapter extends RecyclerView.Adapter
                         // The record is selected before the X18 event runs, so the event sees this
                         // record as the selection. Returning false lets the long press go on to
                         // normal handling.
-                        gridModel.selectRecord(gridModel.gridView.e0(layout), false);
+                        gridModel.selectRecord(gridModel.gridView.getChildAdapterPosition(layout), false);
                         
-                        ActionDialog masterAction = new ActionDialog(new Handler(), gridModel.formHelper);
-                        masterAction.executeEvent(gridModel.formHelper.formId, gridModel.controlId, "X18");
+                        ActionDialog masterAction = new ActionDialog(new Handler(), gridModel.owner);
+                        masterAction.runEvent(gridModel.owner.formId, gridModel.ordinal, "X18");
                         
                         return false;
                     }
@@ -187,7 +187,7 @@ public class GridAdapter extends RecyclerView.Adapter
     //------------------------------------------------------------------------------
 
     @Override
-    public void t(RecyclerView.ViewHolder holder) 
+    public void onViewRecycled(RecyclerView.ViewHolder holder) 
     {
         // Runs when a holder is recycled; the record is detached so it can be bound to another
         // layout.

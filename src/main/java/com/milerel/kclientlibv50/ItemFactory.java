@@ -1,8 +1,8 @@
 package com.milerel.kclientlibv50;
 
-import d.a.g.j;
-import d.a.i.b_2;
-import d.a.i.r;
+import com.androidplot.ui.SeriesRenderer;
+import com.androidplot.xy.BarFormatter;
+import com.androidplot.xy.XYPlot;
 
 //================================================================
 //
@@ -11,7 +11,7 @@ import d.a.i.r;
 //  Creates RecordItem instances for the given field definitions
 //================================================================
 
-class ItemFactory extends b_2 {
+class ItemFactory extends BarFormatter {
 	//Variables
 	FieldSpec[] fieldDefs = null;
 	
@@ -23,14 +23,14 @@ class ItemFactory extends b_2 {
 	
 	//item class
 	@Override
-	public Class<? extends j> a() {
-		// Must agree with the type that b returns.
+	public Class<? extends SeriesRenderer> getRendererClass() {
+		// Must agree with the type that getRendererInstance returns.
 		return RecordItem.class;
 	}
 	
 	//create item
 	@Override
-	public j b(r record) {
+	public SeriesRenderer getRendererInstance(XYPlot record) {
 		return new RecordItem(record, fieldDefs);
 	}
 }

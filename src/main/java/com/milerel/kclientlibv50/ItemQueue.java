@@ -29,7 +29,7 @@ public class ItemQueue
 	
 	//dequeue - remove the last added (tail) item
 	//	returns false when empty 
-	boolean dequeue(ResultHolder x)
+	boolean dequeue(ClassHolder x)
 	{
 		if ( count == 0 )
 		{ //nothing to dequeue
@@ -82,14 +82,14 @@ public class ItemQueue
 	
 	//peek - get the last added (tail) item
 	//	returns boolean 
-	boolean peek(ResultHolder x)
+	boolean peek(ClassHolder x)
 	{
 		return peekAt(x, 0);
 	}
 	
 	//peekAt -  get the item a specified offset back from the tail
 	//	returns boolean 
-	boolean peekAt(ResultHolder x, int plus)
+	boolean peekAt(ClassHolder x, int plus)
 	{
 		if ( count == 0 )
 		{

@@ -77,7 +77,7 @@ public class JavaScriptRunner {
 		// result.
 		result.m_done = 0;
         result.m_consoleOutput = "";
-        CUtil.y2(true, handler, new Task() {
+        CUtil.runOnUiThread(true, handler, new UiAction() {
 			@Override
 	        public void run() {
 				boolean webViewReady = false;
@@ -119,7 +119,7 @@ public class JavaScriptRunner {
         		errorMsg.value = "Timeout waiting for javascript to execute!";
         		return false;
         	}
-        	CUtil.H2 (50);
+        	CUtil.Sleep(50);
         }
         if (result.m_done == -2)
         	errorMsg.value = result.m_errorMsg;

@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class MemoControl extends BaseField
+public class MemoControl extends FormControl2
 {
 	boolean focusInEnabled = true;
 	boolean focusOutEnabled = true;
@@ -68,14 +68,14 @@ public class MemoControl extends BaseField
 	public void setFontSize( int value ) 
 	{	
 		int height;
-		if ( owner.counter2 == 1 && CDadosCarregados.pagingMode == 2 )
+		if ( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 )
 			height = owner.scaleHeightValue(value);
 		else
 			height = value;
 		rects[owner.counter2].setHeight(height);
 		if ( checkControl != null )
 		{
-			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)checkControl.getLayoutParams();
+			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)this.getView().getLayoutParams();
 			params.height = owner.convertCoordinates(height, 2);
 			this.getView().setLayoutParams( params );
 		}
@@ -112,7 +112,7 @@ public class MemoControl extends BaseField
 
 		if ( checkControl != null )
 		{
-			checkControl.setTextColor( CUtil.parseTextColor(
+			checkControl.setTextColor( CUtil.parseColor(
 					this.bgColor, owner.tablePrefix) );
 		}
 	}
@@ -161,14 +161,14 @@ public class MemoControl extends BaseField
 	public void setRotation( int value )
 	{
 		int width;
-		if ( owner.counter2 == 1 && CDadosCarregados.pagingMode == 2 )
+		if ( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 )
 			width = owner.scaleWidthValue(value);
 		else
 			width = value;
 		rects[owner.counter2].setWidth(width);
 		if ( checkControl != null )
 		{
-			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)checkControl.getLayoutParams();
+			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)this.getView().getLayoutParams();
 			params.width = owner.convertCoordinates(width, 1);
 			this.getView().setLayoutParams( params );
 		}
@@ -178,7 +178,7 @@ public class MemoControl extends BaseField
 	public void setLineWidth(int value) 
 	{
 		int xPos;
-		if ( owner.counter2 == 1 && CDadosCarregados.pagingMode == 2 )
+		if ( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 )
 			xPos = owner.scaleWidthValue(value);
 		else
 			xPos = value;
@@ -187,7 +187,7 @@ public class MemoControl extends BaseField
 		
 		if ( this.checkControl != null )
 		{
-			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)checkControl.getLayoutParams();
+			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)this.getView().getLayoutParams();
 			params.x = owner.convertCoordinates(xPos, 1);
 			this.getView().setLayoutParams( params );
 		}
@@ -197,7 +197,7 @@ public class MemoControl extends BaseField
 	public void setTabIndex(int value) 
 	{
 		int yPos;
-		if ( owner.counter2 == 1 && CDadosCarregados.pagingMode == 2 )
+		if ( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 )
 			yPos = owner.scaleHeightValue(value);
 		else
 			yPos = value;
@@ -206,7 +206,7 @@ public class MemoControl extends BaseField
 		
 		if ( this.checkControl != null )
 		{
-			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)checkControl.getLayoutParams();
+			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)this.getView().getLayoutParams();
 			params.y = owner.convertCoordinates(yPos, 2);
 			this.getView().setLayoutParams( params );
 		}
@@ -235,7 +235,7 @@ public class MemoControl extends BaseField
 					|| (angle == 6) 
 					|| (angle == 7) )
 					typeFace |= Typeface.ITALIC;
-				Typeface tFace = CUtil.createTypeface( text, angle, owner.tablePrefix );
+				Typeface tFace = CUtil.CreateTypeface( text, angle, owner.tablePrefix );
 				((SwitchView)checkControl).setSwitchTypeface( tFace, typeFace );
 			}
 		}
@@ -249,7 +249,7 @@ public class MemoControl extends BaseField
 			// An invisible control still keeps its space in the layout.
 			getView().setVisibility( (state 
 					? View.VISIBLE :View.INVISIBLE) );
-			container.refreshLayout();
+			container.linkFocusOrder();
 		}
 	}
 	
@@ -264,8 +264,8 @@ public class MemoControl extends BaseField
 			this.onImagePath = onPath;
 		else
 			this.onImagePath = CUtil.normalizePath(
-				CDadosCarregados.baseDir	+ "\\" + onPath );
-		this.onImagePath = PathUtil.resolvePath(
+				CDadosCarregados.appDir	+ "\\" + onPath );
+		this.onImagePath = PathUtil.resolve(
 				onImagePath, owner.tablePrefix );
 		
 		if ( offPath.indexOf('/') >= 0 
@@ -273,8 +273,8 @@ public class MemoControl extends BaseField
 			this.offImagePath = offPath;
 		else
 			this.offImagePath = CUtil.normalizePath(
-				CDadosCarregados.baseDir	+ "\\" + offPath );
-		this.offImagePath = PathUtil.resolvePath(
+				CDadosCarregados.appDir	+ "\\" + offPath );
+		this.offImagePath = PathUtil.resolve(
 				this.offImagePath, owner.tablePrefix );
 		// Images are used only when both paths resolve to something non-empty.
 		if ( this.offImagePath.equals("") || this.onImagePath.equals("") )
@@ -300,7 +300,7 @@ public class MemoControl extends BaseField
 		this.imgH[0] = imgH1;
 		// Index 1 holds the geometry for the second paging layout: scaled from the first set in
 		// modes 1 and 2, given separately in mode 3, or copied unchanged otherwise.
-		if ( (CDadosCarregados.pagingMode == 1) || (CDadosCarregados.pagingMode == 2) )
+		if ( (CDadosCarregados.layoutMode == 1) || (CDadosCarregados.layoutMode == 2) )
 		{
 			this.ctlX[1] = owner.scaleWidthValue( ctlX1 );
 			this.ctlY[1] = owner.scaleHeightValue( ctlY1 );
@@ -311,7 +311,7 @@ public class MemoControl extends BaseField
 			this.imgW[1] = owner.scaleWidthValue( imgW1 );
 			this.imgH[1] = owner.scaleHeightValue( imgH1 );
 		}
-		else if ( CDadosCarregados.pagingMode == 3 )
+		else if ( CDadosCarregados.layoutMode == 3 )
 		{
 			this.ctlX[1] = ctlX2;
 			this.ctlY[1] = ctlY2;
@@ -399,7 +399,8 @@ public class MemoControl extends BaseField
 		else
 			return;
 		
-		if ( hasImages )
+		// Only the NORMAL style has the image check box; toggles and switches keep their look.
+		if ( hasImages && (checkControl instanceof DrawableCheckBox) )
 		{
 			int dWidth = owner.convertCoordinates(
 					rects[owner.counter2].getWidth(), 1 );
@@ -595,13 +596,13 @@ public class MemoControl extends BaseField
 		// such as -1, push nothing.
 		if ( (dataRow >= 0) && (dataRow < 1000) )
 		{
-			CDadosCarregados.updateLinkedValue( null, null,
+			CDadosCarregados.setVariable( null, null,
 					dataRow, getText2(), true, false,
 					owner.tablePrefix );
 		}
 		if ( (dataCol >= 0) && (dataCol < 100) )
 		{
-			CDadosCarregados.updateLinkedValue( owner, null,
+			CDadosCarregados.setVariable( owner, null,
 					dataCol, getText2(), true, false,
 					owner.tablePrefix );
 		}
@@ -785,18 +786,16 @@ public class MemoControl extends BaseField
 		setBorderStyle( borderStyle );
 		setLinkedField( fontFace );
 		setValueExpression( tag );
-		// The off and on paths are passed in swapped order; setImages stores its second argument
-		// as the on image and its third as the off image.
-		setImages( hasImages, this.offImagePath, this.onImagePath, imageOnRight );
+		setImages( hasImages, this.onImagePath, this.offImagePath, imageOnRight );
 		
 		checkControl.setOnTouchListener( new View.OnTouchListener()
 		{
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				// Returning true swallows only ACTION_DOWN while the owner is touch-locked, so no
+				// Returning true swallows only ACTION_DOWN while the owner is busy (stopRequested2), so no
 				// tap can begin; every other event still reaches the control.
-				return owner.touchLocked 
+				return owner.stopRequested2 
                     && (event.getAction() == MotionEvent.ACTION_DOWN);
 			}
 		});
@@ -848,15 +847,15 @@ public class MemoControl extends BaseField
 			{
 				if ( hasFocus && focusInEnabled )
 				{
-					ClickDispatcher cd = new ClickDispatcher( new Handler(),
+					ActionDialog cd = new ActionDialog( new Handler(),
 							owner );
-					cd.fireEvent(	owner.formId, ordinal, "X2" );
+					cd.runEvent(	owner.formId, ordinal, "X2" );
 				}
 				if ( !hasFocus && focusOutEnabled )
 				{
-					ClickDispatcher cd = new ClickDispatcher( new Handler(),
+					ActionDialog cd = new ActionDialog( new Handler(),
 							owner );
-					cd.fireEvent(	owner.formId, ordinal, "X3" );
+					cd.runEvent(	owner.formId, ordinal, "X3" );
 				}
 			}
 		});
@@ -879,15 +878,15 @@ public class MemoControl extends BaseField
 					{
 						if ( checked && checkOnEnabled )
 						{
-							ClickDispatcher cd = new ClickDispatcher( new Handler(),
+							ActionDialog cd = new ActionDialog( new Handler(),
 									owner );
-							cd.fireEvent(	owner.formId, ordinal, "X8" );
+							cd.runEvent(	owner.formId, ordinal, "X8" );
 						}
 						if ( !checked && checkOffEnabled )
 						{
-							ClickDispatcher cd = new ClickDispatcher( new Handler(),
+							ActionDialog cd = new ActionDialog( new Handler(),
 									owner );
-							cd.fireEvent(	owner.formId, ordinal, "X9" );
+							cd.runEvent(	owner.formId, ordinal, "X9" );
 						}						
 					}
 					else
@@ -1001,13 +1000,13 @@ public class MemoControl extends BaseField
 	@Override
 	public int getTop() 
 	{
-		return rects[owner.counter2].getLeft();
+		return rects[owner.counter2].getX();
 	}
 
 	@Override
 	public int getRight() 
 	{
-		return rects[owner.counter2].getTop();
+		return rects[owner.counter2].getY();
 	}
 
 	@Override
@@ -1026,9 +1025,9 @@ public class MemoControl extends BaseField
 						owner.convertCoordinates(
 								rects[counter].getHeight(), 2 ),
 						owner.convertCoordinates(
-								rects[counter].getLeft(), 1 ),
+								rects[counter].getX(), 1 ),
 						owner.convertCoordinates(
-								rects[counter].getTop(), 2 )));
+								rects[counter].getY(), 2 )));
 			
 			layoutControl();
 		}
@@ -1049,10 +1048,10 @@ public class MemoControl extends BaseField
 				if ( this.controlType != ControlStyle.TOGGLE )
 				{
 					if ( this.controlType == ControlStyle.SWITCH )
-						this.switchContainer.setBackgroundColor( CUtil.parseBackColor(
+						this.switchContainer.setBackgroundColor( CUtil.parseColor(
 								this.fgColor, owner.tablePrefix) );
 					else
-						this.checkControl.setBackgroundColor( CUtil.parseBackColor(
+						this.checkControl.setBackgroundColor( CUtil.parseColor(
 								this.fgColor, owner.tablePrefix) );
 				}
 			}
@@ -1113,7 +1112,7 @@ public class MemoControl extends BaseField
 		if ( checkControl != null )
 		{
 			checkControl.setEnabled( value );
-			container.refreshLayout();
+			container.linkFocusOrder();
 		}
 	}
 

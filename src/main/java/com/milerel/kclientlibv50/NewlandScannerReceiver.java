@@ -58,7 +58,7 @@ public class NewlandScannerReceiver extends BroadcastReceiver {
 			intent.putExtra("EXTRA_SCAN_POWER", 0);
 			context.sendBroadcast(intent);       
 		} catch (Exception ex) {
-			errorMessage = "Error initializing scanner!\r\n" + CUtil.f0(ex);
+			errorMessage = "Error initializing scanner!\r\n" + CUtil.getExceptionMessage(ex);
 			return -908;
 		}
 		
@@ -86,7 +86,7 @@ public class NewlandScannerReceiver extends BroadcastReceiver {
 		if (startScan) {
 			// A freshly powered scanner gets 200 ms before the trigger is sent.
 			if (!wasPowerOn)
-				CUtil.H2(200);
+				CUtil.Sleep(200);
 			Intent outIntent = new Intent("nlscan.action.SCANNER_TRIG");
 			// The trigger timeout is in whole seconds and clamped to 1..9; e.g. 500 ms sends 1,
 			// 15000 ms sends 9, while the local wait still uses the full millisecond value.
@@ -174,7 +174,7 @@ public class NewlandScannerReceiver extends BroadcastReceiver {
 		        context.sendBroadcast(intent);
 		        context = null;
 			} catch (Exception ex) {
-				errorMessage = "Error releasing scanner manager API!\r\n" + CUtil.f0(ex);
+				errorMessage = "Error releasing scanner manager API!\r\n" + CUtil.getExceptionMessage(ex);
 				return -911;
 			}
 		}
@@ -202,8 +202,8 @@ public class NewlandScannerReceiver extends BroadcastReceiver {
 				}
 			}
 			else
-				CDadosCarregados.A.showTargetDialog(target, barcodeStr,
-					tag, CUtil.r1(mapBarcodeType(barcodeType)), false,
+				CDadosCarregados.topForm.showTargetDialog(target, barcodeStr,
+					tag, CUtil.intToString(mapBarcodeType(barcodeType)), false,
 					"", "");
 			
 		}

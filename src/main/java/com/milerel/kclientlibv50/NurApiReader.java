@@ -62,11 +62,11 @@ public class NurApiReader
 
 			    		// remove CR/LF characters
 			    		if (barcode.endsWith("\r\n"))
-			    			barcode = CUtil.left(barcode, barcode.length() - 2);
+			    			barcode = CUtil.Left(barcode, barcode.length() - 2);
 			    		else if (barcode.endsWith("\r"))
-			    			barcode = CUtil.left(barcode, barcode.length() - 1);
+			    			barcode = CUtil.Left(barcode, barcode.length() - 1);
 			    		else if (barcode.endsWith("\n"))
-			    			barcode = CUtil.left(barcode, barcode.length() - 1);
+			    			barcode = CUtil.Left(barcode, barcode.length() - 1);
 			    		
 			    		// stop the scanner after the read
 		    			try
@@ -92,7 +92,7 @@ public class NurApiReader
 		    			}
 		    			else
 						{
-			    			CMyFormDlg dialog = CDadosCarregados.activeForm;
+			    			CMyFormDlg dialog = CDadosCarregados.topForm;
 			    			dialog.showTargetDialog(scanPrefix, barcode, scanSuffix, "0", false, "", "");
 						}
 	    				break;
@@ -151,7 +151,7 @@ public class NurApiReader
 	    					}
 	    				}
 	    				// The form's key-up action runs whether or not the scanner is enabled.
-	    				CMyFormDlg aut = CDadosCarregados.activeForm;
+	    				CMyFormDlg aut = CDadosCarregados.topForm;
 	    		    	if (aut.flagS11 == true)
 	    		    	{
 	    		    		ActionDialog action = new ActionDialog(aut.uiHandler, aut);
@@ -162,7 +162,7 @@ public class NurApiReader
 	    			case 1: // KEY DOWN ==> trigger button down
 	    				// The form's key-down action runs before the scan starts, whether or not
 	    				// the scanner is enabled.
-	    				CMyFormDlg aut2 = CDadosCarregados.activeForm;
+	    				CMyFormDlg aut2 = CDadosCarregados.topForm;
 	    		    	if (aut2.flagS9 == true)
 	    		    	{
 	    		    		ActionDialog action = new ActionDialog(aut2.uiHandler, aut2);
@@ -225,7 +225,7 @@ public class NurApiReader
 	    		{
 	    			if (evt.a > 0)
 	    			{
-		    			CMyFormDlg aut = CDadosCarregados.activeForm;
+		    			CMyFormDlg aut = CDadosCarregados.topForm;
 	        			com.nordicid.nurapi.u2 tags = api.X();
 	        			String Etiqueta;
 	        			// readOffset marks how many tags earlier events have already reported, and
@@ -278,7 +278,7 @@ public class NurApiReader
 	        				{
 		        				ActionDialog action = new ActionDialog(aut.uiHandler, aut);
 		        				action.blocking = false;
-		        				action.runEventWithValues(aut.formId, -2, "S_(12)", senalTags, valorTags, flagCarregado, null);
+		        				action.runEvent(aut.formId, -2, "S_(12)", senalTags, valorTags, flagCarregado, null);
 	        				}
 	        			}
 	        			// Advancing the offset keeps the next event from reporting the same tags
@@ -762,7 +762,7 @@ public class NurApiReader
 	            // The mask is first cut to 61 characters, and then the bit size is capped to the
 	            // data kept. For example, a size of 100 with 10 characters becomes 80.
 	            if (mdata.length() > 61)
-	            	mdata = CUtil.left(mdata, 61); // limit mask data to 61 characters
+	            	mdata = CUtil.Left(mdata, 61); // limit mask data to 61 characters
 	            if (maskSize > 8 * mdata.length())
 	            	maskSize = 8 * mdata.length();
 		        
@@ -838,7 +838,7 @@ public class NurApiReader
 		        }
 		        
 	            if (mdata.length() > 61)
-	            	mdata = CUtil.left(mdata, 61); // limit mask data to 61 characters
+	            	mdata = CUtil.Left(mdata, 61); // limit mask data to 61 characters
 	            if (maskSize > 8 * mdata.length())
 	            	maskSize = 8 * mdata.length();
 		        
@@ -929,7 +929,7 @@ public class NurApiReader
 		        }
 		        
 	            if (mdata.length() > 61)
-	            	mdata = CUtil.left(mdata, 61); // limit mask data to 61 characters
+	            	mdata = CUtil.Left(mdata, 61); // limit mask data to 61 characters
 	            if (maskSize > 8 * mdata.length())
 	            	maskSize = 8 * mdata.length();
 
@@ -1189,7 +1189,7 @@ public class NurApiReader
 		        }
 		        
 	            if (mdata.length() > 61)
-	            	mdata = CUtil.left(mdata, 61); // limit mask data to 61 characters
+	            	mdata = CUtil.Left(mdata, 61); // limit mask data to 61 characters
 	            if (maskSize > 8 * mdata.length())
 	            	maskSize = 8 * mdata.length();
 		        
@@ -1433,7 +1433,7 @@ public class NurApiReader
 		        }
 		        
 	            if (mdata.length() > 61)
-	            	mdata = CUtil.left(mdata, 61); // limit mask data to 61 characters
+	            	mdata = CUtil.Left(mdata, 61); // limit mask data to 61 characters
 	            // The bit size is capped to the mask data kept after truncation.
 	            if (maskSize > 8 * mdata.length())
 	            	maskSize = 8 * mdata.length();

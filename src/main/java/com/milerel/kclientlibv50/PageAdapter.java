@@ -3,10 +3,12 @@ package com.milerel.kclientlibv50;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 /**
  * Pager adapter that shows only the owner's enabled pages, in order.
  */
-class PageAdapter extends c.u.a.a_2
+class PageAdapter extends PagerAdapter
 {
     ChildGroup owner = null;
   
@@ -16,33 +18,33 @@ class PageAdapter extends c.u.a.a_2
     }
     
     @Override
-    public void a(ViewGroup collection, int position, Object view)
+    public void destroyItem(ViewGroup collection, int position, Object view)
     {
     	collection.removeView((View) view);
 	}
   
     @Override
-    public int d()
+    public int getCount()
     {
     	// With no owner there are no pages.
     	return owner == null ? 0 : owner.visibleCount;
     }
   
     @Override
-    public boolean i(View view, Object object)
+    public boolean isViewFromObject(View view, Object object)
     {
     	return view == object;
 	}
   
     @Override
-    public CharSequence f(int position)
+    public CharSequence getPageTitle(int position)
     {
     	TabPage page = pageAt(position);
     	return page.caption;
   }
   
   @Override
-  public Object h(ViewGroup container, int position)
+  public Object instantiateItem(ViewGroup container, int position)
   {
 	  if (owner == null) return null;
       TabPage page = pageAt(position);
@@ -66,7 +68,7 @@ class PageAdapter extends c.u.a.a_2
   }
   
   @Override
-  public int e(Object object)
+  public int getItemPosition(Object object)
   {
       // -2 marks every item as moved, which makes the pager rebuild all pages when the data
       // changes.

@@ -14,7 +14,7 @@ import android.widget.ScrollView;
  * layout inside. The outer view scrolls across the section direction and the inner view along it,
  * and the pair is swapped when the orientation changes.
  */
-public class PageGroup extends BaseField {
+public class PageGroup extends FormControl2 {
 
 	boolean clickEnabled = true;
 	boolean longClickEnabled = true;
@@ -56,7 +56,7 @@ public class PageGroup extends BaseField {
 	public void setFontSize(int value) {
 		// Only layout 1 is rescaled, and only in scale mode 2. Layout 0 keeps the raw value.
 		if (owner.counter2 == 1
-				&& CDadosCarregados.scaleMode == 2) {
+				&& CDadosCarregados.layoutMode == 2) {
 			value = owner.scaleHeightValue(value);
 		}
 
@@ -87,7 +87,7 @@ public class PageGroup extends BaseField {
 	@Override
 	public void setRotation(int value) {
 		if (owner.counter2 == 1
-				&& CDadosCarregados.scaleMode == 2) {
+				&& CDadosCarregados.layoutMode == 2) {
 			value = owner.scaleWidthValue(value);
 		}
 
@@ -103,7 +103,7 @@ public class PageGroup extends BaseField {
 	@Override
 	public void setLineWidth(int value) {
 		if (owner.counter2 == 1
-				&& CDadosCarregados.scaleMode == 2) {
+				&& CDadosCarregados.layoutMode == 2) {
 			value = owner.scaleWidthValue(value);
 		}
 
@@ -119,7 +119,7 @@ public class PageGroup extends BaseField {
 	@Override
 	public void setTabIndex(int value) {
 		if (owner.counter2 == 1
-				&& CDadosCarregados.scaleMode == 2) {
+				&& CDadosCarregados.layoutMode == 2) {
 			value = owner.scaleHeightValue(value);
 		}
 
@@ -160,11 +160,11 @@ public class PageGroup extends BaseField {
 		String query = "Select PTDWDT, PTDWD2, PTDVSB, PTDBCR From "
 				+ owner.tablePrefix
 				+ "MFPTD Where PTDIDC = "
-				+ CUtil.IntToString(ordinal)
+				+ CUtil.intToString(ordinal)
 				+ " And PTDPAR = 0 Order By" + " PTDORD Asc";
 		DbCursor cursor = new DbCursor(
 				CDadosCarregados.database);
-		if (cursor.execute(query)) {
+		if (cursor.open(query)) {
 			// The array is sized from the row count before iterating, so the loop relies on
 			// getRowCount matching the number of rows the cursor yields.
 			sectionCount = cursor.getRowCount();
@@ -175,25 +175,25 @@ public class PageGroup extends BaseField {
 			while (!cursor.isEof()) {
 				SectionRow row = new SectionRow(this,
 						this.createSectionPanel(++count));
-				row.values[0] = CUtil.StringToInt(cursor.getString(0));
+				row.values[0] = CUtil.StringToInt(cursor.get(0));
 				// values[0] is the stored extent. values[1] is the extent for layout 1: rescaled
 				// along the section direction in modes 1 and 2, read from its own column in mode
 				// 3, and otherwise a copy.
-				if (CDadosCarregados.scaleMode == 1
-						|| CDadosCarregados.scaleMode == 2) {
+				if (CDadosCarregados.layoutMode == 1
+						|| CDadosCarregados.layoutMode == 2) {
 					if (this.orientations[1] == 2) {
 						row.values[1] = owner.scaleWidthValue(row.values[0]);
 					} else {
 						row.values[1] = owner.scaleHeightValue(row.values[0]);
 					}
-				} else if (CDadosCarregados.scaleMode == 3) {
-					row.values[1] = CUtil.StringToInt(cursor.getString(1));
+				} else if (CDadosCarregados.layoutMode == 3) {
+					row.values[1] = CUtil.StringToInt(cursor.get(1));
 				} else {
 					row.values[1] = row.values[0];
 				}
 
-				row.flag = CUtil.StringToInt(cursor.getString(2)) != 0;
-				row.text = CUtil.TranslateText(cursor.getString(3),
+				row.flag = CUtil.StringToInt(cursor.get(2)) != 0;
+				row.text = PathUtil.resolve(cursor.get(3),
 						owner.tablePrefix);
 				this.sections[count - 1] = row;
 				cursor.moveNext();
@@ -215,7 +215,7 @@ public class PageGroup extends BaseField {
 	 * Scrolls the content so that the given field is shown, if it belongs to
 	 * an active section.
 	 */
-	public void scrollToView(BaseField field) {
+	public void scrollToView(FormControl2 field) {
 		if (container4 != null) {
 			// Fields with sizeMode 2 that are already visible are left where they are.
 			if (field.sizeMode != 2
@@ -227,9 +227,9 @@ public class PageGroup extends BaseField {
 				// the field's offset within the content. A field inside an inactive section ends
 				// the method without scrolling.
 				for (int section = 0; section < this.sectionCount; ++section) {
-					if (this.sections[section].holder != null) {
-						for (int item = 0; item < this.sections[section].holder.itemCount; ++item) {
-							if (this.sections[section].holder.items[item] == field) {
+					if (this.sections[section].page != null) {
+						for (int item = 0; item < this.sections[section].page.itemCount; ++item) {
+							if (this.sections[section].page.items[item] == field) {
 								if (!this.sections[section].isActive()) {
 									return;
 								}
@@ -360,7 +360,7 @@ public class PageGroup extends BaseField {
 		// negative number gives a negative index.
 		sectionNumber--;
 		if (sectionNumber < this.sectionCount) {
-			this.sections[sectionNumber].setText(CUtil.TranslateText(text,
+			this.sections[sectionNumber].setText(PathUtil.resolve(text,
 					owner.tablePrefix));
 		}
 
@@ -405,7 +405,7 @@ public class PageGroup extends BaseField {
 		longClickEnabled = false;
 		if (!hint.equals("")) {
 			CMyToken token = new CMyToken(hint,
-					CDadosCarregados.separator);
+					CDadosCarregados.tokenSeparator);
 
 			while (token.HasTokens()) {
 				String name = token.GetNextToken();
@@ -496,9 +496,9 @@ public class PageGroup extends BaseField {
 					@Override
 					public void onClick(View v) {
 						if (!owner.stopRequested2) {
-							ClickDispatcher dispatcher = new ClickDispatcher(
+							ActionDialog dispatcher = new ActionDialog(
 									new Handler(), owner);
-							dispatcher.dispatchEvent(owner.formId,
+							dispatcher.runEvent(owner.formId,
 									ordinal, "X1");
 						}
 					}
@@ -520,10 +520,10 @@ public class PageGroup extends BaseField {
 												.selectRecordOf(container, false);
 									}
 
-									ClickDispatcher dispatcher = new ClickDispatcher(
+									ActionDialog dispatcher = new ActionDialog(
 											new Handler(),
 											owner);
-									dispatcher.dispatchEvent(
+									dispatcher.runEvent(
 											owner.formId,
 											ordinal, "X18");
 								}
@@ -602,12 +602,12 @@ public class PageGroup extends BaseField {
 
 	@Override
 	public int getTop() {
-		return this.rects[owner.counter2].getOffsetX();
+		return this.rects[owner.counter2].getX();
 	}
 
 	@Override
 	public int getRight() {
-		return this.rects[owner.counter2].getOffsetY();
+		return this.rects[owner.counter2].getY();
 	}
 
 	/**
@@ -621,7 +621,7 @@ public class PageGroup extends BaseField {
 			View oldOuter;
 			View oldInner;
 
-			// The container is positioned with the offset values, not the X/Y used in attachTo.
+			// The container is placed at the current rectangle, as in attachTo.
 			this.container4
 					.setLayoutParams(new AbsoluteLayout.LayoutParams(owner
 							.convertCoordinates(
@@ -629,9 +629,9 @@ public class PageGroup extends BaseField {
 							owner.convertCoordinates(
 									this.rects[owner.counter2].getHeight(), 2),
 							owner.convertCoordinates(
-									this.rects[owner.counter2].getOffsetX(), 1),
+									this.rects[owner.counter2].getX(), 1),
 							owner.convertCoordinates(
-									this.rects[owner.counter2].getOffsetY(), 2)));
+									this.rects[owner.counter2].getY(), 2)));
 			if (this.orientations[owner.counter2] == 2) {
 				// The nesting no longer matches orientation 2. The three views are detached, outer
 				// and inner are swapped, and they are reattached at child index 0, the position
@@ -736,7 +736,7 @@ public class PageGroup extends BaseField {
 		this.fgColor = color;
 		if (this.container4 != null) {
 			this.container4
-					.setBackgroundColor(CUtil.ColorFromString(color,
+					.setBackgroundColor(CUtil.parseColor(color,
 							owner.tablePrefix));
 		}
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 
 /**
- * Layout values are kept in two-slot arrays; the slot is picked everywhere by owner.n, and
+ * Layout values are kept in two-slot arrays; the slot is picked everywhere by owner.counter2, and
  * setPositions fills both slots.
  */
 @SuppressWarnings("deprecation")
@@ -65,7 +65,7 @@ public class PictureItem extends FormControl2
 
 	public PictureItem()
 	{
-		// A fresh item starts with the caption empty and both rect slots allocated, so owner.n can
+		// A fresh item starts with the caption empty and both rect slots allocated, so owner.counter2 can
 		// index rects before any layout call.
 		sizeMode = 11;
 		this.index = 0;
@@ -144,9 +144,9 @@ public class PictureItem extends FormControl2
 	{
 		// Here the value passed in is a height. It is scaled only for slot 1 in layout mode 2;
 		// other modes use it as given.
-		if ((owner.n == 1) && (CDadosCarregados.layoutMode == 2))
+		if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
 			fontSize = owner.scaleHeightValue(fontSize);
-		rects[owner.n].setHeight(fontSize);
+		rects[owner.counter2].setHeight(fontSize);
 		if (container2 != null)
 		{
             android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) container2.getLayoutParams();
@@ -155,8 +155,8 @@ public class PictureItem extends FormControl2
 		}
 		// The image and text heights both follow the full height; setBorderStyle then recomputes
 		// them when no layout was computed.
-		heights[owner.n] = fontSize;
-		textHeights[owner.n] = fontSize;
+		heights[owner.counter2] = fontSize;
+		textHeights[owner.counter2] = fontSize;
 		// Line count depends on the new height, so this must come after rects is updated.
 		updateTextLines();
 		setBorderStyle(this.borderStyle);
@@ -202,7 +202,7 @@ public class PictureItem extends FormControl2
 	public void setValueExpression(String value)
 	{
 		this.tag = value;
-		if ((value.indexOf("://") < 0) || CUtil.left(value, 7).equalsIgnoreCase("file://"))
+		if ((value.indexOf("://") < 0) || CUtil.Left(value, 7).equalsIgnoreCase("file://"))
 			value = CUtil.normalizePath(value);
 		if (value.equals(""))
 			filePath = "";
@@ -248,17 +248,17 @@ public class PictureItem extends FormControl2
 	@Override
 	public void setRotation(int rotation)
 	{
-		if ((owner.n == 1) && (CDadosCarregados.layoutMode == 2))
+		if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
 			rotation = owner.scaleWidthValue(rotation);
-		rects[owner.n].setWidth(rotation);
+		rects[owner.counter2].setWidth(rotation);
 		if (container2 != null)
 		{
             android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) container2.getLayoutParams();
 			lp.width = owner.convertCoordinates(rotation, 1);
             container2.setLayoutParams(lp);
 		}
-		widths[owner.n] = rotation;
-		textWidths[owner.n] = rotation;
+		widths[owner.counter2] = rotation;
+		textWidths[owner.counter2] = rotation;
 		setBorderStyle(this.borderStyle);
 		refreshImage();
 	}
@@ -266,9 +266,9 @@ public class PictureItem extends FormControl2
 	@Override
 	public void setLineWidth(int lineWidth)
 	{
-		if ((owner.n == 1) && (CDadosCarregados.layoutMode == 2))
+		if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
 			lineWidth = owner.scaleWidthValue(lineWidth);
-		rects[owner.n].setX(lineWidth);
+		rects[owner.counter2].setX(lineWidth);
 		if (container2 != null)
 		{
             android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) container2.getLayoutParams();
@@ -280,9 +280,9 @@ public class PictureItem extends FormControl2
 	@Override
 	public void setTabIndex(int group)
 	{
-		if ((owner.n == 1) && (CDadosCarregados.layoutMode == 2))
+		if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
 			group = owner.scaleHeightValue(group);
-		rects[owner.n].setY(group);
+		rects[owner.counter2].setY(group);
 		if (container2 != null)
 		{
             android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) container2.getLayoutParams();
@@ -296,7 +296,7 @@ public class PictureItem extends FormControl2
 	{
 		if (textView != null)
 		{
-			CUtil.applyFont(owner, textView, text, coords[owner.n], angle, owner.tablePrefix);
+			CUtil.applyFont(owner, textView, text, coords[owner.counter2], angle, owner.tablePrefix);
 			updateTextLines();
 		}
 	}
@@ -326,7 +326,7 @@ public class PictureItem extends FormControl2
 			{
 				// Remote images are replaced by a local copy, and filePath is changed to it so
 				// later refreshes skip the download.
-				if ((sPath.indexOf("://") >= 0) && !CUtil.left(sPath, 7).equalsIgnoreCase("file://"))
+				if ((sPath.indexOf("://") >= 0) && !CUtil.Left(sPath, 7).equalsIgnoreCase("file://"))
 				{
 					sPath = CUtil.getLocalCopy(sPath, true);
 					filePath = sPath;
@@ -371,9 +371,9 @@ public class PictureItem extends FormControl2
 				iv1.resetZoom();
 				iv1.setZoom(iv1.getCurrentZoom());
 			}
-			else if ((mode2 == 3) || ((imageMode != 2) && (imageMode != 3) && (imageMode != 4)) || (container.recordGrid == null))
+			else if ((mode2 == 3) || ((imageMode != 2) && (imageMode != 3) && (imageMode != 4)) || (container.parentItem == null))
 			{
-				if ((sPath.indexOf("://") >= 0) && !CUtil.left(sPath, 7).equalsIgnoreCase("file://"))
+				if ((sPath.indexOf("://") >= 0) && !CUtil.Left(sPath, 7).equalsIgnoreCase("file://"))
 				{
 					sPath = CUtil.getLocalCopy(sPath, true);
 					filePath = sPath;
@@ -390,8 +390,8 @@ public class PictureItem extends FormControl2
 				{
 					// Fill: the bitmap is stretched as a background, so sampling keeps both sides
 					// at least the control size to avoid upscaling blur.
-					float controlWidth = owner.convertCoordinates(widths[owner.n], 1);
-					float controlHeight = owner.convertCoordinates(heights[owner.n], 2);
+					float controlWidth = owner.convertCoordinates(widths[owner.counter2], 1);
+					float controlHeight = owner.convertCoordinates(heights[owner.counter2], 2);
 					int intControlWidth = (int)controlWidth;
 					int intControlHeight = (int)controlHeight;
 					bitmap = null;
@@ -417,8 +417,8 @@ public class PictureItem extends FormControl2
 				}
 				else if (imageMode == 3) // fit
 				{
-					float controlWidth = owner.convertCoordinates(widths[owner.n], 1);
-					float controlHeight = owner.convertCoordinates(heights[owner.n], 2);
+					float controlWidth = owner.convertCoordinates(widths[owner.counter2], 1);
+					float controlHeight = owner.convertCoordinates(heights[owner.counter2], 2);
 					int intControlWidth = (int)controlWidth;
 					int intControlHeight = (int)controlHeight;
 					finalBitmap = null;
@@ -439,10 +439,10 @@ public class PictureItem extends FormControl2
 							controlWidth / bitmap.getWidth(),
 							controlHeight / bitmap.getHeight());
 						newWidth = ratio * bitmap.getWidth(); newHeight = ratio * bitmap.getHeight();
-						float left = (owner.convertCoordinates(widths[owner.n], 1) - newWidth) / 2,
-								top = (owner.convertCoordinates(heights[owner.n], 2) - newHeight) / 2;
-						finalBitmap = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.n], 1),
-							owner.convertCoordinates(heights[owner.n], 2), Bitmap.Config.ARGB_8888);
+						float left = (owner.convertCoordinates(widths[owner.counter2], 1) - newWidth) / 2,
+								top = (owner.convertCoordinates(heights[owner.counter2], 2) - newHeight) / 2;
+						finalBitmap = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1),
+							owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
 						finalBitmap.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
 						Canvas canvas = new Canvas(finalBitmap);
 						canvas.drawBitmap(bitmap, null, new RectF(left, top, left + newWidth, top + newHeight), CDadosCarregados.bitmapPaint);
@@ -458,10 +458,10 @@ public class PictureItem extends FormControl2
 							controlWidth / bitmap2.getWidth(),
 							controlHeight / bitmap2.getHeight());
 						newWidth = ratio * bitmap2.getWidth(); newHeight = ratio * bitmap2.getHeight();
-						float left = (owner.convertCoordinates(widths[owner.n], 1) - newWidth) / 2,
-								top = (owner.convertCoordinates(heights[owner.n], 2) - newHeight) / 2;
-						Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.n], 1),
-							owner.convertCoordinates(heights[owner.n], 2), Bitmap.Config.ARGB_8888);
+						float left = (owner.convertCoordinates(widths[owner.counter2], 1) - newWidth) / 2,
+								top = (owner.convertCoordinates(heights[owner.counter2], 2) - newHeight) / 2;
+						Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1),
+							owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
 						finalBitmap2.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
 						Canvas canvas = new Canvas(finalBitmap2);
 						canvas.drawBitmap(bitmap2, null, new RectF(left, top, left + newWidth, top + newHeight), CDadosCarregados.bitmapPaint);
@@ -485,9 +485,9 @@ public class PictureItem extends FormControl2
 					{
 						// Center draws at native size; a negative left or top crops the image
 						// equally on both sides when it is larger than the control.
-						float left = (owner.convertCoordinates(widths[owner.n], 1) - bitmap.getWidth()) / 2,
-								top = (owner.convertCoordinates(heights[owner.n], 2) - bitmap.getHeight()) / 2;
-						finalBitmap = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.n], 1), owner.convertCoordinates(heights[owner.n], 2), Bitmap.Config.ARGB_8888);
+						float left = (owner.convertCoordinates(widths[owner.counter2], 1) - bitmap.getWidth()) / 2,
+								top = (owner.convertCoordinates(heights[owner.counter2], 2) - bitmap.getHeight()) / 2;
+						finalBitmap = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1), owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
 						finalBitmap.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
 						Canvas canvas = new Canvas(finalBitmap);
 						canvas.drawBitmap(bitmap, left, top, CDadosCarregados.bitmapPaint);
@@ -497,10 +497,10 @@ public class PictureItem extends FormControl2
 					{
 						bitmap2 = BitmapFactory.decodeFile(s2);
 						bitmap2 = CUtil.applyExifOrientation(bitmap2, s2);
-						Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.n], 1), owner.convertCoordinates(heights[owner.n], 2), Bitmap.Config.ARGB_8888);
+						Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1), owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
 						finalBitmap2.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
-						float left = (owner.convertCoordinates(widths[owner.n], 1) - bitmap2.getWidth()) / 2,
-								top = (owner.convertCoordinates(heights[owner.n], 2) - bitmap2.getHeight()) / 2;
+						float left = (owner.convertCoordinates(widths[owner.counter2], 1) - bitmap2.getWidth()) / 2,
+								top = (owner.convertCoordinates(heights[owner.counter2], 2) - bitmap2.getHeight()) / 2;
 						Canvas canvas = new Canvas(finalBitmap2);
 						canvas.drawBitmap(bitmap2, left, top, CDadosCarregados.bitmapPaint);
 						s.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(finalBitmap2));
@@ -523,7 +523,7 @@ public class PictureItem extends FormControl2
 					{
 						// The default mode draws at the top-left at native size, clipped to the
 						// control.
-						finalBitmap = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.n], 1), owner.convertCoordinates(heights[owner.n], 2), Bitmap.Config.ARGB_8888);
+						finalBitmap = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1), owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
 						finalBitmap.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
 						Canvas canvas = new Canvas(finalBitmap);
 						canvas.drawBitmap(bitmap, 0, 0, CDadosCarregados.bitmapPaint);
@@ -533,7 +533,7 @@ public class PictureItem extends FormControl2
 					{
 						bitmap2 = BitmapFactory.decodeFile(s2);
 						bitmap2 = CUtil.applyExifOrientation(bitmap2, s2);
-						Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.n], 1), owner.convertCoordinates(heights[owner.n], 2), Bitmap.Config.ARGB_8888);
+						Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1), owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
 						finalBitmap2.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
 						Canvas canvas = new Canvas(finalBitmap2);
 						canvas.drawBitmap(bitmap2, 0, 0, CDadosCarregados.bitmapPaint);
@@ -562,36 +562,36 @@ public class PictureItem extends FormControl2
 						// sets the NO_CACHE and NO_STORE policies.
 						if (filePath.contains(".KUR/") || filePath.startsWith("https://") || filePath.startsWith("http://"))
 						{
-							com.squareup.picasso.y request = PicassoFactory.getPicasso(owner).i(uri);
-							request.c();
-							request.i();
-							request.e(iv1);
+							com.squareup.picasso.RequestCreator request = PicassoFactory.getPicasso(owner).load(uri);
+							request.fit();
+							request.noFade();
+							request.into(iv1);
 						}
 						else
 						{
-							com.squareup.picasso.y request = PicassoFactory.getPicasso(owner).i(uri);
-							request.c();
-							request.g(com.squareup.picasso.p.NO_CACHE, com.squareup.picasso.p.NO_STORE);
-							request.h(com.squareup.picasso.q.NO_CACHE, com.squareup.picasso.q.NO_STORE);
-							request.i();
-							request.e(iv1);
+							com.squareup.picasso.RequestCreator request = PicassoFactory.getPicasso(owner).load(uri);
+							request.fit();
+							request.memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, com.squareup.picasso.MemoryPolicy.NO_STORE);
+							request.networkPolicy(com.squareup.picasso.NetworkPolicy.NO_CACHE, com.squareup.picasso.NetworkPolicy.NO_STORE);
+							request.noFade();
+							request.into(iv1);
 						}
 					}
 					else
 					{
 						if (filePath.contains(".KUR/") || filePath.startsWith("https://") || filePath.startsWith("http://"))
 						{
-							com.squareup.picasso.y request = PicassoFactory.getPicasso(owner).i(uri);
-							request.i();
-							request.e(iv1);
+							com.squareup.picasso.RequestCreator request = PicassoFactory.getPicasso(owner).load(uri);
+							request.noFade();
+							request.into(iv1);
 						}
 						else
 						{
-							com.squareup.picasso.y request = PicassoFactory.getPicasso(owner).i(uri);
-							request.g(com.squareup.picasso.p.NO_CACHE, com.squareup.picasso.p.NO_STORE);
-							request.h(com.squareup.picasso.q.NO_CACHE, com.squareup.picasso.q.NO_STORE);
-							request.i();
-							request.e(iv1);
+							com.squareup.picasso.RequestCreator request = PicassoFactory.getPicasso(owner).load(uri);
+							request.memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE, com.squareup.picasso.MemoryPolicy.NO_STORE);
+							request.networkPolicy(com.squareup.picasso.NetworkPolicy.NO_CACHE, com.squareup.picasso.NetworkPolicy.NO_STORE);
+							request.noFade();
+							request.into(iv1);
 						}
 					}
 				}
@@ -620,12 +620,12 @@ public class PictureItem extends FormControl2
 		textView.setBackgroundColor(Color.TRANSPARENT);
 		textView.setIncludeFontPadding(false);
 		imageView.setBackgroundColor(Color.TRANSPARENT);
-		container2.addView(imageView, new android.widget.AbsoluteLayout.LayoutParams(owner.convertCoordinates(widths[owner.n], 1),
-				owner.convertCoordinates(heights[owner.n], 2), owner.convertCoordinates(xPositions[owner.n], 1),
-				owner.convertCoordinates(yPositions[owner.n], 2)));
-		container2.addView(textView, new android.widget.AbsoluteLayout.LayoutParams(owner.convertCoordinates(textWidths[owner.n], 1),
-				owner.convertCoordinates(textHeights[owner.n], 2), owner.convertCoordinates(textXPositions[owner.n], 1),
-				owner.convertCoordinates(textYPositions[owner.n], 2)));
+		container2.addView(imageView, new android.widget.AbsoluteLayout.LayoutParams(owner.convertCoordinates(widths[owner.counter2], 1),
+				owner.convertCoordinates(heights[owner.counter2], 2), owner.convertCoordinates(xPositions[owner.counter2], 1),
+				owner.convertCoordinates(yPositions[owner.counter2], 2)));
+		container2.addView(textView, new android.widget.AbsoluteLayout.LayoutParams(owner.convertCoordinates(textWidths[owner.counter2], 1),
+				owner.convertCoordinates(textHeights[owner.counter2], 2), owner.convertCoordinates(textXPositions[owner.counter2], 1),
+				owner.convertCoordinates(textYPositions[owner.counter2], 2)));
 	}
 
 	/**
@@ -841,22 +841,22 @@ public class PictureItem extends FormControl2
 		if (v == null)
 		{
 			this.setId(zOrder);
-			pageLayout.addView(getView(), zOrder, new android.widget.AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.n].getWidth(), 1),
-					owner.convertCoordinates(rects[owner.n].getHeight(), 2), owner.convertCoordinates(rects[owner.n].getX(), 1),
-					owner.convertCoordinates(rects[owner.n].getY(), 2)));
+			pageLayout.addView(getView(), zOrder, new android.widget.AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+					owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), owner.convertCoordinates(rects[owner.counter2].getX(), 1),
+					owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
 		}
 		else
 		{
 			android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) container2.getLayoutParams();
-			lp.x = owner.convertCoordinates(rects[owner.n].getX(), 1);
-			lp.y = owner.convertCoordinates(rects[owner.n].getY(), 2);
-			lp.width = owner.convertCoordinates(rects[owner.n].getWidth(), 1);
-			lp.height = owner.convertCoordinates(rects[owner.n].getHeight(), 2);
+			lp.x = owner.convertCoordinates(rects[owner.counter2].getX(), 1);
+			lp.y = owner.convertCoordinates(rects[owner.counter2].getY(), 2);
+			lp.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
+			lp.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
 			container2.setLayoutParams(lp);
 		}
 		// Inside a record list, a non-interactive item turns off clicking on all its views so
 		// touches reach the list row.
-		if (!clickable && !longClickable && (container.recordList != null))
+		if (!clickable && !longClickable && (container.parentItem != null))
 		{
 			container2.setClickable(false);
 			imageView.setClickable(false);
@@ -874,7 +874,7 @@ public class PictureItem extends FormControl2
 					if (enabled && !owner.stopRequested2)
 					{
 						ActionDialog actionDialog = new ActionDialog(new android.os.Handler(), owner);
-						actionDialog.runAction(owner.formId, ordinal, "X1");
+						actionDialog.runEvent(owner.formId, ordinal, "X1");
 					}
 				}
 			});
@@ -886,7 +886,7 @@ public class PictureItem extends FormControl2
 					if (enabled && !owner.stopRequested2)
 					{
 						ActionDialog actionDialog = new ActionDialog(new android.os.Handler(), owner);
-						actionDialog.runAction(owner.formId, ordinal, "X1");
+						actionDialog.runEvent(owner.formId, ordinal, "X1");
 					}
 				}
 			});
@@ -902,13 +902,13 @@ public class PictureItem extends FormControl2
 					// disabled; the X18 action runs only when enabled.
 					if (!owner.stopRequested2)
 					{
-						RecordGridControl recordGridControl = container.recordGrid;
+						RecordGridControl recordGridControl = container.parentItem;
 						if (recordGridControl != null)
 							recordGridControl.selectRecordOf(container, false);
 						if (enabled)
 						{
 							ActionDialog actionDialog = new ActionDialog(new android.os.Handler(), owner);
-							actionDialog.runAction(owner.formId, ordinal, "X18");
+							actionDialog.runEvent(owner.formId, ordinal, "X18");
 						}
 					}
 					return true;
@@ -921,13 +921,13 @@ public class PictureItem extends FormControl2
 				{
 					if (!owner.stopRequested2)
 					{
-						RecordGridControl recordGridControl = container.recordGrid;
+						RecordGridControl recordGridControl = container.parentItem;
 						if (recordGridControl != null)
 							recordGridControl.selectRecordOf(container, false);
 						if (enabled)
 						{
 							ActionDialog actionDialog = new ActionDialog(new android.os.Handler(), owner);
-							actionDialog.runAction(owner.formId, ordinal, "X18");
+							actionDialog.runEvent(owner.formId, ordinal, "X18");
 						}
 					}
 					return true;
@@ -949,8 +949,8 @@ public class PictureItem extends FormControl2
 						{
 							// The size is captured on ACTION_DOWN so move checks use the size at
 							// press time.
-							touchWidth = owner.convertCoordinates(rects[owner.n].getWidth(), 1);
-							touchHeight = owner.convertCoordinates(rects[owner.n].getHeight(), 2);
+							touchWidth = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
+							touchHeight = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
 							touching = true;
 							container2.setAlpha(0.8f);
 							ItemStyle itemStyle = customStyle;
@@ -1011,8 +1011,8 @@ public class PictureItem extends FormControl2
 					{
 						if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
 						{
-							touchWidth = owner.convertCoordinates(rects[owner.n].getWidth(), 1);
-							touchHeight = owner.convertCoordinates(rects[owner.n].getHeight(), 2);
+							touchWidth = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
+							touchHeight = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
 							touching = true;
 							if (container2 != null)
 								container2.setAlpha(0.8f);
@@ -1036,13 +1036,13 @@ public class PictureItem extends FormControl2
 							else if (event.getActionMasked() == MotionEvent.ACTION_MOVE)
 							{
 								// coordinates are relative to the image, which is offset inside the container
-								boolean movedOutside = (event.getX() < -owner.convertCoordinates(xPositions[owner.n], 1));
+								boolean movedOutside = (event.getX() < -owner.convertCoordinates(xPositions[owner.counter2], 1));
 								if (!movedOutside)
-									movedOutside = (event.getY() < -owner.convertCoordinates(yPositions[owner.n], 2));
+									movedOutside = (event.getY() < -owner.convertCoordinates(yPositions[owner.counter2], 2));
 								if (!movedOutside)
-									movedOutside = (event.getX() > (touchWidth - owner.convertCoordinates(xPositions[owner.n], 1)));
+									movedOutside = (event.getX() > (touchWidth - owner.convertCoordinates(xPositions[owner.counter2], 1)));
 								if (!movedOutside)
-									movedOutside = (event.getY() > (touchHeight - owner.convertCoordinates(yPositions[owner.n], 2)));
+									movedOutside = (event.getY() > (touchHeight - owner.convertCoordinates(yPositions[owner.counter2], 2)));
 								if (movedOutside)
 								{
 									touching = false;
@@ -1090,7 +1090,7 @@ public class PictureItem extends FormControl2
 		if (imageView != null)
 		{
 			// Cancels any pending Picasso load so it does not land in a view about to be reused.
-			PicassoFactory.getPicasso(owner).b((ImageView)imageView);
+			PicassoFactory.getPicasso(owner).cancelRequest((ImageView)imageView);
 			if (clickable)
 				imageView.setOnClickListener(null);
 			if (longClickable)
@@ -1131,7 +1131,7 @@ public class PictureItem extends FormControl2
 	public int getIndex()
 	{
 		// Returns the control height; updateTextLines uses it for the line count.
-		return rects[owner.n].getHeight();
+		return rects[owner.counter2].getHeight();
 	}
 
 	@Override
@@ -1150,19 +1150,19 @@ public class PictureItem extends FormControl2
 	public int getLeft()
 	{
 		// Returns the control width.
-		return rects[owner.n].getWidth();
+		return rects[owner.counter2].getWidth();
 	}
 
 	@Override
 	public int getTop()
 	{
-		return rects[owner.n].getPosX();
+		return rects[owner.counter2].getX();
 	}
 
 	@Override
 	public int getRight()
 	{
-		return rects[owner.n].getPosY();
+		return rects[owner.counter2].getY();
 	}
 
 	@Override
@@ -1176,12 +1176,11 @@ public class PictureItem extends FormControl2
 		if (container2 != null)
 		{
 			refresh();
-			int n = owner.n;
-			// The container is rebuilt from rects with getPosX and getPosY, while attachTo uses
-			// getX and getY.
+			int n = owner.counter2;
+			// The container is rebuilt from the current rect, as in attachTo.
 			container2.setLayoutParams(new android.widget.AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[n].getWidth(), 1),
-							owner.convertCoordinates(rects[n].getHeight(), 2), owner.convertCoordinates(rects[n].getPosX(), 1),
-							owner.convertCoordinates(rects[n].getPosY(), 2)));
+							owner.convertCoordinates(rects[n].getHeight(), 2), owner.convertCoordinates(rects[n].getX(), 1),
+							owner.convertCoordinates(rects[n].getY(), 2)));
 		}
 		this.setBorderStyle(this.borderStyle);
 		refreshImage();
@@ -1194,7 +1193,7 @@ public class PictureItem extends FormControl2
 		// default bitmaps, so the image is redrawn.
 		fgColor = text;
 		if (container2 != null)
-			container2.setBackgroundColor(CUtil.parseBackgroundColor(text, owner.tablePrefix));
+			container2.setBackgroundColor(CUtil.parseColor(text, owner.tablePrefix));
 		refreshImage();
 	}
 
@@ -1220,20 +1219,20 @@ public class PictureItem extends FormControl2
 				intHolder3.value += 1;
 			if (intHolder4.value > 0)
 				intHolder4.value += 1;
-			textXPositions[owner.n] = xPositions[owner.n] = owner.resolveWithDefault(intHolder.value, 1);
-			textYPositions[owner.n] = yPositions[owner.n] = owner.resolveWithDefault(intHolder2.value, 2);
-			widths[owner.n] = textWidths[owner.n] = Math.max(0,
-					rects[owner.n].getWidth() - xPositions[owner.n] - owner.resolveWithDefault(intHolder3.value, 1));
-			heights[owner.n] = textHeights[owner.n] = Math.max(0,
-					rects[owner.n].getHeight() - yPositions[owner.n] - owner.resolveWithDefault(intHolder4.value, 2));
+			textXPositions[owner.counter2] = xPositions[owner.counter2] = owner.resolveWithDefault(intHolder.value, 1);
+			textYPositions[owner.counter2] = yPositions[owner.counter2] = owner.resolveWithDefault(intHolder2.value, 2);
+			widths[owner.counter2] = textWidths[owner.counter2] = Math.max(0,
+					rects[owner.counter2].getWidth() - xPositions[owner.counter2] - owner.resolveWithDefault(intHolder3.value, 1));
+			heights[owner.counter2] = textHeights[owner.counter2] = Math.max(0,
+					rects[owner.counter2].getHeight() - yPositions[owner.counter2] - owner.resolveWithDefault(intHolder4.value, 2));
 		}
 		if (imageView != null)
 		{
 			android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) imageView.getLayoutParams();
-			lp.x = owner.convertCoordinates(xPositions[owner.n], 1);
-			lp.y = owner.convertCoordinates(yPositions[owner.n], 2);
-			lp.width = owner.convertCoordinates(widths[owner.n], 1);
-			lp.height = owner.convertCoordinates(heights[owner.n], 2);
+			lp.x = owner.convertCoordinates(xPositions[owner.counter2], 1);
+			lp.y = owner.convertCoordinates(yPositions[owner.counter2], 2);
+			lp.width = owner.convertCoordinates(widths[owner.counter2], 1);
+			lp.height = owner.convertCoordinates(heights[owner.counter2], 2);
 			// With a standard border, a 1 px margin is forced on every side so the image does not
 			// cover the border drawn by the container.
 			if (this.borderStyle == BorderStyle.STANDARD)
@@ -1242,30 +1241,30 @@ public class PictureItem extends FormControl2
 					lp.x = 1;
 				if (lp.y == 0)
 					lp.y = 1;
-				if ((lp.x + lp.width) >= owner.convertCoordinates(rects[owner.n].getWidth(), 1))
-					lp.width = owner.convertCoordinates(rects[owner.n].getWidth(), 1) - lp.x - 1;
-				if ((lp.y + lp.height) >= owner.convertCoordinates(rects[owner.n].getHeight(), 2))
-					lp.height = owner.convertCoordinates(rects[owner.n].getHeight(), 2) - lp.y - 1;
+				if ((lp.x + lp.width) >= owner.convertCoordinates(rects[owner.counter2].getWidth(), 1))
+					lp.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1) - lp.x - 1;
+				if ((lp.y + lp.height) >= owner.convertCoordinates(rects[owner.counter2].getHeight(), 2))
+					lp.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - lp.y - 1;
 			}
 			imageView.setLayoutParams(lp);
 		}
 		if (textView != null)
 		{
 			android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) textView.getLayoutParams();
-			lp.x = owner.convertCoordinates(textXPositions[owner.n], 1);
-			lp.y = owner.convertCoordinates(textYPositions[owner.n], 2);
-			lp.width = owner.convertCoordinates(textWidths[owner.n], 1);
-			lp.height = owner.convertCoordinates(textHeights[owner.n], 2);
+			lp.x = owner.convertCoordinates(textXPositions[owner.counter2], 1);
+			lp.y = owner.convertCoordinates(textYPositions[owner.counter2], 2);
+			lp.width = owner.convertCoordinates(textWidths[owner.counter2], 1);
+			lp.height = owner.convertCoordinates(textHeights[owner.counter2], 2);
 			if (this.borderStyle == BorderStyle.STANDARD)
 			{
 				if (lp.x == 0)
 					lp.x = 1;
 				if (lp.y == 0)
 					lp.y = 1;
-				if ((lp.x + lp.width) >= owner.convertCoordinates(rects[owner.n].getWidth(), 1))
-					lp.width = owner.convertCoordinates(rects[owner.n].getWidth(), 1) - lp.x - 1;
-				if ((lp.y + lp.height) >= owner.convertCoordinates(rects[owner.n].getHeight(), 2))
-					lp.height = owner.convertCoordinates(rects[owner.n].getHeight(), 2) - lp.y - 1;
+				if ((lp.x + lp.width) >= owner.convertCoordinates(rects[owner.counter2].getWidth(), 1))
+					lp.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1) - lp.x - 1;
+				if ((lp.y + lp.height) >= owner.convertCoordinates(rects[owner.counter2].getHeight(), 2))
+					lp.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - lp.y - 1;
 			}
 			textView.setLayoutParams(lp);
 		}

@@ -85,9 +85,9 @@ public class PlayBillingHelper implements BillingClientStateListener, PurchasesU
     private boolean isConnected(final Handler uiHandler)
     {
     	final AtomicBoolean ret = new AtomicBoolean(false);
-        // isReady is read on the UI handler; the result is read after the call, so runOnHandler
+        // isReady is read on the UI handler; the result is read after the call, so runOnUiThread
         // must wait here for the task.
-        CUtil.runOnHandler(true, uiHandler, new Task()
+        CUtil.runOnUiThread(true, uiHandler, new UiAction()
 		{
 			@Override
 			public void run()
@@ -359,13 +359,13 @@ public class PlayBillingHelper implements BillingClientStateListener, PurchasesU
     		Handler uiHandler,
             ProductType productType,
             String[] skus,
-            final StringArrayHolder outIds,
-            final StringArrayHolder outTitles,
-            final StringArrayHolder outDescriptions,
+            final VariableList outIds,
+            final VariableList outTitles,
+            final VariableList outDescriptions,
             final DoubleArrayHolder outNumericPrices,
-            final StringArrayHolder outLocalizedPrices,
-            final StringArrayHolder outCurrencyCodes,
-            final StringArrayHolder outPriceAdditional)
+            final VariableList outLocalizedPrices,
+            final VariableList outCurrencyCodes,
+            final VariableList outPriceAdditional)
     {
         if (connectionState == ConnectionState.NOT_INITIALIZED)
         {
@@ -462,7 +462,7 @@ public class PlayBillingHelper implements BillingClientStateListener, PurchasesU
                         if (outDescriptions != null)
                             outDescriptions.value = goodDescriptions;
                         if (outNumericPrices != null)
-                            outNumericPrices.value = goodNumericPrices;
+                            outNumericPrices.values = goodNumericPrices;
                         if (outLocalizedPrices != null)
                             outLocalizedPrices.value = goodLocalizedPrices;
                         if (outCurrencyCodes != null)
@@ -513,10 +513,10 @@ public class PlayBillingHelper implements BillingClientStateListener, PurchasesU
     		Handler uiHandler,
             ProductType productType,
             int purchaseState, //1 = acknowledged, 2 = not acknowledged, 3 = not purchased
-            final StringArrayHolder outOrderIds,
-            final StringArrayHolder outPurchaseTokens,
-            final StringArrayHolder outSkus,
-            final StringArrayHolder outPurchaseTimes
+            final VariableList outOrderIds,
+            final VariableList outPurchaseTokens,
+            final VariableList outSkus,
+            final VariableList outPurchaseTimes
             )
     {
         if (connectionState == ConnectionState.NOT_INITIALIZED)
@@ -607,7 +607,7 @@ public class PlayBillingHelper implements BillingClientStateListener, PurchasesU
 
         // The client is built and connected on the UI handler; result is read afterward, so this
         // call must wait for the task.
-        CUtil.runOnHandler(true, uiHandler, new Task()
+        CUtil.runOnUiThread(true, uiHandler, new UiAction()
 		{
 			@Override
 			public void run()
@@ -683,7 +683,7 @@ public class PlayBillingHelper implements BillingClientStateListener, PurchasesU
         while (waitFor > 0)
         {
 		    //Wait 1/2 second at a time up to the maximum timeout value
-		    CUtil.sleep(waitFor);
+		    CUtil.Sleep(waitFor);
 		    if (connectionState == ConnectionState.CONNECTED)
 		    {
 	        	reconnecting = false;
@@ -766,8 +766,8 @@ public class PlayBillingHelper implements BillingClientStateListener, PurchasesU
                 dialog.purchaseInProgress = true;
                 dialog.billingFlowStarted = true;
                 // launchBillingFlow runs on the UI handler; q.value is read after the call, so
-                // runOnHandler must wait for it.
-                CUtil.runOnHandler(true, dialog.uiHandler, new Task()
+                // runOnUiThread must wait for it.
+                CUtil.runOnUiThread(true, dialog.uiHandler, new UiAction()
                 {
                     @Override
                     public void run()

@@ -16,7 +16,7 @@ public class RadioGroupControl extends FormControl2 {
     String[] optionLabels = null;
     int sourceMode = 0;
     int tableMode = 0;
-    String tableName = "";
+    String sourceTable = "";
     String tablePrefix = "";
     String valueColumn = "";
     String labelColumn = "";
@@ -52,18 +52,18 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public void setLeft(int left)
+    public void setLineWidth(int left)
     {
-        // Design coordinates are scaled only when controlCount is 1 and scaleMode is 2. The value
-        // is then stored in the rect selected by controlCount, so rects holds one box per
-        // controlCount value, 0 or 1.
-        if (this.owner.controlCount == 1) {
-            if(CDadosCarregados.scaleMode == 2)
+        // Design coordinates are scaled only when counter2 is 1 and scaleMode is 2. The value
+        // is then stored in the rect selected by counter2, so rects holds one box per
+        // counter2 value, 0 or 1.
+        if (this.owner.counter2 == 1) {
+            if(CDadosCarregados.layoutMode == 2)
             {
                 left = this.owner.scaleWidthValue(left);
             }
         }
-        this.rects[this.owner.controlCount].setLeft(left);
+        this.rects[this.owner.counter2].setX(left);
         if (this.layoutView != null)
         {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)
@@ -76,15 +76,15 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public void setTop(int top)
+    public void setTabIndex(int top)
     {
-        if (this.owner.controlCount == 1) {
-            if(CDadosCarregados.scaleMode == 2)
+        if (this.owner.counter2 == 1) {
+            if(CDadosCarregados.layoutMode == 2)
             {
                 top = this.owner.scaleHeightValue(top);
             }
         }
-        this.rects[this.owner.controlCount].setTop(top);
+        this.rects[this.owner.counter2].setY(top);
         if (this.layoutView != null)
         {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)
@@ -123,7 +123,7 @@ public class RadioGroupControl extends FormControl2 {
      * Checks the option whose value equals the given one.
      */
     @Override
-    public void setTag(final String basedField)
+    public void setValueExpression(final String basedField)
     {
         this.tag = basedField;
         if (this.optionValues == null)
@@ -158,15 +158,15 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public void setWidth(int width)
+    public void setRotation(int width)
     {
-        if (this.owner.controlCount == 1) {
-            if(CDadosCarregados.scaleMode == 2)
+        if (this.owner.counter2 == 1) {
+            if(CDadosCarregados.layoutMode == 2)
             {
                 width = this.owner.scaleWidthValue(width);
             }
         }
-        this.rects[this.owner.controlCount].setWidth(width);
+        this.rects[this.owner.counter2].setWidth(width);
         if (this.layoutView != null)
         {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)
@@ -180,15 +180,15 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public void setHeight(int height)
+    public void setFontSize(int height)
     {
-        if (this.owner.controlCount == 1) {
-            if(CDadosCarregados.scaleMode == 2)
+        if (this.owner.counter2 == 1) {
+            if(CDadosCarregados.layoutMode == 2)
             {
                 height = this.owner.scaleHeightValue(height);
             }
         }
-        this.rects[this.owner.controlCount].setHeight(height);
+        this.rects[this.owner.counter2].setHeight(height);
         if (this.layoutView != null)
         {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)
@@ -218,7 +218,7 @@ public class RadioGroupControl extends FormControl2 {
         }
         // Only the fields are computed here. Buttons that already exist keep their old typeface
         // until they are rebuilt.
-        this.typeface = CUtil.createTypeface(this.text, this.angle, this.owner.tablePrefix);
+        this.typeface = CUtil.CreateTypeface(this.text, this.angle, this.owner.tablePrefix);
     }
 
     @Override
@@ -229,7 +229,7 @@ public class RadioGroupControl extends FormControl2 {
             // Despite the name, this toggles visibility, not input. Input is governed by
             // setEditable.
             this.layoutView.setVisibility(enabled ? View.VISIBLE: View.INVISIBLE);
-            this.host.refreshLayout();
+            this.container.linkFocusOrder();
         }
     }
 
@@ -243,9 +243,9 @@ public class RadioGroupControl extends FormControl2 {
             return;
         }
         int maxWidth = this.owner.convertCoordinates(
-                this.rects[this.owner.controlCount].getWidth(), 1);
+                this.rects[this.owner.counter2].getWidth(), 1);
         int maxHeight = this.owner.convertCoordinates(
-                this.rects[this.owner.controlCount].getHeight(), 2);
+                this.rects[this.owner.counter2].getHeight(), 2);
         this.radioButtons = new RadioOptionButton[this.optionCount];
         this.layoutView.cells = this.radioButtons;
         // The index only advances inside the inner loop, once per column slot, so each TableRow
@@ -269,7 +269,7 @@ public class RadioGroupControl extends FormControl2 {
                     this.radioButtons[index].setHeight(maxHeight / (int)Math.ceil((double)this.optionCount / (double)this.columnCount)) ;
                     this.radioButtons[index].setFocusable(true);
                     this.radioButtons[index].setTypeface(this.typeface, this.textStyle);
-                    this.radioButtons[index].setTextSize(CDadosCarregados.textSizeUnit, this.owner.convertValue(this.coords[this.owner.controlCount]));
+                    this.radioButtons[index].setTextSize(CDadosCarregados.textSizeUnit, this.owner.convertValue(this.coords[this.owner.counter2]));
                     this.radioButtons[index].setTextColor(CUtil.parseColor(this.bgColor, this.owner.tablePrefix));
                     try
                     {
@@ -304,10 +304,10 @@ public class RadioGroupControl extends FormControl2 {
                                     }
                                 }
                                 // The bound variables are updated on every check, including
-                                // programmatic ones from setTag and selectIndex. Only the form
+                                // programmatic ones from setValueExpression and selectIndex. Only the form
                                 // event below is suppressed by updatingSelection.
                                 notifyDataChanged(true);
-                                // updatingSelection is true while setTag or selectIndex change the
+                                // updatingSelection is true while setValueExpression or selectIndex change the
                                 // check state, so X6 fires only for a check made by the user.
                                 if ((fireOnCheck) && (!updatingSelection))
                                 {
@@ -376,7 +376,7 @@ public class RadioGroupControl extends FormControl2 {
         }
         TempVars tempVars = new TempVars();
         tempVars.errorState = new ErrorState();
-        tempVars.errorState.state = 0;
+        tempVars.errorState.status = 0;
         tempVars.errorState.code = 0;
         tempVars.errorState.message = "";
         tempVars.errorState.details = "";
@@ -384,10 +384,10 @@ public class RadioGroupControl extends FormControl2 {
         VariableList variableList = new VariableList(null);
         StringVariableList stringVariableList = new StringVariableList(null);
         CDadosCarregados.loadProjectVariables(tempVars.subProjectPrefix, variableList, stringVariableList);
-        tempVars.variaveisProject = variableList.values;
+        tempVars.variaveisProject = variableList.value;
         tempVars.variaveisStringProject = stringVariableList.values;
 
-        DbCursor cursor = new DbCursor(CDadosCarregados.localDatabase);
+        DbCursor cursor = new DbCursor(CDadosCarregados.database);
         String sql = "";
         DbConnection connection = new DbConnection();
         DialogHelper numericUtil = new DialogHelper(this.owner);
@@ -399,9 +399,9 @@ public class RadioGroupControl extends FormControl2 {
             sql = "Select PGRRSP, PGRSCR, PGRPOS From " +
                     this.owner.tablePrefix + "MFPGR Where PGRIDJ = " +
                     this.owner.formId + " And PGRIDC = " +
-                    CUtil.toSqlValue(this.ordinal) +
+                    CUtil.intToString(this.ordinal) +
                     " Order By PGRPOS";
-            if (!cursor.query(sql))
+            if (!cursor.open(sql))
             {
                 cursor.close();
                 return "Error reading possible answers from the Data Base!\r\n" + cursor.lastError;
@@ -431,15 +431,15 @@ public class RadioGroupControl extends FormControl2 {
             {
                 if (this.tableMode == 2)
                 {
-                    fieldsOK = connection.openTables(
+                    fieldsOK = connection.connect(
                             this.owner.tablePrefix, "",
                             this.singleTableName,
                             true);
                 }
                 else
                 {
-                    fieldsOK = connection.openTables(
-                            this.tablePrefix, this.tableName,
+                    fieldsOK = connection.connect(
+                            this.tablePrefix, this.sourceTable,
                             "",
                             true);
                 }
@@ -468,11 +468,11 @@ public class RadioGroupControl extends FormControl2 {
                             quote;
                 }
                 sql = field + " From " +
-                        connection.schemaPrefix +
+                        connection.tablePrefix +
                         quote +
                         this.singleTableName +
                         quote;
-                if (connection.useNolock)
+                if (connection.useNoLock)
                 {
                     sql += " WITH (nolock)";
                 }
@@ -483,18 +483,18 @@ public class RadioGroupControl extends FormControl2 {
                 if (this.dbVersion.equals("2.4"))
                 {
                     dbNomeTabela.value = sql;
-                    String orderByClause = numericUtil.translateClause(
+                    String orderByClause = numericUtil.buildClause(
                             this.orderClause, dbNomeTabela,
                             connection.quoteIdentifiers,
-                            connection.useNolock,
-                            connection.schemaPrefix,
+                            connection.useNoLock,
+                            connection.tablePrefix,
                             tempVars
                     );
-                    String whereClause = numericUtil.translateClause(
+                    String whereClause = numericUtil.buildClause(
                             this.whereClause, dbNomeTabela,
                             connection.quoteIdentifiers,
-                            connection.useNolock,
-                            connection.schemaPrefix,
+                            connection.useNoLock,
+                            connection.tablePrefix,
                             tempVars
                     );
                     sql = dbNomeTabela.value;
@@ -503,10 +503,10 @@ public class RadioGroupControl extends FormControl2 {
                     {
                         Where2 = Where2.trim();
                         // A clause that already starts with ORDER BY / GROUP BY is appended without "Where"
-                        if (!CUtil.left(Where2, 8).equalsIgnoreCase("ORDER BY") &&
-                                !CUtil.left(Where2, 8).equalsIgnoreCase("GROUP BY") &&
-                                !CUtil.left(Where2, 9).equalsIgnoreCase("ORDER  BY") &&
-                                !CUtil.left(Where2, 9).equalsIgnoreCase("GROUP  BY"))
+                        if (!CUtil.Left(Where2, 8).equalsIgnoreCase("ORDER BY") &&
+                                !CUtil.Left(Where2, 8).equalsIgnoreCase("GROUP BY") &&
+                                !CUtil.Left(Where2, 9).equalsIgnoreCase("ORDER  BY") &&
+                                !CUtil.Left(Where2, 9).equalsIgnoreCase("GROUP  BY"))
                         {
                             sql += " Where " + Where2;
                         }
@@ -524,14 +524,14 @@ public class RadioGroupControl extends FormControl2 {
                 {
                     if (!this.whereClause.equals(""))
                     {
-                        // evaluateClause may also rewrite the query through the holder, so sql is
+                        // evaluateSql may also rewrite the query through the holder, so sql is
                         // reloaded from it below.
                         dbNomeTabela.value = sql;
-                        String whereClause = numericUtil.evaluateClause(
+                        String whereClause = numericUtil.evaluateSql(
                                 this.whereClause, tempVars, 1, 1, dbNomeTabela,
                                 connection.quoteIdentifiers,
-                                connection.useNolock,
-                                connection.schemaPrefix,
+                                connection.useNoLock,
+                                connection.tablePrefix,
                                 null, 0, null, 0
                         );
                         sql = dbNomeTabela.value;
@@ -544,7 +544,7 @@ public class RadioGroupControl extends FormControl2 {
                     {
                         // The order clause is evaluated without the query holder, with quoting on
                         // and nolock off.
-                        String orderByClause = numericUtil.evaluateClause(
+                        String orderByClause = numericUtil.evaluateSql(
                                 this.orderClause, tempVars, 1, 1, null,
                                 true, false, "", null, 0, null, 0);
                         if (!orderByClause.equals(""))
@@ -556,7 +556,7 @@ public class RadioGroupControl extends FormControl2 {
             }
             else
             {
-                sql = numericUtil.evaluateClause(this.sourceQuery, tempVars, 1, 1, null, true, false, "", null, 0, null, 0);
+                sql = numericUtil.evaluateSql(this.sourceQuery, tempVars, 1, 1, null, true, false, "", null, 0, null, 0);
                 // A free query must return the label in column 0 and the value in column 1.
                 isValueColumnSpecified = true;
             }
@@ -619,20 +619,20 @@ public class RadioGroupControl extends FormControl2 {
      */
     boolean restoreFromCache()
     {
-        if (this.host.pageStack != null)
+        if (this.container.parentItem != null)
         {
-            int pageNumber = this.host.pageStack.getCount();
+            int pageNumber = this.container.parentItem.getSelectedIndex();
             if (pageNumber > 0)
             {
-                FormPage formPage = this.host.pageStack.getPage(pageNumber - 1);
+                FormPage formPage = this.container.parentItem.getPageAt(pageNumber - 1);
                 if (formPage != null)
                 {
-                    int controlCount = formPage.radioGroupCount;
-                    RadioGroupControl[] controlArray = formPage.radioGroups;
+                    int controlCount = formPage.typeFourCount;
+                    RadioGroupControl[] controlArray = formPage.typeFourItems;
                     for (int i = 0; i < controlCount; i++)
                     {
                         // Controls are matched by ordinal, not by position in the page. Only the
-                        // most recent page in the stack is searched.
+                        // record page before the selected one is searched.
                         if (controlArray[i].ordinal == this.ordinal)
                         {
                             this.optionCount = controlArray[i].optionCount;
@@ -690,12 +690,12 @@ public class RadioGroupControl extends FormControl2 {
     void readCursorOptions(DbCursor dbCursor, IntHolder optionIndex)
     {
         dbCursor.moveFirst();
-        while (!dbCursor.isEOF())
+        while (!dbCursor.isEof())
         {
             // Column 1 is the label and column 0 the value. optionIndex is shared so that callers
             // can append after other rows.
-            this.optionLabels[optionIndex.value] = dbCursor.getString(1);
-            this.optionValues[optionIndex.value] = dbCursor.getString(0);
+            this.optionLabels[optionIndex.value] = dbCursor.get(1);
+            this.optionValues[optionIndex.value] = dbCursor.get(0);
             optionIndex.value++;
             dbCursor.moveNext();
         }
@@ -703,16 +703,16 @@ public class RadioGroupControl extends FormControl2 {
 
     void rebuildView()
     {
-        // The value is captured before the buttons are replaced, because getValue reads
-        // selectedIndex from the current buttons. setTag then re-checks it on the new buttons.
-        final String selectedValue = this.getValue();
+        // The value is captured before the buttons are replaced, because getText2 reads
+        // selectedIndex from the current buttons. setValueExpression then re-checks it on the new buttons.
+        final String selectedValue = this.getText2();
 
         if (this.layoutView != null)
         {
             this.layoutView.removeAllViews();
         }
         this.buildButtons();
-        this.setTag(selectedValue);
+        this.setValueExpression(selectedValue);
     }
 
     /**
@@ -767,13 +767,13 @@ public class RadioGroupControl extends FormControl2 {
         if (this.dataRow >= 0 && this.dataRow < 1000)
         {
             CDadosCarregados.setVariable(
-                    null, null, this.dataRow, this.getValue(),
+                    null, null, this.dataRow, this.getText2(),
                     true, this.mode != 2, this.owner.tablePrefix);
         }
         if (this.dataCol >= 0 && this.dataCol < 100)
         {
             CDadosCarregados.setVariable(
-                    this.owner, null, this.dataCol, this.getValue(),
+                    this.owner, null, this.dataCol, this.getText2(),
                     true, this.mode != 2, this.owner.tablePrefix);
         }
     }
@@ -822,21 +822,21 @@ public class RadioGroupControl extends FormControl2 {
     @Override
     public int getLeft()
     {
-        return this.rects[this.owner.controlCount].getWidth();
+        return this.rects[this.owner.counter2].getWidth();
 
     }
 
     @Override
     public int getTop()
     {
-        return this.rects[this.owner.controlCount].getLayoutLeft();
+        return this.rects[this.owner.counter2].getX();
 
     }
 
     @Override
-    public int getWidth()
+    public int getRight()
     {
-        return this.rects[this.owner.controlCount].getLayoutTop();
+        return this.rects[this.owner.counter2].getY();
 
     }
 
@@ -849,7 +849,7 @@ public class RadioGroupControl extends FormControl2 {
     @Override
     public int getIndex()
     {
-        return this.rects[this.owner.controlCount].getHeight();
+        return this.rects[this.owner.counter2].getHeight();
 
     }
 
@@ -888,37 +888,37 @@ public class RadioGroupControl extends FormControl2 {
         }
         this.layoutView.setFocusable(true);
         this.layoutView.setFocusableInTouchMode(true);
-        this.setVisible2(this.visible);
+        this.setVisible(this.visible);
         this.setAlignment(this.anchorPosition);
         // The color setters are swapped: setCaption takes the text color held in bgColor, and
-        // setText takes the background color held in fgColor.
+        // setText2 takes the background color held in fgColor.
         this.setCaption(this.bgColor);
-        this.setText(this.fgColor);
+        this.setText2(this.fgColor);
         this.setOpacity(this.opacity);
         this.setEditable(this.enabled);
         this.refresh();
         this.setBorderStyle(this.borderStyle);
         // Reapplying tag restores the saved selection onto the new buttons.
-        this.setTag(this.tag);
+        this.setValueExpression(this.tag);
         if (existingView == null)
         {
             this.setViewId(viewId);
 
             viewHolder.addView(this.getView(), viewId,
                     new AbsoluteLayout.LayoutParams(
-                    this.owner.convertCoordinates(this.rects[this.owner.controlCount].getWidth(), 1),
-                    this.owner.convertCoordinates(this.rects[this.owner.controlCount].getHeight(), 2),
-                    this.owner.convertCoordinates(this.rects[this.owner.controlCount].getLeft(), 1),
-                    this.owner.convertCoordinates(this.rects[this.owner.controlCount].getTop(), 2)));
+                    this.owner.convertCoordinates(this.rects[this.owner.counter2].getWidth(), 1),
+                    this.owner.convertCoordinates(this.rects[this.owner.counter2].getHeight(), 2),
+                    this.owner.convertCoordinates(this.rects[this.owner.counter2].getX(), 1),
+                    this.owner.convertCoordinates(this.rects[this.owner.counter2].getY(), 2)));
         }
         else
         {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)
                     this.layoutView.getLayoutParams();
-            layoutParams.x = this.owner.convertCoordinates(this.rects[this.owner.controlCount].getLeft(), 1);
-            layoutParams.y = this.owner.convertCoordinates(this.rects[this.owner.controlCount].getTop(), 2);
-            layoutParams.width = this.owner.convertCoordinates(this.rects[this.owner.controlCount].getWidth(), 1);
-            layoutParams.height = this.owner.convertCoordinates(this.rects[this.owner.controlCount].getHeight(), 2);
+            layoutParams.x = this.owner.convertCoordinates(this.rects[this.owner.counter2].getX(), 1);
+            layoutParams.y = this.owner.convertCoordinates(this.rects[this.owner.counter2].getY(), 2);
+            layoutParams.width = this.owner.convertCoordinates(this.rects[this.owner.counter2].getWidth(), 1);
+            layoutParams.height = this.owner.convertCoordinates(this.rects[this.owner.counter2].getHeight(), 2);
             this.layoutView.setLayoutParams(layoutParams);
         }
         return true;
@@ -927,16 +927,16 @@ public class RadioGroupControl extends FormControl2 {
     @Override
     public boolean isReady()
     {
-        // The current value is saved into tag before the buttons are dropped, because getValue
+        // The current value is saved into tag before the buttons are dropped, because getText2
         // falls back to tag while radioButtons is null.
-        this.tag = this.getValue();
+        this.tag = this.getText2();
         this.layoutView = null;
         this.radioButtons = null;
         return true;
     }
 
     @Override
-    public String getValue()
+    public String getText2()
     {
         if (this.radioButtons == null)
         {
@@ -957,18 +957,18 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public String getSelectedName(){
+    public String getValueText(){
         int i = this.selectedIndex;
-        // name doubles as storage for the selected label and is overwritten on each call.
+        // fontFace doubles as storage for the selected label and is overwritten on each call.
         if (i < 0) {
-            this.name = "";
+            this.fontFace = "";
         }
         else
         {
             RadioOptionButton[] radioOptionButtonArr = this.radioButtons;
-            this.name = radioOptionButtonArr[i] != null ? radioOptionButtonArr[i].getText().toString() : "";
+            this.fontFace = radioOptionButtonArr[i] != null ? radioOptionButtonArr[i].getText().toString() : "";
         }
-        return this.name;
+        return this.fontFace;
     }
     /**
      * Resets the layout of the control.
@@ -980,12 +980,12 @@ public class RadioGroupControl extends FormControl2 {
         if (this.layoutView != null)
         {
             this.refresh();
-            int index = this.owner.controlCount;
+            int index = this.owner.counter2;
             AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
                     this.owner.convertCoordinates(this.rects[index].getWidth(), 1),
                     this.owner.convertCoordinates(this.rects[index].getHeight(), 2),
-                    this.owner.convertCoordinates(this.rects[index].getLayoutLeft(), 1),
-                    this.owner.convertCoordinates(this.rects[index].getLayoutTop(), 2));
+                    this.owner.convertCoordinates(this.rects[index].getX(), 1),
+                    this.owner.convertCoordinates(this.rects[index].getY(), 2));
             this.layoutView.setLayoutParams(layoutParams);
         }
         this.rebuildView();
@@ -995,7 +995,7 @@ public class RadioGroupControl extends FormControl2 {
      * Sets the background color of every option.
      */
     @Override
-    public void setText(String color)
+    public void setText2(String color)
     {
 
         this.fgColor = color;
@@ -1032,9 +1032,9 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public void setLinkField(String linkField)
+    public void setLinkedField(String linkField)
     {
-        this.name = linkField;
+        this.fontFace = linkField;
     }
 
     @Override
@@ -1047,11 +1047,11 @@ public class RadioGroupControl extends FormControl2 {
             this.radioButtons[i].setEnabled(enabled);
         }
         this.enabled = enabled;
-        this.host.refreshLayout();
+        this.container.linkFocusOrder();
     }
 
     @Override
-    public void requestFocus() {
+    public void invalidateView() {
         if (this.layoutView != null) {
             this.layoutView.requestFocus();
         }

@@ -24,7 +24,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-public class RecordGridControl extends BaseField {
+public class RecordGridControl extends FormControl2 {
     private static final int SQLTABLE = 1;
     private static final int SQLLOOPER = 2;
     private static final int SQLCURSOR = 3;
@@ -61,7 +61,7 @@ public class RecordGridControl extends BaseField {
     volatile private boolean cancelled = false;
     volatile private ExecutorService executor = null;
     volatile private boolean busy = false;
-    DbQuery connection = null;
+    DbConnection connection = null;
     boolean prepared = false;
     String preparedProject = "";
     int pageOffset = 0;
@@ -70,7 +70,7 @@ public class RecordGridControl extends BaseField {
     String fromClause = "";
     String selectColumns = "";
     String pagedSql = "";
-    String pageSizeText = CUtil.NumberToString(200);
+    String pageSizeText = CUtil.intToString(200);
 
     public FormLayout layoutContainer = null;
     public RecyclerView gridView = null;
@@ -84,7 +84,7 @@ public class RecordGridControl extends BaseField {
 
     public RecordGridControl()
     {
-        highlightColor = CUtil.ParseColor("041164204", "");
+        highlightColor = CUtil.parseColor("041164204", "");
         displayMode = 1;
         sizeMode = 13;
         index = 0;
@@ -98,12 +98,12 @@ public class RecordGridControl extends BaseField {
 
     @Override
     public void setFontSize(int size) {
-        // In scale mode 2 the second layout (controlCount 1) stores scaled design units; the same
+        // In scale mode 2 the second layout (counter2 1) stores scaled design units; the same
         // rule applies to the other position setters.
-        if ((owner.controlCount == 1) && (CDadosCarregados.scaleMode == 2))
+        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
             size = owner.scaleHeightValue(size);
 
-        rects[owner.controlCount].setHeight(size);
+        rects[owner.counter2].setHeight(size);
         if (layoutContainer != null) {
             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) layoutContainer.getLayoutParams();
             params.height = owner.convertCoordinates(size, 2);
@@ -132,10 +132,10 @@ public class RecordGridControl extends BaseField {
 
     @Override
     public void setRotation(int rotationAngle) {
-        if ((owner.controlCount == 1) && (CDadosCarregados.scaleMode == 2))
+        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
             rotationAngle = owner.scaleWidthValue(rotationAngle);
 
-        rects[owner.controlCount].setWidth(rotationAngle);
+        rects[owner.counter2].setWidth(rotationAngle);
         if (layoutContainer != null) {
             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) layoutContainer.getLayoutParams();
             params.width = owner.convertCoordinates(rotationAngle, 1);
@@ -149,10 +149,10 @@ public class RecordGridControl extends BaseField {
 
     @Override
     public void setLineWidth(int left) {
-        if ((owner.controlCount == 1) && (CDadosCarregados.scaleMode == 2))
+        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
             left = owner.scaleWidthValue(left);
 
-        rects[owner.controlCount].setX(left);
+        rects[owner.counter2].setX(left);
         if (layoutContainer != null) {
             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) layoutContainer.getLayoutParams();
             params.x = owner.convertCoordinates(left, 1);
@@ -162,10 +162,10 @@ public class RecordGridControl extends BaseField {
 
     @Override
     public void setTabIndex(int top) {
-        if ((owner.controlCount == 1) && (CDadosCarregados.scaleMode == 2))
+        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
             top = owner.scaleHeightValue(top);
 
-        rects[owner.controlCount].setY(top);
+        rects[owner.counter2].setY(top);
         if (layoutContainer != null) {
             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) layoutContainer.getLayoutParams();
             params.y = owner.convertCoordinates(top, 2);
@@ -206,7 +206,7 @@ public class RecordGridControl extends BaseField {
 
         // A query prepared for another project is stale, because the table prefix and metadata
         // differ.
-        if ((prepared) && !(preparedProject.equals(CDadosCarregados.currentProject)))
+        if ((prepared) && !(preparedProject.equals(CDadosCarregados.dataVersion)))
             prepared = false;
 
         if (prepared)
@@ -215,11 +215,11 @@ public class RecordGridControl extends BaseField {
         if (queryMode == SQLTABLE)
             return "";
 
-        // A fresh DbQuery replaces any earlier one on every prepare, so the old one is released
+        // A fresh DbConnection replaces any earlier one on every prepare, so the old one is released
         // first.
         if (connection != null)
             connection.FreeConnection();
-        connection = new DbQuery();
+        connection = new DbConnection();
 
         whereClause = "";
         fromClause = "";
@@ -229,8 +229,8 @@ public class RecordGridControl extends BaseField {
         cursor = new DbCursor(CDadosCarregados.database);
         if (queryMode == SQLLOOPER) {
             // Read the name of the table to query
-            if (!cursor.open("Select PTDIDP From " + owner.tablePrefix + "MFPTD" + " Where PTDIDC = " + CUtil.NumberToString(ordinal) + " And PTDPAR=0")) {
-                error = "Error reading the columns from the Looper!\r\n" + cursor.error;
+            if (!cursor.open("Select PTDIDP From " + owner.tablePrefix + "MFPTD" + " Where PTDIDC = " + CUtil.intToString(ordinal) + " And PTDPAR=0")) {
+                error = "Error reading the columns from the Looper!\r\n" + cursor.lastError;
                 cursor.close();
                 connection = null;
                 return error;
@@ -244,8 +244,8 @@ public class RecordGridControl extends BaseField {
             }
 
             // Connect to the database, and to the table
-            if (!connection.Connect(owner.tablePrefix, "", cursor.getString(0), false)) {
-                error = connection.errorMessage;
+            if (!connection.connect(owner.tablePrefix, "", cursor.get(0), false)) {
+                error = connection.lastError;
                 cursor.close();
                 connection = null;
                 return error;
@@ -253,8 +253,8 @@ public class RecordGridControl extends BaseField {
         }
         else {
             // Connect to the database and tables
-            if (!connection.Connect(mainTable, tableNames, "", false)) {
-                error = connection.errorMessage;
+            if (!connection.connect(mainTable, tableNames, "", false)) {
+                error = connection.lastError;
                 cursor.close();
                 connection = null;
                 return error;
@@ -263,8 +263,8 @@ public class RecordGridControl extends BaseField {
 
         if (queryMode == SQLLOOPER) {
             // Read the columns to include in the result set of the query
-            if (!cursor.open("Select PTDIDP, PTDSCI From " + owner.tablePrefix + "MFPTD" + " Where PTDIDC = " + CUtil.NumberToString(ordinal) + " And PTDPAR = 0" + " Order By PTDORD Asc")) {
-                error = "Error reading the columns from the Looper!\r\n" + cursor.error;
+            if (!cursor.open("Select PTDIDP, PTDSCI From " + owner.tablePrefix + "MFPTD" + " Where PTDIDC = " + CUtil.intToString(ordinal) + " And PTDPAR = 0" + " Order By PTDORD Asc")) {
+                error = "Error reading the columns from the Looper!\r\n" + cursor.lastError;
                 cursor.close();
                 connection.FreeConnection();
                 connection = null;
@@ -279,22 +279,22 @@ public class RecordGridControl extends BaseField {
                     selectColumns += ", ";
                 // A column with an empty name becomes an empty literal, which keeps its position
                 // in the result so the field index mapping still lines up.
-                if (cursor.getString(1).equals("")) {
+                if (cursor.get(1).equals("")) {
                     selectColumns += "''";
                 }
                 else {
-                    if (connection.quotedNames)
-                        selectColumns += connection.namePrefix + "\"" + cursor.getString(0) + "\".\"" + cursor.getString(1) + "\"";
+                    if (connection.quoteIdentifiers)
+                        selectColumns += connection.tablePrefix + "\"" + cursor.get(0) + "\".\"" + cursor.get(1) + "\"";
                     else
-                        selectColumns +=  connection.namePrefix + cursor.getString(0) + "." + cursor.getString(1);
+                        selectColumns +=  connection.tablePrefix + cursor.get(0) + "." + cursor.get(1);
                 }
                 first = false;
                 cursor.moveNext();
             }
 
             // Read the tables involved in the query
-            if (!cursor.open("Select PTDIDP From " + owner.tablePrefix + "MFPTD" + " Where PTDIDC = " + CUtil.NumberToString(ordinal) + " And PTDIDP<>'' Group By PTDIDP")) {
-                error = "Error reading the columns from the Looper!\r\n" + cursor.error;
+            if (!cursor.open("Select PTDIDP From " + owner.tablePrefix + "MFPTD" + " Where PTDIDC = " + CUtil.intToString(ordinal) + " And PTDIDP<>'' Group By PTDIDP")) {
+                error = "Error reading the columns from the Looper!\r\n" + cursor.lastError;
                 cursor.close();
                 connection.FreeConnection();
                 connection = null;
@@ -307,25 +307,25 @@ public class RecordGridControl extends BaseField {
                 if (!first)
                     fromClause += ", ";
 
-                if (connection.quotedNames) {
-                    if (connection.noLockHints)
-                        fromClause += connection.namePrefix + "\"" + cursor.getString(0) + "\" WITH (nolock)";
+                if (connection.quoteIdentifiers) {
+                    if (connection.useNoLock)
+                        fromClause += connection.tablePrefix + "\"" + cursor.get(0) + "\" WITH (nolock)";
                     else
-                        fromClause += connection.namePrefix + "\"" + cursor.getString(0) + "\"";
+                        fromClause += connection.tablePrefix + "\"" + cursor.get(0) + "\"";
                 }
                 else {
-                    if (connection.noLockHints)
-                        fromClause += connection.namePrefix + cursor.getString(0) + " WITH (nolock)";
+                    if (connection.useNoLock)
+                        fromClause += connection.tablePrefix + cursor.get(0) + " WITH (nolock)";
                     else
-                        fromClause += connection.namePrefix + cursor.getString(0);
+                        fromClause += connection.tablePrefix + cursor.get(0);
                 }
                 first = false;
                 cursor.moveNext();
             }
 
             // Read the joins involved in the query
-            if (!cursor.open("Select PTDIDP, PTDSCI, PTDPAR, PTDORD" + " From " + owner.tablePrefix + "MFPTD" + " Where PTDIDC = " + CUtil.NumberToString(ordinal) + " And PTDPAR > 0" + " Order By PTDPAR, PTDORD")) {
-                error = "Error reading the columns from the Looper!\r\n" + cursor.error;
+            if (!cursor.open("Select PTDIDP, PTDSCI, PTDPAR, PTDORD" + " From " + owner.tablePrefix + "MFPTD" + " Where PTDIDC = " + CUtil.intToString(ordinal) + " And PTDPAR > 0" + " Order By PTDPAR, PTDORD")) {
+                error = "Error reading the columns from the Looper!\r\n" + cursor.lastError;
                 cursor.close();
                 connection.FreeConnection();
                 connection = null;
@@ -341,28 +341,28 @@ public class RecordGridControl extends BaseField {
             // 1), (B.y, 1) give "B.y = A.x". The first row of each group only sets columnParent,
             // since parentID differs from its own group number.
             while (!cursor.isEof()) {
-                if (parentID == CUtil.StringToInt(cursor.getString(2))) {
+                if (parentID == CUtil.StringToInt(cursor.get(2))) {
                     if (!first)
                         whereClause += " And ";
-                    if (connection.quotedNames) {
-                        whereClause += connection.namePrefix + "\"" + cursor.getString(0) + "\".\"" + cursor.getString(1) + "\" = " + columnParent;
+                    if (connection.quoteIdentifiers) {
+                        whereClause += connection.tablePrefix + "\"" + cursor.get(0) + "\".\"" + cursor.get(1) + "\" = " + columnParent;
                     }
                     else {
-                        whereClause += connection.namePrefix + cursor.getString(0) + "." + cursor.getString(1) + " = " + columnParent;
+                        whereClause += connection.tablePrefix + cursor.get(0) + "." + cursor.get(1) + " = " + columnParent;
                     }
                     first = false;
                 }
-                parentID = CUtil.StringToInt(cursor.getString(2));
-                if (connection.quotedNames)
-                    columnParent = connection.namePrefix + "\"" + cursor.getString(0) + "\".\"" + cursor.getString(1) + "\"";
+                parentID = CUtil.StringToInt(cursor.get(2));
+                if (connection.quoteIdentifiers)
+                    columnParent = connection.tablePrefix + "\"" + cursor.get(0) + "\".\"" + cursor.get(1) + "\"";
                 else
-                    columnParent = connection.namePrefix + cursor.getString(0) + "." + cursor.getString(1);
+                    columnParent = connection.tablePrefix + cursor.get(0) + "." + cursor.get(1);
                 cursor.moveNext();
             }
         }
 
         prepared = true;
-        preparedProject = CDadosCarregados.currentProject;
+        preparedProject = CDadosCarregados.dataVersion;
         cursor.close();
 
         return "";
@@ -393,7 +393,7 @@ public class RecordGridControl extends BaseField {
         // Open another cursor on MFPTD
         sql = "Select PTDTCT, PTDTPR, PTDIND" +
                 " From " + owner.tablePrefix + "MFPTD" +
-                " Where PTDIDC = " + CUtil.LongToString(ordinal) +
+                " Where PTDIDC = " + CUtil.intToString(ordinal) +
                 " And PTDPAR = 0" +
                 " Order By PTDORD Asc";
         DbCursor cursor = new DbCursor(CDadosCarregados.database);
@@ -418,11 +418,11 @@ public class RecordGridControl extends BaseField {
         while (!cursor.isEof()) {
             // The control id is taken from a "CTRL(n)" expression; anything else converts through
             // StringToInt.
-            fieldIds[counter] = CUtil.StringToInt(CUtil.ExtractBetween("CTRL(", cursor.getString(0), ")"));
-            fieldTypes[counter] = CUtil.StringToInt(cursor.getString(1));
+            fieldIds[counter] = CUtil.StringToInt(CUtil.substringBetween("CTRL(", cursor.get(0), ")"));
+            fieldTypes[counter] = CUtil.StringToInt(cursor.get(1));
 
             if (queryMode == SQLCURSOR)
-                fieldIndexes[counter] = CUtil.StringToInt(cursor.getString(2))-1;
+                fieldIndexes[counter] = CUtil.StringToInt(cursor.get(2))-1;
             else
                 fieldIndexes[counter] = counter;
             counter++;
@@ -431,7 +431,7 @@ public class RecordGridControl extends BaseField {
         return true;
     }
 
-    FormPage getRecord(int index) {
+    FormPage getPageAt(int index) {
         if (records == null) return null;
         waitForRecord(index);
         if ((index < 0) || (index >= recordCount.get())) return null;
@@ -557,7 +557,7 @@ public class RecordGridControl extends BaseField {
             VariableList variables = new VariableList(null);
             StringVariableList stringVariables = new StringVariableList(null);
             CDadosCarregados.loadProjectVariables(vars.subProjectPrefix, variables, stringVariables);
-            vars.variaveisProject = variables.values;
+            vars.variaveisProject = variables.value;
             vars.variaveisStringProject = stringVariables.values;
             for (int i = 0; i < 100; i++) {
                 vars.m_variaveis[i] = "";
@@ -588,7 +588,7 @@ public class RecordGridControl extends BaseField {
                             VariableList variables = new VariableList(null);
                             StringVariableList stringVariables = new StringVariableList(null);
                             CDadosCarregados.loadProjectVariables(vars.subProjectPrefix, variables, stringVariables);
-                            vars.variaveisProject = variables.values;
+                            vars.variaveisProject = variables.value;
                             vars.variaveisStringProject = stringVariables.values;
                             for (int i = 0; i < 100; i++) {
                                 vars.m_variaveis[i] = "";
@@ -627,7 +627,7 @@ public class RecordGridControl extends BaseField {
             updateAllRecords();
             recordCount.set(0);
 
-            CUtil.RunOnUiThread(true, owner.uiHandler, new UiAction() {
+            CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
                 @Override
                 public void run (){
                     loadedCount.set(0);
@@ -671,13 +671,13 @@ public class RecordGridControl extends BaseField {
 
             recordCount.decrementAndGet();
             final int finalIndex = index;
-            CUtil.RunOnUiThread(false, owner.uiHandler, new UiAction() {
+            CUtil.runOnUiThread(false, owner.uiHandler, new UiAction() {
                 @Override
                 public void run (){
                     loadedCount.decrementAndGet();
                     final GridAdapter adapter = (GridAdapter) gridView.getAdapter();
                     if (adapter != null) {
-                        adapter.k(finalIndex);
+                        adapter.notifyItemRemoved(finalIndex);
                     }
                 }
             });
@@ -738,7 +738,7 @@ public class RecordGridControl extends BaseField {
         // Create the new record
         createRecord(actualIndex, CDadosCarregados.initEvents, false);
 
-        CUtil.RunOnUiThread(true, owner.uiHandler, new UiAction() {
+        CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
             @Override
             public void run (){
                 loadedCount.incrementAndGet();
@@ -877,11 +877,11 @@ public class RecordGridControl extends BaseField {
             // Scroll failures, for example a grid of the wrong type, are ignored so that the
             // selection and its event still happen.
             try {
-                if (gridTypes[owner.controlCount] == 2) {
+                if (gridTypes[owner.counter2] == 2) {
                     HorizontalGridView ctl = (HorizontalGridView) gridView;
                     if (ctl != null) {
                         if (fillFields)
-                            ctl.j1(selectedIndex);
+                            ctl.scrollToPosition(selectedIndex);
                         ctl.setSelectedPosition(selectedIndex);
                     }
                 }
@@ -889,7 +889,7 @@ public class RecordGridControl extends BaseField {
                     VerticalGridView ctl = (VerticalGridView) gridView;
                     if (ctl != null) {
                         if (fillFields)
-                            ctl.j1(selectedIndex);
+                            ctl.scrollToPosition(selectedIndex);
                         ctl.setSelectedPosition(selectedIndex);
                     }
                 }
@@ -917,7 +917,7 @@ public class RecordGridControl extends BaseField {
         // Execute the X6 event
         if ((selectedIndex != oldSelectedIndex) && selectionEventsEnabled) {
             ActionDialog action = new ActionDialog(new Handler(), owner);
-            action.fireEvent(owner.formId, ordinal, "X6");
+            action.runEvent(owner.formId, ordinal, "X6");
         }
     }
 
@@ -930,7 +930,7 @@ public class RecordGridControl extends BaseField {
     public boolean attachTo(AbsoluteLayout parent, int zOrderToUse, Context context, View currentView) {
         if (layoutContainer != null)
             isReady();
-        activeFormIndex = owner.controlCount;
+        activeFormIndex = owner.counter2;
 
         // Ten cached views per column or row line of the grid.
         cacheSize = columnCounts[activeFormIndex] * 10;
@@ -940,10 +940,10 @@ public class RecordGridControl extends BaseField {
             layoutContainer = new FormLayout(owner, null, context);
         else
             layoutContainer = (FormLayout) currentView;
-        if (gridTypes[owner.controlCount] == 2) {
+        if (gridTypes[owner.counter2] == 2) {
             if (currentView == null) {
                 HorizontalGridView hgrd = new HorizontalGridView(context);
-                hgrd.setLayoutManager(new GridLayoutManager(context, columnCounts[owner.controlCount], GridLayoutManager.HORIZONTAL, false) {
+                hgrd.setLayoutManager(new GridLayoutManager(context, columnCounts[owner.counter2], GridLayoutManager.HORIZONTAL, false) {
                     // Do not scroll away from an item whose EditText has the focus
                     @Override
                     public boolean requestChildRectangleOnScreen(RecyclerView parent, View view, Rect previouslyFocusedRect, boolean immediate,
@@ -960,8 +960,8 @@ public class RecordGridControl extends BaseField {
                         }
                     }
                 });
-                hgrd.setNumRows(columnCounts[owner.controlCount]);
-                hgrd.setRowHeight(owner.convertCoordinates(gridDimensions[owner.controlCount].rowHeight, 2));
+                hgrd.setNumRows(columnCounts[owner.counter2]);
+                hgrd.setRowHeight(owner.convertCoordinates(gridDimensions[owner.counter2].height, 2));
                 hgrd.setHasFixedSize(true);
                 hgrd.setSaveChildrenPolicy(1);
                 hgrd.setItemViewCacheSize(cacheSize);
@@ -977,9 +977,9 @@ public class RecordGridControl extends BaseField {
         else {
             if (currentView == null) {
                 VerticalGridView vgrd = new VerticalGridView(context);
-                vgrd.setLayoutManager(new GridLayoutManager(context, columnCounts[owner.controlCount]));
-                vgrd.setNumColumns(columnCounts[owner.controlCount]);
-                vgrd.setColumnWidth(owner.convertCoordinates(gridDimensions[owner.controlCount].columnWidth, 1));
+                vgrd.setLayoutManager(new GridLayoutManager(context, columnCounts[owner.counter2]));
+                vgrd.setNumColumns(columnCounts[owner.counter2]);
+                vgrd.setColumnWidth(owner.convertCoordinates(gridDimensions[owner.counter2].width, 1));
                 vgrd.setHasFixedSize(true);
                 vgrd.setSaveChildrenPolicy(1);
                 vgrd.setItemViewCacheSize(cacheSize);
@@ -1014,7 +1014,7 @@ public class RecordGridControl extends BaseField {
                             // grid still handle the touch.
                             if (gridView.findChildViewUnder(event.getX(), event.getY()) == null) {
                                 ActionDialog action = new ActionDialog(new Handler(), owner);
-                                action.fireEvent(owner.formId, ordinal, "X1");
+                                action.runEvent(owner.formId, ordinal, "X1");
                             }
                         }
                     }
@@ -1025,14 +1025,14 @@ public class RecordGridControl extends BaseField {
 
         if (currentView == null) {
             layoutContainer.addView(gridView, 0,
-                    new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.controlCount].getWidth(), 1),
-                            owner.convertCoordinates(rects[owner.controlCount].getHeight(), 2), 0, 0));
+                    new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+                            owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0));
 
             setViewId(zOrderToUse);
-            parent.addView(getView(), zOrderToUse, new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.controlCount].getWidth(), 1),
-                    owner.convertCoordinates(rects[owner.controlCount].getHeight(), 2),
-                    owner.convertCoordinates(rects[owner.controlCount].getX(), 1),
-                    owner.convertCoordinates(rects[owner.controlCount].getY(), 2)));
+            parent.addView(getView(), zOrderToUse, new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+                    owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
+                    owner.convertCoordinates(rects[owner.counter2].getX(), 1),
+                    owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
         }
 
         return true;
@@ -1089,7 +1089,7 @@ public class RecordGridControl extends BaseField {
         // Reset the whole contents
         cancelled = false;
         recordCount.set(0);
-        CUtil.RunOnUiThread(true, owner.uiHandler, new UiAction() {
+        CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
             @Override
             public void run (){
                 loadedCount.set(0);
@@ -1113,7 +1113,7 @@ public class RecordGridControl extends BaseField {
         variableList = new VariableList(null);
         stringVariableList = new StringVariableList(null);
         CDadosCarregados.loadProjectVariables(vars.subProjectPrefix, variableList, stringVariableList);
-        vars.variaveisProject = variableList.values;
+        vars.variaveisProject = variableList.value;
         vars.variaveisStringProject = stringVariableList.values;
 
         // Prepare the query
@@ -1124,7 +1124,7 @@ public class RecordGridControl extends BaseField {
         }
 
         // Use the helper to build the SQL command
-        FormHelper helper = new FormHelper(owner);
+        DialogHelper helper = new DialogHelper(owner);
         StringHolder errorObject = new StringHolder("");
         String sql;
 
@@ -1134,8 +1134,8 @@ public class RecordGridControl extends BaseField {
                 if (sqlVersion.equals("2.4")) {
                     // SQL version 2.4
                     sql += " Where " + this.whereClause;
-                    String whereResult = helper.parseClauseV24(sortExpression, null, connection.quotedNames, false, connection.namePrefix, vars);
-                    String orderByResult = helper.parseClauseV24(orderByClause, null, connection.quotedNames, false, connection.namePrefix, vars);
+                    String whereResult = helper.buildClause(sortExpression, null, connection.quoteIdentifiers, false, connection.tablePrefix, vars);
+                    String orderByResult = helper.buildClause(orderByClause, null, connection.quoteIdentifiers, false, connection.tablePrefix, vars);
                     if (!orderByResult.equals("")) {
                         orderByResult = orderByResult.trim();
                         // The filter text may already carry its own ORDER BY or GROUP BY clause,
@@ -1154,16 +1154,16 @@ public class RecordGridControl extends BaseField {
                 else {
                     // Other SQL versions
                     errorObject.value = sql;
-                    // parseClause receives the SQL through errorObject and may rewrite it, so sql
+                    // evaluateSql receives the SQL through errorObject and may rewrite it, so sql
                     // is read back from there before the filter is added.
-                    String filterResult = helper.parseClause(orderByClause, vars, 1, 1, errorObject, connection.quotedNames, connection.noLockHints, connection.namePrefix, null, 0, null, 0);
+                    String filterResult = helper.evaluateSql(orderByClause, vars, 1, 1, errorObject, connection.quoteIdentifiers, connection.useNoLock, connection.tablePrefix, null, 0, null, 0);
                     sql = errorObject.value;
                     filterResult = filterResult.trim();
                     sql += " Where " + whereClause;
                     if (!filterResult.equals("")) {
                         sql += " And " + filterResult;
                     }
-                    String sortResult = helper.parseClause(sortExpression, vars, 1, 1, null, true, false, "", null, 0, null, 0);
+                    String sortResult = helper.evaluateSql(sortExpression, vars, 1, 1, null, true, false, "", null, 0, null, 0);
                     sortResult = sortResult.trim();
                     if (!sortResult.equals("")) {
                         sql += " Order By " + sortResult;
@@ -1173,8 +1173,8 @@ public class RecordGridControl extends BaseField {
             else {
                 if (sqlVersion.equals("2.4")) {
                     // SQL version 2.4
-                    String whereResult = helper.parseClauseV24(sortExpression, null, connection.quotedNames, false, connection.namePrefix, vars);
-                    String orderByResult = helper.parseClauseV24(orderByClause, null, connection.quotedNames, false, connection.namePrefix, vars);
+                    String whereResult = helper.buildClause(sortExpression, null, connection.quoteIdentifiers, false, connection.tablePrefix, vars);
+                    String orderByResult = helper.buildClause(orderByClause, null, connection.quoteIdentifiers, false, connection.tablePrefix, vars);
                     if (!orderByResult.equals("")) {
                         orderByResult = orderByResult.trim();
                         if (!CUtil.Left(orderByResult, 8).equalsIgnoreCase("ORDER BY") && !CUtil.Left(orderByResult, 8).equalsIgnoreCase("GROUP BY") && !CUtil.Left(orderByResult, 9).equalsIgnoreCase("ORDER  BY") && !CUtil.Left(orderByResult, 9).equalsIgnoreCase("GROUP  BY")) {
@@ -1190,12 +1190,12 @@ public class RecordGridControl extends BaseField {
                 else {
                     // Other SQL versions
                     errorObject.value = sql;
-                    String filterResult = helper.parseClause(orderByClause, vars, 1, 1, errorObject, connection.quotedNames, connection.noLockHints, connection.namePrefix, null, 0, null, 0);
+                    String filterResult = helper.evaluateSql(orderByClause, vars, 1, 1, errorObject, connection.quoteIdentifiers, connection.useNoLock, connection.tablePrefix, null, 0, null, 0);
                     sql = errorObject.value;
                     filterResult = filterResult.trim();
                     if (!filterResult.equals(""))
                         sql += " Where " + filterResult;
-                    String sortResult = helper.parseClause(sortExpression, vars, 1, 1, null, true, false, "", null, 0, null, 0);
+                    String sortResult = helper.evaluateSql(sortExpression, vars, 1, 1, null, true, false, "", null, 0, null, 0);
                     sortResult = sortResult.trim();
                     if (!sortResult.equals("")) {
                         sql += " Order By " + sortResult;
@@ -1205,31 +1205,31 @@ public class RecordGridControl extends BaseField {
             }
         }
         else {
-            sql = helper.parseClause(this.baseSql, vars, 1, 1, null, true, false, "", null, 0, null, 0);
+            sql = helper.evaluateSql(this.baseSql, vars, 1, 1, null, true, false, "", null, 0, null, 0);
         }
 
         // Open the query
         rowCapacity = 0;
         currentSql = sql;
-        if (connection.pagedQueries) {
+        if (connection.usePaging) {
             // Create the SQL to fill the records of the first page
             pageOffset = 0;
             if (!CUtil.Left(sql, 6).equalsIgnoreCase("pragma"))
-                pagedSql = currentSql + " LIMIT " + this.pageSizeText + " OFFSET " + CUtil.NumberToString(pageOffset);
+                pagedSql = currentSql + " LIMIT " + this.pageSizeText + " OFFSET " + CUtil.intToString(pageOffset);
             else
                 pagedSql = currentSql;
         }
 
         // Connect
         if (!connection.ReConnect()) {
-            errorMessage = "Error connecting to database!\r\n" + connection.errorMessage;
+            errorMessage = "Error connecting to database!\r\n" + connection.lastError;
             busy = false;
             return errorMessage;
         }
 
         // Execute the query
-        if (!connection.Execute(connection.pagedQueries ? pagedSql : currentSql)) {
-            errorMessage = "Error executing query!\r\n" + connection.errorMessage;
+        if (!connection.Execute(connection.usePaging ? pagedSql : currentSql)) {
+            errorMessage = "Error executing query!\r\n" + connection.lastError;
             busy = false;
             connection.FreeConnection();
             return errorMessage;
@@ -1287,7 +1287,7 @@ public class RecordGridControl extends BaseField {
 
         records = new FormPage[rowCapacity];
 
-        CUtil.RunOnUiThread(true, owner.uiHandler, new UiAction() {
+        CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
             @Override
             public void run (){
                 GridAdapter adapter = new GridAdapter(RecordGridControl.this);
@@ -1304,18 +1304,18 @@ public class RecordGridControl extends BaseField {
     public void setRowHeight2(final int rowIndex, final int rowHeight)
     {
         if (rowIndex < 0) {
-            CUtil.RunOnUiThread(true, owner.uiHandler, new UiAction() {
+            CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
                 @Override
                 public void run (){
                     rowHeights = null;
-                    gridDimensions[owner.controlCount].rowHeight = rowHeight;
-                    if (gridTypes[owner.controlCount] == 2) {
+                    gridDimensions[owner.counter2].height = rowHeight;
+                    if (gridTypes[owner.counter2] == 2) {
                         HorizontalGridView grid = (HorizontalGridView) gridView;
-                        grid.setRowHeight(owner.convertCoordinates(gridDimensions[owner.controlCount].rowHeight, 2));
+                        grid.setRowHeight(owner.convertCoordinates(gridDimensions[owner.counter2].height, 2));
                     }
                     GridAdapter adapter = (GridAdapter) gridView.getAdapter();
                     if (adapter != null)
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                 }
             });
 
@@ -1332,12 +1332,12 @@ public class RecordGridControl extends BaseField {
         if (rowIndex < rowHeights.length)
             rowHeights[rowIndex] = rowHeight;
 
-        CUtil.RunOnUiThread(true, owner.uiHandler, new UiAction() {
+        CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
             @Override
             public void run (){
                 GridAdapter adapter = (GridAdapter) gridView.getAdapter();
                 if (adapter != null)
-                    adapter.i(rowIndex);
+                    adapter.notifyItemChanged(rowIndex);
             }
         });
     }
@@ -1353,18 +1353,18 @@ public class RecordGridControl extends BaseField {
      */
     public void setColumnWidth2(final int columnIndex, final int columnWidth) {
         if (columnIndex < 0) {
-            CUtil.RunOnUiThread(true, owner.uiHandler, new UiAction() {
+            CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
                 @Override
                 public void run (){
                     columnWidths = null;
-                    gridDimensions[owner.controlCount].columnWidth = columnWidth;
-                    if (gridTypes[owner.controlCount] != 2) {
+                    gridDimensions[owner.counter2].width = columnWidth;
+                    if (gridTypes[owner.counter2] != 2) {
                         VerticalGridView grid = (VerticalGridView) gridView;
-                        grid.setColumnWidth(owner.convertCoordinates(gridDimensions[owner.controlCount].columnWidth, 1));
+                        grid.setColumnWidth(owner.convertCoordinates(gridDimensions[owner.counter2].width, 1));
                     }
                     GridAdapter adapter = (GridAdapter) gridView.getAdapter();
                     if (adapter != null)
-                        adapter.h();
+                        adapter.notifyDataSetChanged();
                 }
             });
 
@@ -1381,12 +1381,12 @@ public class RecordGridControl extends BaseField {
         if (columnIndex < columnWidths.length)
             columnWidths[columnIndex] = columnWidth;
 
-        CUtil.RunOnUiThread(true, owner.uiHandler, new UiAction() {
+        CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
             @Override
             public void run (){
                 GridAdapter adapter = (GridAdapter) gridView.getAdapter();
                 if (adapter != null)
-                    adapter.i(columnIndex);
+                    adapter.notifyItemChanged(columnIndex);
             }
         });
     }
@@ -1411,7 +1411,7 @@ public class RecordGridControl extends BaseField {
 
     @Override
     public int getIndex() {
-        return rects[owner.controlCount].getHeight();
+        return rects[owner.counter2].getHeight();
     }
 
     public void releaseRecords() {
@@ -1517,7 +1517,7 @@ public class RecordGridControl extends BaseField {
                 }
                 record = createRecord(totalLoaded, designControl, true);
                 // Only the first record decides whether the remaining rows still need design-time
-                // refreshes. If it has no controls of these three types, or none with eventMode 1,
+                // refreshes. If it has no controls of these three types, or none with source mode 1,
                 // designControl is switched off for the rest of the fill.
                 if (designControl && (totalLoaded == 0)) {
                     if ((record.typeSixCount + record.typeEightCount + record.typeFourCount) == 0) {
@@ -1526,20 +1526,20 @@ public class RecordGridControl extends BaseField {
                     else {
                         boolean isDefaultField = false;
                         for (int i = 0; i < record.typeSixCount; i++) {
-                            if (record.typeSixItems[i].eventMode == 1) {
+                            if (record.typeSixItems[i].labelSource == 1) {
                                 isDefaultField = true;
                             }
                         }
                         if (!isDefaultField) {
                             for (int i = 0; i < record.typeEightCount; i++) {
-                                if (record.typeEightItems[i].eventMode == 1) {
+                                if (record.typeEightItems[i].dataMode == 1) {
                                     isDefaultField = true;
                                 }
                             }
                         }
                         if (!isDefaultField) {
                             for (int i = 0; i < record.typeFourCount; i++) {
-                                if (record.typeFourItems[i].eventMode == 1) {
+                                if (record.typeFourItems[i].tableMode == 1) {
                                     isDefaultField = true;
                                 }
                             }
@@ -1613,7 +1613,7 @@ public class RecordGridControl extends BaseField {
             if (cancelled) break;
 
             // If there are no more records in the query, quit
-            if (!connection.pagedQueries || (recordCount < 200)) {
+            if (!connection.usePaging || (recordCount < 200)) {
                 recordCount = 0;
                 continue;
             }
@@ -1621,7 +1621,7 @@ public class RecordGridControl extends BaseField {
             // Execute the query of the next page
             pageOffset += 200;
             if (!CUtil.Left(currentSql, 6).equalsIgnoreCase("pragma"))
-                pagedSql = currentSql + " LIMIT " + this.pageSizeText + " OFFSET " + CUtil.LongToString(pageOffset);
+                pagedSql = currentSql + " LIMIT " + this.pageSizeText + " OFFSET " + CUtil.intToString(pageOffset);
             else
                 pagedSql = currentSql;
             if (!connection.Execute(pagedSql)) {
@@ -1683,15 +1683,15 @@ public class RecordGridControl extends BaseField {
      */
     void notifyInserted(final int count) {
         if (count == 0) return;
-        CUtil.RunOnUiThread(false, owner.uiHandler, new UiAction() {
+        CUtil.runOnUiThread(false, owner.uiHandler, new UiAction() {
             @Override
             public void run (){
                 final int position;
                 position = loadedCount.getAndAdd(count);
                 final GridAdapter adapter = (GridAdapter) gridView.getAdapter();
                 if (adapter != null) {
-                    adapter.j(position, count);
-                    adapter.j(position - 1, 0);
+                    adapter.notifyItemRangeInserted(position, count);
+                    adapter.notifyItemRangeInserted(position - 1, 0);
                 }
             }
         });
@@ -1716,7 +1716,7 @@ public class RecordGridControl extends BaseField {
 
     @Override
     public int getLeft() {
-        return rects[owner.controlCount].getWidth();
+        return rects[owner.counter2].getWidth();
     }
 
     /**
@@ -1747,12 +1747,12 @@ public class RecordGridControl extends BaseField {
 
     @Override
     public int getTop() {
-        return rects[owner.controlCount].getLeft();
+        return rects[owner.counter2].getX();
     }
 
     @Override
     public int getRight() {
-        return rects[owner.controlCount].getTop();
+        return rects[owner.counter2].getY();
     }
 
     /**
@@ -1767,14 +1767,14 @@ public class RecordGridControl extends BaseField {
         AbsoluteLayout parent;
         int originalIndex;
 
-        newFormIndex = owner.controlCount;
+        newFormIndex = owner.counter2;
 
         if (this.layoutContainer != null) {
             // Set the actual position to the container layout
             AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[newFormIndex].getWidth(), 1),
                     owner.convertCoordinates(rects[newFormIndex].getHeight(), 2),
-                    owner.convertCoordinates(rects[newFormIndex].getLeft(), 1),
-                    owner.convertCoordinates(rects[newFormIndex].getTop(), 2));
+                    owner.convertCoordinates(rects[newFormIndex].getX(), 1),
+                    owner.convertCoordinates(rects[newFormIndex].getY(), 2));
             layoutContainer.setLayoutParams(params);
         }
         if (gridView != null) {
@@ -1805,11 +1805,11 @@ public class RecordGridControl extends BaseField {
                 if (activeFormIndex != newFormIndex) {
                     if (gridTypes[newFormIndex] == 2) {
                         HorizontalGridView grid = (HorizontalGridView) gridView;
-                        grid.setRowHeight(owner.convertCoordinates(gridDimensions[newFormIndex].rowHeight, 2));
+                        grid.setRowHeight(owner.convertCoordinates(gridDimensions[newFormIndex].height, 2));
                     }
                     else {
                         VerticalGridView grid = (VerticalGridView) gridView;
-                        grid.setColumnWidth(owner.convertCoordinates(gridDimensions[newFormIndex].columnWidth, 1));
+                        grid.setColumnWidth(owner.convertCoordinates(gridDimensions[newFormIndex].width, 1));
                     }
                     GridAdapter adapter = new GridAdapter(this);
                     gridView.setAdapter(adapter);
@@ -1820,14 +1820,14 @@ public class RecordGridControl extends BaseField {
                         owner.convertCoordinates(rects[newFormIndex].getHeight(), 2), 0, 0));
             }
         }
-        activeFormIndex = owner.controlCount;
+        activeFormIndex = owner.counter2;
 
         updatePadding();
 
         // Invalidate all records
         int recordCount = this.getRecordCount();
         for (int i = 0; i < recordCount; i++) {
-            records[i].invalidateItems();
+            records[i].refreshItems();
         }
     }
 
@@ -1838,7 +1838,7 @@ public class RecordGridControl extends BaseField {
         if (CUtil.StringToInt(text) < 0)
             backgroundColor = Color.TRANSPARENT;
         else
-            backgroundColor = CUtil.ResolveColor(text, owner.tablePrefix);
+            backgroundColor = CUtil.parseColor(text, owner.tablePrefix);
         try {
             if (gridView != null) {
                 layoutContainer.setBackgroundColor(backgroundColor);
@@ -1880,7 +1880,7 @@ public class RecordGridControl extends BaseField {
     public void setEditable(boolean enabled) {
         this.enabled = enabled;
         if (this.gridView != null) {
-            if (gridTypes[this.owner.controlCount] == 2) {
+            if (gridTypes[this.owner.counter2] == 2) {
                 HorizontalGridView grid = (HorizontalGridView) this.gridView;
                 grid.setEnabled(enabled);
                 if (!enabled) {

@@ -44,7 +44,7 @@ public class RecordTableView extends FormControl2 {
     boolean cacheValid = false;
     boolean built = false;
     String cachedDate = "";
-    DbQuery connection = null;
+    DbConnection connection = null;
     int rowOffset = 0;
     String baseSql = "";
     String filterSql = "";
@@ -55,7 +55,7 @@ public class RecordTableView extends FormControl2 {
      * Page size used in the LIMIT clause when the connection pages its results. fillRows advances
      * the offset by a hard-coded 200, so the two must stay equal.
      */
-    String limitText = CUtil.IntToString(200);
+    String limitText = CUtil.intToString(200);
     volatile boolean loading = false;
     /**
      * Count of threads currently blocked in waitWhileLoading or waitForRows. While it is above
@@ -69,7 +69,7 @@ public class RecordTableView extends FormControl2 {
     boolean transparent = false;
     /**
      * rowCount is the number of rows the data side has published. loadedCount is the UI-thread
-     * copy of that number, and it is changed only inside RunOnUi blocks.
+     * copy of that number, and it is changed only inside runOnUiThread blocks.
      */
     AtomicInteger rowCount = new AtomicInteger(0);
     AtomicInteger loadedCount = new AtomicInteger(0);
@@ -111,7 +111,7 @@ public class RecordTableView extends FormControl2 {
     TableListView listView = null;
     TableListView frozenListView = null;
     /**
-     * Indexed by dialog.controlCount, which is 0 or 1. Every two-element array here, including
+     * Indexed by owner.counter2, which is 0 or 1. Every two-element array here, including
      * rects and fontSizes, follows the same indexing.
      */
     int[] lastRows = new int[2];
@@ -176,18 +176,18 @@ public class RecordTableView extends FormControl2 {
     String[][] cellValues;
 
     /**
-     * Two ControlRect entries are created because every geometry lookup is indexed by
-     * dialog.controlCount, which is either 0 or 1.
+     * Two BoxRect entries are created because every geometry lookup is indexed by
+     * owner.counter2, which is either 0 or 1.
      */
     public RecordTableView() {
-        controlType = 9;
-        state = 0;
-        rects = new ControlRect[2];
-        rects[0] = new ControlRect();
-        rects[1] = new ControlRect();
+        sizeMode = 9;
+        index = 0;
+        rects = new BoxRect[2];
+        rects[0] = new BoxRect();
+        rects[1] = new BoxRect();
         lastRows[0] = 0;
         lastRows[1] = 0;
-        label = "";
+        caption = "";
         fgColor = "000000000";
         backgroundColor = 0;
         blueColor = Color.rgb(0, 0, 255);
@@ -199,10 +199,10 @@ public class RecordTableView extends FormControl2 {
     public void setFontSize(int value) {
         // Scaling applies only to index 1 and only when coordinateMode is 2. Index 0 keeps the raw
         // value.
-        if (dialog.controlCount == 1 && CDadosCarregados.coordinateMode == 2) {
-            value = dialog.scaleHeightValue(value);
+        if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) {
+            value = owner.scaleHeightValue(value);
         }
-        rects[dialog.controlCount].setHeight(value);
+        rects[owner.counter2].setHeight(value);
         // Before attachView has run there is no container to resize, so only the stored rectangle
         // changes.
         if (container3 == null) return;
@@ -240,35 +240,35 @@ public class RecordTableView extends FormControl2 {
 
     @Override
     public void setRotation(int value) {
-        if (dialog.controlCount == 1 && CDadosCarregados.coordinateMode == 2) {
-            value = dialog.scaleWidthValue(value);
+        if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) {
+            value = owner.scaleWidthValue(value);
         }
-        rects[dialog.controlCount].setWidth(value);
+        rects[owner.counter2].setWidth(value);
         if (container3 == null) return;
         reset();
     }
 
     @Override
     public void setLineWidth(int value) {
-        if (dialog.controlCount == 1 && CDadosCarregados.coordinateMode == 2) {
-            value = dialog.scaleWidthValue(value);
+        if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) {
+            value = owner.scaleWidthValue(value);
         }
-        rects[dialog.controlCount].setX(value);
+        rects[owner.counter2].setX(value);
         if (container3 == null) return;
         AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) container3.getLayoutParams();
-        lp.x = dialog.convertCoordinates(value, 1);
+        lp.x = owner.convertCoordinates(value, 1);
         container3.setLayoutParams(lp);
     }
 
     @Override
     public void setTabIndex(int value) {
-        if (dialog.controlCount == 1 && CDadosCarregados.coordinateMode == 2) {
-            value = dialog.scaleHeightValue(value);
+        if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) {
+            value = owner.scaleHeightValue(value);
         }
-        rects[dialog.controlCount].setY(value);
+        rects[owner.counter2].setY(value);
         if (container3 == null) return;
         AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) container3.getLayoutParams();
-        lp.y = dialog.convertCoordinates(value, 2);
+        lp.y = owner.convertCoordinates(value, 2);
         container3.setLayoutParams(lp);
     }
 
@@ -284,15 +284,15 @@ public class RecordTableView extends FormControl2 {
         if (currentAngle == 3 || currentAngle == 4 || currentAngle == 6 || currentAngle == 7) {
             headerStyle |= Typeface.ITALIC;
         }
-        headerTypeface = CUtil.GetTypeface(text, currentAngle, dialog.projectPrefix);
-        // lastRows[controlCount] is overwritten only while lastRow is zero or negative.
+        headerTypeface = CUtil.CreateTypeface(text, currentAngle, owner.tablePrefix);
+        // lastRows[counter2] is overwritten only while lastRow is zero or negative.
         if (lastRow <= 0) {
-            lastRows[dialog.controlCount] = lastRow;
+            lastRows[owner.counter2] = lastRow;
         }
         if (listView == null) return;
         // The view changes below must run on the UI thread, because refresh can be called from
         // script or loader code on other threads.
-        CUtil.RunOnUi(false, dialog.uiHandler, new UiAction() {
+        CUtil.runOnUiThread(false, owner.uiHandler, new UiAction() {
             @Override
             public void run() {
                 AbsoluteLayout.LayoutParams lp1;
@@ -302,7 +302,7 @@ public class RecordTableView extends FormControl2 {
                             if (headerButtons[index] != null) {
                                 Button hb = headerButtons[index];
                                 if (hb != null) {
-                                    hb.setTextSize(CDadosCarregados.textSizeUnit, dialog.scaleTextSize(fontSizes[dialog.controlCount]));
+                                    hb.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(fontSizes[owner.counter2]));
                                     // The row height is derived from the first header's text
                                     // metrics and is reused for every header and list offset. For
                                     // example, a 20-pixel glyph box gives (int)(20 * 1.6) = 32.
@@ -324,16 +324,16 @@ public class RecordTableView extends FormControl2 {
                         lp1 = (AbsoluteLayout.LayoutParams) listView.getLayoutParams();
                         // The lists sit below the header strip, so they get the control height
                         // minus one row height and start at y = rowHeight.
-                        lp1.height = dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2) - rowHeight;
+                        lp1.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight;
                         lp1.y = rowHeight;
                         listView.setLayoutParams(lp1);
                         lp1 = (AbsoluteLayout.LayoutParams) frozenListView.getLayoutParams();
-                        lp1.height = dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2) - rowHeight;
+                        lp1.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight;
                         lp1.y = rowHeight;
                         frozenListView.setLayoutParams(lp1);
                     } else {
                         lp1 = (AbsoluteLayout.LayoutParams) listView.getLayoutParams();
-                        lp1.height = dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2) - rowHeight;
+                        lp1.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight;
                         lp1.y = rowHeight;
                         listView.setLayoutParams(lp1);
                     }
@@ -350,7 +350,7 @@ public class RecordTableView extends FormControl2 {
     public void setEnabledState(boolean value) {
         if (container3 == null) return;
         container3.setVisibility(value ? View.VISIBLE : View.INVISIBLE);
-        container.updateViews();
+        container.linkFocusOrder();
     }
 
     /**
@@ -388,7 +388,7 @@ public class RecordTableView extends FormControl2 {
                 }
             } else if (columnSignMode[colNum] == 3) {
                 if (x2 < 0.0d) {
-                    value = CUtil.RemoveLeft(value, 1);
+                    value = CUtil.mid(value, 1);
                 }
             }
             // Grouping separates the sign and the fraction first, then splits the integer part
@@ -398,7 +398,7 @@ public class RecordTableView extends FormControl2 {
                 String neg = "";
                 if (value.startsWith("-") || value.startsWith("+")) {
                     neg = CUtil.Left(value, 1);
-                    value = CUtil.RemoveLeft(value, 1);
+                    value = CUtil.mid(value, 1);
                 }
                 String frac = "";
                 if (!(value.indexOf('.') < 0)) {
@@ -430,24 +430,24 @@ public class RecordTableView extends FormControl2 {
             // columnPrefix is the input pattern used to parse the stored value, and columnPrefixA
             // is the display pattern. Either one may be empty, in which case that step is skipped.
             if (!columnPrefix[colNum].equals("")) {
-                value = CUtil.ParseDate(value, columnPrefix[colNum]);
+                value = CUtil.unformatDate(value, columnPrefix[colNum]);
             }
             if (!columnPrefixA[colNum].equals("")) {
-                value = CUtil.FormatDate(value, columnPrefixA[colNum]);
+                value = CUtil.formatDate(value, columnPrefixA[colNum]);
             }
         } else if (columnKind[colNum] == 4) {
             if (!columnPrefix[colNum].equals("")) {
-                value = CUtil.ParseTime(value, columnPrefix[colNum]);
+                value = CUtil.unformatTime(value, columnPrefix[colNum]);
             }
             if (!columnPrefixA[colNum].equals("")) {
-                value = CUtil.FormatTime(value, columnPrefixA[colNum]);
+                value = CUtil.formatTime(value, columnPrefixA[colNum]);
             }
         } else if (columnKind[colNum] == 8) {
             if (!columnPrefix[colNum].equals("")) {
-                value = CUtil.ParseDateTime(value, columnPrefix[colNum]);
+                value = CUtil.unformatDateTime(value, columnPrefix[colNum]);
             }
             if (!columnPrefixA[colNum].equals("")) {
-                value = CUtil.FormatDateTime(value, columnPrefixA[colNum]);
+                value = CUtil.formatDateTime(value, columnPrefixA[colNum]);
             }
         }
         if (!columnSuffix[colNum].equals("")) {
@@ -462,16 +462,16 @@ public class RecordTableView extends FormControl2 {
      * bindings. On a read error actionCount stays -1, so the next key press tries again.
      */
     void loadActions() {
-        DbCursor dbActions = new DbCursor(CDadosCarregados.mainDatabase);
-        String query = "Select ACTEVN, ACTACT, ACTPAR, ACTORD, ACTIDA From " + dialog.projectPrefix + "MFACT Where ACTIDJ = " + dialog.formId + " And ACTIDC = " + CUtil.IntToString(ordinal) + " And ACTEVN Not Like 'X%' COLLATE NOCASE And ACTEVN Not Like 'V%' COLLATE NOCASE And ACTEVN Not Like 'S%' COLLATE NOCASE Order By ACTORD Asc";
+        DbCursor dbActions = new DbCursor(CDadosCarregados.database);
+        String query = "Select ACTEVN, ACTACT, ACTPAR, ACTORD, ACTIDA From " + owner.tablePrefix + "MFACT Where ACTIDJ = " + owner.formId + " And ACTIDC = " + CUtil.intToString(ordinal) + " And ACTEVN Not Like 'X%' COLLATE NOCASE And ACTEVN Not Like 'V%' COLLATE NOCASE And ACTEVN Not Like 'S%' COLLATE NOCASE Order By ACTORD Asc";
         if (!dbActions.open(query)) {
-            CUtil.ShowMessage("Error", "Error reading the actions of the page!", dialog, dialog.uiHandler);
+            CUtil.ShowMessage("Error", "Error reading the actions of the page!", owner, owner.uiHandler);
             dbActions.close();
             return;
         }
         // The arrays are sized from this count. If the cursor returned more rows than it reported,
         // the loop below would overrun them.
-        actionCount = dbActions.getRecordCount();
+        actionCount = dbActions.getRowCount();
         if (actionCount == 0) {
             dbActions.close();
             return;
@@ -483,12 +483,12 @@ public class RecordTableView extends FormControl2 {
         int i = 0;
         while (!dbActions.isEof()) {
             actions[i] = new ScriptCommand();
-            actions[i].params = dbActions.getString(2);
-            actions[i].actionId = CUtil.StringToInt(dbActions.getString(4));
-            actionTypes[i] = CUtil.StringToInt(dbActions.getString(1));
+            actions[i].parameter = dbActions.get(2);
+            actions[i].actionId = CUtil.StringToInt(dbActions.get(4));
+            actionTypes[i] = CUtil.StringToInt(dbActions.get(1));
             // Column 0 (ACTEVN) holds the key code. handleKey matches incoming keys against this
             // array.
-            actionParams[i] = CUtil.StringToInt(dbActions.getString(0));
+            actionParams[i] = CUtil.StringToInt(dbActions.get(0));
             dbActions.moveNext();
             i++;
         }
@@ -498,7 +498,7 @@ public class RecordTableView extends FormControl2 {
     void updateScrollable() {
         // layoutChanged becomes true when all columns fit within the control width plus 1%
         // tolerance. For example, a 500-pixel control allows a total width of up to 505.
-        layoutChanged = totalWidth <= (int) (dialog.convertCoordinates(rects[dialog.controlCount].getWidth(), 1) * 1.01);
+        layoutChanged = totalWidth <= (int) (owner.convertCoordinates(rects[owner.counter2].getWidth(), 1) * 1.01);
     }
 
     /**
@@ -510,10 +510,10 @@ public class RecordTableView extends FormControl2 {
             if (variableIds[i] >= 0 && variableIds[i] < 1000) {
                 // The flag after the empty value is passed as true for every column that is not
                 // numeric (kind 2).
-                CDadosCarregados.setVariable(null, null, variableIds[i], "", true, columnKind[i] != 2, dialog.projectPrefix);
+                CDadosCarregados.setVariable(null, null, variableIds[i], "", true, columnKind[i] != 2, owner.tablePrefix);
             }
             if (formVariableIds[i] >= 0 && formVariableIds[i] < 100) {
-                CDadosCarregados.setVariable(dialog, null, formVariableIds[i], "", true, columnKind[i] != 2, dialog.projectPrefix);
+                CDadosCarregados.setVariable(owner, null, formVariableIds[i], "", true, columnKind[i] != 2, owner.tablePrefix);
             }
         }
     }
@@ -537,23 +537,23 @@ public class RecordTableView extends FormControl2 {
                 }
                 if (columnKind[i] == 3) {
                     if (!columnPrefix[i].equals("")) {
-                        colValue = CUtil.FormatDate(colValue, columnPrefix[i]);
+                        colValue = CUtil.formatDate(colValue, columnPrefix[i]);
                     }
                 } else if (columnKind[i] == 4) {
                     if (!columnPrefix[i].equals("")) {
-                        colValue = CUtil.FormatTime(colValue, columnPrefix[i]);
+                        colValue = CUtil.formatTime(colValue, columnPrefix[i]);
                     }
                 } else if (columnKind[i] == 8) {
                     if (!columnPrefix[i].equals("")) {
-                        colValue = CUtil.FormatDateTime(colValue, columnPrefix[i]);
+                        colValue = CUtil.formatDateTime(colValue, columnPrefix[i]);
                     }
                 }
 
                 if (variableIds[i] >= 0 && variableIds[i] < 1000) {
-                    CDadosCarregados.setVariable(null, null, variableIds[i], colValue, true, columnKind[i] != 2, dialog.projectPrefix);
+                    CDadosCarregados.setVariable(null, null, variableIds[i], colValue, true, columnKind[i] != 2, owner.tablePrefix);
                 }
                 if (formVariableIds[i] >= 0 && formVariableIds[i] < 100) {
-                    CDadosCarregados.setVariable(dialog, null, formVariableIds[i], colValue, true, columnKind[i] != 2, dialog.projectPrefix);
+                    CDadosCarregados.setVariable(owner, null, formVariableIds[i], colValue, true, columnKind[i] != 2, owner.tablePrefix);
                 }
             }
         }
@@ -571,14 +571,14 @@ public class RecordTableView extends FormControl2 {
             // On the firstTime pass a new container is never created, so container3 stays null
             // unless customView supplies one.
             if (container3 == null && !firstTime) {
-                container3 = new AbsoluteLayout(dialog);
+                container3 = new AbsoluteLayout(owner);
                 container3.setBackgroundColor(Color.TRANSPARENT);
             }
         } else {
             container3 = (AbsoluteLayout) customView;
         }
         if (headerLayout == null) {
-            headerLayout = new FormLayout(dialog, null, ctx);
+            headerLayout = new FormLayout(owner, null, ctx);
             scrollView = new HorizontalScrollView2(this, ctx);
             scrollView.setBackgroundColor(Color.TRANSPARENT);
         }
@@ -602,17 +602,17 @@ public class RecordTableView extends FormControl2 {
             if (getView().getParent() == null) {
                 setViewId(z);
                 if (parent != null) {
-                    parent.addView(getView(), z, new AbsoluteLayout.LayoutParams(dialog.convertCoordinates(rects[dialog.controlCount].getWidth(), 1), dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2), dialog.convertCoordinates(rects[dialog.controlCount].getX(), 1), dialog.convertCoordinates(rects[dialog.controlCount].getY(), 2)));
+                    parent.addView(getView(), z, new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1), owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), owner.convertCoordinates(rects[owner.counter2].getX(), 1), owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
                 }
             } else {
                 AbsoluteLayout.LayoutParams lp2 = (AbsoluteLayout.LayoutParams) container3.getLayoutParams();
-                lp2.x = dialog.convertCoordinates(rects[dialog.controlCount].getX(), 1);
-                lp2.y = dialog.convertCoordinates(rects[dialog.controlCount].getY(), 2);
-                lp2.width = dialog.convertCoordinates(rects[dialog.controlCount].getWidth(), 1);
-                lp2.height = dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2);
+                lp2.x = owner.convertCoordinates(rects[owner.counter2].getX(), 1);
+                lp2.y = owner.convertCoordinates(rects[owner.counter2].getY(), 2);
+                lp2.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
+                lp2.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
                 container3.setLayoutParams(lp2);
             }
-            AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(dialog.convertCoordinates(rects[dialog.controlCount].getWidth(), 1), dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2), 0, 0);
+            AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1), owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
             container3.addView(headerLayout, lp);
         }
 
@@ -624,7 +624,7 @@ public class RecordTableView extends FormControl2 {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 int flag = 0;
-                dialog.lastKeyEvent = event;
+                owner.lastKeyEvent = event;
 
                 int action = event.getAction();
                 if (action == KeyEvent.ACTION_DOWN) {
@@ -641,7 +641,7 @@ public class RecordTableView extends FormControl2 {
 
                 if (flag != 0) {
                     if (handleKey(KeyCodes.fromKeyCode(keyCode))) {
-                        dialog.processKey(KeyCodes.fromKeyCode(keyCode));
+                        owner.processKey(KeyCodes.fromKeyCode(keyCode));
                     }
                 }
 
@@ -657,7 +657,7 @@ public class RecordTableView extends FormControl2 {
                 @Override
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     int flag = 0;
-                    dialog.lastKeyEvent = event;
+                    owner.lastKeyEvent = event;
 
                     int action = event.getAction();
                     if (action == KeyEvent.ACTION_DOWN) {
@@ -672,7 +672,7 @@ public class RecordTableView extends FormControl2 {
 
                     if (flag != 0) {
                         if (handleKey(KeyCodes.fromKeyCode(keyCode))) {
-                            dialog.processKey(KeyCodes.fromKeyCode(keyCode));
+                            owner.processKey(KeyCodes.fromKeyCode(keyCode));
                         }
                     }
                     return false;
@@ -684,8 +684,8 @@ public class RecordTableView extends FormControl2 {
             headerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActionDialog action = new ActionDialog(new Handler(), dialog);
-                    action.runEvent(dialog.formId, ordinal, "X1");
+                    ActionDialog action = new ActionDialog(new Handler(), owner);
+                    action.runEvent(owner.formId, ordinal, "X1");
                 }
             });
         }
@@ -693,8 +693,8 @@ public class RecordTableView extends FormControl2 {
             headerLayout.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    ActionDialog action = new ActionDialog(new Handler(), dialog);
-                    action.runEvent(dialog.formId, ordinal, "X18");
+                    ActionDialog action = new ActionDialog(new Handler(), owner);
+                    action.runEvent(owner.formId, ordinal, "X18");
                     return false;
                 }
             });
@@ -710,16 +710,16 @@ public class RecordTableView extends FormControl2 {
     void buildColumns() {
         AbsoluteLayout.LayoutParams lp;
         if (built) return;
-        String query = "Select PTDLBL From " + dialog.projectPrefix + "MFPTD Where PTDIDC = " + CUtil.IntToString(ordinal) + " And PTDPAR = 0";
-        DbCursor dbColDef = new DbCursor(CDadosCarregados.mainDatabase);
+        String query = "Select PTDLBL From " + owner.tablePrefix + "MFPTD Where PTDIDC = " + CUtil.intToString(ordinal) + " And PTDPAR = 0";
+        DbCursor dbColDef = new DbCursor(CDadosCarregados.database);
         if (!dbColDef.open(query)) {
-            CUtil.ShowMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
+            CUtil.ShowMessage("Error", "Error reading the columns from the ListView!", owner, owner.uiHandler);
             dbColDef.close();
             return;
         }
         // A first query is used only to count columns, so the per-column arrays can be sized
         // before the second, full query runs.
-        columnCount = dbColDef.getRecordCount();
+        columnCount = dbColDef.getRowCount();
         // frozenCount is clamped to the number of columns, so the frozen/scroll split never
         // indexes past the last column.
         if (frozenCount > columnCount) frozenCount = columnCount;
@@ -746,7 +746,7 @@ public class RecordTableView extends FormControl2 {
         }
         capacity = 0;
         dbColDef.close();
-        DbCursor dbDados = new DbCursor(CDadosCarregados.mainDatabase);
+        DbCursor dbDados = new DbCursor(CDadosCarregados.database);
         if (columnCount != 0) {
             variableIds = new int[columnCount];
             formVariableIds = new int[columnCount];
@@ -783,9 +783,9 @@ public class RecordTableView extends FormControl2 {
                 formVariableIds[i] = -1;
             }
         }
-        query = "Select PTDLBL, PTDWDT, PTDORD, PTDVAR, '1', PTDALI, PTDRND, PTDTXT, PTDCAL, PTDCAT, PTDLVR, PTDIND, PTDIPT, PTDMXL, PTDMSK, PTDMKV, PTDMLT, PTDVSB, PTDSGN, PTDTSP, PTDDSP, PTDRZS, PTDSFX, PTDWD2, PTDZCV From " + dialog.projectPrefix + "MFPTD Where PTDIDC = " + CUtil.IntToString(ordinal) + " And PTDPAR = 0 Order By PTDORD Asc";
+        query = "Select PTDLBL, PTDWDT, PTDORD, PTDVAR, '1', PTDALI, PTDRND, PTDTXT, PTDCAL, PTDCAT, PTDLVR, PTDIND, PTDIPT, PTDMXL, PTDMSK, PTDMKV, PTDMLT, PTDVSB, PTDSGN, PTDTSP, PTDDSP, PTDRZS, PTDSFX, PTDWD2, PTDZCV From " + owner.tablePrefix + "MFPTD Where PTDIDC = " + CUtil.intToString(ordinal) + " And PTDPAR = 0 Order By PTDORD Asc";
         if (!dbDados.open(query)) {
-            CUtil.ShowMessage("Error", "Error reading the columns from the ListView!", dialog, dialog.uiHandler);
+            CUtil.ShowMessage("Error", "Error reading the columns from the ListView!", owner, owner.uiHandler);
             dbDados.close();
             return;
         }
@@ -794,30 +794,30 @@ public class RecordTableView extends FormControl2 {
         while (!dbDados.isEof()) {
             // The field indices follow the Select list above, so adding or reordering columns in
             // that query means updating every getString index here.
-            columnAlign[i] = CUtil.StringToInt(dbDados.getString(5));
-            columnValues[0][i] = CUtil.StringToInt(dbDados.getString(1));
+            columnAlign[i] = CUtil.StringToInt(dbDados.get(5));
+            columnValues[0][i] = CUtil.StringToInt(dbDados.get(1));
             // columnValues[0] holds the raw width. columnValues[1] holds the width for index 1:
             // scaled in modes 1 and 2, taken from PTDWD2 in mode 3, or copied otherwise.
-            if (CDadosCarregados.coordinateMode == 1 || CDadosCarregados.coordinateMode == 2) {
-                columnValues[1][i] = dialog.scaleWidthValue(columnValues[0][i]);
-            } else if (CDadosCarregados.coordinateMode == 3) {
-                columnValues[1][i] = CUtil.StringToInt(dbDados.getString(23));
+            if (CDadosCarregados.layoutMode == 1 || CDadosCarregados.layoutMode == 2) {
+                columnValues[1][i] = owner.scaleWidthValue(columnValues[0][i]);
+            } else if (CDadosCarregados.layoutMode == 3) {
+                columnValues[1][i] = CUtil.StringToInt(dbDados.get(23));
             } else {
                 columnValues[1][i] = columnValues[0][i];
             }
-            if (dialog.controlCount == 0) {
-                columnWidths[i] = dialog.convertCoordinates(columnValues[dialog.controlCount][i], 1);
-            } else if (CDadosCarregados.coordinateMode == 1 || CDadosCarregados.coordinateMode == 2) {
+            if (owner.counter2 == 0) {
+                columnWidths[i] = owner.convertCoordinates(columnValues[owner.counter2][i], 1);
+            } else if (CDadosCarregados.layoutMode == 1 || CDadosCarregados.layoutMode == 2) {
                 // In modes 1 and 2 the index-1 width is scaled a second time here, on top of the
                 // scaling already applied when columnValues[1] was filled.
-                columnWidths[i] = dialog.convertCoordinates(dialog.scaleWidthValue(columnValues[dialog.controlCount][i]), 1);
+                columnWidths[i] = owner.convertCoordinates(owner.scaleWidthValue(columnValues[owner.counter2][i]), 1);
             } else {
-                columnWidths[i] = dialog.convertCoordinates(columnValues[dialog.controlCount][i], 1);
+                columnWidths[i] = owner.convertCoordinates(columnValues[owner.counter2][i], 1);
             }
-            headerText[i] = dbDados.getString(7);
-            variableIds[i] = CUtil.StringToInt(dbDados.getString(3));
-            formVariableIds[i] = CUtil.StringToInt(dbDados.getString(10));
-            columnKind[i] = CUtil.StringToInt(dbDados.getString(12));
+            headerText[i] = dbDados.get(7);
+            variableIds[i] = CUtil.StringToInt(dbDados.get(3));
+            formVariableIds[i] = CUtil.StringToInt(dbDados.get(10));
+            columnKind[i] = CUtil.StringToInt(dbDados.get(12));
             // Kind 9 is treated exactly like kind 2 (numeric) from this point on.
             if (columnKind[i] == 9) {
                 columnKind[i] = 2;
@@ -825,7 +825,7 @@ public class RecordTableView extends FormControl2 {
 
             if (columnKind[i] == 1) {
                 columnPrecision[i] = 0;
-                String maxLen = dbDados.getString(13);
+                String maxLen = dbDados.get(13);
                 // An empty maximum length means no truncation, which is stored as -1 and checked
                 // by formatCell.
                 if (maxLen.equals("")) {
@@ -836,62 +836,62 @@ public class RecordTableView extends FormControl2 {
                 columnPrefixA[i] = "";
                 columnPrefix[i] = "";
             } else if (columnKind[i] == 2) {
-                decimalExpr[i] = dbDados.getString(6);
+                decimalExpr[i] = dbDados.get(6);
                 columnMaxLen[i] = -1;
                 columnPrefixA[i] = "";
                 columnPrefix[i] = "";
-                columnSignMode[i] = CUtil.StringToInt(dbDados.getString(18));
-                formatExprA[i] = dbDados.getString(19);
-                formatExprB[i] = dbDados.getString(20);
-                roundFlags[i] = CUtil.StringToInt(dbDados.getString(21)) == 1;
-                zeroExpr[i] = dbDados.getString(24);
+                columnSignMode[i] = CUtil.StringToInt(dbDados.get(18));
+                formatExprA[i] = dbDados.get(19);
+                formatExprB[i] = dbDados.get(20);
+                roundFlags[i] = CUtil.StringToInt(dbDados.get(21)) == 1;
+                zeroExpr[i] = dbDados.get(24);
             } else if (columnKind[i] == 3) {
                 columnPrecision[i] = 0;
                 columnMaxLen[i] = -1;
-                columnPrefixA[i] = dbDados.getString(14);
-                columnPrefix[i] = dbDados.getString(15);
+                columnPrefixA[i] = dbDados.get(14);
+                columnPrefix[i] = dbDados.get(15);
             } else if (columnKind[i] == 4) {
                 columnPrecision[i] = 0;
                 columnMaxLen[i] = -1;
-                columnPrefixA[i] = dbDados.getString(14);
-                columnPrefix[i] = dbDados.getString(15);
+                columnPrefixA[i] = dbDados.get(14);
+                columnPrefix[i] = dbDados.get(15);
             } else if (columnKind[i] == 8) {
                 columnPrecision[i] = 0;
                 columnMaxLen[i] = -1;
-                columnPrefixA[i] = dbDados.getString(14);
-                columnPrefix[i] = dbDados.getString(15);
+                columnPrefixA[i] = dbDados.get(14);
+                columnPrefix[i] = dbDados.get(15);
             } else {
                 columnPrecision[i] = 0;
                 columnMaxLen[i] = -1;
                 columnPrefixA[i] = "";
                 columnPrefix[i] = "";
             }
-            summaryType[i] = CUtil.StringToInt(dbDados.getString(8));
-            summaryText[i] = dbDados.getString(9);
+            summaryType[i] = CUtil.StringToInt(dbDados.get(8));
+            summaryText[i] = dbDados.get(9);
             summaryValue[i] = 0.0;
-            columnFlag[i] = dbDados.getString(16).equals("1");
+            columnFlag[i] = dbDados.get(16).equals("1");
             if (displayMode == MODE_TREE) {
                 // PTDIND is 1-based in the data; the tree mode stores it 0-based as the source
                 // field index for each column.
-                sortColumns[i] = CUtil.StringToInt(dbDados.getString(11)) - 1;
+                sortColumns[i] = CUtil.StringToInt(dbDados.get(11)) - 1;
             }
-            columnVisible[i] = CUtil.StringToInt(dbDados.getString(17));
-            suffixExpr[i] = dbDados.getString(22);
+            columnVisible[i] = CUtil.StringToInt(dbDados.get(17));
+            suffixExpr[i] = dbDados.get(22);
             if (columnKind[i] == 2) {
                 if (decimalExpr[i].equals("")) {
                     columnPrecision[i] = -1;
                 } else {
-                    columnPrecision[i] = CUtil.StringToInt(dialog.CalculaExpressaoNum(decimalExpr[i], null));
+                    columnPrecision[i] = CUtil.StringToInt(owner.CalculaExpressaoNum(decimalExpr[i], null));
                 }
-                thousandsSep[i] = dialog.CalculaExpressaoStr(formatExprA[i], null);
-                decimalSep[i] = dialog.CalculaExpressaoStr(formatExprB[i], null);
+                thousandsSep[i] = owner.CalculaExpressaoStr(formatExprA[i], null);
+                decimalSep[i] = owner.CalculaExpressaoStr(formatExprB[i], null);
                 // The decimal separator defaults to ".". A grouping separator equal to the decimal
                 // separator is dropped so numbers are not ambiguous.
                 if (decimalSep[i].equals("")) decimalSep[i] = ".";
                 if (thousandsSep[i].equals(decimalSep[i])) thousandsSep[i] = "";
-                zeroText[i] = dialog.CalculaExpressaoStr(zeroExpr[i], null);
+                zeroText[i] = owner.CalculaExpressaoStr(zeroExpr[i], null);
             }
-            columnSuffix[i] = dialog.CalculaExpressaoStr(suffixExpr[i], null);
+            columnSuffix[i] = owner.CalculaExpressaoStr(suffixExpr[i], null);
             // Visibility is normalised to 0 or 1 so it can be used as a multiplier in width sums.
             if (columnVisible[i] != 0) {
                 columnVisible[i] = 1;
@@ -905,10 +905,10 @@ public class RecordTableView extends FormControl2 {
         int scrollTotal = 0;
         for (i = 0; i < columnCount; i++) {
             if (variableIds[i] >= 0 && variableIds[i] < 1000) {
-                CDadosCarregados.setVariable(null, null, variableIds[i], "", false, true, dialog.projectPrefix);
+                CDadosCarregados.setVariable(null, null, variableIds[i], "", false, true, owner.tablePrefix);
             }
             if (formVariableIds[i] >= 0 && formVariableIds[i] < 100) {
-                CDadosCarregados.setVariable(dialog, null, formVariableIds[i], "", false, true, dialog.projectPrefix);
+                CDadosCarregados.setVariable(owner, null, formVariableIds[i], "", false, true, owner.tablePrefix);
             }
             // Hidden columns contribute 0 because the width is multiplied by the 0/1 visibility
             // value.
@@ -924,10 +924,10 @@ public class RecordTableView extends FormControl2 {
 
         // With frozen columns there are two lists linked to each other; the vertical scrollbar is
         // hidden on one of them so only one scrollbar shows.
-        listView = new TableListView(this, dialog);
+        listView = new TableListView(this, owner);
         configureListView(listView);
         if (frozenCount > 0) {
-            frozenListView = new TableListView(this, dialog);
+            frozenListView = new TableListView(this, owner);
             configureListView(frozenListView);
             listView.setFrozenListView(frozenListView);
             frozenListView.setFrozenListView(listView);
@@ -935,16 +935,16 @@ public class RecordTableView extends FormControl2 {
         }
 
         if (showHeader) {
-            scrollLayout = new AbsoluteLayout(dialog);
+            scrollLayout = new AbsoluteLayout(owner);
             scrollLayout.setBackgroundColor(Color.TRANSPARENT);
             int xOffset = 0;
             int frozenX = 0;
             int scrollX = 0;
             for (i = 0; i < columnCount; i++) {
-                Button btn = new Button(dialog);
+                Button btn = new Button(owner);
                 btn.setText(headerText[i]);
                 btn.setTypeface(cellTypeface, cellStyle);
-                btn.setTextSize(CDadosCarregados.textSizeUnit, dialog.scaleTextSize(fontSizes[dialog.controlCount]));
+                btn.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(fontSizes[owner.counter2]));
                 if (columnAlign[i] == 2) {
                     btn.setGravity(Gravity.CENTER);
                 } else if (columnAlign[i] == 3) {
@@ -952,7 +952,7 @@ public class RecordTableView extends FormControl2 {
                 } else {
                     btn.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 }
-                btn.setTextColor(CUtil.StringToColor(titleText, dialog.projectPrefix));
+                btn.setTextColor(CUtil.parseColor(titleText, owner.tablePrefix));
                 // A header colour of -1 means a transparent background. -2 means the default
                 // drawable tinted light grey. Any other value tints the drawable with the resolved
                 // colour.
@@ -971,7 +971,7 @@ public class RecordTableView extends FormControl2 {
                     } else {
                         btn.setBackgroundDrawable(btn.getResources().getDrawable(cds.CDS.WebService.R.drawable.my_btn_default_small));
                     }
-                    btn.getBackground().setColorFilter(CUtil.StringToTintColor(headerColorExpr, dialog.projectPrefix), PorterDuff.Mode.MULTIPLY);
+                    btn.getBackground().setColorFilter(CUtil.parseColor(headerColorExpr, owner.tablePrefix), PorterDuff.Mode.MULTIPLY);
                 }
                 btn.setPadding(5, 0, 5, 0);
                 btn.setIncludeFontPadding(false);
@@ -988,8 +988,8 @@ public class RecordTableView extends FormControl2 {
                     public void onClick(View v) {
                         if (!enabled) return;
                         CDadosCarregados.clickedHeader = index + 1;
-                        ActionDialog action = new ActionDialog(new Handler(), dialog);
-                        action.runEvent(dialog.formId, ordinal, "X16");
+                        ActionDialog action = new ActionDialog(new Handler(), owner);
+                        action.runEvent(owner.formId, ordinal, "X16");
                     }
                 });
                 // Frozen headers go straight into headerLayout, while scrolling headers go into
@@ -1016,34 +1016,34 @@ public class RecordTableView extends FormControl2 {
             // Each list sits one row height below its header strip. The scroll view fills the
             // control width after the frozen part and starts at frozenTotal.
             if (frozenCount > 0) {
-                lp = new AbsoluteLayout.LayoutParams(frozenTotal, dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2) - rowHeight, 0, rowHeight);
+                lp = new AbsoluteLayout.LayoutParams(frozenTotal, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight, 0, rowHeight);
                 headerLayout.addView(listView, frozenCount, lp);
-                lp = new AbsoluteLayout.LayoutParams(scrollTotal, dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2) - rowHeight, 0, rowHeight);
+                lp = new AbsoluteLayout.LayoutParams(scrollTotal, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight, 0, rowHeight);
                 scrollLayout.addView(frozenListView, columnCount - frozenCount, lp);
-                lp = new AbsoluteLayout.LayoutParams(scrollTotal, dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2), 0, 0);
+                lp = new AbsoluteLayout.LayoutParams(scrollTotal, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
                 scrollView.addView(scrollLayout, 0, lp);
-                lp = new AbsoluteLayout.LayoutParams(dialog.convertCoordinates(rects[dialog.controlCount].getWidth(), 1) - frozenTotal, dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2), frozenTotal, 0);
+                lp = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1) - frozenTotal, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), frozenTotal, 0);
                 headerLayout.addView(scrollView, frozenCount + 1, lp);
             } else {
-                lp = new AbsoluteLayout.LayoutParams(totalWidth, dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2) - rowHeight, 0, rowHeight);
+                lp = new AbsoluteLayout.LayoutParams(totalWidth, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight, 0, rowHeight);
                 scrollLayout.addView(listView, columnCount, lp);
-                lp = new AbsoluteLayout.LayoutParams(totalWidth, dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2), 0, 0);
+                lp = new AbsoluteLayout.LayoutParams(totalWidth, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
                 scrollView.addView(scrollLayout, 0, lp);
-                lp = new AbsoluteLayout.LayoutParams(dialog.convertCoordinates(rects[dialog.controlCount].getWidth(), 1), dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2), 0, 0);
+                lp = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1), owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
                 headerLayout.addView(scrollView, 0, lp);
             }
         } else {
             if (frozenCount > 0) {
-                lp = new AbsoluteLayout.LayoutParams(frozenTotal, dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2), 0, 0);
+                lp = new AbsoluteLayout.LayoutParams(frozenTotal, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
                 headerLayout.addView(listView, 0, lp);
-                lp = new AbsoluteLayout.LayoutParams(scrollTotal, dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2), 0, 0);
+                lp = new AbsoluteLayout.LayoutParams(scrollTotal, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
                 scrollView.addView(frozenListView, 0, lp);
-                lp = new AbsoluteLayout.LayoutParams(dialog.convertCoordinates(rects[dialog.controlCount].getWidth(), 1) - frozenTotal, dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2), frozenTotal, 0);
+                lp = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1) - frozenTotal, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), frozenTotal, 0);
                 headerLayout.addView(scrollView, 1, lp);
             } else {
-                lp = new AbsoluteLayout.LayoutParams(totalWidth, dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2), 0, 0);
+                lp = new AbsoluteLayout.LayoutParams(totalWidth, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
                 scrollView.addView(listView, 0, lp);
-                lp = new AbsoluteLayout.LayoutParams(dialog.convertCoordinates(rects[dialog.controlCount].getWidth(), 1), dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2), 0, 0);
+                lp = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1), owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
                 headerLayout.addView(scrollView, 0, lp);
             }
         }
@@ -1070,16 +1070,16 @@ public class RecordTableView extends FormControl2 {
             if (connection != null) {
                 connection.FreeConnection();
             }
-            connection = new DbQuery();
+            connection = new DbConnection();
             filterSql = "";
             fromSql = "";
             selectSql = "";
-            DbCursor dbColumns = new DbCursor(CDadosCarregados.mainDatabase);
+            DbCursor dbColumns = new DbCursor(CDadosCarregados.database);
             boolean connected;
             // Mode 2 builds its SQL from the column definitions and connects to that project
             // table. Other modes connect to the configured data source.
             if (displayMode == 2) {
-                if (!dbColumns.open("Select PTDIDP From " + dialog.projectPrefix + "MFPTD Where PTDIDC = " + CUtil.IntToString(ordinal) + " And PTDPAR = 0")) {
+                if (!dbColumns.open("Select PTDIDP From " + owner.tablePrefix + "MFPTD Where PTDIDC = " + CUtil.intToString(ordinal) + " And PTDPAR = 0")) {
                     String error = "Error reading the columns from the ListView!\r\n" + dbColumns.lastError;
                     dbColumns.close();
                     connection = null;
@@ -1091,7 +1091,7 @@ public class RecordTableView extends FormControl2 {
                     dbColumns.close();
                     return "Error reading the columns from the ListView!\r\nNo table to use was found!";
                 }
-                connected = connection.connect(dialog.projectPrefix, "", dbColumns.getString(0), true);
+                connected = connection.connect(owner.tablePrefix, "", dbColumns.get(0), true);
             } else {
                 connected = connection.connect(dataDb, dataSource, "", true);
             }
@@ -1102,7 +1102,7 @@ public class RecordTableView extends FormControl2 {
                 return error;
             }
             if (displayMode == 2) {
-                if (!dbColumns.open("Select PTDIDP, PTDSCI, PTDORD From " + dialog.projectPrefix + "MFPTD Where PTDIDC = " + CUtil.IntToString(ordinal)
+                if (!dbColumns.open("Select PTDIDP, PTDSCI, PTDORD From " + owner.tablePrefix + "MFPTD Where PTDIDC = " + CUtil.intToString(ordinal)
                         + " And PTDPAR = 0 Order By PTDORD Asc")) {
                     String error = "Error reading the columns from the ListView!\r\n" + dbColumns.lastError;
                     dbColumns.close();
@@ -1118,18 +1118,18 @@ public class RecordTableView extends FormControl2 {
                     }
                     // A column without a source field selects an empty literal, which keeps field
                     // positions aligned with column indices.
-                    if (dbColumns.getString(1).equals("")) {
+                    if (dbColumns.get(1).equals("")) {
                         selectSql = selectSql + "''";
                     } else if (connection.quoteIdentifiers) {
-                        selectSql = selectSql + connection.tablePrefix + "\"" + dbColumns.getString(0) + "\".\"" + dbColumns.getString(1) + "\"";
+                        selectSql = selectSql + connection.tablePrefix + "\"" + dbColumns.get(0) + "\".\"" + dbColumns.get(1) + "\"";
                     } else {
-                        selectSql = selectSql + connection.tablePrefix + dbColumns.getString(0) + "." + dbColumns.getString(1);
+                        selectSql = selectSql + connection.tablePrefix + dbColumns.get(0) + "." + dbColumns.get(1);
                     }
                     columnIndex++;
                     dbColumns.moveNext();
                 }
                 // Lists each distinct source table once for the From clause.
-                if (!dbColumns.open("Select PTDIDP From " + dialog.projectPrefix + "MFPTD Where PTDIDC = " + CUtil.IntToString(ordinal)
+                if (!dbColumns.open("Select PTDIDP From " + owner.tablePrefix + "MFPTD Where PTDIDC = " + CUtil.intToString(ordinal)
                         + " And PTDIDP<>'' Group By PTDIDP")) {
                     String error = "Error reading the columns from the ListView!\r\n" + dbColumns.lastError;
                     dbColumns.close();
@@ -1145,19 +1145,19 @@ public class RecordTableView extends FormControl2 {
                     }
                     if (connection.quoteIdentifiers) {
                         if (connection.useNoLock) {
-                            fromSql = fromSql + connection.tablePrefix + "\"" + dbColumns.getString(0) + "\" WITH (nolock)";
+                            fromSql = fromSql + connection.tablePrefix + "\"" + dbColumns.get(0) + "\" WITH (nolock)";
                         } else {
-                            fromSql = fromSql + connection.tablePrefix + "\"" + dbColumns.getString(0) + "\"";
+                            fromSql = fromSql + connection.tablePrefix + "\"" + dbColumns.get(0) + "\"";
                         }
                     } else if (connection.useNoLock) {
-                        fromSql = fromSql + connection.tablePrefix + dbColumns.getString(0) + " WITH (nolock)";
+                        fromSql = fromSql + connection.tablePrefix + dbColumns.get(0) + " WITH (nolock)";
                     } else {
-                        fromSql = fromSql + connection.tablePrefix + dbColumns.getString(0);
+                        fromSql = fromSql + connection.tablePrefix + dbColumns.get(0);
                     }
                     tableIndex++;
                     dbColumns.moveNext();
                 }
-                if (!dbColumns.open("Select PTDIDP, PTDSCI, PTDPAR, PTDORD From " + dialog.projectPrefix + "MFPTD Where PTDIDC = " + CUtil.IntToString(ordinal)
+                if (!dbColumns.open("Select PTDIDP, PTDSCI, PTDPAR, PTDORD From " + owner.tablePrefix + "MFPTD Where PTDIDC = " + CUtil.intToString(ordinal)
                         + " And PTDPAR > 0 Order By PTDPAR, PTDORD")) {
                     String error = "Error reading the columns from the ListView!\r\n" + dbColumns.lastError;
                     dbColumns.close();
@@ -1173,20 +1173,20 @@ public class RecordTableView extends FormControl2 {
                 int previousGroup = 0;
                 int joinCount = 0;
                 while (!dbColumns.isEof()) {
-                    if (previousGroup == CUtil.StringToInt(dbColumns.getString(2))) {
+                    if (previousGroup == CUtil.StringToInt(dbColumns.get(2))) {
                         if (joinCount != 0) {
                             filterSql = filterSql + " And ";
                         }
                         if (connection.quoteIdentifiers) {
-                            filterSql = filterSql + connection.tablePrefix + "\"" + dbColumns.getString(0) + "\".\"" + dbColumns.getString(1) + "\" = " + previousColumn;
+                            filterSql = filterSql + connection.tablePrefix + "\"" + dbColumns.get(0) + "\".\"" + dbColumns.get(1) + "\" = " + previousColumn;
                         } else {
-                            filterSql = filterSql + connection.tablePrefix + dbColumns.getString(0) + "." + dbColumns.getString(1) + " = " + previousColumn;
+                            filterSql = filterSql + connection.tablePrefix + dbColumns.get(0) + "." + dbColumns.get(1) + " = " + previousColumn;
                         }
                         joinCount++;
                     }
-                    previousGroup = CUtil.StringToInt(dbColumns.getString(2));
-                    previousColumn = connection.quoteIdentifiers ? connection.tablePrefix + "\"" + dbColumns.getString(0) + "\".\"" + dbColumns.getString(1) + "\""
-                            : connection.tablePrefix + dbColumns.getString(0) + "." + dbColumns.getString(1);
+                    previousGroup = CUtil.StringToInt(dbColumns.get(2));
+                    previousColumn = connection.quoteIdentifiers ? connection.tablePrefix + "\"" + dbColumns.get(0) + "\".\"" + dbColumns.get(1) + "\""
+                            : connection.tablePrefix + dbColumns.get(0) + "." + dbColumns.get(1);
                     dbColumns.moveNext();
                 }
             }
@@ -1283,7 +1283,7 @@ public class RecordTableView extends FormControl2 {
             stopLoading(true);
             abortFlag = false;
             rowCount.set(0);
-            CUtil.RunOnUi(true, dialog.uiHandler, new UiAction() {
+            CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
                 @Override
                 public void run() {
                     loadedCount.set(0);
@@ -1325,7 +1325,7 @@ public class RecordTableView extends FormControl2 {
             }
         }
         rowCount.decrementAndGet();
-        CUtil.RunOnUi(true, dialog.uiHandler, new UiAction() {
+        CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
             @Override
             public void run() {
                 loadedCount.decrementAndGet();
@@ -1407,15 +1407,15 @@ public class RecordTableView extends FormControl2 {
         if (col >= columnCount) return -1;
         if (columnKind[col] == 3) {
             if (!columnPrefix[col].equals("")) {
-                value = CUtil.ParseDate(value, columnPrefix[col]);
+                value = CUtil.unformatDate(value, columnPrefix[col]);
             }
         } else if (columnKind[col] == 4) {
             if (!columnPrefix[col].equals("")) {
-                value = CUtil.ParseTime(value, columnPrefix[col]);
+                value = CUtil.unformatTime(value, columnPrefix[col]);
             }
         } else if (columnKind[col] == 8) {
             if (!columnPrefix[col].equals("")) {
-                value = CUtil.ParseDateTime(value, columnPrefix[col]);
+                value = CUtil.unformatDateTime(value, columnPrefix[col]);
             }
         }
         for (int attempt = 0; attempt < 2; attempt++) {
@@ -1439,35 +1439,36 @@ public class RecordTableView extends FormControl2 {
 
     /**
      * Reports the colours for one cell. Returns false when colours are not enabled or the indices
-     * are out of range. A cell without an override gets alternating light and dark text by row
-     * parity, and the control background colour.
+     * are out of range. A cell without an override gets the control's text colour (bgColor, set by
+     * setCaption) and the alternating odd/even row background by row parity. It does not wait for
+     * a background load, because RowAdapter calls it on the UI thread.
      */
     boolean getCellColors(int row, int col, IntHolder color, IntHolder bgColor_) {
         if (!hasExtra) return false;
-        if (row >= refreshRowCount()) return false;
+        if (row >= rowCount.get()) return false;
         if (col >= columnCount) return false;
         if (row < 0) return false;
         if (col < 0) return false;
 
         if (color != null) {
             if (extraFlags1[col] == null) {
-                color.value = (row % 2 != 0 ? colorDark : colorLight);
+                color.value = CUtil.parseColor(bgColor, owner.tablePrefix);
             } else {
                 if (extraFlags1[col][row]) {
                     color.value = extraInts1[col][row];
                 } else {
-                    color.value = (row % 2 != 0 ? colorDark : colorLight);
+                    color.value = CUtil.parseColor(bgColor, owner.tablePrefix);
                 }
             }
         }
         if (bgColor_ != null) {
             if (extraFlags2[col] == null) {
-                bgColor_.value = CUtil.StringToColor(bgColor, dialog.projectPrefix);
+                bgColor_.value = (row % 2 != 0 ? colorDark : colorLight);
             } else {
                 if (extraFlags2[col][row]) {
                     bgColor_.value = extraInts2[col][row];
                 } else {
-                    bgColor_.value = CUtil.StringToColor(bgColor, dialog.projectPrefix);
+                    bgColor_.value = (row % 2 != 0 ? colorDark : colorLight);
                 }
             }
         }
@@ -1493,15 +1494,15 @@ public class RecordTableView extends FormControl2 {
         if (rv == null) return "";
         if (columnKind[col] == 3) {
             if (!columnPrefix[col].equals("")) {
-                rv = CUtil.FormatDate(rv, columnPrefix[col]);
+                rv = CUtil.formatDate(rv, columnPrefix[col]);
             }
         } else if (columnKind[col] == 4) {
             if (!columnPrefix[col].equals("")) {
-                rv = CUtil.FormatTime(rv, columnPrefix[col]);
+                rv = CUtil.formatTime(rv, columnPrefix[col]);
             }
         } else if (columnKind[col] == 8) {
             if (!columnPrefix[col].equals("")) {
-                rv = CUtil.FormatDateTime(rv, columnPrefix[col]);
+                rv = CUtil.formatDateTime(rv, columnPrefix[col]);
             }
         }
         return rv;
@@ -1555,7 +1556,7 @@ public class RecordTableView extends FormControl2 {
             }
             row = count;
         }
-        CUtil.RunOnUi(true, dialog.uiHandler, new UiAction() {
+        CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
             @Override
             public void run() {
                 loadedCount.incrementAndGet();
@@ -1633,7 +1634,7 @@ public class RecordTableView extends FormControl2 {
             }
         }
         if (all) {
-            CUtil.RunOnUi(true, dialog.uiHandler, new UiAction() {
+            CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
                 @Override
                 public void run() {
                     BaseAdapter adapter = (RowAdapter) listView.getAdapter();
@@ -1682,7 +1683,7 @@ public class RecordTableView extends FormControl2 {
         if (colNum >= columnCount) return false;
         cellValues[colNum][row] = value;
         if (refreshRow) {
-            CUtil.RunOnUi(true, dialog.uiHandler, new UiAction() {
+            CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
                 @Override
                 public void run() {
                     BaseAdapter adapter = (RowAdapter) listView.getAdapter();
@@ -1693,7 +1694,7 @@ public class RecordTableView extends FormControl2 {
             });
         }
         if (scrollFlag) {
-            CUtil.RunOnUi(true, dialog.uiHandler, new UiAction() {
+            CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
                 @Override
                 public void run() {
                     scrollToRow(getSelectedRow(), false, false);
@@ -1723,17 +1724,17 @@ public class RecordTableView extends FormControl2 {
             // selection change.
             if (oldSelected != row || (hasExtra && mode3 == MODE_MULTI && previousRow != oldPrev)) {
                 handled = true;
-                ActionDialog action = new ActionDialog(new Handler(), dialog);
+                ActionDialog action = new ActionDialog(new Handler(), owner);
                 if (eventType.equals("")) {
-                    action.runEvent(dialog.formId, ordinal, "X6");
+                    action.runEvent(owner.formId, ordinal, "X6");
                 } else {
-                    action.runEventThen(dialog.formId, ordinal, "X6", eventType);
+                    action.runEventThen(owner.formId, ordinal, "X6", eventType);
                 }
             }
         }
         if (!handled && !eventType.equals("")) {
-            ActionDialog action = new ActionDialog(new Handler(), dialog);
-            action.runEvent(dialog.formId, ordinal, eventType);
+            ActionDialog action = new ActionDialog(new Handler(), owner);
+            action.runEvent(owner.formId, ordinal, eventType);
         }
     }
 
@@ -1755,8 +1756,8 @@ public class RecordTableView extends FormControl2 {
 
         CDadosCarregados.lastKeyCode = key;
         if (keyEnabled) {
-            action = new ActionDialog(new Handler(), dialog);
-            cancel = action.runEvent(dialog.formId, ordinal, "X15");
+            action = new ActionDialog(new Handler(), owner);
+            cancel = action.runEvent(owner.formId, ordinal, "X15");
         }
 
         if (actionCount > 0) {
@@ -1768,7 +1769,7 @@ public class RecordTableView extends FormControl2 {
                 }
             }
             if (found) {
-                action = new ActionDialog(new Handler(), dialog);
+                action = new ActionDialog(new Handler(), owner);
                 handled = action.runKeyActions(actionCount, actions, actionTypes, ordinal, key, actionParams, null);
             }
         }
@@ -1791,7 +1792,7 @@ public class RecordTableView extends FormControl2 {
 
     @Override
     public int getIndex() {
-        return rects[dialog.controlCount].getHeight();
+        return rects[owner.counter2].getHeight();
     }
 
     /**
@@ -1825,8 +1826,8 @@ public class RecordTableView extends FormControl2 {
             }
         }
         if (transferFocus && oldRow != selectedRow && selectEventEnabled) {
-            ActionDialog action = new ActionDialog(new Handler(), dialog);
-            action.runEvent(dialog.formId, ordinal, "X6");
+            ActionDialog action = new ActionDialog(new Handler(), owner);
+            action.runEvent(owner.formId, ordinal, "X6");
         }
         return true;
     }
@@ -1863,7 +1864,7 @@ public class RecordTableView extends FormControl2 {
         }
 
         rowCount.set(0);
-        CUtil.RunOnUi(true, dialog.uiHandler, new UiAction() {
+        CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
             @Override
             public void run() {
                 loadedCount.set(0);
@@ -1879,16 +1880,16 @@ public class RecordTableView extends FormControl2 {
         TempVars tempVars = new TempVars();
         ErrorState errorState = new ErrorState();
         tempVars.errorState = errorState;
-        errorState.position = 0;
+        errorState.status = 0;
         errorState.code = 0;
         errorState.message = "";
-        errorState.source = "";
-        tempVars.subProjectPrefix = dialog.projectPrefix;
-        StringArrayHolder holder = new StringArrayHolder(null);
+        errorState.details = "";
+        tempVars.subProjectPrefix = owner.tablePrefix;
+        VariableList holder = new VariableList(null);
         StringVariableList stringListHolder = new StringVariableList(null);
-        CDadosCarregados.getProjectVariables(tempVars.subProjectPrefix, holder, stringListHolder);
+        CDadosCarregados.loadProjectVariables(tempVars.subProjectPrefix, holder, stringListHolder);
         tempVars.variaveisProject = holder.value;
-        tempVars.variaveisStringProject = stringListHolder.value;
+        tempVars.variaveisStringProject = stringListHolder.values;
 
         String query;
         clearVariables();
@@ -1903,7 +1904,7 @@ public class RecordTableView extends FormControl2 {
             queryRunning = false;
             return "";
         }
-        DialogHelper dialogHelper = new DialogHelper(dialog);
+        DialogHelper dialogHelper = new DialogHelper(owner);
         StringHolder stringHolder = new StringHolder("");
         if (displayMode == 2) {
             query = "Select " + selectSql + " From " + fromSql;
@@ -2007,15 +2008,15 @@ public class RecordTableView extends FormControl2 {
                 if (decimalExpr[i].equals("")) {
                     columnPrecision[i] = -1;
                 } else {
-                    columnPrecision[i] = CUtil.StringToInt(dialog.CalculaExpressaoNum(decimalExpr[i], null));
+                    columnPrecision[i] = CUtil.StringToInt(owner.CalculaExpressaoNum(decimalExpr[i], null));
                 }
-                thousandsSep[i] = dialog.CalculaExpressaoStr(formatExprA[i], tempVars);
-                decimalSep[i] = dialog.CalculaExpressaoStr(formatExprB[i], tempVars);
+                thousandsSep[i] = owner.CalculaExpressaoStr(formatExprA[i], tempVars);
+                decimalSep[i] = owner.CalculaExpressaoStr(formatExprB[i], tempVars);
                 if (decimalSep[i].equals("")) decimalSep[i] = ".";
                 if (thousandsSep[i].equals(decimalSep[i])) thousandsSep[i] = "";
-                zeroText[i] = dialog.CalculaExpressaoStr(zeroExpr[i], tempVars);
+                zeroText[i] = owner.CalculaExpressaoStr(zeroExpr[i], tempVars);
             }
-            columnSuffix[i] = dialog.CalculaExpressaoStr(suffixExpr[i], tempVars);
+            columnSuffix[i] = owner.CalculaExpressaoStr(suffixExpr[i], tempVars);
         }
 
         baseSql = query;
@@ -2023,7 +2024,7 @@ public class RecordTableView extends FormControl2 {
         if (connection.usePaging) {
             rowOffset = 0;
             if (!CUtil.Left(query, 6).equalsIgnoreCase("pragma")) {
-                limitSql = baseSql + " LIMIT " + limitText + " OFFSET " + CUtil.IntToString(rowOffset);
+                limitSql = baseSql + " LIMIT " + limitText + " OFFSET " + CUtil.intToString(rowOffset);
             } else {
                 limitSql = baseSql;
             }
@@ -2073,7 +2074,7 @@ public class RecordTableView extends FormControl2 {
         for (int i = 0; i < columnCount; i++) {
             cellValues[i] = new String[capacity];
         }
-        CUtil.RunOnUi(true, dialog.uiHandler, new UiAction() {
+        CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
             @Override
             public void run() {
                 RowAdapter adapter = new RowAdapter(RecordTableView.this);
@@ -2105,7 +2106,7 @@ public class RecordTableView extends FormControl2 {
         if (hasExtra) {
             lastRows[0] = initialRow;
             lastRows[1] = initialCol;
-            lastRow = lastRows[dialog.controlCount];
+            lastRow = lastRows[owner.counter2];
         }
         transparent = transparent1;
         frozenCount = frozenCount1;
@@ -2119,14 +2120,14 @@ public class RecordTableView extends FormControl2 {
     public void configureView(boolean showHeader1, int fontPoints, String titleExpr, int headerFlag1, String headerColor) {
         showHeader = showHeader1;
         fontSizes[0] = fontPoints;
-        titleText = PathUtil.resolve(titleExpr, dialog.projectPrefix);
+        titleText = PathUtil.resolve(titleExpr, owner.tablePrefix);
         headerFlag = headerFlag1;
-        headerColorExpr = PathUtil.resolve(headerColor, dialog.projectPrefix);
+        headerColorExpr = PathUtil.resolve(headerColor, owner.tablePrefix);
         if (fontSizes[0] <= 0) fontSizes[0] = 10;
-        if (CDadosCarregados.coordinateMode == 1 || CDadosCarregados.coordinateMode == 2) {
-            fontSizes[1] = dialog.scaleHeightValue(fontSizes[0]);
-        } else if (CDadosCarregados.coordinateMode == 3) {
-            fontSizes[1] = (int) (fontSizes[0] * ((double) textSizes[1] / textSizes[0]));
+        if (CDadosCarregados.layoutMode == 1 || CDadosCarregados.layoutMode == 2) {
+            fontSizes[1] = owner.scaleHeightValue(fontSizes[0]);
+        } else if (CDadosCarregados.layoutMode == 3) {
+            fontSizes[1] = (int) (fontSizes[0] * ((double) coords[1] / coords[0]));
         } else {
             fontSizes[1] = fontSizes[0];
         }
@@ -2138,12 +2139,12 @@ public class RecordTableView extends FormControl2 {
         if (h2 == 3 || h2 == 4 || h2 == 6 || h2 == 7) {
             cellStyle |= Typeface.ITALIC;
         }
-        cellTypeface = CUtil.GetTypeface(text, h2, dialog.projectPrefix);
+        cellTypeface = CUtil.CreateTypeface(text, h2, owner.tablePrefix);
     }
 
     @Override
     public int getLeft() {
-        return rects[dialog.controlCount].getWidth();
+        return rects[owner.counter2].getWidth();
     }
 
     void setColumnVisible(int col, boolean value) {
@@ -2157,7 +2158,7 @@ public class RecordTableView extends FormControl2 {
 
     @Override
     public int getTop() {
-        return rects[dialog.controlCount].getLeft();
+        return rects[owner.counter2].getX();
     }
 
     /**
@@ -2166,15 +2167,15 @@ public class RecordTableView extends FormControl2 {
      * columnValues is set to -1 so relayout does not overwrite the measured width.
      */
     void measureColumn(int col, int width, int maxRows) {
-        columnValues[dialog.controlCount][col] = -1;
+        columnValues[owner.counter2][col] = -1;
         if (width >= 0) {
-            columnWidths[col] = dialog.convertCoordinates(width, 1);
+            columnWidths[col] = owner.convertCoordinates(width, 1);
         } else {
             RowAdapter adapter = (RowAdapter) listView.getAdapter();
-            TextView testView = new TextView(dialog);
+            TextView testView = new TextView(owner);
             testView.setSingleLine(true);
             testView.setTypeface(headerTypeface, headerStyle);
-            testView.setTextSize(CDadosCarregados.textSizeUnit, dialog.scaleTextSize(textSizes[dialog.controlCount]));
+            testView.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(coords[owner.counter2]));
             int padding = (int) (rowHeight * 0.6);
             int colIndex = 0;
             int maxRight = 0;
@@ -2187,10 +2188,10 @@ public class RecordTableView extends FormControl2 {
                 maxRight = Math.max(maxRight, f);
             }
             if (width == -2) {
-                TextView headerView = new TextView(dialog);
+                TextView headerView = new TextView(owner);
                 headerView.setSingleLine(true);
                 headerView.setTypeface(cellTypeface, cellStyle);
-                headerView.setTextSize(CDadosCarregados.textSizeUnit, dialog.scaleTextSize(fontSizes[dialog.controlCount]));
+                headerView.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(fontSizes[owner.counter2]));
                 int f = 0;
                 try {
                     f = (int) headerView.getPaint().measureText(headerText[col]) + padding;
@@ -2215,7 +2216,7 @@ public class RecordTableView extends FormControl2 {
 
     @Override
     public int getRight() {
-        return rects[dialog.controlCount].getTop();
+        return rects[owner.counter2].getY();
     }
 
     void configureListView(final TableListView list) {
@@ -2264,19 +2265,19 @@ public class RecordTableView extends FormControl2 {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
                     if (hasFocus && focusEnabled) {
-                        ActionDialog action = new ActionDialog(new Handler(), dialog);
-                        action.runEvent(dialog.formId, ordinal, "X2");
+                        ActionDialog action = new ActionDialog(new Handler(), owner);
+                        action.runEvent(owner.formId, ordinal, "X2");
                     }
                     if (!hasFocus && focusLostEnabled) {
-                        ActionDialog action = new ActionDialog(new Handler(), dialog);
-                        action.runEvent(dialog.formId, ordinal, "X3");
+                        ActionDialog action = new ActionDialog(new Handler(), owner);
+                        action.runEvent(owner.formId, ordinal, "X3");
                     }
                 }
             });
         }
 
         if (doubleTapEnabled || clickEnabled || longPressEnabled) {
-            final GestureDetector detector = new GestureDetector(dialog, new GestureDetector.SimpleOnGestureListener() {
+            final GestureDetector detector = new GestureDetector(owner, new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public boolean onDoubleTap(MotionEvent e) {
                     if (!doubleTapEnabled) return false;
@@ -2289,18 +2290,18 @@ public class RecordTableView extends FormControl2 {
                     if (position != AdapterView.INVALID_POSITION) {
                         onRowSelected(position, "X7");
                     } else {
-                        ActionDialog action = new ActionDialog(new Handler(), dialog);
-                        action.runEvent(dialog.formId, ordinal, "X7");
+                        ActionDialog action = new ActionDialog(new Handler(), owner);
+                        action.runEvent(owner.formId, ordinal, "X7");
                     }
                     return true;
                 }
 
                 @Override
                 public void onLongPress(MotionEvent e) {
-                    ControlContainer owner = container;
-                    ParentItem parentItem = owner.parentItem;
+                    FormPage ownerPage = container;
+                    RecordGridControl parentItem = ownerPage.parentItem;
                     if (parentItem != null) {
-                        parentItem.selectRecordOf(owner, false);
+                        parentItem.selectRecordOf(ownerPage, false);
                     }
                     if (longPressEnabled) {
                         int position = listView.pointToPosition((int) e.getX(), (int) e.getY());
@@ -2310,8 +2311,8 @@ public class RecordTableView extends FormControl2 {
                         if (position != AdapterView.INVALID_POSITION) {
                             onRowSelected(position, "X18");
                         } else {
-                            ActionDialog action = new ActionDialog(new Handler(), dialog);
-                            action.runEvent(dialog.formId, ordinal, "X18");
+                            ActionDialog action = new ActionDialog(new Handler(), owner);
+                            action.runEvent(owner.formId, ordinal, "X18");
                         }
                     }
                 }
@@ -2326,8 +2327,8 @@ public class RecordTableView extends FormControl2 {
                         if (position != AdapterView.INVALID_POSITION) {
                             onRowSelected(position, "X1");
                         } else {
-                            ActionDialog action = new ActionDialog(new Handler(), dialog);
-                            action.runEvent(dialog.formId, ordinal, "X1");
+                            ActionDialog action = new ActionDialog(new Handler(), owner);
+                            action.runEvent(owner.formId, ordinal, "X1");
                         }
                         return true;
                     }
@@ -2349,34 +2350,34 @@ public class RecordTableView extends FormControl2 {
      */
     @Override
     public void reset() {
-        int controlIndex = dialog.controlCount;
+        int controlIndex = owner.counter2;
         if (container3 != null) {
-            AbsoluteLayout.LayoutParams lp2 = new AbsoluteLayout.LayoutParams(dialog.convertCoordinates(rects[controlIndex].getWidth(), 1), dialog.convertCoordinates(rects[controlIndex].getHeight(), 2), dialog.convertCoordinates(rects[controlIndex].getLeft(), 1), dialog.convertCoordinates(rects[controlIndex].getTop(), 2));
+            AbsoluteLayout.LayoutParams lp2 = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[controlIndex].getWidth(), 1), owner.convertCoordinates(rects[controlIndex].getHeight(), 2), owner.convertCoordinates(rects[controlIndex].getX(), 1), owner.convertCoordinates(rects[controlIndex].getY(), 2));
             container3.setLayoutParams(lp2);
         }
         if (headerLayout != null) {
             refresh();
-            headerLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(dialog.convertCoordinates(rects[controlIndex].getWidth(), 1), dialog.convertCoordinates(rects[controlIndex].getHeight(), 2), 0, 0));
+            headerLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[controlIndex].getWidth(), 1), owner.convertCoordinates(rects[controlIndex].getHeight(), 2), 0, 0));
             relayout();
         }
         updateScrollable();
         if (listView != null) {
             if (showHeader) {
-                listView.getLayoutParams().height = dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2) - rowHeight;
+                listView.getLayoutParams().height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight;
             } else {
-                listView.getLayoutParams().height = dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2);
+                listView.getLayoutParams().height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
             }
         }
         if (frozenListView != null) {
             if (showHeader) {
-                frozenListView.getLayoutParams().height = dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2) - rowHeight;
+                frozenListView.getLayoutParams().height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight;
             } else {
-                frozenListView.getLayoutParams().height = dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2);
+                frozenListView.getLayoutParams().height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
             }
         }
         if (showHeader) {
             if (scrollLayout != null) {
-                scrollLayout.getLayoutParams().height = dialog.convertCoordinates(rects[dialog.controlCount].getHeight(), 2);
+                scrollLayout.getLayoutParams().height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
             }
         }
     }
@@ -2408,7 +2409,7 @@ public class RecordTableView extends FormControl2 {
     @Override
     public void setText2(String value) {
         fgColor = value;
-        backgroundColor = CUtil.StringToColor(value, dialog.projectPrefix);
+        backgroundColor = CUtil.parseColor(value, owner.tablePrefix);
         try {
             if (headerLayout != null) {
                 if (transparent) {
@@ -2459,7 +2460,7 @@ public class RecordTableView extends FormControl2 {
      */
     boolean fillRows(int mode) {
         if (mode == 1) {
-            CDadosCarregados.activeLoaders.incrementAndGet();
+            CDadosCarregados.loadingCount.incrementAndGet();
         }
         int recordCount = connection.GetRecordCount();
         int row = 0;
@@ -2474,10 +2475,10 @@ public class RecordTableView extends FormControl2 {
                     String error = growBuffers(true);
                     if (!error.equals("")) {
                         if (mode == 1) {
-                            CDadosCarregados.activeLoaders.decrementAndGet();
+                            CDadosCarregados.loadingCount.decrementAndGet();
                         }
                         String message = "Error filling a ListView!\r\n" + error;
-                        CUtil.ShowMessage("Error", message, dialog, dialog.uiHandler);
+                        CUtil.ShowMessage("Error", message, owner, owner.uiHandler);
                         return false;
                     }
                     pending = 0;
@@ -2515,7 +2516,7 @@ public class RecordTableView extends FormControl2 {
                 }
                 // Background loading yields while other loaders are running
                 if (mode == 1 && busyCount.get() == 0) {
-                    int delay = CDadosCarregados.activeLoaders.get() - 1;
+                    int delay = CDadosCarregados.loadingCount.get() - 1;
                     if (delay > 0) {
                         CUtil.Sleep(delay);
                     }
@@ -2530,16 +2531,16 @@ public class RecordTableView extends FormControl2 {
             if (connection.usePaging && recordCount >= 200) {
                 rowOffset += 200;
                 if (!CUtil.Left(baseSql, 6).equalsIgnoreCase("pragma")) {
-                    limitSql = baseSql + " LIMIT " + limitText + " OFFSET " + CUtil.LongToString(rowOffset);
+                    limitSql = baseSql + " LIMIT " + limitText + " OFFSET " + CUtil.intToString(rowOffset);
                 } else {
                     limitSql = baseSql;
                 }
                 if (!connection.Execute(limitSql)) {
                     if (mode == 1) {
-                        CDadosCarregados.activeLoaders.decrementAndGet();
+                        CDadosCarregados.loadingCount.decrementAndGet();
                     }
                     String message = "Error filling a ListView!\r\n" + connection.lastError;
-                    CUtil.ShowMessage("Error", message, dialog, dialog.uiHandler);
+                    CUtil.ShowMessage("Error", message, owner, owner.uiHandler);
                     return false;
                 }
                 recordCount = connection.GetRecordCount();
@@ -2585,7 +2586,7 @@ public class RecordTableView extends FormControl2 {
         }
         publishRows(pending);
         if (mode == 1) {
-            CDadosCarregados.activeLoaders.decrementAndGet();
+            CDadosCarregados.loadingCount.decrementAndGet();
         }
         return true;
     }
@@ -2609,7 +2610,7 @@ public class RecordTableView extends FormControl2 {
      */
     void publishRows(final int count) {
         rowCount.addAndGet(count);
-        CUtil.RunOnUi(true, dialog.uiHandler, new UiAction() {
+        CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
             @Override
             public void run() {
                 loadedCount.addAndGet(count);
@@ -2631,7 +2632,7 @@ public class RecordTableView extends FormControl2 {
      * their columns, then redraws.
      */
     void layoutColumnsLater() {
-        CUtil.RunOnUi(true, dialog.uiHandler, new UiAction() {
+        CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
             @Override
             public void run() {
                 int xOffset = 0, frozenX = 0, scrollX = 0;
@@ -2666,7 +2667,7 @@ public class RecordTableView extends FormControl2 {
         enabled = value;
         if (container3 != null) {
             container3.setEnabled(value);
-            container.updateViews();
+            container.linkFocusOrder();
         }
         if (listView != null) {
             listView.setEnabled(value);
@@ -2681,19 +2682,19 @@ public class RecordTableView extends FormControl2 {
      * (value -1), then repositions the headers, the scroll view and the lists on the UI thread.
      */
     void relayout() {
-        CUtil.RunOnUi(true, dialog.uiHandler, new UiAction() {
+        CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
             @Override
             public void run() {
                 totalWidth = 0;
-                int controlIndex = dialog.controlCount;
+                int controlIndex = owner.counter2;
                 for (int i = 0; i < columnCount; i++) {
                     if (columnValues[controlIndex][i] >= 0) {
                         if (controlIndex == 0) {
-                            columnWidths[i] = dialog.convertCoordinates(columnValues[controlIndex][i], 1);
-                        } else if (CDadosCarregados.coordinateMode == 1 || CDadosCarregados.coordinateMode == 2) {
-                            columnWidths[i] = dialog.convertCoordinates(dialog.scaleWidthValue(columnValues[controlIndex][i]), 1);
+                            columnWidths[i] = owner.convertCoordinates(columnValues[controlIndex][i], 1);
+                        } else if (CDadosCarregados.layoutMode == 1 || CDadosCarregados.layoutMode == 2) {
+                            columnWidths[i] = owner.convertCoordinates(owner.scaleWidthValue(columnValues[controlIndex][i]), 1);
                         } else {
-                            columnWidths[i] = dialog.convertCoordinates(columnValues[controlIndex][i], 1);
+                            columnWidths[i] = owner.convertCoordinates(columnValues[controlIndex][i], 1);
                         }
                     }
                 }
@@ -2727,9 +2728,9 @@ public class RecordTableView extends FormControl2 {
                     }
                 }
                 if (frozenCount > 0) {
-                    scrollView.setLayoutParams(new AbsoluteLayout.LayoutParams(dialog.convertCoordinates(rects[controlIndex].getWidth(), 1) - frozenTotal, dialog.convertCoordinates(rects[controlIndex].getHeight(), 2), frozenTotal, 0));
+                    scrollView.setLayoutParams(new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[controlIndex].getWidth(), 1) - frozenTotal, owner.convertCoordinates(rects[controlIndex].getHeight(), 2), frozenTotal, 0));
                 } else {
-                    scrollView.setLayoutParams(new AbsoluteLayout.LayoutParams(dialog.convertCoordinates(rects[controlIndex].getWidth(), 1), dialog.convertCoordinates(rects[controlIndex].getHeight(), 2), 0, 0));
+                    scrollView.setLayoutParams(new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[controlIndex].getWidth(), 1), owner.convertCoordinates(rects[controlIndex].getHeight(), 2), 0, 0));
                 }
                 try {
                     if (frozenListView == null) {

@@ -59,7 +59,7 @@ public class ScannerReceiver extends BroadcastReceiver
 
 	// Reads list of enabled symbologies
 	//----------------------------------------------------------------
-	int getEnabledSymbols(IntArrayHolder symbolList, IntHolder outCount)
+	int getEnabledSymbols(ByteArrayResult symbolList, IntHolder outCount)
 	{
 		// Not connected?
 		if(this.scanManager == null)
@@ -91,7 +91,7 @@ public class ScannerReceiver extends BroadcastReceiver
 		}
 
 		// Finished...
-		symbolList.value = symArray;
+		symbolList.values = symArray;
 		outCount.value = nCount;
 		return 0;
 	}
@@ -434,7 +434,7 @@ public class ScannerReceiver extends BroadcastReceiver
 
 			// Routes the data to the foreground form...
 			CDadosCarregados.topForm.showTargetDialog(
-				this.targetName, resultString, this.targetValue, CUtil.symbolTypeToString(this.mapSymbolType(this.decodeResult.symType)), false, "", ""
+				this.targetName, resultString, this.targetValue, CUtil.intToString(this.mapSymbolType(this.decodeResult.symType)), false, "", ""
 			);
 		}
 	}

@@ -107,7 +107,7 @@ public class SignatureView extends ImageView {
   public void clearBitmap() {
     // The background is filled with the host's fgColor after resolving it for the owner's color
     // mode.
-    bitmap.eraseColor(CUtil.resolveColor(host.fgColor, host.owner.colorMode));
+    bitmap.eraseColor(CUtil.parseColor(host.fgColor, host.owner.tablePrefix));
     invalidate();
     // A cleared area counts as neutral again until the next stroke ends.
     pendingRedraw = false;
@@ -134,7 +134,7 @@ public class SignatureView extends ImageView {
       // The offsets apply to one draw only and are reset to zero afterwards.
       canvas.drawBitmap(bitmap, offsetX, offsetY, bitmapPaint);
       canvas.drawPath(strokePath, penPaint);
-      if (host.borderStyle == BaseField.BorderStyle.STANDARD) {
+      if (host.borderStyle == FormControl2.BorderStyle.STANDARD) {
         canvas.drawRect(1, 1, getWidth() - 1, getHeight() - 1, borderPaint);
       }
       resetOffsets();
@@ -174,27 +174,27 @@ public class SignatureView extends ImageView {
   public boolean onTouchEvent(MotionEvent event) {
     int action = event.getAction();
     // Touch events are raised even when the control is not editable; a move is skipped while the
-    // owner has an event pending.
+    // owner is busy (stopRequested2).
     switch (action) {
       case MotionEvent.ACTION_DOWN:
         if (host.raiseTouchDown) {
-          ClickDispatcher dispatcher = new ClickDispatcher(new Handler(),
+          ActionDialog dispatcher = new ActionDialog(new Handler(),
                   host.owner);
-          dispatcher.raiseEvent(host.owner.formHandle, host.ordinal, "X10");
+          dispatcher.runEvent(host.owner.formId, host.ordinal, "X10");
         }
         break;
       case MotionEvent.ACTION_MOVE:
-        if (host.raiseTouchMove && !host.owner.eventPending) {
-          ClickDispatcher dispatcher = new ClickDispatcher(new Handler(),
+        if (host.raiseTouchMove && !host.owner.stopRequested2) {
+          ActionDialog dispatcher = new ActionDialog(new Handler(),
                   host.owner);
-          dispatcher.raiseEvent(host.owner.formHandle, host.ordinal, "X11");
+          dispatcher.runEvent(host.owner.formId, host.ordinal, "X11");
         }
         break;
       case MotionEvent.ACTION_UP:
         if (host.raiseTouchUp) {
-          ClickDispatcher dispatcher = new ClickDispatcher(new Handler(),
+          ActionDialog dispatcher = new ActionDialog(new Handler(),
                   host.owner);
-          dispatcher.raiseEvent(host.owner.formHandle, host.ordinal, "X12");
+          dispatcher.runEvent(host.owner.formId, host.ordinal, "X12");
         }
         break;
     }

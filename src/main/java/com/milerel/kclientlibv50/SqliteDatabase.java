@@ -126,7 +126,7 @@ public class SqliteDatabase
 		}
 		
 		// keep the device awake during the backup
-		Activity mainActivity = CDadosCarregados.m_androidMainActivity;
+		Activity mainActivity = CDadosCarregados.firstForm;
 		if (mainActivity != null)
 		{
 			try {
@@ -150,9 +150,9 @@ public class SqliteDatabase
 			// sleep 10 ms in fast mode, 1 ms otherwise
 			if (fastMode)
 			{
-				CUtil.sleep(10);
+				CUtil.Sleep(10);
 			} else {
-				CUtil.sleep(1);
+				CUtil.Sleep(1);
 			}
 			
 			// progress?
@@ -269,7 +269,7 @@ public class SqliteDatabase
 		PowerManager.WakeLock wl = null;
 		
 		// keep the device awake during the copy
-		Activity mainActivity = CDadosCarregados.m_androidMainActivity;
+		Activity mainActivity = CDadosCarregados.firstForm;
 		if (mainActivity != null)
 		{
 			try {
@@ -373,17 +373,17 @@ public class SqliteDatabase
 		opened = true;
 		DbCursor cur = new DbCursor(this);
 		// The directory is concatenated into SQL, so it must not contain a quote.
-		cur.execute("PRAGMA temp_store_directory = '" + CDadosCarregados.tempDirectory + "'");
+		cur.open("PRAGMA temp_store_directory = '" + CDadosCarregados.tempDirectory + "'");
 		this.verifyOnOpen = verifyOnOpen;
 		if (verifyOnOpen && !cur.verify())
 		{
-			cur.release();
+			cur.close();
 			close();
 			return false;
 		}
 		// The busy timeout is set only after verification passes.
 		NativeSqlite3.sqlite3BusyTimeout(handles[0], this.busyTimeout);
-		cur.release();
+		cur.close();
 		if (!NativeSqlite3.RegisterUserFunctions(handles[0]))
 		{
 			close();
@@ -411,7 +411,7 @@ public class SqliteDatabase
 		{
 			DbCursor cur = new DbCursor(this);
 			cur.complete();
-			cur.release();
+			cur.close();
 		}
 		// close it
 		NativeSqlite3.sqlite3Close(handles[0]);

@@ -33,7 +33,7 @@ public class TextToSpeechWrapper {
 			// result before this returns.
 			final Object lock = new Object();
 			final AtomicBoolean done = new AtomicBoolean(false);
-			CUtil.runOnHandler(true, dlg.uiHandler, new Task() {
+			CUtil.runOnUiThread(true, dlg.uiHandler, new UiAction() {
 				@Override
 				public void run() {
 					// the engine is created on the dialog's handler thread
@@ -55,7 +55,7 @@ public class TextToSpeechWrapper {
 								try {
 									wrapper.tts.setLanguage(Locale.getDefault());
 								} catch (Exception e2) {
-									result.value = CUtil.exceptionToString(e2);
+									result.value = CUtil.getExceptionMessage(e2);
 								}
 							}
 							// The flag is set before notify, so a notify missed between the check
@@ -79,7 +79,7 @@ public class TextToSpeechWrapper {
 				}
 			}
 		} catch (Exception e) {
-			return CUtil.exceptionToString(e);
+			return CUtil.getExceptionMessage(e);
 		}
 		// Published only when no exception was thrown, but also when onInit reported an error in
 		// result.
@@ -108,7 +108,7 @@ public class TextToSpeechWrapper {
 					tts.setLanguage(Locale.getDefault());
 					return "";
 				} catch (Exception e) {
-					return CUtil.exceptionToString(e);
+					return CUtil.getExceptionMessage(e);
 				}
 			}
 			try {
@@ -129,7 +129,7 @@ public class TextToSpeechWrapper {
 					}
 				}
 				// all else fails, try base language
-				lang = CUtil.getToken(lang, 0, '-');
+				lang = CUtil.GetToken(lang, 0, '-');
 				for (Locale loc : locals) {
 					if (loc.getLanguage().equalsIgnoreCase(lang)) {
 						if (tts.isLanguageAvailable(loc) == TextToSpeech.LANG_AVAILABLE ||
@@ -142,7 +142,7 @@ public class TextToSpeechWrapper {
 				}
 				return "Language not available!";
 			} catch (Exception e) {
-				return CUtil.exceptionToString(e);
+				return CUtil.getExceptionMessage(e);
 			}
 		}
 		// If the default voice fails, the device locale is set and matching then continues with
@@ -156,7 +156,7 @@ public class TextToSpeechWrapper {
 				try {
 					tts.setLanguage(Locale.getDefault());
 				} catch (Exception e2) {
-					return CUtil.exceptionToString(e2);
+					return CUtil.getExceptionMessage(e2);
 				}
 			}
 		}
@@ -171,7 +171,7 @@ public class TextToSpeechWrapper {
 					return "";
 				}
 			}
-			lang = CUtil.getToken(lang, 0, '-');
+			lang = CUtil.GetToken(lang, 0, '-');
 			for (Voice voice : voices) {
 				if (voice.getLocale().getLanguage().equalsIgnoreCase(lang)) {
 					tts.setVoice(voice);
@@ -181,7 +181,7 @@ public class TextToSpeechWrapper {
 			}
 			return "Language not available!";
 		} catch (Exception e) {
-			return CUtil.exceptionToString(e);
+			return CUtil.getExceptionMessage(e);
 		}
 	}
 
@@ -203,7 +203,7 @@ public class TextToSpeechWrapper {
 	 */
 	public void waitWhileSpeaking() {
 		while (tts.isSpeaking()) {
-			CUtil.sleep(100);
+			CUtil.Sleep(100);
 		}
 	}
 
@@ -217,7 +217,7 @@ public class TextToSpeechWrapper {
 			tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
 			if (waitAfter) waitWhileSpeaking();
 		} catch (Exception e) {
-			return CUtil.exceptionToString(e);
+			return CUtil.getExceptionMessage(e);
 		}
 		return "";
 	}
@@ -236,7 +236,7 @@ public class TextToSpeechWrapper {
 			tts.synthesizeToFile(text, new HashMap<String, String>(), outfilename);
 			waitWhileSpeaking();
 		} catch (Exception e) {
-			return CUtil.exceptionToString(e);
+			return CUtil.getExceptionMessage(e);
 		}
 		return "";
 	}
@@ -252,7 +252,7 @@ public class TextToSpeechWrapper {
 			}
 			tts = null;
 		} catch (Exception e) {
-			return CUtil.exceptionToString(e);
+			return CUtil.getExceptionMessage(e);
 		}
 		return "";
 	}

@@ -33,7 +33,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 
-public class WebPanel extends BaseField
+public class WebPanel extends FormControl2
 {
   String url = "";  // don't use null
   int loadType = -1;
@@ -90,11 +90,11 @@ public class WebPanel extends BaseField
     {
       if( AppSettings.session == null )
       {
-        tempFilePath = CUtil.BuildPath(CDadosCarregados.dataFolder, false)+"K_WEB_K_"+CUtil.IntToString(owner.formId)+"_"+CUtil.IntToString(ordinal)+"_TMP.html";
+        tempFilePath = CUtil.BuildPath(CDadosCarregados.dataFolder, false)+"K_WEB_K_"+CUtil.intToString(owner.formId)+"_"+CUtil.intToString(ordinal)+"_TMP.html";
       }
       else
       {
-        tempFilePath = CUtil.BuildPath(CDadosCarregados.dataFolder, false)+"K_WEB_K_"+CUtil.IntToString(owner.formId)+"_"+CUtil.IntToString(ordinal)+"_"+CUtil.LongToString(CUtil.CurrentTimeMillis())+"_TMP.html";
+        tempFilePath = CUtil.BuildPath(CDadosCarregados.dataFolder, false)+"K_WEB_K_"+CUtil.intToString(owner.formId)+"_"+CUtil.intToString(ordinal)+"_"+CUtil.intToString(CUtil.CurrentTimeMillis())+"_TMP.html";
         CUtil.Sleep(1);  // delay next use of CurrentTimeMillis() to ensure unique values
       }
     }
@@ -114,7 +114,7 @@ public class WebPanel extends BaseField
 
     if( callback != null ) { callback.value = ""; done.set(false); }
 
-    CUtil.RunOnHandler(true,owner.uiHandler,new Task() {
+    CUtil.runOnUiThread(true,owner.uiHandler,new UiAction() {
       public void run()
       {
         try
@@ -167,7 +167,7 @@ public class WebPanel extends BaseField
         }
         catch(Exception e)
         {
-          result.value = CUtil.ExceptionText(e);
+          result.value = CUtil.getExceptionMessage(e);
 
           if( callback != null )
           {
@@ -205,7 +205,7 @@ public class WebPanel extends BaseField
 
     htmlReady.set(0);
 
-    CUtil.RunOnHandler(true,owner.uiHandler,new Task() {
+    CUtil.runOnUiThread(true,owner.uiHandler,new UiAction() {
       public void run()
       {
         webView.loadUrl("javascript:window.K__HtmlViewer__K.showHTML('<html>'+document.getElementsByTagName('html')[0].innerHTML+'</html>');");
@@ -235,7 +235,7 @@ public class WebPanel extends BaseField
 
     final StringHolder result = new StringHolder("");
 
-    CUtil.RunOnHandler(true,owner.uiHandler,new Task() {
+    CUtil.runOnUiThread(true,owner.uiHandler,new UiAction() {
       public void run()
       {
         if( type == 2 )
@@ -255,7 +255,7 @@ public class WebPanel extends BaseField
               if( at <= 0 ) continue;
 
               String tag = CUtil.Left(head,at).trim();
-              String value = CUtil.MidFrom(head,at+1).trim();
+              String value = CUtil.mid(head,at+1).trim();
               httpPost.addHeader(tag,value);
             }
 
@@ -269,7 +269,7 @@ public class WebPanel extends BaseField
           }
           catch( Exception e )
           {
-            result.value = CUtil.ExceptionText(e);
+            result.value = CUtil.getExceptionMessage(e);
           }
         }
         else
@@ -289,7 +289,7 @@ public class WebPanel extends BaseField
             if( at <= 0 ) continue;
 
             String tag = CUtil.Left(head,at).trim();
-            String value = CUtil.MidFrom(head,at+1).trim();
+            String value = CUtil.mid(head,at+1).trim();
             map.put(tag,value);
           }
 
@@ -299,7 +299,7 @@ public class WebPanel extends BaseField
           }
           catch( Exception e )
           {
-            result.value = CUtil.ExceptionText(e);
+            result.value = CUtil.getExceptionMessage(e);
           }
         }
       }
@@ -315,7 +315,7 @@ public class WebPanel extends BaseField
 
     final StringHolder result = new StringHolder("");
 
-    CUtil.RunOnHandler(true,owner.uiHandler, new Task() {
+    CUtil.runOnUiThread(true,owner.uiHandler, new UiAction() {
       public void run()
       {
         try
@@ -324,7 +324,7 @@ public class WebPanel extends BaseField
         }
         catch( Exception e )
         {
-          result.value = CUtil.ExceptionText(e);
+          result.value = CUtil.getExceptionMessage(e);
         }
       }
     });
@@ -339,7 +339,7 @@ public class WebPanel extends BaseField
 
     final StringHolder result = new StringHolder("");
 
-    CUtil.RunOnHandler(true,owner.uiHandler, new Task() {
+    CUtil.runOnUiThread(true,owner.uiHandler, new UiAction() {
       public void run()
       {
         try
@@ -348,7 +348,7 @@ public class WebPanel extends BaseField
         }
         catch( Exception e )
         {
-          result.value = CUtil.ExceptionText(e);
+          result.value = CUtil.getExceptionMessage(e);
         }
       }
     });
@@ -363,7 +363,7 @@ public class WebPanel extends BaseField
 
     final StringHolder result = new StringHolder("");
 
-    CUtil.RunOnHandler(true,owner.uiHandler, new Task() {
+    CUtil.runOnUiThread(true,owner.uiHandler, new UiAction() {
       public void run()
       {
         try
@@ -372,7 +372,7 @@ public class WebPanel extends BaseField
         }
         catch( Exception e )
         {
-          result.value = CUtil.ExceptionText(e);
+          result.value = CUtil.getExceptionMessage(e);
         }
       }
     });
@@ -386,7 +386,7 @@ public class WebPanel extends BaseField
 
     final StringHolder result = new StringHolder("");
 
-    CUtil.RunOnHandler(true,owner.uiHandler, new Task() {
+    CUtil.runOnUiThread(true,owner.uiHandler, new UiAction() {
       public void run()
       {
         try
@@ -395,7 +395,7 @@ public class WebPanel extends BaseField
         }
         catch( Exception e )
         {
-          result.value = CUtil.ExceptionText(e);
+          result.value = CUtil.getExceptionMessage(e);
         }
       }
     });
@@ -453,7 +453,7 @@ public class WebPanel extends BaseField
     postBody = null;
 
     if (webView == null) return;
-    CUtil.RunOnHandler(true,owner.uiHandler,new Task() {
+    CUtil.runOnUiThread(true,owner.uiHandler,new UiAction() {
       @Override
       public void run() {
         if( s.length() != 0 ) webView.loadUrl(s);
@@ -632,8 +632,8 @@ public class WebPanel extends BaseField
 
         if( notifyStart )
         {
-          ClickDispatcher dispatcher = new ClickDispatcher(new Handler(), owner);
-          dispatcher.fireEvent(owner.formId,ordinal,"X21");
+          ActionDialog dispatcher = new ActionDialog(new Handler(), owner);
+          dispatcher.runEvent(owner.formId,ordinal,"X21");
         }
 
         return false;  // perform the url load within the webview
@@ -651,8 +651,8 @@ public class WebPanel extends BaseField
 
         if( notifyStart )
         {
-          ClickDispatcher dispatcher = new ClickDispatcher(new Handler(), owner);
-          dispatcher.fireEvent(owner.formId,ordinal,"X21");
+          ActionDialog dispatcher = new ActionDialog(new Handler(), owner);
+          dispatcher.runEvent(owner.formId,ordinal,"X21");
         }
       }
 
@@ -668,8 +668,8 @@ public class WebPanel extends BaseField
 
         if( notifyFinish )
         {
-          ClickDispatcher dispatcher = new ClickDispatcher(new Handler(), owner);
-          dispatcher.fireEvent(owner.formId,ordinal,"X23");
+          ActionDialog dispatcher = new ActionDialog(new Handler(), owner);
+          dispatcher.runEvent(owner.formId,ordinal,"X23");
         }
       }
 
@@ -685,8 +685,8 @@ public class WebPanel extends BaseField
 
         if( notifyError )
         {
-          ClickDispatcher dispatcher = new ClickDispatcher(new Handler(), owner);
-          dispatcher.fireEvent(owner.formId,ordinal,"X22");
+          ActionDialog dispatcher = new ActionDialog(new Handler(), owner);
+          dispatcher.runEvent(owner.formId,ordinal,"X22");
         }
       }
 
@@ -797,13 +797,13 @@ public class WebPanel extends BaseField
   @Override
   public int getTop()
   {
-    return rects[owner.counter2].getLeft();
+    return rects[owner.counter2].getX();
   }
 
   @Override
   public int getRight()
   {
-    return rects[owner.counter2].getTop();
+    return rects[owner.counter2].getY();
   }
 
   @Override
@@ -813,7 +813,7 @@ public class WebPanel extends BaseField
 
     refresh();
 
-    AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1), owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), owner.convertCoordinates(rects[owner.counter2].getLeft(), 1), owner.convertCoordinates(rects[owner.counter2].getTop(), 2));
+    AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1), owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), owner.convertCoordinates(rects[owner.counter2].getX(), 1), owner.convertCoordinates(rects[owner.counter2].getY(), 2));
     webView.setLayoutParams(params);
   }
 
@@ -822,7 +822,7 @@ public class WebPanel extends BaseField
   public void setText2(String s)
   {
     fgColor = s;
-    if( webView != null ) webView.setBackgroundColor(CUtil.StringToColor(s, owner.tablePrefix));
+    if( webView != null ) webView.setBackgroundColor(CUtil.parseColor(s, owner.tablePrefix));
   }
 
 
@@ -857,7 +857,7 @@ public class WebPanel extends BaseField
 
         file = new RandomAccessFile(target, "rws");
 
-        byte b[] = CUtil.StringToBytes(s);
+        byte b[] = CUtil.stringToBytes(s);
         file.write(b);
 
         file.close();

@@ -10,11 +10,11 @@ import android.widget.TextView;
 
 import cds.CDS.WebService.R;
 
-public class SpinnerAdapter extends ArrayAdapter<String>
+public class ComboAdapter extends ArrayAdapter<String>
 {
     ComboFieldView field;
     
-    public SpinnerAdapter(ComboFieldView field, Context ctx, int res, String[] items)
+    public ComboAdapter(ComboFieldView field, Context ctx, int res, String[] items)
     {
         super(ctx, res, items);
         this.field = field;
@@ -57,11 +57,11 @@ public class SpinnerAdapter extends ArrayAdapter<String>
                 if (index == field.itemCount)
                     text.setText("");
                 else
-                    text.setText(field.itemLabels[index]);
+                    text.setText(field.items2[index]);
             }
             else
             {
-                text.setText(field.itemLabels[index]);
+                text.setText(field.items2[index]);
             }
         }
         catch (Exception e)
@@ -69,12 +69,12 @@ public class SpinnerAdapter extends ArrayAdapter<String>
             text.setText("");
         }
         
-        int selIndex = field.spinnerView.getSelectedItemPosition();
+        int selIndex = field.view.getSelectedItemPosition();
         
         // A positive offset sets a fixed row height in converted units.
-        if (field.stateSpinnerOffsets[field.owner.pageIndex] > 0)
+        if (field.stateSpinnerOffsets[field.owner.counter2] > 0)
         {
-            text.setHeight(field.owner.convertCoordinates(field.stateSpinnerOffsets[field.owner.pageIndex], 2));
+            text.setHeight(field.owner.convertCoordinates(field.stateSpinnerOffsets[field.owner.counter2], 2));
             if (!disableWrap) text.setPadding(text.getPaddingLeft(), 0, text.getPaddingRight(), 0);
         }
         
@@ -91,7 +91,7 @@ public class SpinnerAdapter extends ArrayAdapter<String>
             }
             else
             {
-                text.setTextColor(CUtil.parseTextColor(field.bgColor, field.owner.tablePrefix));
+                text.setTextColor(CUtil.parseColor(field.bgColor, field.owner.tablePrefix));
                 if ((index % 2) != 0)
                     text.setBackgroundColor(field.rangeMinY);
                 else
@@ -100,11 +100,11 @@ public class SpinnerAdapter extends ArrayAdapter<String>
         }
         else
         {
-            text.setTextColor(CUtil.parseTextColor(field.bgColor, field.owner.tablePrefix));
+            text.setTextColor(CUtil.parseColor(field.bgColor, field.owner.tablePrefix));
         }
         
-        text.setTypeface(field.font, field.styleFlags);
-        text.setTextSize(CDadosCarregados.textSizeUnit, field.owner.convertValue(field.coords[field.owner.pageIndex]));
+        text.setTypeface(field.pFont, field.mask);
+        text.setTextSize(CDadosCarregados.textSizeUnit, field.owner.convertValue(field.coords[field.owner.counter2]));
         text.setGravity(gravity);
         
         return view;

@@ -1,0 +1,437 @@
+package com.milerel.kclientlibv50;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.widget.AbsoluteLayout;
+import android.widget.TextView;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The window of one form, and the app's launcher. It opens the project database (the path in the
+ * Intent's "project" extra, else project.db in the app's files folder) unless one is open, reads
+ * the form's row of MFJAN (the "formId" extra, else form 1; the "tablePrefix" extra selects the
+ * sub-project's tables), loads the form's root page (MFPGD rows with PGDPID 0) inside a
+ * FormLayout and shows it.
+ *
+ * Sizes: the form is designed in two layouts, JANWDT x JANHGT and JANWD2 x JANHG2 design units.
+ * counter2 says which one is shown: the second when CDadosCarregados.layoutMode gives the
+ * controls a second layout (1..3) and the screen's orientation is not the first layout's. Design
+ * units of the shown layout are stretched to the screen, each axis on its own; font sizes (points
+ * at 96 dpi) and radii use the smaller of the two factors.
+ */
+public class CMyFormDlg extends Activity
+{
+	static final String EXTRA_PROJECT = "project";
+	static final String EXTRA_FORM_ID = "formId";
+	static final String EXTRA_TABLE_PREFIX = "tablePrefix";
+	static final String DEFAULT_PROJECT = "project.db";
+	// a file chooser opened by a web panel
+	static final int REQUEST_FILE_CHOOSER = 17;
+
+	// CTRL(n) control value, VAR(n) form variable, GVAR(n) global variable
+	static final Pattern REFERENCE = Pattern.compile("\\b(CTRL|GVAR|VAR)\\(\\s*(\\d+)\\s*\\)", Pattern.CASE_INSENSITIVE);
+
+	// Prefix of the MF* tables of the form's (sub-)project ("" = the main project)
+	String tablePrefix = "";
+	int formId = 1;
+	Handler uiHandler;
+	// The form's root page
+	FormPage controls;
+	// The layout shown: 0 the first, 1 the second (index of the controls' rects)
+	int counter2 = 0;
+	// Controls of this layer and of layer 0 are enabled, the others disabled
+	int activeLayer = 0;
+	// Highest layer of the loaded controls
+	int counter = 0;
+	// The form is busy or closing: touches and input events are swallowed
+	boolean stopRequested2 = false;
+	// EditTexts show no soft keyboard
+	boolean cameraGranted = false;
+	// Last key event a field saw
+	KeyEvent lastKeyEvent;
+	// The form is in the foreground
+	boolean formActive = false;
+	// Background event runs of grid records
+	AtomicInteger pendingCount = new AtomicInteger(0);
+	// Pending <input type=file> of a web panel, completed by onActivityResult
+	ValueCallback<Uri[]> fileChooserCallback;
+	// Form variables 0..99 and their "is a string" flags
+	String[] formVariables = new String[100];
+	boolean[] formVariablesString = new boolean[100];
+
+	// Design size of each layout, and design units -> pixels of the shown layout
+	int[] designWidths = new int[2];
+	int[] designHeights = new int[2];
+	double scaleX = 1.0;
+	double scaleY = 1.0;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		uiHandler = new Handler(Looper.getMainLooper());
+		for (int i = 0; i < 100; i++)
+		{
+			formVariables[i] = "";
+			formVariablesString[i] = true;
+		}
+		Intent intent = getIntent();
+		formId = intent.getIntExtra(EXTRA_FORM_ID, 1);
+		if (intent.getStringExtra(EXTRA_TABLE_PREFIX) != null)
+			tablePrefix = intent.getStringExtra(EXTRA_TABLE_PREFIX);
+		CDadosCarregados.topForm = this;
+
+		if (CDadosCarregados.database == null)
+		{
+			String path = intent.getStringExtra(EXTRA_PROJECT);
+			if (path == null)
+				path = new File(getFilesDir(), DEFAULT_PROJECT).getPath();
+			// SQLite would create a missing file, so it is looked for first
+			if (!new File(path).isFile())
+			{
+				showText("Project not found: " + path);
+				return;
+			}
+			SqliteDatabase database = new SqliteDatabase();
+			if (!database.open(path, "", 1000, false, false))
+			{
+				showText("The project could not be opened: " + path);
+				return;
+			}
+			CDadosCarregados.database = database;
+			CDadosCarregados.firstForm = this;
+			CDadosCarregados.appDir = new File(path).getParent();
+			CDadosCarregados.dataFolder = getCacheDir().getPath();
+		}
+
+		DbCursor cursor = new DbCursor(CDadosCarregados.database);
+		if (!cursor.open("Select JANWDT, JANHGT, JANWD2, JANHG2 From " + tablePrefix + "MFJAN Where JANIDJ = ?", CUtil.intToString(formId)))
+		{
+			showText("Error reading the form!\r\n" + cursor.lastError);
+			return;
+		}
+		if (cursor.isEof())
+		{
+			cursor.close();
+			showText("Form " + formId + " not found.");
+			return;
+		}
+		designWidths[0] = CUtil.StringToInt(cursor.get(0));
+		designHeights[0] = CUtil.StringToInt(cursor.get(1));
+		designWidths[1] = CUtil.StringToInt(cursor.get(2));
+		designHeights[1] = CUtil.StringToInt(cursor.get(3));
+		cursor.close();
+
+		DisplayMetrics screen = getResources().getDisplayMetrics();
+		if (CDadosCarregados.layoutMode >= 1 && CDadosCarregados.layoutMode <= 3
+				&& (screen.widthPixels > screen.heightPixels) != (designWidths[0] > designHeights[0]))
+			counter2 = 1;
+		// a layout without a design size is designed in pixels
+		if (designWidths[counter2] > 0)
+			scaleX = (double)screen.widthPixels / designWidths[counter2];
+		if (designHeights[counter2] > 0)
+			scaleY = (double)screen.heightPixels / designHeights[counter2];
+
+		// The page is loaded shown: into its own layout, with its focus chain. The form's layout
+		// around it swallows touches while the form is busy.
+		controls = new FormPage();
+		String error = controls.load(this, 0, 0, true, null, null);
+		if (!error.equals(""))
+		{
+			showText(error);
+			return;
+		}
+		FormLayout layout = new FormLayout(this, controls, this);
+		layout.addView(controls.layout, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
+				AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0));
+		setContentView(layout);
+		refreshControls(null, 0, 0, controls, new HashMap<Integer, String>());
+	}
+
+	// what is shown instead of a form that cannot be loaded
+	void showText(String message)
+	{
+		TextView text = new TextView(this);
+		text.setText(message);
+		setContentView(text);
+	}
+
+	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		formActive = true;
+		CDadosCarregados.topForm = this;
+	}
+
+	@Override
+	protected void onPause()
+	{
+		formActive = false;
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (CDadosCarregados.topForm == this)
+			CDadosCarregados.topForm = null;
+		if (CDadosCarregados.firstForm == this)
+		{
+			CDadosCarregados.firstForm = null;
+			CDadosCarregados.database.close();
+			CDadosCarregados.database = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		if (requestCode == REQUEST_FILE_CHOOSER && fileChooserCallback != null)
+		{
+			fileChooserCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+			fileChooserCallback = null;
+			return;
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Sizes
+
+	// design units of the shown layout -> pixels; axis 1 = x/width, 2 = y/height
+	int convertCoordinates(int value, int axis)
+	{
+		return (int)Math.round(value * (axis == 1 ? scaleX : scaleY));
+	}
+
+	// pixels -> design units of the shown layout; axis 1 = x/width, 2 = y/height
+	int resolveWithDefault(int pixels, int axis)
+	{
+		return (int)Math.round(pixels / (axis == 1 ? scaleX : scaleY));
+	}
+
+	// a font size (points at 96 dpi) -> pixels
+	int convertValue(int size)
+	{
+		return (int)Math.round(size * 96.0 / 72.0 * Math.min(scaleX, scaleY));
+	}
+
+	// a radius or inset in design units -> pixels
+	int scaleColumnX(int value)
+	{
+		return (int)Math.round(value * Math.min(scaleX, scaleY));
+	}
+
+	// an x or width of the first layout -> the second layout
+	int scaleWidthValue(int value)
+	{
+		if (designWidths[0] <= 0)
+			return value;
+		return (int)Math.round((double)value * designWidths[1] / designWidths[0]);
+	}
+
+	// a y or height of the first layout -> the second layout
+	int scaleHeightValue(int value)
+	{
+		if (designHeights[0] <= 0)
+			return value;
+		return (int)Math.round((double)value * designHeights[1] / designHeights[0]);
+	}
+
+	// The factor from the first layout to the second for sizes kept in both directions (radii):
+	// the smaller of the width and height factors.
+	double getElapsedTime()
+	{
+		if (designWidths[0] <= 0 || designHeights[0] <= 0)
+			return 1.0;
+		return Math.min((double)designWidths[1] / designWidths[0], (double)designHeights[1] / designHeights[0]);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Data
+
+	/**
+	 * Column `field` of table `table` in the project database: type gets its affinity (1
+	 * integer, 2 real, 3 text, 4 blob, 5 numeric) and info its declared type. Both are left as
+	 * they are when there is no such column.
+	 */
+	void lookupColumnType(String table, String field, IntHolder type, StringHolder info)
+	{
+		if (table.equals("") || field.equals(""))
+			return;
+		DbCursor cursor = new DbCursor(CDadosCarregados.database);
+		if (cursor.open("PRAGMA table_info(\"" + table.replace("\"", "\"\"") + "\")"))
+		{
+			// columns: cid, name, type, notnull, dflt_value, pk
+			for (cursor.moveFirst(); !cursor.isEof(); cursor.moveNext())
+			{
+				if (!cursor.get(1).equalsIgnoreCase(field))
+					continue;
+				String declared = cursor.get(2);
+				String t = declared.toUpperCase();
+				info.value = declared;
+				// SQLite's affinity rules, in their order
+				if (t.contains("INT"))
+					type.value = 1;
+				else if (t.contains("CHAR") || t.contains("CLOB") || t.contains("TEXT"))
+					type.value = 3;
+				else if (t.contains("BLOB") || t.equals(""))
+					type.value = 4;
+				else if (t.contains("REAL") || t.contains("FLOA") || t.contains("DOUB"))
+					type.value = 2;
+				else
+					type.value = 5;
+				break;
+			}
+		}
+		cursor.close();
+	}
+
+	/**
+	 * Evaluates an expression to text: the expression as written, with each reference replaced
+	 * by its value: CTRL(n) the value of control n of this form, VAR(n) form variable n (0..99),
+	 * GVAR(n) global variable n (0..999) of the form's project. A reference to nothing gives ""
+	 * and, with vars, sets vars.errorState.
+	 */
+	String CalculaExpressaoStr(String expr, TempVars vars)
+	{
+		Matcher m = REFERENCE.matcher(expr);
+		if (!m.find())
+			return expr;
+		VariableList globals = null;
+		StringBuffer result = new StringBuffer();
+		do
+		{
+			String name = m.group(1).toUpperCase();
+			int n = CUtil.StringToInt(m.group(2));
+			String value = null;
+			if (name.equals("CTRL"))
+			{
+				FormControl2 item = controls == null ? null : controls.findItemById(n);
+				if (item != null)
+					value = item.getText2();
+			}
+			else if (name.equals("VAR"))
+			{
+				if (n < formVariables.length)
+					value = formVariables[n];
+			}
+			else
+			{
+				if (globals == null)
+				{
+					globals = new VariableList(null);
+					CDadosCarregados.loadProjectVariables(tablePrefix, globals, new StringVariableList(null));
+				}
+				if (n < globals.value.length)
+					value = globals.value[n];
+			}
+			if (value == null)
+			{
+				value = "";
+				if (vars != null && vars.errorState != null)
+				{
+					vars.errorState.status = 1;
+					vars.errorState.message = "Unknown reference " + m.group() + " in " + expr;
+				}
+			}
+			m.appendReplacement(result, Matcher.quoteReplacement(value));
+		} while (m.find());
+		m.appendTail(result);
+		return result.toString();
+	}
+
+	/**
+	 * Evaluates an expression (as CalculaExpressaoStr) to a number, given as plain text: "2",
+	 * "0.5", "0" for text that is no number.
+	 */
+	String CalculaExpressaoNum(String expr, TempVars vars)
+	{
+		double value = CUtil.StringToDouble(CalculaExpressaoStr(expr, vars));
+		return BigDecimal.valueOf(value).stripTrailingZeros().toPlainString();
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Pages
+
+	/**
+	 * Fills the list controls of page and of the pages of its scroll-area sections and tabs:
+	 * drop-downs, list boxes and radio groups read their options, tables and charts their rows.
+	 * Each failure is put into errors under the control's ordinal. source, first and last are
+	 * null and 0 at every call, and select nothing.
+	 */
+	void refreshControls(Object source, int first, int last, FormPage page, HashMap<Integer, String> errors)
+	{
+		String error;
+		for (int i = 0; i < page.typeSixCount; i++)
+			if (!(error = page.typeSixItems[i].fetchOptions()).equals(""))
+				errors.put(page.typeSixItems[i].ordinal, error);
+		for (int i = 0; i < page.typeEightCount; i++)
+			if (!(error = page.typeEightItems[i].loadOptions()).equals(""))
+				errors.put(page.typeEightItems[i].ordinal, error);
+		for (int i = 0; i < page.typeFourCount; i++)
+			if (!(error = page.typeFourItems[i].loadOptions()).equals(""))
+				errors.put(page.typeFourItems[i].ordinal, error);
+		for (int i = 0; i < page.typeNineCount; i++)
+			if (!(error = page.typeNineItems[i].runQuery(0)).equals(""))
+				errors.put(page.typeNineItems[i].ordinal, error);
+		for (int i = 0; i < page.typeTwelveCount; i++)
+			if (!(error = page.typeTwelveItems[i].loadData()).equals(""))
+				errors.put(page.typeTwelveItems[i].ordinal, error);
+		for (int i = 0; i < page.typeFifteenCount; i++)
+			for (int k = 0; k < page.typeFifteenItems[i].sectionCount; k++)
+				if (page.typeFifteenItems[i].sections[k].page != null)
+					refreshControls(source, first, last, page.typeFifteenItems[i].sections[k].page, errors);
+		for (int i = 0; i < page.typeSixteenCount; i++)
+			for (int k = 0; k < page.typeSixteenItems[i].pageCount; k++)
+				if (page.typeSixteenItems[i].pages[k].page != null)
+					refreshControls(source, first, last, page.typeSixteenItems[i].pages[k].page, errors);
+	}
+
+	/**
+	 * Gives every control of page, and of the pages of its sections and tabs, the state
+	 * FormControl2.applyState(singleState, state, styleBit1, styleBit2) sets.
+	 */
+	void applyToTree(boolean singleState, int state, int styleBit1, int styleBit2, FormPage page)
+	{
+		for (int i = 0; i < page.itemCount; i++)
+			page.items[i].applyState(singleState, state, styleBit1, styleBit2);
+		for (int i = 0; i < page.typeFifteenCount; i++)
+			for (int k = 0; k < page.typeFifteenItems[i].sectionCount; k++)
+				if (page.typeFifteenItems[i].sections[k].page != null)
+					applyToTree(singleState, state, styleBit1, styleBit2, page.typeFifteenItems[i].sections[k].page);
+		for (int i = 0; i < page.typeSixteenCount; i++)
+			for (int k = 0; k < page.typeSixteenItems[i].pageCount; k++)
+				if (page.typeSixteenItems[i].pages[k].page != null)
+					applyToTree(singleState, state, styleBit1, styleBit2, page.typeSixteenItems[i].pages[k].page);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Keys
+
+	/**
+	 * A key (app key code) that no script of the field took: it goes to the form's own X15
+	 * actions (control ordinal -2).
+	 */
+	void processKey(int keyCode)
+	{
+		CDadosCarregados.lastKeyCode = keyCode;
+		new ActionDialog(uiHandler, this).runEvent(formId, -2, "X15");
+	}
+}

@@ -1,0 +1,304 @@
+package com.milerel.kclientlibv50;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AbsoluteLayout;
+
+//
+// FormControl: camera view field (type 17). Its BorderedFrameLayout is where the camera decoder
+// puts its preview, fitted inside the border.
+//
+public class FormControl extends FormControl2
+{
+	public BorderedFrameLayout frame = null;
+	boolean hasClickAction;
+	/** PGDSCS and PGDKDA flags of the scan results. */
+	public boolean arrayFixed = false;
+	public boolean arrayGroupBy = false;
+	/** Last value given by a script (property 61). */
+	public int sliderValue = 0;
+
+	public FormControl()
+	{
+		sizeMode = 17;
+		index = 0;
+		rects = new BoxRect[2];
+		rects[0] = new BoxRect();
+		rects[1] = new BoxRect();
+		caption = "";
+	}
+
+	public void setSliderValue(int value)
+	{
+		sliderValue = value;
+	}
+
+	@Override
+	public void setFontSize(int new_size)
+	{
+		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+			new_size = owner.scaleHeightValue(new_size);
+		rects[owner.counter2].setHeight(new_size);
+		if (frame != null)
+		{
+			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)frame.getLayoutParams();
+			lp.height = owner.convertCoordinates(new_size, 2);
+			frame.setLayoutParams(lp);
+		}
+	}
+
+	@Override
+	public void setAlignment(Alignment new_alignment)
+	{
+		anchorPosition = new_alignment;
+	}
+
+	@Override
+	public void setCaption(String new_color)
+	{
+		// The border is drawn in the text colour.
+		bgColor = new_color;
+		if (frame != null)
+		{
+			if (frame.borderPaint == null)
+			{
+				frame.borderPaint = new Paint();
+				frame.borderPaint.setStyle(Paint.Style.STROKE);
+			}
+			frame.borderPaint.setColor(CUtil.parseColor(new_color, owner.tablePrefix));
+			frame.invalidate();
+		}
+	}
+
+	@Override
+	public void setValueExpression(String s)
+	{
+		tag = s;
+	}
+
+	@Override
+	public void setRotation(int new_size)
+	{
+		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+			new_size = owner.scaleWidthValue(new_size);
+		rects[owner.counter2].setWidth(new_size);
+		if (frame != null)
+		{
+			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)frame.getLayoutParams();
+			lp.width = owner.convertCoordinates(new_size, 1);
+			frame.setLayoutParams(lp);
+		}
+	}
+
+	@Override
+	public void setLineWidth(int new_coord)
+	{
+		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+			new_coord = owner.scaleWidthValue(new_coord);
+		rects[owner.counter2].setX(new_coord);
+		if (frame != null)
+		{
+			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)frame.getLayoutParams();
+			lp.x = owner.convertCoordinates(new_coord, 1);
+			frame.setLayoutParams(lp);
+		}
+	}
+
+	@Override
+	public void setTabIndex(int new_coord)
+	{
+		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+			new_coord = owner.scaleHeightValue(new_coord);
+		rects[owner.counter2].setY(new_coord);
+		if (frame != null)
+		{
+			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)frame.getLayoutParams();
+			lp.y = owner.convertCoordinates(new_coord, 2);
+			frame.setLayoutParams(lp);
+		}
+	}
+
+	@Override
+	public void refresh()
+	{
+	}
+
+	@Override
+	public void setEnabledState(boolean enabled)
+	{
+		if (frame != null)
+			frame.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	public void setId(int new_id)
+	{
+		zOrder = new_id;
+		frame.setId(new_id);
+	}
+
+	@Override
+	public void setHint(String new_hint)
+	{
+		// "X1" enables the tap event.
+		hasClickAction = false;
+		CMyToken tk = new CMyToken(new_hint, CDadosCarregados.tokenSeparator);
+		while (tk.HasTokens())
+			if (tk.GetNextToken().equalsIgnoreCase("X1")) hasClickAction = true;
+	}
+
+	@Override
+	public boolean attachTo(AbsoluteLayout parent, int next_id, Context context, View existing_View)
+	{
+		if (frame != null) isReady();
+		if (existing_View == null)
+			frame = new BorderedFrameLayout(context);
+		else
+			frame = (BorderedFrameLayout)existing_View;
+		frame.setWillNotDraw(false);
+		setVisible(visible);
+		setCaption(bgColor);
+		setText2(fgColor);
+		setOpacity(opacity);
+		setEditable(enabled);
+		setBorderStyle(borderStyle);
+		if (existing_View == null)
+		{
+			setId(next_id);
+			parent.addView(getView(), next_id, new AbsoluteLayout.LayoutParams(
+					owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+					owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
+					owner.convertCoordinates(rects[owner.counter2].getX(), 1),
+					owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+		}
+		else
+			reset();
+		if (hasClickAction)
+		{
+			frame.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View view) {
+					if (!owner.stopRequested2)
+						new ActionDialog(new Handler(), owner).runEvent(owner.formId, ordinal, "X1");
+				}
+			});
+		}
+		return true;
+	}
+
+	@Override
+	public boolean isReady()
+	{
+		if (frame != null)
+			frame.setOnClickListener(null);
+		frame = null;
+		return true;
+	}
+
+	@Override
+	public String getValueText()
+	{
+		return fontFace;
+	}
+
+	@Override
+	public int getItemCount()
+	{
+		return 0;
+	}
+
+	@Override
+	public int getIndex()
+	{
+		return rects[owner.counter2].getHeight();
+	}
+
+	@Override
+	public View getView()
+	{
+		return frame;
+	}
+
+	@Override
+	public String getText2()
+	{
+		return tag;
+	}
+
+	@Override
+	public int getLeft()
+	{
+		return rects[owner.counter2].getWidth();
+	}
+
+	@Override
+	public int getTop()
+	{
+		return rects[owner.counter2].getX();
+	}
+
+	@Override
+	public int getRight()
+	{
+		return rects[owner.counter2].getY();
+	}
+
+	@Override
+	public void reset()
+	{
+		if (frame != null)
+			frame.setLayoutParams(new AbsoluteLayout.LayoutParams(
+					owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
+					owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
+					owner.convertCoordinates(rects[owner.counter2].getX(), 1),
+					owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+	}
+
+	@Override
+	public void setText2(String new_color)
+	{
+		// Background colour; a negative value is transparent.
+		fgColor = new_color;
+		if (frame != null)
+		{
+			if (CUtil.StringToInt(fgColor) < 0)
+				frame.setBackgroundColor(Color.TRANSPARENT);
+			else
+				frame.setBackgroundColor(CUtil.parseColor(fgColor, owner.tablePrefix));
+		}
+	}
+
+	@Override
+	public void setBorderStyle(BorderStyle new_style)
+	{
+		borderStyle = new_style;
+		if (frame != null)
+		{
+			frame.showBorder = new_style == BorderStyle.STANDARD;
+			frame.invalidate();
+		}
+	}
+
+	@Override
+	public void setLinkedField(String new_text)
+	{
+		fontFace = new_text;
+	}
+
+	@Override
+	public void setEditable(boolean new_state)
+	{
+		enabled = new_state;
+		if (frame != null)
+			frame.touchEnabled = new_state;
+	}
+
+	@Override
+	public void invalidateView()
+	{
+		if (frame != null)
+			frame.requestFocus();
+	}
+}

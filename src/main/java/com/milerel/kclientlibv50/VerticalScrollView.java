@@ -1,0 +1,31 @@
+package com.milerel.kclientlibv50;
+
+import android.content.Context;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
+
+/**
+ * Vertical scroller of a scroll area; it swallows touches while the form is blocked.
+ */
+public class VerticalScrollView extends ScrollView {
+	FormControl2 host = null;
+
+	public VerticalScrollView(FormControl2 host, Context context) {
+		super(context);
+		this.host = host;
+	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		if (host.owner.stopRequested2)
+			return true;
+		return super.onInterceptTouchEvent(ev);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		if (host.owner.stopRequested2)
+			return true;
+		return super.onTouchEvent(ev);
+	}
+}
