@@ -531,7 +531,7 @@ public class FormPage {
         int idxTotal = 0;
         int idxView = 0;
         // One running index per type code, with slot tp-1 for code tp. It places each control in
-        // its typed array in PGDFOR order. A code outside 1..17 would index past this array.
+        // its typed array in PGDFOR order. A code outside 1..17 is skipped, as the totals skip it.
         short[] idxTypes = new short[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         // the last style item read is handed to the controls loaded after it
         ItemStyle typesItem = null;
@@ -539,6 +539,10 @@ public class FormPage {
 
         while (detailsCursor.isEof() == false) {
             tp = CUtil.StringToInt(detailsCursor.get(1));
+            if (tp < 1 || tp > 17) {
+                detailsCursor.moveNext();
+                continue;
+            }
             int tpVal = tp - 1;
             // Reading the slot before the switch means that the k-th control of a type, counting
             // from 0, goes to index k. The array was sized from the totals query, so the two
