@@ -2,6 +2,7 @@ package com.milerel.kclientlibv50;
 
 import android.os.Handler;
 
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
@@ -22,7 +23,7 @@ import java.util.regex.Pattern;
  *                                                            as FormPage has them; extra is a
  *                                                            reference such as CTRL(n) for 57 and 60)
  *   4   set a variable    place; value                       CDadosCarregados.setVariable (as text)
- * An unknown number is skipped.
+ * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
 {
@@ -144,7 +145,10 @@ public class ActionDialog
 	{
 		for (int i = from; i < count; i++)
 		{
-			String[] args = acts[i].parameter.split(Pattern.quote(CDadosCarregados.tokenSeparator), -1);
+			String[] given = acts[i].parameter.split(Pattern.quote(CDadosCarregados.tokenSeparator), -1);
+			// arguments left out are empty
+			String[] args = Arrays.copyOf(given, Math.max(given.length, 4));
+			Arrays.fill(args, given.length, args.length, "");
 			switch (codes[i])
 			{
 			case SHOW_MESSAGE:
@@ -221,14 +225,15 @@ public class ActionDialog
 	}
 
 	/**
-	 * Stores value at place (VAR(n), GVAR(n) or CTRL(n)); isString is the variable's type.
+	 * Stores value at place (VAR(n), GVAR(n) or CTRL(n)); isString is the variable's type. A place
+	 * that is none of these, or a variable out of range, stores nothing.
 	 */
 	void store(String place, final String value, boolean isString)
 	{
 		int n;
-		if ((n = reference("VAR", place)) >= 0)
+		if ((n = reference("VAR", place)) >= 0 && n < owner.formVariables.length)
 			CDadosCarregados.setVariable(owner, null, n, value, true, isString, owner.tablePrefix);
-		else if ((n = reference("GVAR", place)) >= 0)
+		else if ((n = reference("GVAR", place)) >= 0 && n < 1000)
 			CDadosCarregados.setVariable(null, null, n, value, true, isString, owner.tablePrefix);
 		else if ((n = reference("CTRL", place)) >= 0)
 		{
