@@ -12,7 +12,8 @@ import java.util.regex.Pattern;
  * arguments split by CDadosCarregados.tokenSeparator. A value argument is evaluated by the
  * form's CalculaExpressaoStr; a place argument is a reference, not evaluated:
  * VAR(n) form variable 0..99, GVAR(n) global variable 0..999 (of the form's table prefix),
- * CTRL(n) the value of control n.
+ * CTRL(n) the value of control n. A value may also read TVAR(n), variable n of the run (the
+ * values an event brings in its TempVars).
  *
  *   nr  action            arguments                          calls
  *   1   show a message    title; text                        CUtil.ShowMessage

@@ -42,8 +42,8 @@ public class CMyFormDlg extends Activity
 	// a file chooser opened by a web panel
 	static final int REQUEST_FILE_CHOOSER = 17;
 
-	// CTRL(n) control value, VAR(n) form variable, GVAR(n) global variable
-	static final Pattern REFERENCE = Pattern.compile("\\b(CTRL|GVAR|VAR)\\(\\s*(\\d+)\\s*\\)", Pattern.CASE_INSENSITIVE);
+	// CTRL(n) control value, VAR(n) form variable, GVAR(n) global variable, TVAR(n) a variable of the run
+	static final Pattern REFERENCE = Pattern.compile("\\b(CTRL|GVAR|TVAR|VAR)\\(\\s*(\\d+)\\s*\\)", Pattern.CASE_INSENSITIVE);
 
 	// Prefix of the MF* tables of the form's (sub-)project ("" = the main project)
 	String tablePrefix = "";
@@ -306,7 +306,8 @@ public class CMyFormDlg extends Activity
 	/**
 	 * Evaluates an expression to text: the expression as written, with each reference replaced
 	 * by its value: CTRL(n) the value of control n of this form, VAR(n) form variable n (0..99),
-	 * GVAR(n) global variable n (0..999) of the form's project. A reference to nothing gives ""
+	 * GVAR(n) global variable n (0..999) of the form's project, TVAR(n) variable n (0..99) of the
+	 * run (vars: the values an event brings, as X27 does). A reference to nothing gives ""
 	 * and, with vars, sets vars.errorState.
 	 */
 	String CalculaExpressaoStr(String expr, TempVars vars)
@@ -326,6 +327,11 @@ public class CMyFormDlg extends Activity
 				FormControl2 item = controls == null ? null : controls.findItemById(n);
 				if (item != null)
 					value = item.getText2();
+			}
+			else if (name.equals("TVAR"))
+			{
+				if (vars != null && n < vars.m_variaveis.length)
+					value = vars.m_variaveis[n];
 			}
 			else if (name.equals("VAR"))
 			{

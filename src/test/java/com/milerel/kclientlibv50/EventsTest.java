@@ -127,6 +127,16 @@ public class EventsTest {
     }
 
     @Test
+    public void theValuesAnEventBringsAreReadAsTVAR() throws Exception {
+        CMyFormDlg form = form("Insert Into MFACT Values (1, -2, 'X27', 1, 'Got;TVAR(2)', 1, 1)");
+        TempVars vars = new TempVars();
+        vars.m_variaveis[2] = "scanned";
+        assertTrue(new ActionDialog(form.uiHandler, form).runEvent(1, -2, "X27", vars));
+        ShadowLooper.idleMainLooper();
+        assertEquals("scanned", message());
+    }
+
+    @Test
     public void aReferenceToNothingGivesEmptyTextAndAnError() throws Exception {
         CMyFormDlg form = form();
         TempVars vars = new TempVars();
