@@ -2,6 +2,7 @@ package com.milerel.kclientlibv50;
 
 import android.os.Handler;
 
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
@@ -11,7 +12,8 @@ import java.util.regex.Pattern;
  * arguments split by CDadosCarregados.tokenSeparator. A value argument is evaluated by the
  * form's CalculaExpressaoStr; a place argument is a reference, not evaluated:
  * VAR(n) form variable 0..99, GVAR(n) global variable 0..999 (of the form's table prefix),
- * CTRL(n) the value of control n.
+ * CTRL(n) the value of control n. A value may also read TVAR(n), variable n of the run (the
+ * values an event brings in its TempVars).
  *
  *   nr  action            arguments                          calls
  *   1   show a message    title; text                        CUtil.ShowMessage
@@ -22,7 +24,7 @@ import java.util.regex.Pattern;
  *                                                            as FormPage has them; extra is a
  *                                                            reference such as CTRL(n) for 57 and 60)
  *   4   set a variable    place; value                       CDadosCarregados.setVariable (as text)
- * An unknown number is skipped.
+ * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
 {
@@ -144,7 +146,10 @@ public class ActionDialog
 	{
 		for (int i = from; i < count; i++)
 		{
-			String[] args = acts[i].parameter.split(Pattern.quote(CDadosCarregados.tokenSeparator), -1);
+			String[] given = acts[i].parameter.split(Pattern.quote(CDadosCarregados.tokenSeparator), -1);
+			// arguments left out are empty
+			String[] args = Arrays.copyOf(given, Math.max(given.length, 4));
+			Arrays.fill(args, given.length, args.length, "");
 			switch (codes[i])
 			{
 			case SHOW_MESSAGE:
@@ -221,14 +226,15 @@ public class ActionDialog
 	}
 
 	/**
-	 * Stores value at place (VAR(n), GVAR(n) or CTRL(n)); isString is the variable's type.
+	 * Stores value at place (VAR(n), GVAR(n) or CTRL(n)); isString is the variable's type. A place
+	 * that is none of these, or a variable out of range, stores nothing.
 	 */
 	void store(String place, final String value, boolean isString)
 	{
 		int n;
-		if ((n = reference("VAR", place)) >= 0)
+		if ((n = reference("VAR", place)) >= 0 && n < owner.formVariables.length)
 			CDadosCarregados.setVariable(owner, null, n, value, true, isString, owner.tablePrefix);
-		else if ((n = reference("GVAR", place)) >= 0)
+		else if ((n = reference("GVAR", place)) >= 0 && n < 1000)
 			CDadosCarregados.setVariable(null, null, n, value, true, isString, owner.tablePrefix);
 		else if ((n = reference("CTRL", place)) >= 0)
 		{
