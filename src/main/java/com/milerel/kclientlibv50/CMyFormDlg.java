@@ -159,7 +159,11 @@ public class CMyFormDlg extends Activity
 		layout.addView(controls.layout, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
 				AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0));
 		setContentView(layout);
-		refreshControls(null, 0, 0, controls, new HashMap<Integer, String>());
+		// a control that could not be filled says why
+		HashMap<Integer, String> errors = new HashMap<Integer, String>();
+		refreshControls(null, 0, 0, controls, errors);
+		for (String text : errors.values())
+			CUtil.ShowMessage("Error", text, this, uiHandler);
 	}
 
 	// what is shown instead of a form that cannot be loaded
