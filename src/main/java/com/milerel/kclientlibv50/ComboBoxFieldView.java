@@ -37,8 +37,9 @@ public class ComboBoxFieldView extends FormControl2 {
 	int displayFlags;
 	int backgroundColor=0;
 	/**
-	 * Counts programmatic selection changes not yet matched by an item callback; while positive,
-	 * selectItem consumes one instead of dispatching the X6 change event.
+	 * Selection changes whose item callback is still to come; while positive, selectItem consumes
+	 * one instead of dispatching the X6 change event. The list calls back only for the user's
+	 * choices, so a load or a set value counts none.
 	 */
 	AtomicInteger pendingChanges=new AtomicInteger(0);
 	boolean allowEmpty=false;
@@ -81,10 +82,6 @@ public class ComboBoxFieldView extends FormControl2 {
 			CUtil.runOnUiThread(true,owner.uiHandler,new UiAction() {
 				@Override
 				public void run() {
-					// A change the list has not shown yet is counted as pending so the resulting
-					// selectItem call does not fire a change event.
-					if (listView.getSelectedItemPosition()!=index)
-						pendingChanges.incrementAndGet();
 					listView.setSelection(index);
 					notifyVariables(true);
 					if (optionAdapter!=null)
@@ -243,8 +240,6 @@ public class ComboBoxFieldView extends FormControl2 {
 
 	String loadOptions() {
 		int i;
-		// Counted as pending so the selection reset during reload does not report a user change.
-		pendingChanges.incrementAndGet();
 		clearAdapter();
 		selectedIndex=-1;
 		optionCount=0;

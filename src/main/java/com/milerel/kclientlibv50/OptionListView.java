@@ -9,9 +9,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 /**
- * List shown by a ComboBoxFieldView. Item clicks and selections go to the field's selectItem
- * with no gesture key; touches are ignored while the form is blocked. It can draw a one-pixel
- * border around itself.
+ * List shown by a ComboBoxFieldView. Item clicks (the user's choices) go to the field's
+ * selectItem with no gesture key; a selection the list moves by itself (a new adapter, a set
+ * value, keys) is no choice and is not reported. Touches are ignored while the form is blocked.
+ * It can draw a one-pixel border around itself.
  */
 public class OptionListView extends ListView
 {
@@ -28,18 +29,6 @@ public class OptionListView extends ListView
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				OptionListView.this.field.selectItem(position, "");
-			}
-		});
-		// Also reached after a programmatic setSelection, which lets the field consume its
-		// pending change count.
-		setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			@Override
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				OptionListView.this.field.selectItem(position, "");
-			}
-
-			@Override
-			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 	}

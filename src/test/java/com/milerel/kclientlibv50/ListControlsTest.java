@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.widget.Adapter;
 import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,31 @@ public class ListControlsTest {
         assertEquals("B", combo.getText2());
         assertEquals("B", form.formVariables[5]);
         assertEquals("picked B", form.formVariables[6]);
+    }
+
+    @Test
+    public void listBoxFromAnExpressionThenFixedAnswersTakesTheFirstTapOnATouchScreen() throws Exception {
+        File project = Projects.make(FORM,
+                "Create Table COLORS (NAME TEXT, CODE TEXT)",
+                "Insert Into COLORS Values ('Red', 'R'), ('Blue', 'B')",
+                "Insert Into MFPGR Values (1, 1, 'N', 'None', 1)",
+                Projects.control(1, 8, 10, 10, 200, 200, "", "X6", "PGDOPT", "3", "PGDTOS", "3",
+                        "PGDSQA", "'Select NAME, CODE From COLORS Order By NAME Desc'", "PGDSLV", "5", "PGDSVR", "-1"),
+                "Insert Into MFACT (ACTIDJ, ACTIDC, ACTEVN, ACTACT, ACTPAR, ACTORD, ACTIDA) Values (1, 1, 'X6', 4, 'VAR(6);picked VAR(5)', 1, 1)");
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        try {
+            CMyFormDlg form = Projects.start(project);
+            ComboBoxFieldView list = (ComboBoxFieldView) Projects.item(form, 1);
+            assertEquals("Red|Blue|None|", rows(list.listView.getAdapter()));
+            // loading chose nothing: the first tap is the user's change
+            assertEquals("", list.getText2());
+            list.listView.performItemClick(list.listView.getChildAt(1), 1, 1);
+            ShadowLooper.idleMainLooper();
+            assertEquals("B", form.formVariables[5]);
+            assertEquals("picked B", form.formVariables[6]);
+        } finally {
+            InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        }
     }
 
     @Test
