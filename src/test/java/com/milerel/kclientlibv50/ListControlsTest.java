@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Adapter;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -74,6 +76,22 @@ public class ListControlsTest {
         } finally {
             InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         }
+    }
+
+    @Test
+    public void tappingAListBoxRowChoosesItAndRunsX1() throws Exception {
+        File project = Projects.make(FORM,
+                "Insert Into MFPGR Values (1, 1, 'N', 'None', 1), (1, 1, 'A', 'All', 2)",
+                Projects.control(1, 8, 10, 10, 200, 200, "", "X1", "PGDOPT", "2"),
+                "Insert Into MFACT (ACTIDJ, ACTIDC, ACTEVN, ACTACT, ACTPAR, ACTORD, ACTIDA) Values (1, 1, 'X1', 4, 'VAR(6);tapped CTRL(1)', 1, 1)");
+        CMyFormDlg form = Projects.start(project);
+        ComboBoxFieldView list = (ComboBoxFieldView) Projects.item(form, 1);
+        View row = list.listView.getChildAt(1);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.listView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.listView.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+        assertEquals("tapped A", form.formVariables[6]);
     }
 
     @Test
