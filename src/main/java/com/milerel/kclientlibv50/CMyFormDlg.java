@@ -159,7 +159,10 @@ public class CMyFormDlg extends Activity
 		layout.addView(controls.layout, new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT,
 				AbsoluteLayout.LayoutParams.MATCH_PARENT, 0, 0));
 		setContentView(layout);
-		refreshControls(null, 0, 0, controls, new HashMap<Integer, String>());
+		HashMap<Integer, String> errors = new HashMap<Integer, String>();
+		refreshControls(null, 0, 0, controls, errors);
+		for (String message : errors.values())
+			CUtil.ShowMessage("Error", message, this, uiHandler);
 	}
 
 	// what is shown instead of a form that cannot be loaded
