@@ -22,6 +22,30 @@ import java.util.regex.Pattern;
  *                                                            as FormPage has them; extra is a
  *                                                            reference such as CTRL(n) for 57 and 60)
  *   4   set a variable    place; value                       CDadosCarregados.setVariable (as text)
+ * Data table (type 9) CTRL(n): rows and columns count from 0; a flag is 1 or 0.
+ *   40  run the query     CTRL(n); mode; place               RecordTableView.runQuery (the error text,
+ *                                                            "" when none, goes to place)
+ *   41  insert a row      CTRL(n); row; scroll; place        RecordTableView.insertRow (the new row's
+ *                                                            index, -1 on failure, goes to place)
+ *   42  remove a row      CTRL(n); row (-1 all)              RecordTableView.removeRow
+ *   43  set a cell        CTRL(n); row; column; value;       RecordTableView.setCellValue
+ *                         redraw; scroll
+ *   44  read a cell       CTRL(n); row; column; place        RecordTableView.getCellText
+ *   45  set cell colours  CTRL(n); row (-1 all); column      RecordTableView.setColors (redraws)
+ *                         (-1 all); text colour; background
+ *                         ("" leaves a colour as it is)
+ *   46  select a row      CTRL(n); row; raise X6             RecordTableView.scrollToRow (scrolls to it)
+ *   47  mark a row        CTRL(n); row                       RecordTableView.setCurrentRow
+ *   48  selected row      CTRL(n); place                     RecordTableView.getSelectedRow
+ *   49  find a text       CTRL(n); from row; column; case    RecordTableView.findRow (the row, -1 when
+ *                         sensitive; text; place             none, goes to place)
+ *   50  find a number     CTRL(n); from row; column; number; RecordTableView.findRowByValue (as 49)
+ *                         place
+ *   51  show a column     CTRL(n); column; visible           RecordTableView.setColumnVisible
+ *   52  size a column     CTRL(n); column; width (-1 fit the RecordTableView.measureColumn
+ *                         cells, -2 and the title); rows
+ *                         measured (0 all)
+ *   53  lay out columns   CTRL(n)                            RecordTableView.layoutColumnsLater
  * An unknown number is skipped.
  */
 public class ActionDialog
@@ -30,6 +54,20 @@ public class ActionDialog
 	static final int ASK_YES_NO = 2;
 	static final int SET_PROPERTY = 3;
 	static final int SET_VARIABLE = 4;
+	static final int TABLE_RUN_QUERY = 40;
+	static final int TABLE_INSERT_ROW = 41;
+	static final int TABLE_REMOVE_ROW = 42;
+	static final int TABLE_SET_CELL = 43;
+	static final int TABLE_GET_CELL = 44;
+	static final int TABLE_SET_COLORS = 45;
+	static final int TABLE_SELECT_ROW = 46;
+	static final int TABLE_MARK_ROW = 47;
+	static final int TABLE_SELECTED_ROW = 48;
+	static final int TABLE_FIND_TEXT = 49;
+	static final int TABLE_FIND_NUMBER = 50;
+	static final int TABLE_SHOW_COLUMN = 51;
+	static final int TABLE_SIZE_COLUMN = 52;
+	static final int TABLE_LAYOUT_COLUMNS = 53;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -208,6 +246,70 @@ public class ActionDialog
 			case SET_VARIABLE:
 				store(args[0], value(args[1], vars), true);
 				break;
+			case TABLE_RUN_QUERY:
+				store(args[2], table(args[0]).runQuery(number(args[1], vars)), true);
+				break;
+			case TABLE_INSERT_ROW:
+			{
+				IntHolder row = new IntHolder(-1);
+				table(args[0]).insertRow(number(args[1], vars), number(args[2], vars) == 1, row);
+				store(args[3], CUtil.intToString(row.value), false);
+				break;
+			}
+			case TABLE_REMOVE_ROW:
+				table(args[0]).removeRow(number(args[1], vars));
+				break;
+			case TABLE_SET_CELL:
+				table(args[0]).setCellValue(number(args[1], vars), number(args[2], vars), value(args[3], vars), number(args[4], vars) == 1, number(args[5], vars) == 1);
+				break;
+			case TABLE_GET_CELL:
+				store(args[3], table(args[0]).getCellText(number(args[1], vars), number(args[2], vars)), true);
+				break;
+			case TABLE_SET_COLORS:
+			{
+				String fore = value(args[3], vars), back = value(args[4], vars);
+				table(args[0]).setColors(number(args[1], vars), number(args[2], vars), !fore.equals(""), CUtil.parseColor(fore, owner.tablePrefix),
+						!back.equals(""), CUtil.parseColor(back, owner.tablePrefix), true);
+				break;
+			}
+			case TABLE_SELECT_ROW:
+			case TABLE_MARK_ROW:
+			case TABLE_SIZE_COLUMN:
+			{
+				// these change the lists' views at once
+				final RecordTableView table = table(args[0]);
+				final int code = codes[i], n = number(args[1], vars);
+				final int arg2 = args.length > 2 ? number(args[2], vars) : 0, arg3 = args.length > 3 ? number(args[3], vars) : 0;
+				CUtil.runOnUiThread(blocking, handler, new UiAction()
+				{
+					@Override
+					public void run()
+					{
+						if (code == TABLE_SELECT_ROW)
+							table.scrollToRow(n, true, arg2 == 1);
+						else if (code == TABLE_MARK_ROW)
+							table.setCurrentRow(n);
+						else
+							table.measureColumn(n, arg2, arg3);
+					}
+				});
+				break;
+			}
+			case TABLE_SELECTED_ROW:
+				store(args[1], CUtil.intToString(table(args[0]).getSelectedRow()), false);
+				break;
+			case TABLE_FIND_TEXT:
+				store(args[5], CUtil.intToString(table(args[0]).findRow(number(args[1], vars), number(args[2], vars), number(args[3], vars) == 1, value(args[4], vars))), false);
+				break;
+			case TABLE_FIND_NUMBER:
+				store(args[4], CUtil.intToString(table(args[0]).findRowByValue(number(args[1], vars), number(args[2], vars), CUtil.StringToDouble(value(args[3], vars)))), false);
+				break;
+			case TABLE_SHOW_COLUMN:
+				table(args[0]).setColumnVisible(number(args[1], vars), number(args[2], vars) == 1);
+				break;
+			case TABLE_LAYOUT_COLUMNS:
+				table(args[0]).layoutColumnsLater();
+				break;
 			}
 		}
 	}
@@ -218,6 +320,22 @@ public class ActionDialog
 	String value(String arg, TempVars vars)
 	{
 		return owner.CalculaExpressaoStr(arg, vars);
+	}
+
+	/**
+	 * A value argument as a whole number.
+	 */
+	int number(String arg, TempVars vars)
+	{
+		return CUtil.StringToInt(value(arg, vars));
+	}
+
+	/**
+	 * The data table that a reference CTRL(n) names.
+	 */
+	RecordTableView table(String arg)
+	{
+		return (RecordTableView)owner.controls.findItemById(reference("CTRL", arg));
 	}
 
 	/**
