@@ -390,6 +390,7 @@ public abstract class FormControl2
 	    LabelControl sb = (LabelControl)c;
 	    sb.setVisible(CUtil.StringToInt(rec.get(6)) == 1);
 	    sb.setEditable(CUtil.StringToInt(rec.get(7)) != 0);
+	    sb.setLinkedField(rec.get(27));
 	    if (attachToLayout) sb.attachTo(layout, ownerId, owner, null);
 	    break;}
 	  case 8:
