@@ -24,6 +24,18 @@ import java.util.regex.Pattern;
  *                                                            as FormPage has them; extra is a
  *                                                            reference such as CTRL(n) for 57 and 60)
  *   4   set a variable    place; value                       CDadosCarregados.setVariable (as text)
+ *  70   select a tab      CTRL(n); tab                       ChildGroup.selectPage (tabs count 1..n
+ *                                                            over all MFPTD rows, hidden ones too)
+ *  71   show/hide a tab   CTRL(n); tab; "1" shown / else     ChildGroup.setPageEnabled
+ *  72   set a tab title   CTRL(n); tab; text                 ChildGroup.setPageLabel
+ *  73   set a tab colour  CTRL(n); tab; colour               ChildGroup.setPageColor
+ *  74   set a tab image   CTRL(n); tab; image path           ChildGroup.setPageValue
+ *  75   show/hide section CTRL(n); section; "1" shown / else PageGroup.setSectionFlag (sections 1..n)
+ *  76   set section size  CTRL(n); section; extent           PageGroup.setSectionValue (design units)
+ *  77   section colour    CTRL(n); section; colour           PageGroup.setSectionText
+ *  78   scroll to control CTRL(n); CTRL(m)                   PageGroup.scrollToView: scroll area n
+ *                                                            shows control m of one of its sections
+ * Actions 70-78 skip a control n of another type.
  * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
@@ -32,6 +44,15 @@ public class ActionDialog
 	static final int ASK_YES_NO = 2;
 	static final int SET_PROPERTY = 3;
 	static final int SET_VARIABLE = 4;
+	static final int SELECT_TAB = 70;
+	static final int SHOW_TAB = 71;
+	static final int TAB_TITLE = 72;
+	static final int TAB_COLOUR = 73;
+	static final int TAB_IMAGE = 74;
+	static final int SHOW_SECTION = 75;
+	static final int SECTION_SIZE = 76;
+	static final int SECTION_COLOUR = 77;
+	static final int SCROLL_TO = 78;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -213,7 +234,50 @@ public class ActionDialog
 			case SET_VARIABLE:
 				store(args[0], value(args[1], vars), true);
 				break;
+			case SELECT_TAB: case SHOW_TAB: case TAB_TITLE: case TAB_COLOUR: case TAB_IMAGE:
+			case SHOW_SECTION: case SECTION_SIZE: case SECTION_COLOUR: case SCROLL_TO:
+			{
+				final int code = codes[i];
+				final FormControl2 item = owner.controls.findItemById(reference("CTRL", args[0]));
+				final FormControl2 target = owner.controls.findItemById(reference("CTRL", args[1]));
+				final int part = CUtil.StringToInt(value(args[1], vars));
+				final String text = value(args[2], vars);
+				CUtil.runOnUiThread(blocking, handler, new UiAction()
+				{
+					@Override
+					public void run()
+					{
+						runContainerAction(code, item, part, text, target);
+					}
+				});
+				break;
 			}
+			}
+		}
+	}
+
+	/**
+	 * Actions 70-78 on a tab group or scroll area item: tab or section part, its text, the
+	 * control target to scroll to.
+	 */
+	static void runContainerAction(int code, FormControl2 item, int part, String text, FormControl2 target)
+	{
+		if (item instanceof ChildGroup)
+		{
+			ChildGroup group = (ChildGroup) item;
+			if (code == SELECT_TAB) group.selectPage(part);
+			else if (code == SHOW_TAB) group.setPageEnabled(part, text.equals("1"));
+			else if (code == TAB_TITLE) group.setPageLabel(part, text);
+			else if (code == TAB_COLOUR) group.setPageColor(part, text);
+			else if (code == TAB_IMAGE) group.setPageValue(part, text);
+		}
+		else if (item instanceof PageGroup)
+		{
+			PageGroup area = (PageGroup) item;
+			if (code == SHOW_SECTION) area.setSectionFlag(part, text.equals("1"));
+			else if (code == SECTION_SIZE) area.setSectionValue(part, CUtil.StringToInt(text));
+			else if (code == SECTION_COLOUR) area.setSectionText(part, text);
+			else if (code == SCROLL_TO && target != null) area.scrollToView(target);
 		}
 	}
 
