@@ -372,7 +372,8 @@ public class CMyFormDlg extends Activity
 
 	/**
 	 * Fills the list controls of page and of the pages of its scroll-area sections and tabs:
-	 * drop-downs, list boxes and radio groups read their options, tables and charts their rows.
+	 * drop-downs, list boxes and radio groups read their options, tables and charts their rows,
+	 * grids their records.
 	 * Each failure is put into errors under the control's ordinal. source, first and last are
 	 * null and 0 at every call, and select nothing.
 	 */
@@ -394,6 +395,9 @@ public class CMyFormDlg extends Activity
 		for (int i = 0; i < page.typeTwelveCount; i++)
 			if (!(error = page.typeTwelveItems[i].loadData()).equals(""))
 				errors.put(page.typeTwelveItems[i].ordinal, error);
+		for (int i = 0; i < page.typeThirteenCount; i++)
+			if (!(error = page.typeThirteenItems[i].loadRecords(0)).equals(""))
+				errors.put(page.typeThirteenItems[i].ordinal, error);
 		for (int i = 0; i < page.typeFifteenCount; i++)
 			for (int k = 0; k < page.typeFifteenItems[i].sectionCount; k++)
 				if (page.typeFifteenItems[i].sections[k].page != null)
