@@ -112,10 +112,6 @@ public class Control extends FormControl2{
         if (this.mode == 2  &&  !this.allowNegative  &&  CUtil.Left(CUtil.trim(text), 1).equals("-"))
             text = CUtil.mid(CUtil.trim(text), 1);
         this.lastValue = text;
-        // dataRow below 1000 and dataCol below 100 select global and form variables; values
-        // outside those ranges are not mirrored.
-        if (this.dataRow >= 0  &&  this.dataRow < 1000) CDadosCarregados.setVariable(null, null, this.dataRow, this.lastValue, true, this.mode != 2, this.owner.tablePrefix);
-        if (this.dataCol >= 0  &&  this.dataCol < 100) CDadosCarregados.setVariable(this.owner, null, this.dataCol, this.lastValue, true, this.mode != 2, this.owner.tablePrefix);
         // For date, time and date-time modes the stored value is normalised through rightMask,
         // while the displayed text uses leftMask; an empty value skips both.
         if (this.mode == 3  &&  !this.lastValue.equals(""))
@@ -151,6 +147,10 @@ public class Control extends FormControl2{
             if (!this.leftMask.equals("")) text2 = CUtil.formatDateTime(text2, this.leftMask);
             text = text2;
         }
+        // dataRow below 1000 and dataCol below 100 select global and form variables; values
+        // outside those ranges are not mirrored.
+        if (this.dataRow >= 0  &&  this.dataRow < 1000) CDadosCarregados.setVariable(null, null, this.dataRow, this.lastValue, true, this.mode != 2, this.owner.tablePrefix);
+        if (this.dataCol >= 0  &&  this.dataCol < 100) CDadosCarregados.setVariable(this.owner, null, this.dataCol, this.lastValue, true, this.mode != 2, this.owner.tablePrefix);
         // Values are kept with '.' internally and shown with the local separator only when the key
         // listener for that separator is active.
         if (this.localizedDecimal) text = text.replace(".", CDadosCarregados.decimalSeparator);
