@@ -860,10 +860,8 @@ public class MemoControl extends FormControl2
 			}
 		});
 		// The checked listener is also needed when the value is linked to a data row or column, so
-		// bound values stay in sync even without X8/X9 events.
-		if ( checkOnEnabled || checkOffEnabled
-				|| (dataRow >= 0 && dataRow < 1000)
-				|| (dataCol >= 0 && dataCol < 100 ))
+		// bound values stay in sync even without X8/X9 events; loadFromRecord links them only
+		// after attachTo, so it is always set.
 		{
 			checkControl.setOnCheckedChangeListener(
 					new CompoundButton.OnCheckedChangeListener()

@@ -50,6 +50,16 @@ public class ChoiceControlsTest {
     }
 
     @Test
+    public void aCheckBoxWithoutEventsStillKeepsItsVariable() throws Exception {
+        CMyFormDlg form = Projects.start(Projects.make(FORM,
+                Projects.control(1, 3, 10, 10, 200, 40, "Remember me", "", "PGDSLV", "7", "PGDSVR", "-1")));
+        MemoControl box = (MemoControl) Projects.item(form, 1);
+        box.checkControl.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("1", form.formVariables[7]);
+    }
+
+    @Test
     public void choosingTheSecondOfThreeRadioOptionsClearsTheFirstAndStoresItsValue() throws Exception {
         CMyFormDlg form = Projects.start(Projects.make(FORM,
                 Projects.control(1, 4, 10, 10, 300, 120, "", "X6", "PGDOPT", "2", "PGDSLV", "9", "PGDSVR", "-1"),
