@@ -932,6 +932,7 @@ public class Control extends FormControl2{
                     return;
                 }
                 String text = s.toString();
+                if (Control.this.localizedDecimal) text = text.replace(CDadosCarregados.decimalSeparator, ".");
                 if (Control.this.decimalsEnabled  &&  Control.this.decimalPlaces > 0)
                 {
                     int pos = text.indexOf('.');

@@ -49,6 +49,27 @@ public class TextInputTest {
     }
 
     @Test
+    public void numericFieldWithTheLocalSeparatorCutsDecimalsWhileTyping() throws Exception {
+        String separator = CDadosCarregados.decimalSeparator;
+        CDadosCarregados.localDecimalInput = true;
+        CDadosCarregados.decimalSeparator = ",";
+        try {
+            CMyFormDlg form = Projects.start(Projects.make(FORM,
+                    Projects.control(1, 2, 10, 10, 200, 40, "", "", "PGDIPT", "2", "PGDDEC", "2", "PGDDFV", "'3.5'",
+                            "PGDSLV", "5", "PGDSVR", "-1")));
+            Control amount = field(form, 1);
+            assertTrue(amount.editText.getKeyListener() instanceof NumericKeyListener);
+            assertEquals("3,5", amount.editText.getText().toString());
+            type(amount, "12,345");
+            assertEquals("12,34", amount.editText.getText().toString());
+            assertEquals("12.34", form.formVariables[5]);
+        } finally {
+            CDadosCarregados.localDecimalInput = false;
+            CDadosCarregados.decimalSeparator = separator;
+        }
+    }
+
+    @Test
     public void dateFieldShowsItsStoredValueThroughItsDisplayMask() throws Exception {
         CMyFormDlg form = Projects.start(Projects.make(FORM,
                 Projects.control(1, 2, 10, 10, 200, 40, "", "", "PGDIPT", "3", "PGDMSK", "'DD/MM/YYYY'",
