@@ -220,6 +220,8 @@ public class WebPanel extends FormControl2
 
   String loadRequest(final int type, String address, final String requestHeaders, final HttpEntity body)
   {
+    if( address.length() == 0 ) return "No address specifyed!";
+
     if( !address.contains("://") ) address = "http://"+address;
 
     loadType = type;
@@ -228,8 +230,6 @@ public class WebPanel extends FormControl2
     postBody = body;
 
     if( webView == null ) return "";
-
-    if( address.length() == 0 ) return "No address specifyed!";
 
     final String target = address;
 
