@@ -1,9 +1,17 @@
 package com.milerel.kclientlibv50;
 
+import android.content.Context;
+import android.graphics.pdf.PdfDocument;
 import android.os.Handler;
+import android.print.PrintManager;
+import android.view.View;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
+
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Runs the actions of an event: the MFACT rows of the form (ACTIDJ), the control (ACTIDC, -2 =
@@ -22,6 +30,23 @@ import java.util.regex.Pattern;
  *                                                            as FormPage has them; extra is a
  *                                                            reference such as CTRL(n) for 57 and 60)
  *   4   set a variable    place; value                       CDadosCarregados.setVariable (as text)
+ *   100 run a script      CTRL(n); script; place             WebPanel.evaluateJavascript: its value
+ *       in a web panel                                       goes to place (an empty place: no wait)
+ *   101 get the page      CTRL(n); place                     WebPanel.fetchHtml: the page's HTML
+ *   102 load a request    CTRL(n); type; address; headers;   WebPanel.loadRequest: type 2 POSTs body
+ *                         body; place                        (none when empty) and shows the answer,
+ *                                                            else GET; headers "Name: value" a line;
+ *                                                            the error text goes to place
+ *   103 go back           CTRL(n); place                     WebPanel.goBack    } the error text
+ *   104 go forward        CTRL(n); place                     WebPanel.goForward } goes to place
+ *   105 reload            CTRL(n); place                     WebPanel.reloadPage}
+ *   106 stop loading      CTRL(n); place                     WebPanel.stopPage  }
+ *   107 run JavaScript    script; place; error place         JavaScriptRunner.evaluateScript (the
+ *                                                            script returns its value with return)
+ *   108 send a DELETE     address; body; place               HttpDeleteRequest: the answer (or the
+ *                                                            error text) goes to place
+ *   109 print the form    document name                      PdfPrintAdapter: the form drawn on one
+ *                                                            PDF page, to PrintManager.print
  * An unknown number is skipped.
  */
 public class ActionDialog
@@ -30,6 +55,16 @@ public class ActionDialog
 	static final int ASK_YES_NO = 2;
 	static final int SET_PROPERTY = 3;
 	static final int SET_VARIABLE = 4;
+	static final int WEB_EVALUATE = 100;
+	static final int WEB_FETCH_HTML = 101;
+	static final int WEB_LOAD_REQUEST = 102;
+	static final int WEB_GO_BACK = 103;
+	static final int WEB_GO_FORWARD = 104;
+	static final int WEB_RELOAD = 105;
+	static final int WEB_STOP = 106;
+	static final int RUN_JAVASCRIPT = 107;
+	static final int HTTP_DELETE = 108;
+	static final int PRINT_FORM = 109;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -208,8 +243,86 @@ public class ActionDialog
 			case SET_VARIABLE:
 				store(args[0], value(args[1], vars), true);
 				break;
+			case WEB_EVALUATE:
+			{
+				StringHolder answer = new StringHolder("");
+				web(args[0]).evaluateJavascript(value(args[1], vars), args[2].equals("") ? null : answer);
+				store(args[2], answer.value, true);
+				break;
+			}
+			case WEB_FETCH_HTML:
+				store(args[1], web(args[0]).fetchHtml(), true);
+				break;
+			case WEB_LOAD_REQUEST:
+			{
+				String body = value(args[4], vars);
+				store(args[5], web(args[0]).loadRequest(CUtil.StringToInt(value(args[1], vars)), value(args[2], vars), value(args[3], vars), body.equals("") ? null : new StringEntity(body, "UTF-8")), true);
+				break;
+			}
+			case WEB_GO_BACK:
+				store(args[1], web(args[0]).goBack(), true);
+				break;
+			case WEB_GO_FORWARD:
+				store(args[1], web(args[0]).goForward(), true);
+				break;
+			case WEB_RELOAD:
+				store(args[1], web(args[0]).reloadPage(), true);
+				break;
+			case WEB_STOP:
+				store(args[1], web(args[0]).stopPage(), true);
+				break;
+			case RUN_JAVASCRIPT:
+			{
+				StringHolder result = new StringHolder(""), error = new StringHolder("");
+				new JavaScriptRunner(owner).evaluateScript(value(args[0], vars), handler, result, error, owner);
+				store(args[1], result.value, true);
+				store(args[2], error.value, true);
+				break;
+			}
+			case HTTP_DELETE:
+			{
+				HttpDeleteRequest request = new HttpDeleteRequest(value(args[0], vars));
+				request.setEntity(new StringEntity(value(args[1], vars), "UTF-8"));
+				String answer;
+				try
+				{
+					answer = new BasicResponseHandler().handleResponse(new DefaultHttpClient().execute(request));
+				}
+				catch (Exception e)
+				{
+					answer = CUtil.getExceptionMessage(e);
+				}
+				store(args[2], answer, true);
+				break;
+			}
+			case PRINT_FORM:
+			{
+				final String name = value(args[0], vars);
+				CUtil.runOnUiThread(blocking, handler, new UiAction()
+				{
+					@Override
+					public void run()
+					{
+						View form = owner.getWindow().getDecorView();
+						PdfDocument document = new PdfDocument();
+						PdfDocument.Page page = document.startPage(new PdfDocument.PageInfo.Builder(form.getWidth(), form.getHeight(), 1).create());
+						form.draw(page.getCanvas());
+						document.finishPage(page);
+						((PrintManager) owner.getSystemService(Context.PRINT_SERVICE)).print(name, new PdfPrintAdapter(owner, document, name), null);
+					}
+				});
+				break;
+			}
 			}
 		}
+	}
+
+	/**
+	 * The web panel of a CTRL(n) argument.
+	 */
+	WebPanel web(String arg)
+	{
+		return (WebPanel) owner.controls.findItemById(reference("CTRL", arg));
 	}
 
 	/**

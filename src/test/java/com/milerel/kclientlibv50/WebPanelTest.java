@@ -1,0 +1,175 @@
+package com.milerel.kclientlibv50;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.sun.net.httpserver.HttpServer;
+import android.util.Base64;
+import android.webkit.WebView;
+import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class WebPanelTest {
+    /** Form 1 with a web panel (1) showing html and a button (2) whose tap runs action `action` with `args`. */
+    static CMyFormDlg start(String html, int action, String args) throws Exception {
+        return Projects.start(Projects.make(
+                "Insert Into MFJAN Values (1, 480, 800, 0, 0)",
+                Projects.control(1, 14, 0, 0, 400, 300, html, "X23"),
+                Projects.control(2, 5, 0, 400, 100, 40, "Go", "X1"),
+                "Insert Into MFACT (ACTIDJ, ACTIDC, ACTEVN, ACTACT, ACTPAR, ACTORD, ACTIDA) Values (1, 1, 'X23', 4, 'VAR(1);finished', 1, 1)",
+                "Insert Into MFACT (ACTIDJ, ACTIDC, ACTEVN, ACTACT, ACTPAR, ACTORD, ACTIDA) Values (1, 2, 'X1', " + action + ", '" + args + "', 1, 2)"));
+    }
+
+    static ShadowWebView web(CMyFormDlg form) {
+        return shadowOf((android.webkit.WebView) ((WebPanel) Projects.item(form, 1)).webView);
+    }
+
+    static void tap(CMyFormDlg form) {
+        Projects.item(form, 2).getView().performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void panelGivenHtmlTextFinishesLoadingAndRaisesX23() throws Exception {
+        CMyFormDlg form = start("<p>Hi</p>", 0, "");
+        String loaded = web(form).getLastLoadedUrl();
+        assertEquals("<p>Hi</p>", Projects.read(loaded.substring("file://".length())));
+        assertEquals("", form.formVariables[1]);
+        web(form).getWebViewClient().onPageFinished(((WebPanel) Projects.item(form, 1)).webView, loaded);
+        ShadowLooper.idleMainLooper();
+        assertEquals("finished", form.formVariables[1]);
+    }
+
+    /** A server on 127.0.0.1 answering /order with the request's method, X-Form header and body. */
+    static HttpServer server() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/order", exchange -> {
+            String got = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Form") + " "
+                    + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] answer = ("<p>" + got + "</p>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) { out.write(answer); }
+        });
+        server.start();
+        return server;
+    }
+
+    static String address(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/order";
+    }
+
+    @Test
+    public void loadRequestPostsToALocalServerAndThePanelShowsItsAnswer() throws Exception {
+        HttpServer server = server();
+        try {
+            String address = address(server);
+            CMyFormDlg form = start("<p>Hi</p>", 102, "CTRL(1);2;" + address + ";X-Form: 7;item=42;VAR(2)");
+            tap(form);
+            assertEquals("", form.formVariables[2]);
+            assertEquals("<p>POST 7 item=42</p>", web(form).getLastLoadDataWithBaseURL().data);
+            assertEquals(address, web(form).getLastLoadDataWithBaseURL().baseUrl);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anEmptyAddressIsRefused() throws Exception {
+        CMyFormDlg form = start("<p>Hi</p>", 102, "CTRL(1);1;;;;VAR(2)");
+        String before = web(form).getLastLoadedUrl();
+        tap(form);
+        assertEquals("No address specifyed!", form.formVariables[2]);
+        assertEquals(before, web(form).getLastLoadedUrl());
+        assertEquals(before, ((WebPanel) Projects.item(form, 1)).getText2());
+    }
+
+    @Test
+    public void aDeleteRequestSendsItsBodyToALocalServer() throws Exception {
+        HttpServer server = server();
+        try {
+            CMyFormDlg form = start("<p>Hi</p>", 108, address(server) + ";item=42;VAR(2)");
+            tap(form);
+            assertEquals("<p>DELETE null item=42</p>", form.formVariables[2]);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void fetchHtmlGetsThePageThroughThePanelsBridge() throws Exception {
+        CMyFormDlg form = start("<p>Hi</p>", 101, "CTRL(1);VAR(2)");
+        tapInBackground(form, () -> {
+            if (!web(form).getLastLoadedUrl().startsWith("javascript:window.K__HtmlViewer__K.showHTML(")) return false;
+            Object bridge = web(form).getJavascriptInterface("K__HtmlViewer__K");
+            Method showHtml = bridge.getClass().getMethod("showHTML", String.class);
+            showHtml.setAccessible(true);
+            showHtml.invoke(bridge, "<html><body><p>Hi</p></body></html>");
+            return true;
+        });
+        assertEquals("<html><body><p>Hi</p></body></html>", form.formVariables[2]);
+    }
+
+    @Test
+    @Config(shadows = Pages.class)
+    public void javaScriptRunnerReturnsTheScriptsValueOrItsError() throws Exception {
+        CMyFormDlg form = start("<p>Hi</p>", 107, "return 6*7;VAR(2);VAR(3)");
+        tapInBackground(form, () -> {
+            if (Pages.last == null || shadowOf(Pages.last).getLastLoadData() == null) return false;
+            String page = new String(Base64.decode(shadowOf(Pages.last).getLastLoadData().data, Base64.DEFAULT), "UTF-8");
+            assertTrue(page.contains("KJavaCallbackK.returnResult((function () {return 6*7})());"));
+            ((JSReturn) shadowOf(Pages.last).getJavascriptInterface("KJavaCallbackK")).returnResult("42");
+            return true;
+        });
+        assertEquals("42", form.formVariables[2]);
+        assertEquals("", form.formVariables[3]);
+        // a page that finishes without returning a value is an error
+        Pages.last = null;
+        tapInBackground(form, () -> {
+            if (Pages.last == null || shadowOf(Pages.last).getLastLoadData() == null) return false;
+            shadowOf(Pages.last).getWebViewClient().onPageFinished(Pages.last, "");
+            return true;
+        });
+        assertTrue(form.formVariables[3].startsWith("Execution finished without any result!"));
+    }
+
+    /** Taps the button as a run on a worker thread; the UI thread runs until answer has answered the page. */
+    static void tapInBackground(CMyFormDlg form, Callable<Boolean> answer) throws Exception {
+        Thread run = new Thread(() -> new ActionDialog(form.uiHandler, form).runEvent(1, 2, "X1", true, null));
+        run.start();
+        do {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        } while (!answer.call());
+        run.join(20000);
+        assertTrue(!run.isAlive());
+    }
+
+    /** The web view as Robolectric has it, remembering the last one that loaded data. */
+    @Implements(WebView.class)
+    public static class Pages extends ShadowWebView {
+        static volatile WebView last;
+        @RealObject WebView real;
+
+        @Implementation
+        @Override
+        protected void loadData(String data, String mimeType, String encoding) {
+            super.loadData(data, mimeType, encoding);
+            last = real;
+        }
+    }
+}
