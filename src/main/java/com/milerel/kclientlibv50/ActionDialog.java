@@ -31,7 +31,9 @@ import org.apache.http.impl.client.DefaultHttpClient;
  *                                                            reference such as CTRL(n) for 57 and 60)
  *   4   set a variable    place; value                       CDadosCarregados.setVariable (as text)
  *   100 run a script      CTRL(n); script; place             WebPanel.evaluateJavascript: its value
- *       in a web panel                                       goes to place (an empty place: no wait)
+ *       in a web panel                                       goes to place (an empty place: no wait;
+ *                                                            the value comes on the UI thread, so a
+ *                                                            run that waits must be a background run)
  *   101 get the page      CTRL(n); place                     WebPanel.fetchHtml: the page's HTML
  *   102 load a request    CTRL(n); type; address; headers;   WebPanel.loadRequest: type 2 POSTs body
  *                         body; place                        (none when empty) and shows the answer,
