@@ -24,6 +24,21 @@ import java.util.regex.Pattern;
  *                                                            as FormPage has them; extra is a
  *                                                            reference such as CTRL(n) for 57 and 60)
  *   4   set a variable    place; value                       CDadosCarregados.setVariable (as text)
+ * Scanners: driver 1 = Point Mobile (ScannerReceiver), 2 = Newland (NewlandScannerReceiver),
+ * 3 = Star and other devices that scan into CDadosCarregados' scan target; another driver skips
+ * the action. Each stores the driver's result code (0 ok, negative an error) in its last place.
+ *   120 start scanner     driver; target; target value; place  targetName/targetValue (1), target/tag (2),
+ *                                                            scanTargetName/Value (3) are set, then
+ *                                                            init (1) / connect (2); scans then go to
+ *                                                            CMyFormDlg.showTargetDialog
+ *   121 stop scanner      driver; place                      release (1) / disconnect (2)
+ *   122 scanner trigger   driver; on "1"/"0"; place          setTriggerEnabled (1) / setPowerMode (2)
+ *   123 read one scan     driver; timeout ms; trigger "1";   readScan (1) / waitForScan (2), on a
+ *                         data place; symbology place; place worker thread (a run on the UI thread
+ *                                                            waits out the timeout)
+ *   124 get symbologies   driver; list place; place          getEnabledSymbols (1) / unsupportedScanner
+ *                                                            (2): the app's codes joined by ","
+ *   125 set symbologies   driver; codes joined by ","; place setEnabledSymbols (1) / readBuffer (2)
  * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
@@ -32,6 +47,12 @@ public class ActionDialog
 	static final int ASK_YES_NO = 2;
 	static final int SET_PROPERTY = 3;
 	static final int SET_VARIABLE = 4;
+	static final int SCANNER_START = 120;
+	static final int SCANNER_STOP = 121;
+	static final int SCANNER_TRIGGER = 122;
+	static final int SCANNER_READ = 123;
+	static final int SCANNER_GET_SYMBOLOGIES = 124;
+	static final int SCANNER_SET_SYMBOLOGIES = 125;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -148,7 +169,7 @@ public class ActionDialog
 		{
 			String[] given = acts[i].parameter.split(Pattern.quote(CDadosCarregados.tokenSeparator), -1);
 			// arguments left out are empty
-			String[] args = Arrays.copyOf(given, Math.max(given.length, 4));
+			String[] args = Arrays.copyOf(given, Math.max(given.length, 6));
 			Arrays.fill(args, given.length, args.length, "");
 			switch (codes[i])
 			{
@@ -213,6 +234,103 @@ public class ActionDialog
 			case SET_VARIABLE:
 				store(args[0], value(args[1], vars), true);
 				break;
+			case SCANNER_START:
+			{
+				String driver = value(args[0], vars);
+				int code = 0;
+				if (driver.equals("1"))
+				{
+					CDadosCarregados.pointMobileScanner.targetName = args[1];
+					CDadosCarregados.pointMobileScanner.targetValue = value(args[2], vars);
+					code = CDadosCarregados.pointMobileScanner.init(owner.getApplicationContext());
+				}
+				else if (driver.equals("2"))
+				{
+					CDadosCarregados.newlandScanner.target = args[1];
+					CDadosCarregados.newlandScanner.tag = value(args[2], vars);
+					code = CDadosCarregados.newlandScanner.connect(owner.getApplicationContext());
+				}
+				else if (driver.equals("3"))
+				{
+					CDadosCarregados.scanTargetName = args[1];
+					CDadosCarregados.scanTargetValue = value(args[2], vars);
+				}
+				else
+					break;
+				store(args[3], CUtil.intToString(code), false);
+				break;
+			}
+			case SCANNER_STOP:
+			{
+				String driver = value(args[0], vars);
+				if (driver.equals("1"))
+					store(args[1], CUtil.intToString(CDadosCarregados.pointMobileScanner.release()), false);
+				else if (driver.equals("2"))
+					store(args[1], CUtil.intToString(CDadosCarregados.newlandScanner.disconnect()), false);
+				break;
+			}
+			case SCANNER_TRIGGER:
+			{
+				String driver = value(args[0], vars);
+				boolean on = value(args[1], vars).equals("1");
+				if (driver.equals("1"))
+					store(args[2], CUtil.intToString(CDadosCarregados.pointMobileScanner.setTriggerEnabled(on)), false);
+				else if (driver.equals("2"))
+					store(args[2], CUtil.intToString(CDadosCarregados.newlandScanner.setPowerMode(on)), false);
+				break;
+			}
+			case SCANNER_READ:
+			{
+				String driver = value(args[0], vars);
+				int timeout = CUtil.StringToInt(value(args[1], vars));
+				boolean trigger = value(args[2], vars).equals("1");
+				StringHolder data = new StringHolder("");
+				IntHolder type = new IntHolder(0);
+				int code;
+				if (driver.equals("1"))
+					code = CDadosCarregados.pointMobileScanner.readScan(timeout, trigger, data, type);
+				else if (driver.equals("2"))
+					code = CDadosCarregados.newlandScanner.waitForScan(timeout, trigger, data, type);
+				else
+					break;
+				store(args[3], data.value, true);
+				store(args[4], CUtil.intToString(type.value), false);
+				store(args[5], CUtil.intToString(code), false);
+				break;
+			}
+			case SCANNER_GET_SYMBOLOGIES:
+			{
+				String driver = value(args[0], vars);
+				ByteArrayResult list = new ByteArrayResult();
+				IntHolder listCount = new IntHolder(0);
+				int code;
+				if (driver.equals("1"))
+					code = CDadosCarregados.pointMobileScanner.getEnabledSymbols(list, listCount);
+				else if (driver.equals("2"))
+					code = CDadosCarregados.newlandScanner.unsupportedScanner(list, listCount);
+				else
+					break;
+				StringBuilder text = new StringBuilder();
+				for (int k = 0; k < listCount.value; k++)
+					text.append(k > 0 ? "," : "").append(list.values[k]);
+				store(args[1], text.toString(), true);
+				store(args[2], CUtil.intToString(code), false);
+				break;
+			}
+			case SCANNER_SET_SYMBOLOGIES:
+			{
+				String driver = value(args[0], vars);
+				String text = value(args[1], vars).trim();
+				String[] parts = text.equals("") ? new String[0] : text.split(",");
+				int[] list = new int[parts.length];
+				for (int k = 0; k < parts.length; k++)
+					list[k] = CUtil.StringToInt(parts[k].trim());
+				if (driver.equals("1"))
+					store(args[2], CUtil.intToString(CDadosCarregados.pointMobileScanner.setEnabledSymbols(list, list.length)), false);
+				else if (driver.equals("2"))
+					store(args[2], CUtil.intToString(CDadosCarregados.newlandScanner.readBuffer(list, list.length)), false);
+				break;
+			}
 			}
 		}
 	}

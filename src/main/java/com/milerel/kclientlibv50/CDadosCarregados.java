@@ -86,6 +86,17 @@ public class CDadosCarregados
 	// Number of background list loads running.
 	public static AtomicInteger loadingCount = new AtomicInteger(0);
 
+	// Scanners
+	//--------------------------------------------------
+	// The scanner drivers of the action table (Point Mobile, Newland).
+	public static ScannerReceiver pointMobileScanner = new ScannerReceiver();
+	public static NewlandScannerReceiver newlandScanner = new NewlandScannerReceiver();
+	// An open Star Micronics device, and where scans of drivers without their own target go (a
+	// place: CTRL(n), VAR(n), GVAR(n)) with the value handed back to their scan event.
+	public static StarDevice starDevice;
+	public static String scanTargetName = "";
+	public static String scanTargetValue = "";
+
 	// Global variables 0..999 per table prefix: the values and the "is a string" flags
 	//--------------------------------------------------
 	private static final HashMap<String, String[]> projectValues = new HashMap<>();

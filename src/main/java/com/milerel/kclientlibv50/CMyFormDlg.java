@@ -429,6 +429,40 @@ public class CMyFormDlg extends Activity
 	}
 
 	// ---------------------------------------------------------------------------------------
+	// Scans
+
+	/**
+	 * A scan from a device driver: data goes to the target place (CTRL(n), VAR(n), GVAR(n); any
+	 * other target stores nothing), then the scan event S_(6) runs: the target control's, when it
+	 * is a text input with S_(6) in its event list, else, for a target that is no control, the
+	 * form's. The event's run variables are TVAR(0) data, TVAR(1) targetValue (what the script
+	 * gave with the target), TVAR(2) symbology (the app's code, or codes joined when multiple),
+	 * TVAR(3) multiple "1"/"0", TVAR(4) extra, TVAR(5) sourceDevice. Drivers call it from any
+	 * thread; it runs on the form's UI thread.
+	 */
+	void showTargetDialog(final String target, final String data, String targetValue, String symbology, boolean multiple, String extra, String sourceDevice)
+	{
+		final TempVars vars = new TempVars();
+		String[] given = {data, targetValue, symbology, multiple ? "1" : "0", extra, sourceDevice};
+		System.arraycopy(given, 0, vars.m_variaveis, 0, given.length);
+		CUtil.runOnUiThread(false, uiHandler, new UiAction()
+		{
+			@Override
+			public void run()
+			{
+				ActionDialog action = new ActionDialog(uiHandler, CMyFormDlg.this);
+				action.store(target, data, true);
+				int n = ActionDialog.reference("CTRL", target);
+				FormControl2 item = n < 0 ? null : controls.findItemById(n);
+				if (n < 0)
+					action.runEvent(formId, -2, "S_(6)", vars);
+				else if (item instanceof Control && ((Control)item).specialEnabled)
+					action.runEvent(formId, n, "S_(6)", vars);
+			}
+		});
+	}
+
+	// ---------------------------------------------------------------------------------------
 	// Keys
 
 	/**

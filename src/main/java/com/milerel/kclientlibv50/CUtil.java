@@ -121,6 +121,27 @@ public final class CUtil
 		return s.getBytes(StandardCharsets.ISO_8859_1);
 	}
 
+	/** Scanned bytes read as UTF-8 text. */
+	static String bytesToUtf8(byte[] b)
+	{
+		return new String(b, StandardCharsets.UTF_8);
+	}
+
+	/** Scanned bytes read as ANSI (Windows-1252) text. */
+	static String bytesToAnsi(byte[] b)
+	{
+		return new String(b, java.nio.charset.Charset.forName("windows-1252"));
+	}
+
+	/** Scanned bytes as hexadecimal text, two upper-case digits a byte: {0x41, 0x0A} gives "410A". */
+	static String bytesToHex(byte[] b)
+	{
+		StringBuilder hex = new StringBuilder();
+		for (byte x : b)
+			hex.append(String.format("%02X", x & 0xFF));
+		return hex.toString();
+	}
+
 	/** Readable text of an exception: its message, or its class name when it has none. */
 	static String getExceptionMessage(Exception e)
 	{

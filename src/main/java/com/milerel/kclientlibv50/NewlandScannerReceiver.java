@@ -187,7 +187,7 @@ public class NewlandScannerReceiver extends BroadcastReceiver {
 			return;
 		String scanstatus = intent.getStringExtra("SCAN_STATE");
 		// Outside a waiting scan, a result goes to the target dialog instead.
-		if (scanstatus.equals("ok")) {
+		if ("ok".equals(scanstatus)) {
 			String barcodeStr = intent.getStringExtra("SCAN_BARCODE1");
 			int barcodeType = intent.getIntExtra("SCAN_BARCODE_TYPE", 0);
 			
