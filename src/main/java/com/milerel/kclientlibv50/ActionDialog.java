@@ -24,6 +24,41 @@ import java.util.regex.Pattern;
  *                                                            as FormPage has them; extra is a
  *                                                            reference such as CTRL(n) for 57 and 60)
  *   4   set a variable    place; value                       CDadosCarregados.setVariable (as text)
+ * GPIO pins (Android Things): the last place of 140-146 gets GpioController's result, 0 done,
+ * -1 error, -2 the pin is not open; 147 gives the error's text.
+ *   140 list the pins     separator; list place; count place; GpioController.joinGpioList
+ *                         place
+ *   141 open a pin        name; place                        GpioController.openGpio
+ *   142 set a direction   name; "1" output (starts low) /    GpioController.configureGpio (an input
+ *                         else input; place                  reports its edges)
+ *   143 read a pin        name; value place ("1" / "0");     GpioController.readGpio
+ *                         place
+ *   144 write a pin       name; value (0 low, else high);    GpioController.writeGpio
+ *                         place
+ *   145 set the edge      forms; name place; value place;    GpioController.setEdgeEvent: an edge of
+ *       event             place                              an input stores its name and "1" / "0"
+ *                                                            at the places and runs event S_(11) of
+ *                                                            the forms: 0 none, 1 the top form and
+ *                                                            each under it, 2 the top form, 3 the
+ *                                                            first, 4 the top form when it has
+ *                                                            S_(11) actions, else the first, 5 the
+ *                                                            highest form with S_(11) actions
+ *   146 close a pin       name; place                        GpioController.closeGpio
+ *   147 GPIO error        place                              GpioController.lastError
+ *   148 close all pins                                       GpioController.reset
+ * Text to speech: the last place of 150, 151, 152, 155 and 157 gets the error text, "" when none.
+ * Before 150 the speech actions find no engine and give the error of the engine's call.
+ *   150 start speech      place                              TextToSpeechWrapper.initialize, on a
+ *                                                            worker (it waits for the engine): the
+ *                                                            actions after it run once it is ready
+ *   151 speak             text; wait ("1"); silent; place    TextToSpeechWrapper.speak
+ *   152 set the language  language ("en-US"; "" the          TextToSpeechWrapper.setLanguage
+ *                         engine's own); place
+ *   153 set the rate      rate (1 normal)                    TextToSpeechWrapper.setSpeechRate
+ *   154 set the volume    percent                            TextToSpeechWrapper.setVolumePercent
+ *   155 speak to a file   text; file; place                  TextToSpeechWrapper.synthesizeToFile
+ *   156 stop speaking                                        TextToSpeechWrapper.stop
+ *   157 end speech        place                              TextToSpeechWrapper.shutdown
  * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
@@ -32,6 +67,23 @@ public class ActionDialog
 	static final int ASK_YES_NO = 2;
 	static final int SET_PROPERTY = 3;
 	static final int SET_VARIABLE = 4;
+	static final int GPIO_LIST = 140;
+	static final int GPIO_OPEN = 141;
+	static final int GPIO_DIRECTION = 142;
+	static final int GPIO_READ = 143;
+	static final int GPIO_WRITE = 144;
+	static final int GPIO_EDGE_EVENT = 145;
+	static final int GPIO_CLOSE = 146;
+	static final int GPIO_ERROR = 147;
+	static final int GPIO_RESET = 148;
+	static final int TTS_START = 150;
+	static final int TTS_SPEAK = 151;
+	static final int TTS_LANGUAGE = 152;
+	static final int TTS_RATE = 153;
+	static final int TTS_VOLUME = 154;
+	static final int TTS_TO_FILE = 155;
+	static final int TTS_STOP = 156;
+	static final int TTS_END = 157;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -213,8 +265,109 @@ public class ActionDialog
 			case SET_VARIABLE:
 				store(args[0], value(args[1], vars), true);
 				break;
+			case GPIO_LIST:
+			{
+				StringHolder list = new StringHolder("");
+				IntHolder n = new IntHolder(0);
+				int code = GpioController.joinGpioList(list, n, value(args[0], vars));
+				store(args[1], list.value, true);
+				store(args[2], CUtil.intToString(n.value), false);
+				store(args[3], CUtil.intToString(code), false);
+				break;
+			}
+			case GPIO_OPEN:
+				store(args[1], CUtil.intToString(GpioController.openGpio(value(args[0], vars))), false);
+				break;
+			case GPIO_DIRECTION:
+				store(args[2], CUtil.intToString(GpioController.configureGpio(value(args[0], vars),
+						value(args[1], vars).equals("1") ? GpioController.GpioDirection.OUT : GpioController.GpioDirection.IN)), false);
+				break;
+			case GPIO_READ:
+			{
+				IntHolder level = new IntHolder(0);
+				int code = GpioController.readGpio(value(args[0], vars), level);
+				if (code == 0) store(args[1], CUtil.intToString(level.value), false);
+				store(args[2], CUtil.intToString(code), false);
+				break;
+			}
+			case GPIO_WRITE:
+				store(args[2], CUtil.intToString(GpioController.writeGpio(value(args[0], vars), CUtil.StringToInt(value(args[1], vars)))), false);
+				break;
+			case GPIO_EDGE_EVENT:
+			{
+				int mode = CUtil.StringToInt(value(args[0], vars));
+				CMyFormDlg.FocusMode[] modes = CMyFormDlg.FocusMode.values();
+				store(args[3], CUtil.intToString(GpioController.setEdgeEvent(mode > 0 && mode < modes.length ? modes[mode] : CMyFormDlg.FocusMode.UNDEFINED,
+						args[1].trim(), args[2].trim())), false);
+				break;
+			}
+			case GPIO_CLOSE:
+				store(args[1], CUtil.intToString(GpioController.closeGpio(value(args[0], vars))), false);
+				break;
+			case GPIO_ERROR:
+				store(args[0], GpioController.lastError, true);
+				break;
+			case GPIO_RESET:
+				GpioController.reset();
+				break;
+			case TTS_START:
+			{
+				final String place = args[0];
+				if (background)
+				{
+					store(place, TextToSpeechWrapper.initialize(owner, owner), true);
+					break;
+				}
+				final int next = i + 1;
+				new Thread(new Runnable()
+				{
+					public void run()
+					{
+						final String error = TextToSpeechWrapper.initialize(owner, owner);
+						handler.post(new Runnable()
+						{
+							public void run()
+							{
+								store(place, error, true);
+								runActions(acts, codes, count, next, vars);
+							}
+						});
+					}
+				}).start();
+				return;
+			}
+			case TTS_SPEAK:
+				store(args[3], speech().speak(value(args[0], vars), value(args[1], vars).equals("1"), value(args[2], vars).equals("1")), true);
+				break;
+			case TTS_LANGUAGE:
+				store(args[1], speech().setLanguage(value(args[0], vars), 0), true);
+				break;
+			case TTS_RATE:
+				speech().setSpeechRate(CUtil.StringToDouble(value(args[0], vars)));
+				break;
+			case TTS_VOLUME:
+				speech().setVolumePercent(owner, CUtil.StringToInt(value(args[0], vars)));
+				break;
+			case TTS_TO_FILE:
+				store(args[2], speech().synthesizeToFile(value(args[0], vars), value(args[1], vars)), true);
+				break;
+			case TTS_STOP:
+				speech().stop();
+				break;
+			case TTS_END:
+				store(args[0], speech().shutdown(), true);
+				break;
 			}
 		}
+	}
+
+	/**
+	 * The text-to-speech engine's wrapper; before action 150 made it, a wrapper without an engine.
+	 */
+	static TextToSpeechWrapper speech()
+	{
+		TextToSpeechWrapper tts = CDadosCarregados.textToSpeech;
+		return tts != null ? tts : new TextToSpeechWrapper();
 	}
 
 	/**

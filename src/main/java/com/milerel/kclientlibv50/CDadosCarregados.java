@@ -85,6 +85,9 @@ public class CDadosCarregados
 	public static int clickedHeader;
 	// Number of background list loads running.
 	public static AtomicInteger loadingCount = new AtomicInteger(0);
+	// The text-to-speech engine, once TextToSpeechWrapper.initialize made it (null before, and
+	// after its shutdown).
+	public static TextToSpeechWrapper textToSpeech;
 
 	// Global variables 0..999 per table prefix: the values and the "is a string" flags
 	//--------------------------------------------------

@@ -69,6 +69,8 @@ public class CMyFormDlg extends Activity
 	AtomicInteger pendingCount = new AtomicInteger(0);
 	// Pending <input type=file> of a web panel, completed by onActivityResult
 	ValueCallback<Uri[]> fileChooserCallback;
+	// The form under this one (it was on top when this one opened); none under the first form
+	CMyFormDlg parentForm;
 	// Form variables 0..99 and their "is a string" flags
 	String[] formVariables = new String[100];
 	boolean[] formVariablesString = new boolean[100];
@@ -93,6 +95,7 @@ public class CMyFormDlg extends Activity
 		formId = intent.getIntExtra(EXTRA_FORM_ID, 1);
 		if (intent.getStringExtra(EXTRA_TABLE_PREFIX) != null)
 			tablePrefix = intent.getStringExtra(EXTRA_TABLE_PREFIX);
+		parentForm = CDadosCarregados.topForm;
 		CDadosCarregados.topForm = this;
 
 		if (CDadosCarregados.database == null)
@@ -430,6 +433,51 @@ public class CMyFormDlg extends Activity
 			for (int k = 0; k < page.typeSixteenItems[i].pageCount; k++)
 				if (page.typeSixteenItems[i].pages[k].page != null)
 					applyToTree(singleState, state, styleBit1, styleBit2, page.typeSixteenItems[i].pages[k].page);
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// Device events
+
+	/**
+	 * Which forms a device event (S_(n)) goes to: UNDEFINED none, All the top form and each form
+	 * under it, Top the top form, First the first form, TopOrFirst the top form when it has the
+	 * event's actions, else the first form, TopWithEvent the highest form that has them.
+	 */
+	enum FocusMode { UNDEFINED, All, Top, First, TopOrFirst, TopWithEvent }
+
+	/**
+	 * The one form that gets device event `event` in mode (not All: the callers walk the forms from
+	 * start themselves), from start, the top form; null when none.
+	 */
+	static CMyFormDlg findEventDialog(CMyFormDlg start, String event, FocusMode mode)
+	{
+		switch (mode)
+		{
+		case Top:
+			return start;
+		case First:
+			return CDadosCarregados.firstForm;
+		case TopOrFirst:
+			return start != null && start.getEventFlag(event) ? start : CDadosCarregados.firstForm;
+		case TopWithEvent:
+			while (start != null && !start.getEventFlag(event))
+				start = start.parentForm;
+			return start;
+		default:
+			return null;
+		}
+	}
+
+	/**
+	 * Whether the form has actions for its own event `event` (MFACT rows of control -2).
+	 */
+	boolean getEventFlag(String event)
+	{
+		DbCursor cursor = new DbCursor(CDadosCarregados.database);
+		boolean found = cursor.open("Select ACTACT From " + tablePrefix + "MFACT Where ACTIDJ = ? And ACTIDC = -2 And ACTEVN = ? COLLATE NOCASE",
+				CUtil.intToString(formId), event) && !cursor.isEof();
+		cursor.close();
+		return found;
 	}
 
 	// ---------------------------------------------------------------------------------------
