@@ -29,12 +29,12 @@ public class SignatureView extends ImageView {
   int bitmapHeight;
   private float lastX;
   private float lastY;
-  private DrawControl host;
+  private LabelControl host;
   private int offsetX;
   private int offsetY;
   boolean pendingRedraw = false;
 
-  public SignatureView(DrawControl host, Context context) {
+  public SignatureView(LabelControl host, Context context) {
     super(context);
     this.host = host;
     strokePath = new Path();
