@@ -470,7 +470,7 @@ public class ChartControl extends FormControl2
 						float barWidth;
 						barBinder = (RecordItem) theRenderer.getRenderer(RecordItem.class);
 						theGraphWidget = theRenderer.getGraphWidget();
-						int useWidth = theRenderer.getWidth();
+						int useWidth = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
 						useWidth = (int)(useWidth * 0.8);
 						useWidth -= (int)(theGraphWidget.getMarginLeft() + theGraphWidget.getMarginRight() + theGraphWidget.getPaddingLeft() + theGraphWidget.getPaddingRight());
 						float barMargin;
@@ -644,7 +644,7 @@ public class ChartControl extends FormControl2
 					{
 						barPointBinder = (RecordItem) theRenderer.getRenderer(RecordItem.class);
 						theGraphWidget = theRenderer.getGraphWidget();
-						int useWidth = theRenderer.getWidth();
+						int useWidth = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
 						useWidth = (int)(useWidth * 0.8);
 						useWidth -= (int)(theGraphWidget.getMarginLeft() + theGraphWidget.getMarginRight() + theGraphWidget.getPaddingLeft() + theGraphWidget.getPaddingRight());
 						float barWidth, barMargin;
