@@ -22,6 +22,11 @@ import java.util.regex.Pattern;
  *                                                            as FormPage has them; extra is a
  *                                                            reference such as CTRL(n) for 57 and 60)
  *   4   set a variable    place; value                       CDadosCarregados.setVariable (as text)
+ *   80  load a chart      CTRL(n)[; place]                   ChartControl.loadData: its rows again; the
+ *                                                            error text ("" = none) goes to place
+ *   81  save a chart      CTRL(n); file; type                ChartControl.saveImage (type 1 BMP, 2 JPEG,
+ *                                                            4 TIFF, 5 PNG); an error is shown
+ *   82  clear a signature CTRL(n)                            SignatureView.clearBitmap of the pad
  * An unknown number is skipped.
  */
 public class ActionDialog
@@ -30,6 +35,9 @@ public class ActionDialog
 	static final int ASK_YES_NO = 2;
 	static final int SET_PROPERTY = 3;
 	static final int SET_VARIABLE = 4;
+	static final int CHART_LOAD = 80;
+	static final int CHART_SAVE = 81;
+	static final int SIGNATURE_CLEAR = 82;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -208,6 +216,47 @@ public class ActionDialog
 			case SET_VARIABLE:
 				store(args[0], value(args[1], vars), true);
 				break;
+			case CHART_LOAD:
+			{
+				String error = ((ChartControl)owner.controls.findItemById(reference("CTRL", args[0]))).loadData();
+				if (args.length > 1) store(args[1], error, true);
+				break;
+			}
+			case CHART_SAVE:
+			{
+				final ChartControl chart = (ChartControl)owner.controls.findItemById(reference("CTRL", args[0]));
+				final String file = value(args[1], vars);
+				final int type = CUtil.StringToInt(value(args[2], vars));
+				CUtil.runOnUiThread(blocking, handler, new UiAction()
+				{
+					@Override
+					public void run()
+					{
+						try
+						{
+							chart.saveImage(file, type);
+						}
+						catch (Exception ex)
+						{
+							CUtil.ShowMessage("Error", ex.getMessage(), owner, handler);
+						}
+					}
+				});
+				break;
+			}
+			case SIGNATURE_CLEAR:
+			{
+				final LabelControl pad = (LabelControl)owner.controls.findItemById(reference("CTRL", args[0]));
+				CUtil.runOnUiThread(blocking, handler, new UiAction()
+				{
+					@Override
+					public void run()
+					{
+						pad.pad.clearBitmap();
+					}
+				});
+				break;
+			}
 			}
 		}
 	}
