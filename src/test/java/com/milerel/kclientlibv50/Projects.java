@@ -23,6 +23,9 @@ public final class Projects {
     public static File make(String... sql) throws Exception {
         File file = File.createTempFile("project", ".db");
         file.delete();
+        // each Robolectric sandbox (another graphics mode or SDK) loads its own driver class, which
+        // DriverManager only finds once it is loaded there
+        Class.forName("org.sqlite.JDBC");
         try (Connection c = DriverManager.getConnection("jdbc:sqlite:" + file.getPath());
              Statement s = c.createStatement()) {
             for (String script : new String[] {read("src/main/assets/schema.sql"), String.join(";\n", sql)})
