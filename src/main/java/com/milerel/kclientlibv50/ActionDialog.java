@@ -136,6 +136,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
  *   155 speak to a file   text; file; place                  TextToSpeechWrapper.synthesizeToFile
  *   156 stop speaking                                        TextToSpeechWrapper.stop
  *   157 end speech        place                              TextToSpeechWrapper.shutdown
+ *   80  load a chart      CTRL(n)[; place]                   ChartControl.loadData: its rows again; the
+ *                                                            error text ("" = none) goes to place
+ *   81  save a chart      CTRL(n); file; type                ChartControl.saveImage (type 1 BMP, 2 JPEG,
+ *                                                            4 TIFF, 5 PNG); an error is shown
+ *   82  clear a signature CTRL(n)                            SignatureView.clearBitmap of the pad
  * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
@@ -200,6 +205,9 @@ public class ActionDialog
 	static final int TTS_TO_FILE = 155;
 	static final int TTS_STOP = 156;
 	static final int TTS_END = 157;
+	static final int CHART_LOAD = 80;
+	static final int CHART_SAVE = 81;
+	static final int SIGNATURE_CLEAR = 82;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -722,6 +730,47 @@ public class ActionDialog
 			case TTS_END:
 				store(args[0], speech().shutdown(), true);
 				break;
+			case CHART_LOAD:
+			{
+				String error = ((ChartControl)owner.controls.findItemById(reference("CTRL", args[0]))).loadData();
+				if (args.length > 1) store(args[1], error, true);
+				break;
+			}
+			case CHART_SAVE:
+			{
+				final ChartControl chart = (ChartControl)owner.controls.findItemById(reference("CTRL", args[0]));
+				final String file = value(args[1], vars);
+				final int type = CUtil.StringToInt(value(args[2], vars));
+				CUtil.runOnUiThread(blocking, handler, new UiAction()
+				{
+					@Override
+					public void run()
+					{
+						try
+						{
+							chart.saveImage(file, type);
+						}
+						catch (Exception ex)
+						{
+							CUtil.ShowMessage("Error", ex.getMessage(), owner, handler);
+						}
+					}
+				});
+				break;
+			}
+			case SIGNATURE_CLEAR:
+			{
+				final LabelControl pad = (LabelControl)owner.controls.findItemById(reference("CTRL", args[0]));
+				CUtil.runOnUiThread(blocking, handler, new UiAction()
+				{
+					@Override
+					public void run()
+					{
+						pad.pad.clearBitmap();
+					}
+				});
+				break;
+			}
 			}
 		}
 	}

@@ -55,7 +55,7 @@ public class ContainersTest {
     @Test
     public void scrollAreaShowsTheControlsOfBothSections() throws Exception {
         CMyFormDlg form = Projects.start(Projects.make(FORM, AREA, part(10, 1, ""), part(10, 2, ""),
-                inside(10, 1, 11, 1, "in one", 10), inside(10, 2, 12, 7, "in two", 10)));
+                inside(10, 1, 11, 1, "in one", 10), inside(10, 2, 12, 1, "in two", 10)));
         PageGroup area = (PageGroup) Projects.item(form, 10);
         FormControl2 one = form.controls.findItemById(11), two = form.controls.findItemById(12);
         assertEquals("in one", Projects.shownText(one));
@@ -110,12 +110,13 @@ public class ContainersTest {
         CMyFormDlg form = Projects.start(Projects.make(FORM,
                 Projects.control(1, 10, 10, 10, 200, 60, "", "", "PGDSTP", "1", "PGDLHG", "8", "PGDLNS", "2",
                         "PGDFCR", "'255000000'", "PGDBCR", "'000000255'"),
-                Projects.control(2, 7, 10, 10, 200, 60, "", "", "PGDBDR", "2")));
+                Projects.control(2, 2, 10, 10, 200, 60, "", "", "PGDBDR", "2")));
         ItemStyle shape = (ItemStyle) Projects.item(form, 1);
-        FormControl2 label = Projects.item(form, 2);
-        assertSame(shape, label.customStyle);
+        FormControl2 field = Projects.item(form, 2);
+        assertSame(shape, field.customStyle);
         assertTrue(shape.getView().getBackground() instanceof GradientDrawable);
-        assertEquals(8, label.getView().getPaddingLeft());
+        // the radius 8, two pixels more on the left so text does not touch the border
+        assertEquals(10, field.getView().getPaddingLeft());
     }
 
     @Test
