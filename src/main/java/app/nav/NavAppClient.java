@@ -84,7 +84,7 @@ public interface NavAppClient
              try {
                  // The implementation is loaded by name at run time. It must have a public
                  // constructor taking exactly (Context, NavListener), matching constructorParams.
-                 Class<?> c1 = Class.forName("d.g.a.i.d");
+                 Class<?> c1 = Class.forName("app.reflect.d");
                  Constructor<?> constructor = c1.getConstructor(constructorParams);
                  // Unchecked cast: T is whatever the caller assigns to. A mismatch shows up as
                  // ClassCastException at the call site, not here.

@@ -26,15 +26,14 @@ public class ReflectionUtils {
 	 * Static fields run top to bottom, and these lookups happen before primitiveTypes is filled. A
 	 * name that is not a loadable class reaches primitiveTypes while it is still null.
 	 */
-	private static final Class<?> dataClass = getClassFromName("com.tomtom.navapp.internals.Data");
-    private static final Class<?> infoClass = getClassFromName("com.tomtom.navapp.Info");
+	private static final Class<?> dataClass = getClassFromName("app.reflect.DataMarker");
+    private static final Class<?> infoClass = getClassFromName("app.nav.Info");
     static{
     	// Resolved only so that a missing class is reported while this class loads
-    	getClassFromName("com.tomtom.navapp.internals.DataObjectInvocationHandler");
-    	getClassFromName("com.tomtom.navapp.internals.Callback");
+    	getClassFromName("app.reflect.DataObjectInvocationHandler");
     	getClassFromName("java.lang.Exception");
     	getClassFromName("java.lang.RuntimeException");
-    	getClassFromName("com.tomtom.navui.api.NavAppInternalException");
+    	getClassFromName("sdk.nav.base.common.InternalException");
     }
     private static final Class<?> collectionClass = getClassFromName("java.util.Collection");
     private static final Class<?> listClass =  getClassFromName("java.util.List");
@@ -112,7 +111,7 @@ public class ReflectionUtils {
 	 * 
 	 * @return TRUE if objects are the same, FALSE otherwise
 	 */
-	private static boolean compareAttributeGetters(DataObject obj1, DataObject obj2, Method method, String methodName){
+	private static boolean compareAttributeGetters(DataMarker obj1, DataMarker obj2, Method method, String methodName){
 		if( loggingEnabled && Logger.enabled ) Logger.debug(TAG, ">> compareTwoAttributeGetterMethods methodName[" + methodName + "]");
 		if( !isAttributeGetter(obj1.getClass(), methodName)) {
 			if( Logger.enabled ) Logger.debug(TAG, "compareTwoAttributeGetterMethods fail arg 1 ["+obj1+"] is not a AttributeGetter object");
@@ -129,12 +128,12 @@ public class ReflectionUtils {
 		// name as key. All other attribute getters count as equal and are never invoked.
 		if( parameters.length == 1) {
 			// This is the case for Attributes that requires some parameter on the getter
-			AttributeGetterRequest argReq1 = (AttributeGetterRequest)Proxy.getInvocationHandler(obj1);
+			DataObjectInvocationHandler argReq1 = (DataObjectInvocationHandler)Proxy.getInvocationHandler(obj1);
 			JSONObject json1 = argReq1.getJson();
 			String attributeName1 = methodName;
 			JSONObject jsonParam1 = json1.optJSONObject(attributeName1);
 			
-			AttributeGetterRequest argReq2 = (AttributeGetterRequest)Proxy.getInvocationHandler(obj2);
+			DataObjectInvocationHandler argReq2 = (DataObjectInvocationHandler)Proxy.getInvocationHandler(obj2);
 			JSONObject json2 = argReq2.getJson();
 			String attributeName2 = methodName;
 			JSONObject jsonParam2 = json2.optJSONObject(attributeName2);
@@ -149,7 +148,7 @@ public class ReflectionUtils {
 	/**
 	 * Compare two dataObjects recursively
 	 */
-	public static boolean compareDataObjects(DataObject obj1, DataObject obj2){
+	public static boolean compareDataObjects(DataMarker obj1, DataMarker obj2){
 		if( loggingEnabled && Logger.enabled ) Logger.debug(TAG, ">> compareTwoDataObjects obj1["+obj1+"] obj2["+obj2+"]");
 		// Two nulls are equal, while exactly one null is not.
 		if( obj1 == null || obj2 == null ) {
@@ -219,7 +218,7 @@ public class ReflectionUtils {
 					if( loggingEnabled && Logger.enabled ) Logger.debug(TAG, "     isDataClass["+retType+"]");
 					// This recurses without a cycle check, so objects that reference each other
 					// would recurse without end.
-					if( !compareDataObjects((DataObject)obj1Returned, (DataObject)obj2Returned)) {
+					if( !compareDataObjects((DataMarker)obj1Returned, (DataMarker)obj2Returned)) {
 						return false;
 					}
 				}
