@@ -9,6 +9,9 @@ import android.content.Context;
 import android.graphics.pdf.PdfDocument;
 import android.print.PrintManager;
 import android.view.View;
+import app.nav.NavAppClient;
+import app.nav.NavListener;
+import app.nav.Position;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -136,6 +139,18 @@ import org.apache.http.impl.client.DefaultHttpClient;
  *   155 speak to a file   text; file; place                  TextToSpeechWrapper.synthesizeToFile
  *   156 stop speaking                                        TextToSpeechWrapper.stop
  *   157 end speech        place                              TextToSpeechWrapper.shutdown
+ * Navigation app (NavAppClient): the client that 170 makes is kept until 174; without one, 171-174
+ * do nothing.
+ *   170 connect           place                              NavAppClient.Factory.create (the error
+ *                                                            text, "" when none, goes to place)
+ *   171 make a position   latitude; longitude; latitude      NavAppClient.createPosition: what the
+ *                         place; longitude place             position's getLatitude/getLongitude read
+ *   172 capabilities      place                              NavAppClient.getCapabilities (its JSON)
+ *   173 settings          place                              NavAppClient.getSettings (its JSON)
+ *   174 close             place                              NavAppClient.close: its code ends in
+ *                                                            NullHandler, which throws; the text of
+ *                                                            what it throws ("" when none) goes to
+ *                                                            place and the client is dropped
  * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
@@ -200,6 +215,11 @@ public class ActionDialog
 	static final int TTS_TO_FILE = 155;
 	static final int TTS_STOP = 156;
 	static final int TTS_END = 157;
+	static final int NAV_CREATE = 170;
+	static final int NAV_POSITION = 171;
+	static final int NAV_CAPABILITIES = 172;
+	static final int NAV_SETTINGS = 173;
+	static final int NAV_CLOSE = 174;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -722,6 +742,44 @@ public class ActionDialog
 			case TTS_END:
 				store(args[0], speech().shutdown(), true);
 				break;
+			case NAV_CREATE:
+				try
+				{
+					navClient = NavAppClient.Factory.create(owner, new NavListener() {});
+					store(args[0], "", true);
+				}
+				catch (RuntimeException e)
+				{
+					store(args[0], e.toString(), true);
+				}
+				break;
+			case NAV_POSITION:
+			{
+				if (navClient == null) break;
+				Position position = navClient.createPosition(CUtil.StringToDouble(value(args[0], vars)), CUtil.StringToDouble(value(args[1], vars)));
+				store(args[2], String.valueOf(position.getLatitude()), false);
+				store(args[3], String.valueOf(position.getLongitude()), false);
+				break;
+			}
+			case NAV_CAPABILITIES:
+				if (navClient != null) store(args[0], String.valueOf(navClient.getCapabilities()), true);
+				break;
+			case NAV_SETTINGS:
+				if (navClient != null) store(args[0], String.valueOf(navClient.getSettings()), true);
+				break;
+			case NAV_CLOSE:
+				if (navClient == null) break;
+				try
+				{
+					navClient.close();
+					store(args[0], "", true);
+				}
+				catch (RuntimeException e)
+				{
+					store(args[0], e.toString(), true);
+				}
+				navClient = null;
+				break;
 			}
 		}
 	}
@@ -828,4 +886,7 @@ public class ActionDialog
 			return -1;
 		return CUtil.StringToInt(ref.substring(name.length() + 1, ref.length() - 1).trim());
 	}
+
+	// Navigation app client (NavAppClient)
+	static NavAppClient navClient;
 }
