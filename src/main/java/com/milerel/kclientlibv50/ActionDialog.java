@@ -12,6 +12,9 @@ import android.view.View;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import app.nav.NavAppClient;
+import app.nav.NavListener;
+import app.nav.Position;
 
 /**
  * Runs the actions of an event: the MFACT rows of the form (ACTIDJ), the control (ACTIDC, -2 =
@@ -141,6 +144,18 @@ import org.apache.http.impl.client.DefaultHttpClient;
  *   81  save a chart      CTRL(n); file; type                ChartControl.saveImage (type 1 BMP, 2 JPEG,
  *                                                            4 TIFF, 5 PNG); an error is shown
  *   82  clear a signature CTRL(n)                            SignatureView.clearBitmap of the pad
+ * Navigation app (NavAppClient): the client that 170 makes is kept until 174; without one, 171-174
+ * do nothing.
+ *   170 connect           place                              NavAppClient.Factory.create (the error
+ *                                                            text, "" when none, goes to place)
+ *   171 make a position   latitude; longitude; latitude      NavAppClient.createPosition: what the
+ *                         place; longitude place             position's getLatitude/getLongitude read
+ *   172 capabilities      place                              NavAppClient.getCapabilities (its JSON)
+ *   173 settings          place                              NavAppClient.getSettings (its JSON)
+ *   174 close             place                              NavAppClient.close: its code ends in
+ *                                                            NullHandler, which throws; the text of
+ *                                                            what it throws ("" when none) goes to
+ *                                                            place and the client is dropped
  * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
@@ -208,6 +223,11 @@ public class ActionDialog
 	static final int CHART_LOAD = 80;
 	static final int CHART_SAVE = 81;
 	static final int SIGNATURE_CLEAR = 82;
+	static final int NAV_CREATE = 170;
+	static final int NAV_POSITION = 171;
+	static final int NAV_CAPABILITIES = 172;
+	static final int NAV_SETTINGS = 173;
+	static final int NAV_CLOSE = 174;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -771,6 +791,44 @@ public class ActionDialog
 				});
 				break;
 			}
+			case NAV_CREATE:
+				try
+				{
+					navClient = NavAppClient.Factory.create(owner, new NavListener() {});
+					store(args[0], "", true);
+				}
+				catch (RuntimeException e)
+				{
+					store(args[0], e.toString(), true);
+				}
+				break;
+			case NAV_POSITION:
+			{
+				if (navClient == null) break;
+				Position position = navClient.createPosition(CUtil.StringToDouble(value(args[0], vars)), CUtil.StringToDouble(value(args[1], vars)));
+				store(args[2], String.valueOf(position.getLatitude()), false);
+				store(args[3], String.valueOf(position.getLongitude()), false);
+				break;
+			}
+			case NAV_CAPABILITIES:
+				if (navClient != null) store(args[0], String.valueOf(navClient.getCapabilities()), true);
+				break;
+			case NAV_SETTINGS:
+				if (navClient != null) store(args[0], String.valueOf(navClient.getSettings()), true);
+				break;
+			case NAV_CLOSE:
+				if (navClient == null) break;
+				try
+				{
+					navClient.close();
+					store(args[0], "", true);
+				}
+				catch (RuntimeException e)
+				{
+					store(args[0], e.toString(), true);
+				}
+				navClient = null;
+				break;
 			}
 		}
 	}
@@ -877,4 +935,7 @@ public class ActionDialog
 			return -1;
 		return CUtil.StringToInt(ref.substring(name.length() + 1, ref.length() - 1).trim());
 	}
+
+	// Navigation app client (NavAppClient)
+	static NavAppClient navClient;
 }
