@@ -771,4 +771,11 @@ public final class CUtil
 			out.close();
 		}
 	}
+
+	// Files and keys (QuotedPrintable)
+	/** A byte as the character of the same code, 0..255: (byte) 0xE9 gives 'é'. */
+	static char ByteToChar(byte b)
+	{
+		return (char) (b & 0xFF);
+	}
 }

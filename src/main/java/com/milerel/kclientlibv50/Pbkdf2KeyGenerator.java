@@ -1,21 +1,22 @@
 package com.milerel.kclientlibv50;
 
-import lib.crypto.core.CryptoParameters;
-import lib.crypto.core.KeyedDigest;
-import lib.crypto.core.PasswordKeyGenerator;
-import lib.crypto.core.params.KeyMaterial;
+import org.bouncycastle.crypto.CipherParameters;
+import org.bouncycastle.crypto.Mac;
+import org.bouncycastle.crypto.PBEParametersGenerator;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.crypto.params.ParametersWithIV;
 
 /**
  * PKCS#5 v2.0 Password-Based-Key-Derivation Function
  * 
  */
 public class Pbkdf2KeyGenerator
-    extends PasswordKeyGenerator
+    extends PBEParametersGenerator
 {
-    private KeyedDigest       digest = null;
+    private Mac       digest = null;
     
     public Pbkdf2KeyGenerator(
-            KeyedDigest    digest)
+            Mac    digest)
     {
         this.digest = digest;
     }
@@ -26,9 +27,9 @@ public class Pbkdf2KeyGenerator
      */
     private void		pbkdfBlock(byte[] password, byte[] salt, int iterations, byte[] buf, byte[] dest, int destOffset)
     {
-        int digestSiz = digest.getOutputSize();
+        int digestSiz = digest.getMacSize();
         byte[] state = new byte[digestSiz];
-        KeyMaterial key = new KeyMaterial(password);
+        KeyParameter key = new KeyParameter(password);
         digest.init(key);
 
         if (salt != null)
@@ -58,7 +59,7 @@ public class Pbkdf2KeyGenerator
 
     private byte[] generateBlocks(int keyLen)
     {
-        int digestSiz = digest.getOutputSize();
+        int digestSiz = digest.getMacSize();
         // Rounds up to whole digest blocks; a 16-byte key with a 20-byte digest needs 1 block, a
         // 32-byte key needs 2.
         int digestBlocks = (keyLen + digestSiz - 1) / digestSiz;
@@ -86,15 +87,23 @@ public class Pbkdf2KeyGenerator
 
 
 	@Override
-	public CryptoParameters generateMacParameters(int keySizeInBits)
+	public CipherParameters generateDerivedMacParameters(int keySizeInBits)
 	{
-		return this.deriveKey(keySizeInBits);
+		return this.generateDerivedParameters(keySizeInBits);
 	}
 
-	public CryptoParameters deriveKey(int keySizeInBits)
+	public CipherParameters generateDerivedParameters(int keySizeInBits)
 	{
         // Key sizes are truncated to whole bytes; 100 bits yields 12 bytes.
         byte[] dlk = generateBlocks(keySizeInBits / 8);
-		return new KeyMaterial(dlk, 0, keySizeInBits / 8);
+		return new KeyParameter(dlk, 0, keySizeInBits / 8);
+	}
+
+	// A key and an IV from one derivation: the IV is the bytes that follow the key.
+	@Override
+	public CipherParameters generateDerivedParameters(int keySizeInBits, int ivSizeInBits)
+	{
+		byte[] dlk = generateBlocks(keySizeInBits / 8 + ivSizeInBits / 8);
+		return new ParametersWithIV(new KeyParameter(dlk, 0, keySizeInBits / 8), dlk, keySizeInBits / 8, ivSizeInBits / 8);
 	}
 }
