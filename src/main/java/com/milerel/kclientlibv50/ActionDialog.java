@@ -12,6 +12,11 @@ import android.view.View;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import java.nio.charset.StandardCharsets;
+import org.bouncycastle.crypto.PBEParametersGenerator;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.jcajce.provider.util.DigestFactory;
 
 /**
  * Runs the actions of an event: the MFACT rows of the form (ACTIDJ), the control (ACTIDC, -2 =
@@ -136,6 +141,23 @@ import org.apache.http.impl.client.DefaultHttpClient;
  *   155 speak to a file   text; file; place                  TextToSpeechWrapper.synthesizeToFile
  *   156 stop speaking                                        TextToSpeechWrapper.stop
  *   157 end speech        place                              TextToSpeechWrapper.shutdown
+ * Files and keys: the error place of 180, 181 and 182 gets the error text, "" when none; the
+ * last place of 184-186 gets "1" done / "0" failed. The NativeSqlite3 stand-in has no cipher:
+ * a key it cannot apply (any but "", and the project key that 186 gives its source) is refused.
+ *   180 compress a file   source; target; level 0..9; place  LzmaFiles.compressFile (.lzma layout)
+ *   181 decompress a file source; target; place              LzmaFiles.decompressFile
+ *   182 derive a key      password; salt; count; key bits;   Pbkdf2KeyGenerator over Bouncy Castle's
+ *       (PBKDF2)          digest ("SHA-256"); key place;     HMac: the key as hexadecimal text
+ *                         error place                        (password and salt as UTF-8)
+ *   183 decode quoted-    text; charset ("" the default);    QuotedPrintable.decodeToString
+ *       printable         "1" _ is a space; place
+ *   184 back up the       file; schema ("" main); fast "1";  SqliteDatabase.backupTo the file
+ *       project database  key ("" the database's); place
+ *   185 restore the       file; schema; fast; key; place     SqliteDatabase.backupTo from the file
+ *       project database                                     (as 184)
+ *   186 copy the project  target file; target schema ("" SqliteDatabase.copyFrom: the target,
+ *       database          main); source schema ("" main);    opened without a key, copies the
+ *                         place                              project database
  * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
@@ -200,6 +222,13 @@ public class ActionDialog
 	static final int TTS_TO_FILE = 155;
 	static final int TTS_STOP = 156;
 	static final int TTS_END = 157;
+	static final int LZMA_COMPRESS = 180;
+	static final int LZMA_DECOMPRESS = 181;
+	static final int DERIVE_KEY = 182;
+	static final int DECODE_QUOTED_PRINTABLE = 183;
+	static final int DB_BACKUP = 184;
+	static final int DB_RESTORE = 185;
+	static final int DB_COPY = 186;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -722,6 +751,64 @@ public class ActionDialog
 			case TTS_END:
 				store(args[0], speech().shutdown(), true);
 				break;
+			case LZMA_COMPRESS:
+			case LZMA_DECOMPRESS:
+			{
+				String error = "";
+				try
+				{
+					if (codes[i] == LZMA_COMPRESS)
+						LzmaFiles.compressFile(value(args[0], vars), value(args[1], vars), number(args[2], vars));
+					else
+						LzmaFiles.decompressFile(value(args[0], vars), value(args[1], vars));
+				}
+				catch (Exception e)
+				{
+					error = CUtil.getExceptionMessage(e);
+				}
+				store(args[codes[i] == LZMA_COMPRESS ? 3 : 2], error, true);
+				break;
+			}
+			case DERIVE_KEY:
+			{
+				String key = "", error = "";
+				try
+				{
+					Pbkdf2KeyGenerator generator = new Pbkdf2KeyGenerator(new HMac(DigestFactory.getDigest(value(args[4], vars))));
+					generator.init(PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(value(args[0], vars).toCharArray()),
+							value(args[1], vars).getBytes(StandardCharsets.UTF_8), number(args[2], vars));
+					key = CUtil.bytesToHex(((KeyParameter) generator.generateDerivedParameters(number(args[3], vars))).getKey());
+				}
+				catch (Exception e)
+				{
+					error = CUtil.getExceptionMessage(e);
+				}
+				store(args[5], key, true);
+				store(args.length > 6 ? args[6] : "", error, true);
+				break;
+			}
+			case DECODE_QUOTED_PRINTABLE:
+				store(args[3], QuotedPrintable.decodeToString(value(args[0], vars).getBytes(StandardCharsets.ISO_8859_1),
+						value(args[1], vars), value(args[2], vars).equals("1")), true);
+				break;
+			case DB_BACKUP:
+			case DB_RESTORE:
+			{
+				String key = value(args[3], vars);
+				boolean done = CDadosCarregados.database.backupTo(value(args[1], vars), value(args[0], vars), value(args[2], vars).equals("1"),
+						codes[i] == DB_BACKUP, !key.equals(""), key);
+				store(args[4], done ? "1" : "0", false);
+				break;
+			}
+			case DB_COPY:
+			{
+				SqliteDatabase target = new SqliteDatabase();
+				boolean done = target.open(value(args[0], vars), "", 1000, false, false)
+						&& target.copyFrom(value(args[1], vars), CDadosCarregados.database, value(args[2], vars));
+				target.close();
+				store(args[3], done ? "1" : "0", false);
+				break;
+			}
 			}
 		}
 	}
