@@ -68,7 +68,8 @@ public final class AidcManager
 			dataService = null;
 			// Resetting the count lets a new BarcodeReader be created once the service is back.
 			BarcodeReader.instanceCount = 0;
-			listener.onDisconnect();
+			if (listener != null)
+				listener.onDisconnect();
 
 			BoolHolder.log(TAG, "exit onServiceDisconnected");
 		}
@@ -85,6 +86,8 @@ public final class AidcManager
 		appContext = context.getApplicationContext();
 		listener = aidcListener;
 		Intent intent = new Intent("com.intermec.datacollectionservice.DataCollectionService");
+		// A service intent must be explicit (Android 5.0 on): the service's package names it.
+		intent.setPackage("com.intermec.datacollectionservice");
 		// Binding is asynchronous. dataService stays null until onServiceConnected runs, so a
 		// reader created before then fails with -10.
 		appContext.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);	

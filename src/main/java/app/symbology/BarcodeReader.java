@@ -7,7 +7,7 @@ import java.util.Vector;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.aidc.datacollection.DataCollectionListener;
+import d.d.datacollection.DataCollectionListener;
 
 /**
  * Registers one listener with the service per reader. Only one reader may be open at a time, as
@@ -37,7 +37,7 @@ public class BarcodeReader {
 			{
 				BoolHolder.log(TAG, "numberOfBarcodeInstance > 0, throw exception");
 				
-				throw new BarcodeException(-4, ErrorCode.getErrorMessage(-4));
+				throw new BarcodeException(-4, FormHelper.getErrorMessage(-4));
 			}
 
 			if (AidcManager.dataService == null) 
@@ -221,7 +221,7 @@ public class BarcodeReader {
 	{
 		// A null listener fails with -5.
 		if (listener == null) {
-			throw new BarcodeException(-5, ErrorCode.getErrorMessage(-5));
+			throw new BarcodeException(-5, FormHelper.getErrorMessage(-5));
 		}
 
 		synchronized (this.listeners) {
@@ -260,9 +260,9 @@ public class BarcodeReader {
 	{
 		try 
 		{
-			// Reads this device's enable state through ErrorCode. RemoteException maps to -10 and
+			// Reads this device's enable state through FormHelper. RemoteException maps to -10 and
 			// JSONException maps to -11.
-			return ErrorCode.getBooleanValue(deviceId, (byte) 112, (byte) 65);
+			return FormHelper.getBooleanParam(deviceId, (byte) 112, (byte) 65);
 		} 
 		catch (RemoteException e) 
 		{
@@ -278,7 +278,7 @@ public class BarcodeReader {
 	{
 		if (listener == null)
 		{
-			throw new BarcodeException(-5,ErrorCode.getErrorMessage(-5));
+			throw new BarcodeException(-5,FormHelper.getErrorMessage(-5));
 		}
 
 		synchronized (this.listeners)
@@ -292,7 +292,7 @@ public class BarcodeReader {
 	{
 		try
 		{
-			ErrorCode.setBooleanValue(deviceId, (byte) 112, (byte) 65, enabled);
+			FormHelper.setBooleanParam(deviceId, (byte) 112, (byte) 65, enabled);
 		} 
 		catch (RemoteException e) 
 		{
@@ -310,7 +310,7 @@ public class BarcodeReader {
 		
 		try 
 		{
-			ErrorCode.setTriggerOn(deviceId, state);
+			FormHelper.setTriggerOn(deviceId, state);
 		} 
 		catch (RemoteException e) 
 		{

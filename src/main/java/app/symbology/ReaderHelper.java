@@ -1,8 +1,0 @@
-package app.symbology;
-
-/**
- * Declares no fields or methods.
- */
-public class ReaderHelper
-{
-}
