@@ -136,6 +136,17 @@ import org.apache.http.impl.client.DefaultHttpClient;
  *   155 speak to a file   text; file; place                  TextToSpeechWrapper.synthesizeToFile
  *   156 stop speaking                                        TextToSpeechWrapper.stop
  *   157 end speech        place                              TextToSpeechWrapper.shutdown
+ * Intermec/Honeywell scanner (AidcScanner, over the data collection service): a symbology is
+ * named by its SymbologySettings field, a part after a dot for the wrappers with several flags
+ * ("code128", "code128.Gs1128", "eanUpc.Ean13"); the last place of 222 and 223 gets the error
+ * text, "" when none.
+ *   220 start scanner     target; target value               AidcScanner.connect: binds the service;
+ *                                                            once bound, the reader opens and its
+ *                                                            scans go to CMyFormDlg.showTargetDialog
+ *   221 stop scanner                                         AidcScanner.disconnect
+ *   222 set symbology     name; "1" on / else off; place     AidcScanner.setSymbologyEnabled
+ *   223 read symbology    name; value place ("1" / "0");     AidcScanner.isSymbologyEnabled
+ *                         place
  * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
@@ -200,6 +211,10 @@ public class ActionDialog
 	static final int TTS_TO_FILE = 155;
 	static final int TTS_STOP = 156;
 	static final int TTS_END = 157;
+	static final int AIDC_START = 220;
+	static final int AIDC_STOP = 221;
+	static final int AIDC_SET_SYMBOLOGY = 222;
+	static final int AIDC_READ_SYMBOLOGY = 223;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -722,6 +737,24 @@ public class ActionDialog
 			case TTS_END:
 				store(args[0], speech().shutdown(), true);
 				break;
+			case AIDC_START:
+				CDadosCarregados.aidcScanner.target = args[0];
+				CDadosCarregados.aidcScanner.targetValue = value(args[1], vars);
+				CDadosCarregados.aidcScanner.connect(owner.getApplicationContext());
+				break;
+			case AIDC_STOP:
+				CDadosCarregados.aidcScanner.disconnect();
+				break;
+			case AIDC_SET_SYMBOLOGY:
+				store(args[2], CDadosCarregados.aidcScanner.setSymbologyEnabled(value(args[0], vars), value(args[1], vars).equals("1")), true);
+				break;
+			case AIDC_READ_SYMBOLOGY:
+			{
+				StringHolder enabled = new StringHolder("");
+				store(args[2], CDadosCarregados.aidcScanner.isSymbologyEnabled(value(args[0], vars), enabled), true);
+				store(args[1], enabled.value, false);
+				break;
+			}
 			}
 		}
 	}

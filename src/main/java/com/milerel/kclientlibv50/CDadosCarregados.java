@@ -149,4 +149,9 @@ public class CDadosCarregados
 		values.value[index] = value;
 		if (setType) flags.values[index] = isString;
 	}
+
+	// Intermec/Honeywell data collection service (AidcScanner)
+	//--------------------------------------------------
+	// The driver of the action table's actions 220-223.
+	public static AidcScanner aidcScanner = new AidcScanner();
 }
