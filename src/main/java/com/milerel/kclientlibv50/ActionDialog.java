@@ -136,6 +136,18 @@ import org.apache.http.impl.client.DefaultHttpClient;
  *   155 speak to a file   text; file; place                  TextToSpeechWrapper.synthesizeToFile
  *   156 stop speaking                                        TextToSpeechWrapper.stop
  *   157 end speech        place                              TextToSpeechWrapper.shutdown
+ * Head-up display (HudConnection, the Six15 HUD service):
+ *   200 connect the HUD   image place; place                 HudConnection.connect: binds the service
+ *                                                            (place gets 0, -1 when there is none);
+ *                                                            once bound, HudVirtualDisplay takes the
+ *                                                            HUD's size, and each image the HUD
+ *                                                            sends is saved as files/hud.jpg, its
+ *                                                            path stored at image place
+ *   201 send the form     place                              HudConnection.send: the form's page
+ *                                                            drawn at the HUD's size by
+ *                                                            HudVirtualDisplay.createJpegFromView
+ *                                                            (place gets 0, -1 when not connected)
+ *   202 disconnect HUD                                       HudConnection.disconnect
  * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
@@ -200,6 +212,9 @@ public class ActionDialog
 	static final int TTS_TO_FILE = 155;
 	static final int TTS_STOP = 156;
 	static final int TTS_END = 157;
+	static final int HUD_CONNECT = 200;
+	static final int HUD_SEND = 201;
+	static final int HUD_DISCONNECT = 202;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -721,6 +736,15 @@ public class ActionDialog
 				break;
 			case TTS_END:
 				store(args[0], speech().shutdown(), true);
+				break;
+			case HUD_CONNECT:
+				store(args[1], CUtil.intToString(HudConnection.connect(owner, args[0].trim())), false);
+				break;
+			case HUD_SEND:
+				store(args[0], CUtil.intToString(HudConnection.send(owner)), false);
+				break;
+			case HUD_DISCONNECT:
+				HudConnection.disconnect();
 				break;
 			}
 		}
