@@ -19,11 +19,11 @@ import app.hud.HudServiceCallback;
 import app.hud.IHudService;
 
 /**
- * The app's side of the head-up display (the Six15 HUD service): binds
- * the service, registers itself as its HudServiceCallback and sizes HudVirtualDisplay to the
- * HUD's display; sends a form's page drawn by HudVirtualDisplay.createJpegFromView; saves each
- * image the HUD sends back (onImage, onJpeg) as a JPEG file in the app's files folder and stores
- * the file's path at the place the connecting action named, on the form that connected.
+ * The app's side of the head-up display (the Six15 HUD service): binds the service, registers
+ * itself as its HudServiceCallback and sizes HudVirtualDisplay to the HUD's display; sends a
+ * form's page drawn by HudVirtualDisplay.createJpegFromView; saves each image the HUD sends back
+ * (onImage, onJpeg) as a JPEG file in the app's files folder and stores the file's path at the
+ * place the connecting action named, on the form that connected.
  */
 class HudConnection extends HudServiceCallback.Stub implements ServiceConnection
 {
