@@ -188,6 +188,18 @@ import org.bouncycastle.jcajce.provider.util.DigestFactory;
  *   221 stop scanner                                         AidcScanner.disconnect
  *   222 set symbology     name; "1" on / else off; place     AidcScanner.setSymbologyEnabled
  *   223 read symbology    name; value place ("1" / "0");     AidcScanner.isSymbologyEnabled
+ * Head-up display (HudConnection, the Six15 HUD service):
+ *   200 connect the HUD   image place; place                 HudConnection.connect: binds the service
+ *                                                            (place gets 0, -1 when there is none);
+ *                                                            once bound, HudVirtualDisplay takes the
+ *                                                            HUD's size, and each image the HUD
+ *                                                            sends is saved as files/hud.jpg, its
+ *                                                            path stored at image place
+ *   201 send the form     place                              HudConnection.send: the form's page
+ *                                                            drawn at the HUD's size by
+ *                                                            HudVirtualDisplay.createJpegFromView
+ *                                                            (place gets 0, -1 when not connected)
+ *   202 disconnect HUD                                       HudConnection.disconnect
  * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
@@ -271,6 +283,9 @@ public class ActionDialog
 	static final int AIDC_STOP = 221;
 	static final int AIDC_SET_SYMBOLOGY = 222;
 	static final int AIDC_READ_SYMBOLOGY = 223;
+	static final int HUD_CONNECT = 200;
+	static final int HUD_SEND = 201;
+	static final int HUD_DISCONNECT = 202;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -948,6 +963,15 @@ public class ActionDialog
 				store(args[1], enabled.value, false);
 				break;
 			}
+			case HUD_CONNECT:
+				store(args[1], CUtil.intToString(HudConnection.connect(owner, args[0].trim())), false);
+				break;
+			case HUD_SEND:
+				store(args[0], CUtil.intToString(HudConnection.send(owner)), false);
+				break;
+			case HUD_DISCONNECT:
+				HudConnection.disconnect();
+				break;
 			}
 		}
 	}
