@@ -530,4 +530,10 @@ public class CMyFormDlg extends Activity
 		CDadosCarregados.lastKeyCode = keyCode;
 		new ActionDialog(uiHandler, this).runEvent(formId, -2, "X15");
 	}
+
+	// Play billing (PlayBillingHelper)
+
+	// A Play purchase flow runs on the form (its screen is up); set when one was launched.
+	boolean purchaseInProgress = false;
+	boolean billingFlowStarted = false;
 }

@@ -771,4 +771,14 @@ public final class CUtil
 			out.close();
 		}
 	}
+
+	// Play billing (PlayBillingHelper)
+
+	/** The moment of c in the internal form: "yyyyMMddHHmmss" with time, else "yyyyMMdd". */
+	static String formatDateTime(Calendar c, boolean withTime)
+	{
+		int[] f = {c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH),
+				c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)};
+		return internal(f, withTime ? DATETIME : DATE);
+	}
 }
