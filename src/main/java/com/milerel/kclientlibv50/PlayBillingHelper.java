@@ -761,6 +761,8 @@ public class PlayBillingHelper implements BillingClientStateListener, PurchasesU
                 final BillingFlowParams flowParams = bldr.build();
 
                 final ClassHolder q = new ClassHolder(null);
+                // Cleared before launch, so an update delivered before launchBillingFlow returns is kept.
+                purchasesUpdated.set(false);
                 // Flags on the dialog mark the flow as running; purchaseInProgress is cleared on
                 // every return path after the flow launches.
                 dialog.purchaseInProgress = true;
@@ -778,10 +780,6 @@ public class PlayBillingHelper implements BillingClientStateListener, PurchasesU
                 });
 
                 BillingResult billingResult = (BillingResult)q.value;
-
-                // Cleared after launch; a purchase update delivered before this line would be lost
-                // and the wait below would not end.
-                purchasesUpdated.set(false);
 
                 if (billingResult.getResponseCode() != 0)
                 {
@@ -887,9 +885,9 @@ public class PlayBillingHelper implements BillingClientStateListener, PurchasesU
         if (billingClient != null)
         {
             billingClient.endConnection();
-            // Nulled so a later startConnection builds a fresh client; the connection state is
-            // left as it was.
+            // Nulled so a later startConnection builds a fresh client; the jobs then ask for it.
             billingClient = null;
+            connectionState = ConnectionState.NOT_INITIALIZED;
         }
 	}
 }
