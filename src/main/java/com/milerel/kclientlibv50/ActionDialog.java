@@ -136,6 +136,28 @@ import org.apache.http.impl.client.DefaultHttpClient;
  *   155 speak to a file   text; file; place                  TextToSpeechWrapper.synthesizeToFile
  *   156 stop speaking                                        TextToSpeechWrapper.stop
  *   157 end speech        place                              TextToSpeechWrapper.shutdown
+ * Play billing: the last place of 160 and 162-166 gets PlayBillingHelper's result, 0 done,
+ * -1 error, -13 not started or not connected (163 also -17, no such product); 167 gives the
+ * error's text. Lists are joined by the separator. 161-166 wait for Play's answers on a worker:
+ * the actions after them run once Play has answered.
+ *   160 start billing     pending purchases ("1"); place     PlayBillingHelper.startConnection
+ *   161 wait for billing  timeout ms; error place; place     PlayBillingHelper.waitForConnection
+ *                                                            ("1" connected, else "0")
+ *   162 product details   separator; "1" subscriptions /     PlayBillingHelper.querySkuDetails: the
+ *                         else in-app; product ids; places   ids, titles, descriptions, prices (2
+ *                         of the 7 lists; place              decimals), prices as shown, currency
+ *                                                            codes, further prices
+ *   163 buy a product     product id; error type place;      PlayBillingHelper.purchase (error type
+ *                         order id place; token place;       1 owned, 2 cancelled, 3 unavailable;
+ *                         state place; place                 state 1 purchased, 2 pending)
+ *   164 list purchases    separator; "1" subscriptions /     PlayBillingHelper.queryPurchases: order
+ *                         else in-app; filter (1             ids, tokens, product ids, times
+ *                         acknowledged, 2 not); places of    (yyyyMMddHHmmss)
+ *                         the 4 lists; place
+ *   165 acknowledge       token; place                       PlayBillingHelper.acknowledgePurchase
+ *   166 consume           token; place                       PlayBillingHelper.consumePurchase
+ *   167 billing error     place                              PlayBillingHelper.getLastError
+ *   168 end billing                                          PlayBillingHelper.disconnect
  * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
@@ -200,6 +222,15 @@ public class ActionDialog
 	static final int TTS_TO_FILE = 155;
 	static final int TTS_STOP = 156;
 	static final int TTS_END = 157;
+	static final int BILLING_START = 160;
+	static final int BILLING_WAIT = 161;
+	static final int BILLING_PRODUCTS = 162;
+	static final int BILLING_BUY = 163;
+	static final int BILLING_PURCHASES = 164;
+	static final int BILLING_ACKNOWLEDGE = 165;
+	static final int BILLING_CONSUME = 166;
+	static final int BILLING_ERROR = 167;
+	static final int BILLING_END = 168;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -316,7 +347,7 @@ public class ActionDialog
 		{
 			String[] given = acts[i].parameter.split(Pattern.quote(CDadosCarregados.tokenSeparator), -1);
 			// arguments left out are empty
-			String[] args = Arrays.copyOf(given, Math.max(given.length, 6));
+			String[] args = Arrays.copyOf(given, Math.max(given.length, 11));
 			Arrays.fill(args, given.length, args.length, "");
 			switch (codes[i])
 			{
@@ -722,6 +753,102 @@ public class ActionDialog
 			case TTS_END:
 				store(args[0], speech().shutdown(), true);
 				break;
+			case BILLING_START:
+				store(args[1], CUtil.intToString(billing.startConnection(owner, handler, value(args[0], vars).equals("1"))), false);
+				break;
+			case BILLING_WAIT:
+			{
+				final int timeout = number(args[0], vars);
+				if (offUiThread(new Runnable()
+				{
+					public void run()
+					{
+						StringHolder error = new StringHolder("");
+						boolean ready = billing.waitForConnection(timeout, error, handler);
+						store(args[1], error.value, true);
+						store(args[2], ready ? "1" : "0", false);
+					}
+				}, acts, codes, count, i + 1, vars)) return;
+				break;
+			}
+			case BILLING_PRODUCTS:
+			{
+				final String separator = value(args[0], vars), ids = value(args[2], vars);
+				final PlayBillingHelper.ProductType type = value(args[1], vars).equals("1") ? PlayBillingHelper.ProductType.SUBSCRIPTION : PlayBillingHelper.ProductType.IN_APP_PRODUCT;
+				if (offUiThread(new Runnable()
+				{
+					public void run()
+					{
+						VariableList[] lists = new VariableList[6];
+						for (int k = 0; k < lists.length; k++) lists[k] = new VariableList(null);
+						DoubleArrayHolder prices = new DoubleArrayHolder(null);
+						int code = billing.querySkuDetails(handler, type, ids.split(Pattern.quote(separator)), lists[0], lists[1], lists[2], prices, lists[3], lists[4], lists[5]);
+						String[] texts = new String[prices.values == null ? 0 : prices.values.length];
+						for (int k = 0; k < texts.length; k++) texts[k] = CUtil.DoubleToString(prices.values[k], 12, 2, true);
+						String[][] out = {lists[0].value, lists[1].value, lists[2].value, texts, lists[3].value, lists[4].value, lists[5].value};
+						for (int k = 0; k < out.length; k++) store(args[3 + k], join(separator, out[k]), true);
+						store(args[10], CUtil.intToString(code), false);
+					}
+				}, acts, codes, count, i + 1, vars)) return;
+				break;
+			}
+			case BILLING_BUY:
+			{
+				final String id = value(args[0], vars);
+				if (offUiThread(new Runnable()
+				{
+					public void run()
+					{
+						IntHolder errorType = new IntHolder(0), state = new IntHolder(0);
+						StringHolder orderId = new StringHolder(""), token = new StringHolder("");
+						int code = billing.purchase(owner, id, errorType, orderId, token, state);
+						store(args[1], CUtil.intToString(errorType.value), false);
+						store(args[2], orderId.value, true);
+						store(args[3], token.value, true);
+						store(args[4], CUtil.intToString(state.value), false);
+						store(args[5], CUtil.intToString(code), false);
+					}
+				}, acts, codes, count, i + 1, vars)) return;
+				break;
+			}
+			case BILLING_PURCHASES:
+			{
+				final String separator = value(args[0], vars);
+				final PlayBillingHelper.ProductType type = value(args[1], vars).equals("1") ? PlayBillingHelper.ProductType.SUBSCRIPTION : PlayBillingHelper.ProductType.IN_APP_PRODUCT;
+				final int filter = number(args[2], vars);
+				if (offUiThread(new Runnable()
+				{
+					public void run()
+					{
+						VariableList[] lists = new VariableList[4];
+						for (int k = 0; k < lists.length; k++) lists[k] = new VariableList(null);
+						int code = billing.queryPurchases(handler, type, filter, lists[0], lists[1], lists[2], lists[3]);
+						for (int k = 0; k < 4; k++) store(args[3 + k], join(separator, lists[k].value), true);
+						store(args[7], CUtil.intToString(code), false);
+					}
+				}, acts, codes, count, i + 1, vars)) return;
+				break;
+			}
+			case BILLING_ACKNOWLEDGE:
+			case BILLING_CONSUME:
+			{
+				final String token = value(args[0], vars);
+				final boolean consume = codes[i] == BILLING_CONSUME;
+				if (offUiThread(new Runnable()
+				{
+					public void run()
+					{
+						store(args[1], CUtil.intToString(consume ? billing.consumePurchase(handler, token) : billing.acknowledgePurchase(handler, token)), false);
+					}
+				}, acts, codes, count, i + 1, vars)) return;
+				break;
+			}
+			case BILLING_ERROR:
+				store(args[0], billing.getLastError(), true);
+				break;
+			case BILLING_END:
+				billing.disconnect();
+				break;
 			}
 		}
 	}
@@ -827,5 +954,47 @@ public class ActionDialog
 		if (!ref.regionMatches(true, 0, name + "(", 0, name.length() + 1) || !ref.endsWith(")"))
 			return -1;
 		return CUtil.StringToInt(ref.substring(name.length() + 1, ref.length() - 1).trim());
+	}
+
+	// Play billing (PlayBillingHelper)
+
+	// The app's one billing connection, for actions 160-168.
+	static final PlayBillingHelper billing = new PlayBillingHelper();
+
+	/**
+	 * Runs job, a billing call that waits for Play's answers, which come on the UI thread: in a
+	 * background run here (false), else on a worker, after which the actions from next run on the
+	 * UI thread (true: the caller returns).
+	 */
+	boolean offUiThread(final Runnable job, final ScriptCommand[] acts, final int[] codes, final int count, final int next, final TempVars vars)
+	{
+		if (background)
+		{
+			job.run();
+			return false;
+		}
+		new Thread(new Runnable()
+		{
+			public void run()
+			{
+				job.run();
+				handler.post(new Runnable()
+				{
+					public void run()
+					{
+						runActions(acts, codes, count, next, vars);
+					}
+				});
+			}
+		}).start();
+		return true;
+	}
+
+	/**
+	 * The values joined by separator; "" for none.
+	 */
+	static String join(String separator, String[] values)
+	{
+		return values == null ? "" : String.join(separator, values);
 	}
 }
