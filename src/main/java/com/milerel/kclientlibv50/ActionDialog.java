@@ -136,6 +136,24 @@ import org.apache.http.impl.client.DefaultHttpClient;
  *   155 speak to a file   text; file; place                  TextToSpeechWrapper.synthesizeToFile
  *   156 stop speaking                                        TextToSpeechWrapper.stop
  *   157 end speech        place                              TextToSpeechWrapper.shutdown
+ * Beacons (BeaconScannerBridge): the last place of 190-195 gets its result, 0 done, -13 not
+ * started or Bluetooth off, -1 error; 196 gives the error's text. Places are references.
+ *   190 start scanning    forms; scan period ms; between-scan BeaconScannerBridge.startScanning, on a
+ *                         period ms (0 or less: 20000);      worker (it waits for the beacon service):
+ *                         region place; then the places of   the actions after it run once it is done.
+ *                         the fields of a beacon: region id; Forms as 145. A ranged beacon stores its
+ *                         UUID; major; minor; address; tx    fields at the places and runs S_(20) of
+ *                         power; RSSI; distance; average     the forms; a monitored region entered
+ *                         RSSI; computed distance; URL;      runs S_(18), one left S_(19), with its id
+ *                         telemetry; then place              at the region place
+ *   191 stop scanning     place                              BeaconScannerBridge.stopScanning
+ *   192 range a region    region id; "1" UUID and decimal    BeaconScannerBridge.addRegion
+ *                         numbers / else hex; UUID; major;
+ *                         minor ("" any); place
+ *   193 monitor a region  the arguments of 192               BeaconScannerBridge.removeRegion
+ *   194 stop ranging      region id ("" all); place          BeaconScannerBridge.stopRanging
+ *   195 stop monitoring   region id ("" all); place          BeaconScannerBridge.stopMonitoring
+ *   196 beacon error      place                              BeaconScannerBridge.lastError
  * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
@@ -200,6 +218,13 @@ public class ActionDialog
 	static final int TTS_TO_FILE = 155;
 	static final int TTS_STOP = 156;
 	static final int TTS_END = 157;
+	static final int BEACON_START = 190;
+	static final int BEACON_STOP = 191;
+	static final int BEACON_RANGE = 192;
+	static final int BEACON_MONITOR = 193;
+	static final int BEACON_STOP_RANGING = 194;
+	static final int BEACON_STOP_MONITORING = 195;
+	static final int BEACON_ERROR = 196;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -722,6 +747,66 @@ public class ActionDialog
 			case TTS_END:
 				store(args[0], speech().shutdown(), true);
 				break;
+			case BEACON_START:
+			{
+				int mode = number(args[0], vars);
+				CMyFormDlg.FocusMode[] modes = CMyFormDlg.FocusMode.values();
+				final CMyFormDlg.FocusMode forms = mode > 0 && mode < modes.length ? modes[mode] : CMyFormDlg.FocusMode.UNDEFINED;
+				final int scanPeriod = number(args[1], vars), betweenScanPeriod = number(args[2], vars);
+				final String[] p = new String[17];
+				for (int k = 0; k < p.length; k++)
+					p[k] = k < args.length ? args[k].trim() : "";
+				final int next = i + 1;
+				final boolean wait = background;
+				Runnable start = new Runnable()
+				{
+					public void run()
+					{
+						final int code = beacons().startScanning(owner, forms, scanPeriod, p[3], forms, betweenScanPeriod,
+								p[4], p[5], p[6], p[7], p[8], p[9], p[10], p[11], p[12], p[13], p[14], p[15]);
+						if (wait)
+						{
+							store(p[16], CUtil.intToString(code), false);
+							return;
+						}
+						handler.post(new Runnable()
+						{
+							public void run()
+							{
+								store(p[16], CUtil.intToString(code), false);
+								runActions(acts, codes, count, next, vars);
+							}
+						});
+					}
+				};
+				if (wait)
+				{
+					start.run();
+					break;
+				}
+				new Thread(start).start();
+				return;
+			}
+			case BEACON_STOP:
+				store(args[0], CUtil.intToString(beacons().stopScanning()), false);
+				break;
+			case BEACON_RANGE:
+				store(args[5], CUtil.intToString(beacons().addRegion(value(args[0], vars), number(args[1], vars), value(args[2], vars),
+						value(args[3], vars), value(args[4], vars))), false);
+				break;
+			case BEACON_MONITOR:
+				store(args[5], CUtil.intToString(beacons().removeRegion(value(args[0], vars), number(args[1], vars), value(args[2], vars),
+						value(args[3], vars), value(args[4], vars))), false);
+				break;
+			case BEACON_STOP_RANGING:
+				store(args[1], CUtil.intToString(beacons().stopRanging(value(args[0], vars))), false);
+				break;
+			case BEACON_STOP_MONITORING:
+				store(args[1], CUtil.intToString(beacons().stopMonitoring(value(args[0], vars))), false);
+				break;
+			case BEACON_ERROR:
+				store(args[0], beacons().lastError, true);
+				break;
 			}
 		}
 	}
@@ -827,5 +912,16 @@ public class ActionDialog
 		if (!ref.regionMatches(true, 0, name + "(", 0, name.length() + 1) || !ref.endsWith(")"))
 			return -1;
 		return CUtil.StringToInt(ref.substring(name.length() + 1, ref.length() - 1).trim());
+	}
+
+	// Beacons (BeaconScannerBridge)
+	/**
+	 * The beacon scanner of the beacon actions, made by the first of them.
+	 */
+	static synchronized BeaconScannerBridge beacons()
+	{
+		if (CDadosCarregados.beaconScanner == null)
+			CDadosCarregados.beaconScanner = new BeaconScannerBridge();
+		return CDadosCarregados.beaconScanner;
 	}
 }

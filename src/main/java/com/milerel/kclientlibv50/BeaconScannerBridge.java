@@ -669,9 +669,9 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
                 otherTable);
           }
 
-          // a new Eddystone beacon without a matching other beacon stops the processing
+          // a new Eddystone beacon without a matching other beacon is not reported yet
           if ((tempBeacon == null) && (!found))
-            return;
+            continue;
         }
         else
         {
@@ -754,9 +754,9 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
             data[2] = majorLabel;
             data[3] = minorLabel;
             data[4] = addressLabels;
-            data[5] = txPowerLabel;
+            data[5] = distanceLabel;
             data[6] = rssiLabel;
-            data[7] = distanceLabel;
+            data[7] = txPowerLabel;
             data[8] = estimatedDistanceLabel;
 			data[9] = computedDistanceLabel;
             data[10] = frameTypeLabel;
@@ -784,7 +784,7 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
             quoted[4] = true;
 
             // Fields 5 and 8 use 5 and 3 decimals, both within a width of 12.
-            values[5] = CUtil.DoubleToString(beacon.t(), 12, 5);
+            values[5] = CUtil.DoubleToString(beacon.t(), 12, 5, true);
             quoted[5] = false;
 
             values[6] = CUtil.intToString(beacon.s());
@@ -793,13 +793,13 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
             values[7] = CUtil.intToString(beacon.v());
             quoted[7] = false;
 
-            values[8] = CUtil.DoubleToString(beacon.f(), 12, 3);
+            values[8] = CUtil.DoubleToString(beacon.f(), 12, 3, true);
             quoted[8] = false;
 
             // The distance is recomputed from the tx power and the rssi using the library's shared
             // distance calculator. It is separate from the library's own estimate in field 8.
             values[9] = CUtil.DoubleToString(
- 			(org.altbeacon.beacon.c_2.g().a(beacon.v(), beacon.s())), 12, 3);
+ 			(org.altbeacon.beacon.c_2.g().a(beacon.v(), beacon.s())), 12, 3, true);
             quoted[9] = false;
 
             // if an Eddystone beacon was found
@@ -820,8 +820,8 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
               long subType = (Long)beacon.h().get(1);
               // decode the signed 8.8 fixed point value
               long value = ((Long)beacon.h().get(2)) >> 8;
-              double txPower1 = (value > 128 ?  value - 256 : (double)value +
-                ((Long)beacon.h().get(2) & 0xff)/256.0);
+              double txPower1 = (value >= 128 ?  value - 256 : (double)value) +
+                ((Long)beacon.h().get(2) & 0xff)/256.0;
               long RSSi1M = (Long)beacon.h().get(3);
               long advTxPower = (Long)beacon.h().get(4);
 
@@ -832,7 +832,7 @@ public class BeaconScannerBridge implements org.altbeacon.beacon.k, org.altbeaco
                 values[11] =
                     CUtil.intToString(type) + ";" +
                     CUtil.intToString(subType) + ";" +
-                    CUtil.DoubleToString(txPower1, 12, 3) + ";" +
+                    CUtil.DoubleToString(txPower1, 12, 3, true) + ";" +
                     CUtil.intToString(RSSi1M) + ";" +
                     CUtil.intToString(advTxPower);
               }

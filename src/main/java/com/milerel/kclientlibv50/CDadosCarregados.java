@@ -149,4 +149,9 @@ public class CDadosCarregados
 		values.value[index] = value;
 		if (setType) flags.values[index] = isString;
 	}
+
+	// Beacons (BeaconScannerBridge)
+	//--------------------------------------------------
+	// The beacon scanner of the beacon actions (190-196); made by the first of them.
+	public static BeaconScannerBridge beaconScanner;
 }
