@@ -154,4 +154,9 @@ public class CDadosCarregados
 	//--------------------------------------------------
 	// The driver of the action table's actions 220-223.
 	public static AidcScanner aidcScanner = new AidcScanner();
+
+	// Beacons (BeaconScannerBridge)
+	//--------------------------------------------------
+	// The beacon scanner of the beacon actions (190-196); made by the first of them.
+	public static BeaconScannerBridge beaconScanner;
 }
