@@ -136,6 +136,17 @@ import org.apache.http.impl.client.DefaultHttpClient;
  *   155 speak to a file   text; file; place                  TextToSpeechWrapper.synthesizeToFile
  *   156 stop speaking                                        TextToSpeechWrapper.stop
  *   157 end speech        place                              TextToSpeechWrapper.shutdown
+ * External event plug-ins (ExternalEventsListener): a plug-in hands the top form barcodes (into
+ * CDadosCarregados' scan target, set by 120 with driver 3), RFID tags (into the places of 211),
+ * trigger presses (S_(9)) and releases (S_(10)), and refreshes (X27 of the forms that have X27
+ * actions, with its values in TVAR(0..99)).
+ *   210 load a plug-in    source (an installed package's     ExternalEventsListener.loadPlugin: the
+ *                         name, or an apk/jar/dex file);     class is constructed with (Context,
+ *                         class name; place                  KExternalEventsInterfaceI); the error
+ *                                                            text, "" when loaded, goes to place
+ *   211 RFID tag places   tag id; RSSI; scaled RSSI;         the places ExternalEventsListener's
+ *                         frequency; antenna; read value;    RfidTagFound stores a tag's values at
+ *                         user data                          ("" stores none)
  * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
@@ -200,6 +211,8 @@ public class ActionDialog
 	static final int TTS_TO_FILE = 155;
 	static final int TTS_STOP = 156;
 	static final int TTS_END = 157;
+	static final int PLUGIN_LOAD = 210;
+	static final int PLUGIN_RFID_PLACES = 211;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -722,6 +735,21 @@ public class ActionDialog
 			case TTS_END:
 				store(args[0], speech().shutdown(), true);
 				break;
+			case PLUGIN_LOAD:
+				store(args[2], ExternalEventsListener.loadPlugin(owner, value(args[0], vars), value(args[1], vars)), true);
+				break;
+			case PLUGIN_RFID_PLACES:
+			{
+				ExternalEventsListener events = CDadosCarregados.externalEvents;
+				events.tagIdField = args[0];
+				events.rssiField = args[1];
+				events.scaledRssiField = args[2];
+				events.frequencyField = args[3];
+				events.antennaIdField = args[4];
+				events.readValueField = args[5];
+				events.userDataField = args.length > 6 ? args[6] : "";
+				break;
+			}
 			}
 		}
 	}

@@ -4,8 +4,11 @@ import android.graphics.Paint;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 
+import com.milerel.external.kclientv50.KExternalEventsHandler;
+
 import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -149,4 +152,10 @@ public class CDadosCarregados
 		values.value[index] = value;
 		if (setType) flags.values[index] = isString;
 	}
+
+	// External event plug-ins (ExternalEventsListener)
+	//--------------------------------------------------
+	// The handlers the plug-ins registered, and the listener the plug-ins the app loads are given.
+	public static Vector<KExternalEventsHandler> eventHandlers = new Vector<KExternalEventsHandler>();
+	public static ExternalEventsListener externalEvents = new ExternalEventsListener();
 }

@@ -2,6 +2,7 @@ package com.milerel.kclientlibv50;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,6 +139,10 @@ public class CMyFormDlg extends Activity
 		designWidths[1] = CUtil.StringToInt(cursor.get(2));
 		designHeights[1] = CUtil.StringToInt(cursor.get(3));
 		cursor.close();
+		// the form's own trigger (S_(9) down, S_(10) up) and refresh (X27) events
+		flagS9 = getEventFlag("S_(9)");
+		flagS11 = getEventFlag("S_(10)");
+		autoRefresh2 = getEventFlag("X27");
 
 		DisplayMetrics screen = getResources().getDisplayMetrics();
 		if (CDadosCarregados.layoutMode >= 1 && CDadosCarregados.layoutMode <= 3
@@ -529,5 +534,53 @@ public class CMyFormDlg extends Activity
 	{
 		CDadosCarregados.lastKeyCode = keyCode;
 		new ActionDialog(uiHandler, this).runEvent(formId, -2, "X15");
+	}
+
+	// ---------------------------------------------------------------------------------------
+	// External event plug-ins (ExternalEventsListener)
+
+	static final int REQUEST_PERMISSION = 18;
+	// The form has actions for the trigger events S_(9) (pressed) and S_(10) (released)
+	boolean flagS9 = false;
+	boolean flagS11 = false;
+	// The form is of refresh type: it has actions for X27, the refresh a plug-in asks for
+	boolean autoRefresh2 = false;
+
+	/**
+	 * Whether the app holds Android permission `permission`; when it does not, the user is asked
+	 * for it (on the UI thread) and the answer counts from the next call on.
+	 */
+	boolean ensurePermission(final String permission)
+	{
+		if (checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED)
+			return true;
+		CUtil.runOnUiThread(false, uiHandler, new UiAction()
+		{
+			@Override
+			public void run()
+			{
+				requestPermissions(new String[] {permission}, REQUEST_PERMISSION);
+			}
+		});
+		return false;
+	}
+
+	/**
+	 * Stores the values of an RFID tag at their places (as ActionDialog.store: VAR(n), GVAR(n),
+	 * CTRL(n); an empty place stores nothing): the tag id, its RSSI, scaled RSSI, frequency,
+	 * antenna, the memory read and the user data.
+	 */
+	void setTargetsBatch(String tagIdPlace, String tagId, String rssiPlace, int rssi, String scaledRssiPlace, int scaledRssi,
+			String frequencyPlace, int frequency, String antennaPlace, int antennaId, String readValuePlace, String readValue,
+			String userDataPlace, String userData)
+	{
+		ActionDialog action = new ActionDialog(uiHandler, this);
+		action.store(tagIdPlace, tagId, true);
+		action.store(rssiPlace, CUtil.intToString(rssi), false);
+		action.store(scaledRssiPlace, CUtil.intToString(scaledRssi), false);
+		action.store(frequencyPlace, CUtil.intToString(frequency), false);
+		action.store(antennaPlace, CUtil.intToString(antennaId), false);
+		action.store(readValuePlace, readValue, true);
+		action.store(userDataPlace, userData, true);
 	}
 }

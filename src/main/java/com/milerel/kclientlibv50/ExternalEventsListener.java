@@ -1,10 +1,15 @@
 package com.milerel.kclientlibv50;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 
 import com.milerel.external.kclientv50.KExternalEventsHandler;
 import com.milerel.external.kclientv50.KExternalEventsInterfaceI;
 import com.milerel.external.kclientv50.KExternalRfidTagInformation;
+
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 
 public class ExternalEventsListener implements KExternalEventsInterfaceI
 {
@@ -255,6 +260,43 @@ public class ExternalEventsListener implements KExternalEventsInterfaceI
 			ActionDialog masterAction = new ActionDialog(topForm.uiHandler, topForm);
 			masterAction.blocking = false;
 			masterAction.runEvent(topForm.formId, -2, "S_(10)");
+		}
+	}
+
+	// Loader
+	//----------------------------------------------------------------
+	/**
+	 * Loads plug-in class `className` from `source`, the name of an installed package or the path
+	 * of an apk, jar or dex file, and constructs it with (Context, KExternalEventsInterfaceI): a
+	 * context that serves the plug-in's own resources (AssetPathContext) and the app's listener.
+	 * The app's classes, the plug-in API among them, come first (ParentFirstClassLoader).
+	 * "" when loaded, else the error's text.
+	 */
+	static String loadPlugin(CMyFormDlg form, String source, String className)
+	{
+		try
+		{
+			String path = source;
+			String libraries = null;
+			if (!new File(source).isFile())
+			{
+				ApplicationInfo info = form.getPackageManager().getApplicationInfo(source, 0);
+				path = info.sourceDir;
+				libraries = info.nativeLibraryDir;
+			}
+			ClassLoader app = form.getClassLoader();
+			ParentFirstClassLoader loader = new ParentFirstClassLoader(path, form.getCodeCacheDir().getPath(), libraries, app.getParent(), app);
+			Class<?> plugin = loader.loadClass(className);
+			plugin.getConstructor(Context.class, KExternalEventsInterfaceI.class).newInstance(new AssetPathContext(form, path), CDadosCarregados.externalEvents);
+			return "";
+		}
+		catch (InvocationTargetException e)
+		{
+			return CUtil.getExceptionMessage(e.getCause() instanceof Exception ? (Exception)e.getCause() : e);
+		}
+		catch (Exception e)
+		{
+			return CUtil.getExceptionMessage(e);
 		}
 	}
 }
