@@ -12,6 +12,14 @@ import android.view.View;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
+import app.nav.NavAppClient;
+import app.nav.NavListener;
+import app.nav.Position;
+import java.nio.charset.StandardCharsets;
+import org.bouncycastle.crypto.PBEParametersGenerator;
+import org.bouncycastle.crypto.macs.HMac;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.bouncycastle.jcajce.provider.util.DigestFactory;
 
 /**
  * Runs the actions of an event: the MFACT rows of the form (ACTIDJ), the control (ACTIDC, -2 =
@@ -136,6 +144,40 @@ import org.apache.http.impl.client.DefaultHttpClient;
  *   155 speak to a file   text; file; place                  TextToSpeechWrapper.synthesizeToFile
  *   156 stop speaking                                        TextToSpeechWrapper.stop
  *   157 end speech        place                              TextToSpeechWrapper.shutdown
+ *   80  load a chart      CTRL(n)[; place]                   ChartControl.loadData: its rows again; the
+ *                                                            error text ("" = none) goes to place
+ *   81  save a chart      CTRL(n); file; type                ChartControl.saveImage (type 1 BMP, 2 JPEG,
+ *                                                            4 TIFF, 5 PNG); an error is shown
+ *   82  clear a signature CTRL(n)                            SignatureView.clearBitmap of the pad
+ * Navigation app (NavAppClient): the client that 170 makes is kept until 174; without one, 171-174
+ * do nothing.
+ *   170 connect           place                              NavAppClient.Factory.create (the error
+ *                                                            text, "" when none, goes to place)
+ *   171 make a position   latitude; longitude; latitude      NavAppClient.createPosition: what the
+ *                         place; longitude place             position's getLatitude/getLongitude read
+ *   172 capabilities      place                              NavAppClient.getCapabilities (its JSON)
+ *   173 settings          place                              NavAppClient.getSettings (its JSON)
+ *   174 close             place                              NavAppClient.close: its code ends in
+ *                                                            NullHandler, which throws; the text of
+ *                                                            what it throws ("" when none) goes to
+ *                                                            place and the client is dropped
+ * Files and keys: the error place of 180, 181 and 182 gets the error text, "" when none; the
+ * last place of 184-186 gets "1" done / "0" failed. The NativeSqlite3 stand-in has no cipher:
+ * a key it cannot apply (any but "", and the project key that 186 gives its source) is refused.
+ *   180 compress a file   source; target; level 0..9; place  LzmaFiles.compressFile (.lzma layout)
+ *   181 decompress a file source; target; place              LzmaFiles.decompressFile
+ *   182 derive a key      password; salt; count; key bits;   Pbkdf2KeyGenerator over Bouncy Castle's
+ *       (PBKDF2)          digest ("SHA-256"); key place;     HMac: the key as hexadecimal text
+ *                         error place                        (password and salt as UTF-8)
+ *   183 decode quoted-    text; charset ("" the default);    QuotedPrintable.decodeToString
+ *       printable         "1" _ is a space; place
+ *   184 back up the       file; schema ("" main); fast "1";  SqliteDatabase.backupTo the file
+ *       project database  key ("" the database's); place
+ *   185 restore the       file; schema; fast; key; place     SqliteDatabase.backupTo from the file
+ *       project database                                     (as 184)
+ *   186 copy the project  target file; target schema ("" SqliteDatabase.copyFrom: the target,
+ *       database          main); source schema ("" main);    opened without a key, copies the
+ *                         place                              project database
  * External event plug-ins (ExternalEventsListener): a plug-in hands the top form barcodes (into
  * CDadosCarregados' scan target, set by 120 with driver 3), RFID tags (into the places of 211),
  * trigger presses (S_(9)) and releases (S_(10)), and refreshes (X27 of the forms that have X27
@@ -211,6 +253,21 @@ public class ActionDialog
 	static final int TTS_TO_FILE = 155;
 	static final int TTS_STOP = 156;
 	static final int TTS_END = 157;
+	static final int CHART_LOAD = 80;
+	static final int CHART_SAVE = 81;
+	static final int SIGNATURE_CLEAR = 82;
+	static final int NAV_CREATE = 170;
+	static final int NAV_POSITION = 171;
+	static final int NAV_CAPABILITIES = 172;
+	static final int NAV_SETTINGS = 173;
+	static final int NAV_CLOSE = 174;
+	static final int LZMA_COMPRESS = 180;
+	static final int LZMA_DECOMPRESS = 181;
+	static final int DERIVE_KEY = 182;
+	static final int DECODE_QUOTED_PRINTABLE = 183;
+	static final int DB_BACKUP = 184;
+	static final int DB_RESTORE = 185;
+	static final int DB_COPY = 186;
 	static final int PLUGIN_LOAD = 210;
 	static final int PLUGIN_RFID_PLACES = 211;
 
@@ -735,6 +792,143 @@ public class ActionDialog
 			case TTS_END:
 				store(args[0], speech().shutdown(), true);
 				break;
+			case CHART_LOAD:
+			{
+				String error = ((ChartControl)owner.controls.findItemById(reference("CTRL", args[0]))).loadData();
+				if (args.length > 1) store(args[1], error, true);
+				break;
+			}
+			case CHART_SAVE:
+			{
+				final ChartControl chart = (ChartControl)owner.controls.findItemById(reference("CTRL", args[0]));
+				final String file = value(args[1], vars);
+				final int type = CUtil.StringToInt(value(args[2], vars));
+				CUtil.runOnUiThread(blocking, handler, new UiAction()
+				{
+					@Override
+					public void run()
+					{
+						try
+						{
+							chart.saveImage(file, type);
+						}
+						catch (Exception ex)
+						{
+							CUtil.ShowMessage("Error", ex.getMessage(), owner, handler);
+						}
+					}
+				});
+				break;
+			}
+			case SIGNATURE_CLEAR:
+			{
+				final LabelControl pad = (LabelControl)owner.controls.findItemById(reference("CTRL", args[0]));
+				CUtil.runOnUiThread(blocking, handler, new UiAction()
+				{
+					@Override
+					public void run()
+					{
+						pad.pad.clearBitmap();
+					}
+				});
+				break;
+			}
+			case NAV_CREATE:
+				try
+				{
+					navClient = NavAppClient.Factory.create(owner, new NavListener() {});
+					store(args[0], "", true);
+				}
+				catch (RuntimeException e)
+				{
+					store(args[0], e.toString(), true);
+				}
+				break;
+			case NAV_POSITION:
+			{
+				if (navClient == null) break;
+				Position position = navClient.createPosition(CUtil.StringToDouble(value(args[0], vars)), CUtil.StringToDouble(value(args[1], vars)));
+				store(args[2], String.valueOf(position.getLatitude()), false);
+				store(args[3], String.valueOf(position.getLongitude()), false);
+				break;
+			}
+			case NAV_CAPABILITIES:
+				if (navClient != null) store(args[0], String.valueOf(navClient.getCapabilities()), true);
+				break;
+			case NAV_SETTINGS:
+				if (navClient != null) store(args[0], String.valueOf(navClient.getSettings()), true);
+				break;
+			case NAV_CLOSE:
+				if (navClient == null) break;
+				try
+				{
+					navClient.close();
+					store(args[0], "", true);
+				}
+				catch (RuntimeException e)
+				{
+					store(args[0], e.toString(), true);
+				}
+				navClient = null;
+				break;
+			case LZMA_COMPRESS:
+			case LZMA_DECOMPRESS:
+			{
+				String error = "";
+				try
+				{
+					if (codes[i] == LZMA_COMPRESS)
+						LzmaFiles.compressFile(value(args[0], vars), value(args[1], vars), number(args[2], vars));
+					else
+						LzmaFiles.decompressFile(value(args[0], vars), value(args[1], vars));
+				}
+				catch (Exception e)
+				{
+					error = CUtil.getExceptionMessage(e);
+				}
+				store(args[codes[i] == LZMA_COMPRESS ? 3 : 2], error, true);
+				break;
+			}
+			case DERIVE_KEY:
+			{
+				String key = "", error = "";
+				try
+				{
+					Pbkdf2KeyGenerator generator = new Pbkdf2KeyGenerator(new HMac(DigestFactory.getDigest(value(args[4], vars))));
+					generator.init(PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(value(args[0], vars).toCharArray()),
+							value(args[1], vars).getBytes(StandardCharsets.UTF_8), number(args[2], vars));
+					key = CUtil.bytesToHex(((KeyParameter) generator.generateDerivedParameters(number(args[3], vars))).getKey());
+				}
+				catch (Exception e)
+				{
+					error = CUtil.getExceptionMessage(e);
+				}
+				store(args[5], key, true);
+				store(args.length > 6 ? args[6] : "", error, true);
+				break;
+			}
+			case DECODE_QUOTED_PRINTABLE:
+				store(args[3], QuotedPrintable.decodeToString(value(args[0], vars).getBytes(StandardCharsets.ISO_8859_1),
+						value(args[1], vars), value(args[2], vars).equals("1")), true);
+				break;
+			case DB_BACKUP:
+			case DB_RESTORE:
+			{
+				String key = value(args[3], vars);
+				boolean done = CDadosCarregados.database.backupTo(value(args[1], vars), value(args[0], vars), value(args[2], vars).equals("1"),
+						codes[i] == DB_BACKUP, !key.equals(""), key);
+				store(args[4], done ? "1" : "0", false);
+				break;
+			}
+			case DB_COPY:
+			{
+				SqliteDatabase target = new SqliteDatabase();
+				boolean done = target.open(value(args[0], vars), "", 1000, false, false)
+						&& target.copyFrom(value(args[1], vars), CDadosCarregados.database, value(args[2], vars));
+				target.close();
+				store(args[3], done ? "1" : "0", false);
+				break;
+			}
 			case PLUGIN_LOAD:
 				store(args[2], ExternalEventsListener.loadPlugin(owner, value(args[0], vars), value(args[1], vars)), true);
 				break;
@@ -856,4 +1050,7 @@ public class ActionDialog
 			return -1;
 		return CUtil.StringToInt(ref.substring(name.length() + 1, ref.length() - 1).trim());
 	}
+
+	// Navigation app client (NavAppClient)
+	static NavAppClient navClient;
 }
