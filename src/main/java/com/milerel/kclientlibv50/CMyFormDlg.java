@@ -143,6 +143,7 @@ public class CMyFormDlg extends Activity
 		flagS9 = getEventFlag("S_(9)");
 		flagS11 = getEventFlag("S_(10)");
 		autoRefresh2 = getEventFlag("X27");
+		applyBatchMode = getEventFlag("S_(12)");
 
 		DisplayMetrics screen = getResources().getDisplayMetrics();
 		if (CDadosCarregados.layoutMode >= 1 && CDadosCarregados.layoutMode <= 3
@@ -589,4 +590,10 @@ public class CMyFormDlg extends Activity
 		action.store(readValuePlace, readValue, true);
 		action.store(userDataPlace, userData, true);
 	}
+
+	// ---------------------------------------------------------------------------------------
+	// RFID reader (NurApiReader)
+
+	// The form has actions for S_(12), the tags an RFID inventory stream reports
+	boolean applyBatchMode = false;
 }

@@ -788,4 +788,25 @@ public final class CUtil
 				c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)};
 		return internal(f, withTime ? DATETIME : DATE);
 	}
+
+	// RFID reader (NurApiReader)
+
+	/** The text of value, def when it is null. */
+	static String toStringOrDefault(String value, String def)
+	{
+		return value == null ? def : value;
+	}
+
+	/** Text without the blanks around it, "" for null; upper case when upper. */
+	static String normalizeString(String s, boolean upper)
+	{
+		String text = s == null ? "" : s.trim();
+		return upper ? text.toUpperCase() : text;
+	}
+
+	/** The first len bytes as text, one character per byte (ISO-8859-1): the inverse of stringToBytes. */
+	static String bytesToString(byte[] b, int len)
+	{
+		return new String(b, 0, Math.min(len, b.length), StandardCharsets.ISO_8859_1);
+	}
 }
