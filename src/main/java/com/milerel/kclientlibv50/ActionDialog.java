@@ -251,6 +251,52 @@ import org.bouncycastle.jcajce.provider.util.DigestFactory;
  *   211 RFID tag places   tag id; RSSI; scaled RSSI;         the places ExternalEventsListener's
  *                         frequency; antenna; read value;    RfidTagFound stores a tag's values at
  *                         user data                          ("" stores none)
+ * RFID reader (NurApiReader, one for the app): the last place of 230-242 gets its result, 0 done,
+ * -909 not connected yet, -910 connect failed, -912 no reader/scanner, -915 error, -903 scan
+ * timeout; 243 gives the error's text. A mask is: "1" use it; bank (-1 the EPC from bit 32, mask
+ * size from the data); data (a byte a character); bit address; size in bits. A password is a
+ * decimal number ("" none). Reader type "2" is the barcode imager, else RFID.
+ *   230 connect           reader type; connection (1 USB, 2   NurApiReader.connect, on a worker (it waits
+ *                         TCP address:port, 3 serial, 4 BLE  for the reader): the actions after it run
+ *                         MAC, else the integrated reader);  once it is done
+ *                         address; port; place
+ *   231 disconnect        reader type; place                 NurApiReader.disconnect
+ *   232 read settings     places of power; RSSI filter;      NurApiReader.readConfig ("" place: not
+ *                         rounds; gate after output; idle    read)
+ *                         timeout; tx off time; place
+ *   233 write settings    the 6 values of 232 ("" keeps it); NurApiReader.writeConfig
+ *                         place
+ *   234 inventory         separator; antenna mask; rounds;   NurApiReader.inventory: the EPCs (decode
+ *                         Q; mask (5 arguments); decode      0-3: the data of that bank instead, 10-13:
+ *                         mode (-1 none); data byte address; after the EPC), their number, antennas,
+ *                         data byte length; places of codes; RSSIs, frequencies joined by separator
+ *                         count; antennas; RSSIs;
+ *                         frequencies; place
+ *   235 start inventory   code place; session flags; rounds; NurApiReader.startInventory: each tag
+ *       stream            Q; mask (5); decode mode; data     the stream adds stores its code and
+ *                         byte address; data byte length;    fields at the places ("" none) and runs
+ *                         antenna place; RSSI place;         S_(12) of the top form
+ *                         frequency place; place
+ *   236 stop inventory    place                              NurApiReader.stopInventory
+ *   237 reader connected  place ("1" / "0")                  NurApiReader.isConnected
+ *   238 read tag memory   bank; byte address; byte length;   NurApiReader.readMemory (one character a
+ *                         password; mask (5); custom access  byte; response time of the antenna in
+ *                         "1"; its password; its bank; data  ms)
+ *                         place; time place; place
+ *   239 write tag memory  bank (-1 the PC word); byte        NurApiReader.writeTag (one byte a
+ *                         address; data; password; mask (5); character)
+ *                         place
+ *   240 set passwords     password; new access password;     NurApiReader.setAccessPasswords ("" keeps
+ *                         new kill password; mask (5); place one)
+ *   241 read a barcode    timeout ms; data place; symbology  NurApiReader.scanBarcode, on a worker: the
+ *                         place; place                       trigger key reads it (the actions after it
+ *                                                            run once it is done)
+ *   242 imager trigger    "1" on / else off; place           NurApiReader.setScannerEnabled: the key
+ *                                                            aims (down) and reads (up); a barcode
+ *                                                            goes to CMyFormDlg.showTargetDialog
+ *   243 reader error      place                              NurApiReader.lastError
+ *   244 barcode target    target; target value               NurApiReader.scanPrefix / scanSuffix
+ * The trigger key runs S_(9) (down) and S_(10) (up) of the top form.
  * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
@@ -355,6 +401,21 @@ public class ActionDialog
 	static final int BEACON_ERROR = 196;
 	static final int PLUGIN_LOAD = 210;
 	static final int PLUGIN_RFID_PLACES = 211;
+	static final int RFID_CONNECT = 230;
+	static final int RFID_DISCONNECT = 231;
+	static final int RFID_READ_SETTINGS = 232;
+	static final int RFID_WRITE_SETTINGS = 233;
+	static final int RFID_INVENTORY = 234;
+	static final int RFID_START_STREAM = 235;
+	static final int RFID_STOP_STREAM = 236;
+	static final int RFID_CONNECTED = 237;
+	static final int RFID_READ_MEMORY = 238;
+	static final int RFID_WRITE_MEMORY = 239;
+	static final int RFID_PASSWORDS = 240;
+	static final int RFID_READ_BARCODE = 241;
+	static final int RFID_IMAGER_TRIGGER = 242;
+	static final int RFID_ERROR = 243;
+	static final int RFID_BARCODE_TARGET = 244;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -471,7 +532,7 @@ public class ActionDialog
 		{
 			String[] given = acts[i].parameter.split(Pattern.quote(CDadosCarregados.tokenSeparator), -1);
 			// arguments left out are empty
-			String[] args = Arrays.copyOf(given, Math.max(given.length, 11));
+			String[] args = Arrays.copyOf(given, Math.max(given.length, 18));
 			Arrays.fill(args, given.length, args.length, "");
 			switch (codes[i])
 			{
@@ -1212,6 +1273,123 @@ public class ActionDialog
 				events.userDataField = args.length > 6 ? args[6] : "";
 				break;
 			}
+			case RFID_CONNECT:
+			{
+				final NurApiReader.ReaderType type = value(args[0], vars).equals("2") ? NurApiReader.ReaderType.BARCODE : NurApiReader.ReaderType.RFID;
+				final int connection = number(args[1], vars), port = number(args[3], vars);
+				final String address = value(args[2], vars), place = args[4];
+				if (offUiThread(new Runnable()
+				{
+					public void run()
+					{
+						store(place, CUtil.intToString(rfid.connect(owner, type, connection, address, port)), false);
+					}
+				}, acts, codes, count, i + 1, vars)) return;
+				break;
+			}
+			case RFID_DISCONNECT:
+				store(args[1], CUtil.intToString(rfid.disconnect(value(args[0], vars).equals("2") ? NurApiReader.ReaderType.BARCODE : NurApiReader.ReaderType.RFID)), false);
+				break;
+			case RFID_READ_SETTINGS:
+			{
+				IntHolder[] settings = new IntHolder[6];
+				for (int k = 0; k < 6; k++)
+					settings[k] = args[k].trim().equals("") ? null : new IntHolder(0);
+				int code = rfid.readConfig(settings[0], settings[1], settings[2], settings[3], settings[4], settings[5]);
+				for (int k = 0; k < 6; k++)
+					if (settings[k] != null) store(args[k], CUtil.intToString(settings[k].value), false);
+				store(args[6], CUtil.intToString(code), false);
+				break;
+			}
+			case RFID_WRITE_SETTINGS:
+			{
+				IntHolder[] settings = new IntHolder[6];
+				for (int k = 0; k < 6; k++)
+				{
+					String text = value(args[k], vars);
+					settings[k] = text.equals("") ? null : new IntHolder(CUtil.StringToInt(text));
+				}
+				store(args[6], CUtil.intToString(rfid.writeConfig(settings[0], settings[1], settings[2], settings[3], settings[4], settings[5])), false);
+				break;
+			}
+			case RFID_INVENTORY:
+			{
+				StringHolder codesFound = new StringHolder(""), antennas = new StringHolder(""), rssis = new StringHolder(""), frequencies = new StringHolder("");
+				IntHolder found = new IntHolder(0);
+				int code = rfid.inventory(codesFound, value(args[0], vars), found, number(args[1], vars), number(args[2], vars), number(args[3], vars),
+						value(args[4], vars).equals("1"), number(args[5], vars), value(args[6], vars), number(args[7], vars), number(args[8], vars),
+						number(args[9], vars), number(args[10], vars), number(args[11], vars), antennas, rssis, frequencies);
+				store(args[12], codesFound.value, true);
+				store(args[13], CUtil.intToString(found.value), false);
+				store(args[14], antennas.value, true);
+				store(args[15], rssis.value, true);
+				store(args[16], frequencies.value, true);
+				store(args[17], CUtil.intToString(code), false);
+				break;
+			}
+			case RFID_START_STREAM:
+				store(args[15], CUtil.intToString(rfid.startInventory(args[0].trim(), number(args[1], vars), number(args[2], vars), number(args[3], vars),
+						value(args[4], vars).equals("1"), number(args[5], vars), value(args[6], vars), number(args[7], vars), number(args[8], vars),
+						number(args[9], vars), number(args[10], vars), number(args[11], vars), args[12].trim(), args[13].trim(), args[14].trim())), false);
+				break;
+			case RFID_STOP_STREAM:
+				store(args[0], CUtil.intToString(rfid.stopInventory()), false);
+				break;
+			case RFID_CONNECTED:
+			{
+				BoolRef connected = new BoolRef(false);
+				rfid.isConnected(connected);
+				store(args[0], connected.value ? "1" : "0", false);
+				break;
+			}
+			case RFID_READ_MEMORY:
+			{
+				StringHolder data = new StringHolder("");
+				IntHolder time = new IntHolder(0);
+				int code = rfid.readMemory(number(args[0], vars), number(args[1], vars), number(args[2], vars), data, value(args[3], vars),
+						value(args[4], vars).equals("1"), number(args[5], vars), value(args[6], vars), number(args[7], vars), number(args[8], vars),
+						value(args[9], vars).equals("1"), value(args[10], vars), number(args[11], vars), time);
+				store(args[12], data.value, true);
+				store(args[13], CUtil.intToString(time.value), false);
+				store(args[14], CUtil.intToString(code), false);
+				break;
+			}
+			case RFID_WRITE_MEMORY:
+				store(args[9], CUtil.intToString(rfid.writeTag(number(args[0], vars), number(args[1], vars), value(args[2], vars), value(args[3], vars),
+						value(args[4], vars).equals("1"), number(args[5], vars), value(args[6], vars), number(args[7], vars), number(args[8], vars))), false);
+				break;
+			case RFID_PASSWORDS:
+				store(args[8], CUtil.intToString(rfid.setAccessPasswords(value(args[0], vars), value(args[1], vars), value(args[2], vars),
+						value(args[3], vars).equals("1"), number(args[4], vars), value(args[5], vars), number(args[6], vars), number(args[7], vars))), false);
+				break;
+			case RFID_READ_BARCODE:
+			{
+				final int timeout = number(args[0], vars);
+				final String dataPlace = args[1], typePlace = args[2], place = args[3];
+				if (offUiThread(new Runnable()
+				{
+					public void run()
+					{
+						StringHolder data = new StringHolder("");
+						IntHolder type = new IntHolder(0);
+						int code = rfid.scanBarcode(timeout, false, data, type);
+						store(dataPlace, data.value, true);
+						store(typePlace, CUtil.intToString(type.value), false);
+						store(place, CUtil.intToString(code), false);
+					}
+				}, acts, codes, count, i + 1, vars)) return;
+				break;
+			}
+			case RFID_IMAGER_TRIGGER:
+				store(args[1], CUtil.intToString(rfid.setScannerEnabled(value(args[0], vars).equals("1"))), false);
+				break;
+			case RFID_ERROR:
+				store(args[0], rfid.lastError, true);
+				break;
+			case RFID_BARCODE_TARGET:
+				rfid.scanPrefix = args[0].trim();
+				rfid.scanSuffix = value(args[1], vars);
+				break;
 			}
 		}
 	}
@@ -1374,4 +1552,8 @@ public class ActionDialog
 			CDadosCarregados.beaconScanner = new BeaconScannerBridge();
 		return CDadosCarregados.beaconScanner;
 	}
+
+	// RFID reader (NurApiReader)
+	// The app's one RFID reader, for actions 230-244.
+	static NurApiReader rfid = new NurApiReader();
 }
