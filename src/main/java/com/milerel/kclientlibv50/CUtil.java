@@ -788,4 +788,17 @@ public final class CUtil
 				c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND)};
 		return internal(f, withTime ? DATETIME : DATE);
 	}
+
+	// Camera decoder (CortexScanner)
+	/** Whether s begins with prefix, case as written. */
+	static boolean startsWith(String s, String prefix)
+	{
+		return s != null && s.startsWith(prefix);
+	}
+
+	/** The leading '.'-decimal number of the text as a float; blank or unparsable text gives 0. */
+	static float stringToFloat(String s)
+	{
+		return (float) StringToDouble(s);
+	}
 }

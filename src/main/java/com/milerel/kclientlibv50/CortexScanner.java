@@ -15,10 +15,10 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class CortexScanner implements com.quasavex.c.b_2{
+public class CortexScanner implements com.quasavex.decoder.DecodeCallback{
 
 
-	com.quasavex.c.a_2 cortex;
+	com.quasavex.decoder.SharedDecoder cortex;
 
 	
 	Context context = null;
@@ -55,7 +55,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 	private boolean illuminationEnabled = false;
 	private boolean flashEnabled = false;
 	private boolean continuousMode = true;
-	private com.quasavex.a.a_2 cameraFacing = com.quasavex.a.a_2.BackFacing;
+	private com.quasavex.camera.CameraFacing cameraFacing = com.quasavex.camera.CameraFacing.BackFacing;
 	int maxSymbols = 1;
 	boolean multipleResultsEnabled = true;
 	String separator = "\r";
@@ -83,7 +83,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 				public void run() { 
 					try 
 					{
-						CUtil.showMessageBox("Cortex scan is in demo mode", "Maximum number of scans for this trial session have been reached.\r\nTo activate Cortex Scan please contact Code.\r\n\r\nlicensing@vendor.example\r\nhttps://quasavex.com", CDadosCarregados.topForm);
+						CUtil.ShowMessage("Cortex scan is in demo mode", "Maximum number of scans for this trial session have been reached.\r\nTo activate Cortex Scan please contact Code.\r\n\r\nlicensing@vendor.example\r\nhttps://quasavex.com", CDadosCarregados.topForm, CDadosCarregados.topForm.uiHandler);
 					}
 					catch(Exception ex)
 					{ 
@@ -112,14 +112,14 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 	//called when one bar code was scanned
 	@Override
-	public void d(final String text, final com.quasavex.g.b_2 typeCode)
+	public void onDecoded(final String text, final com.quasavex.symbology.BarcodeType typeCode)
 	{
 
 		try
 		{
 
 			//stop scanning after this one result is returned
-			cortex.d2();
+			cortex.stopDecoding();
 
 			//stop any active scan in script
 			if (entries.size() > 0)
@@ -157,7 +157,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 	//called when multiple bar codes were scanned
 	@Override
-	public void e(String[] text, com.quasavex.g.b_2[] types){
+	public void onMultiDecoded(String[] text, com.quasavex.symbology.BarcodeType[] types){
 
 		// An empty result is ignored and scanning keeps running; a single result is handled like
 		// d() so its type string never holds a separator.
@@ -169,7 +169,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		{
 			// When types is shorter than text, the type falls back to the undefined symbology,
 			// which symbologyCode maps to a negative code.
-			d(text[0], (types.length > 0) ? types[0] : com.quasavex.g.b_2.SymbologyType_Undefined);
+			onDecoded(text[0], (types.length > 0) ? types[0] : com.quasavex.symbology.BarcodeType.SymbologyType_Undefined);
 			return;
 		}
 
@@ -177,7 +177,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		{
 
 			//stop scanning after this one result is returned
-			cortex.d2();
+			cortex.stopDecoding();
 
 			//stop any active scan in script
 			if (entries.size() > 0)
@@ -232,20 +232,20 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 	//we do not use any of these callbacks, so leave them empty
 	@Override
-	public void a(int value) {
+	public void onMultiCodeProgress(int value) {
 	}
 
 	@Override
-	public void f(int[] values) {
+	public void onCodewords(int[] values) {
 	}
 
 	@Override
-	public void b(boolean value) {
+	public void onDecodeStopped(boolean value) {
 	}
 
 
 	@Override
-	public void c(com.quasavex.util.b_2 info) { }
+	public void onEccInfo(com.quasavex.util.EccInfo info) { }
 
 
 
@@ -287,9 +287,9 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 			previewActive = false;
 
-			cortex.c2();
+			cortex.stopCameraPreview();
 
-			cortex.s0();
+			cortex.closeCamera();
 
 			UiAction source =
 					new UiAction() {
@@ -354,7 +354,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 			}
 
 			// The preview view is fetched here, off the UI task, and captured for it.
-			final View previewViewLocal = cortex.T0();
+			final View previewViewLocal = cortex.getCameraPreview();
 
 			UiAction source =
 					new UiAction() {
@@ -384,14 +384,14 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 			CUtil.runOnUiThread(true, dlg.uiHandler, source);
 
-			cortex.a2();
+			cortex.startCameraPreview();
 
 			previewActive = true;
 
 
 			// A scan that was active when the preview was hidden is started again.
 			if (entries.get(entries.size() - 1).scanActive)
-				cortex.b2();
+				cortex.startDecoding();
 		}
 		catch (Exception ex)
 		{
@@ -448,9 +448,9 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 
 		//find preview aspect ratio
-		com.quasavex.util.e_2 preview = cortex.u0();
-		int previewWidth = preview.a;
-		int previewHeight = preview.b;
+		com.quasavex.util.Dimensions preview = cortex.currentSizeOfDecoderVideo();
+		int previewWidth = preview.width;
+		int previewHeight = preview.height;
 
 		// The preview size is swapped so that its long side matches the screen orientation, for
 		// example 1280x720 becomes 720x1280 in portrait.
@@ -458,16 +458,16 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		{
 			if(previewWidth < previewHeight)
 			{
-				previewWidth = preview.b;
-				previewHeight = preview.a;
+				previewWidth = preview.height;
+				previewHeight = preview.width;
 			}
 		}
 		else
 		{
 			if(previewWidth > previewHeight)
 			{
-				previewWidth = preview.b;
-				previewHeight = preview.a;
+				previewWidth = preview.height;
+				previewHeight = preview.width;
 			}
 
 		}
@@ -562,7 +562,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 			value.value = (flashEnabled == false) ? "2" : "1";
 			// The stored flag is written before the support check, so value is filled even when
 			// -905 is returned.
-			if(cortex.e1() == false)
+			if(cortex.hasTorch() == false)
 			{
 				errorMessage = "Device does not have flash light!";
 				return -905;
@@ -570,7 +570,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		}
 		else if(code == 4)
 		{
-			String s = cortex.V0();
+			String s = cortex.getFocusMode();
 			if(s.equalsIgnoreCase("auto"))
 			{
 				value.value = "1";
@@ -590,12 +590,12 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		}
 		else if(code == 6)
 		{
-			value.value = (cameraFacing == com.quasavex.a.a_2.FrontFacing) ? "2" : "1";
+			value.value = (cameraFacing == com.quasavex.camera.CameraFacing.FrontFacing) ? "2" : "1";
 		}
 		else if(code == 7)
 		{
-			value.value = CUtil.DoubleToString(zoomFactor, 12, 3);
-			if(cortex.l1() == false)
+			value.value = CUtil.DoubleToString(zoomFactor, 12, 3, true);
+			if(cortex.isZoomSupported() == false)
 			{
 				errorMessage = "Device does not support zoom!";
 				return -905;
@@ -603,65 +603,65 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		}
 		else if(code == 8)
 		{
-			com.quasavex.util.e_2 resolution = cortex.u0();
-		 	if(resolution.a == 640 && resolution.b == 480)
+			com.quasavex.util.Dimensions resolution = cortex.currentSizeOfDecoderVideo();
+		 	if(resolution.width == 640 && resolution.height == 480)
 			{
 				value.value = "1";
 			}
-			else if(resolution.a == 1280 && resolution.b == 720)
+			else if(resolution.width == 1280 && resolution.height == 720)
 			{
 				value.value = "2";
 			}
-			else if(resolution.a == 1920 && resolution.b == 1080)
+			else if(resolution.width == 1920 && resolution.height == 1080)
 			{
 				value.value = "3";
 			}
-			else if(resolution.a == 3840 && resolution.b == 2160)
+			else if(resolution.width == 3840 && resolution.height == 2160)
 			{
 				value.value = "4";
 			}
-			else if(resolution.a == 352 && resolution.b == 288)
+			else if(resolution.width == 352 && resolution.height == 288)
 			{
 				value.value = "5";
 			}
-			else if(resolution.a == 2592 && resolution.b == 1936)
+			else if(resolution.width == 2592 && resolution.height == 1936)
 			{
 				value.value = "6";
 			}
 			else
 			{
-				errorMessage = "Unexpected resolution found " + CUtil.intToString(resolution.a) + "x" + CUtil.intToString(resolution.b) + " !";
+				errorMessage = "Unexpected resolution found " + CUtil.intToString(resolution.width) + "x" + CUtil.intToString(resolution.height) + " !";
 				return -905;
 			}
 		}
 		else if(code == 9)
 		{
-			com.quasavex.c.a_2.d_2 security = cortex.W0();
-		 	if(security == com.quasavex.c.a_2.d_2.CD_DecoderSecurityLevel1)
+			com.quasavex.decoder.SharedDecoder.SecurityLevel security = cortex.getSecurityLevel();
+		 	if(security == com.quasavex.decoder.SharedDecoder.SecurityLevel.CD_DecoderSecurityLevel1)
 			{
 				value.value = "1";
 			}
-			else if(security == com.quasavex.c.a_2.d_2.CD_DecoderSecurityLevel2)
+			else if(security == com.quasavex.decoder.SharedDecoder.SecurityLevel.CD_DecoderSecurityLevel2)
 			{
 				value.value = "2";
 			}
-			else if(security == com.quasavex.c.a_2.d_2.CD_DecoderSecurityLevel3)
+			else if(security == com.quasavex.decoder.SharedDecoder.SecurityLevel.CD_DecoderSecurityLevel3)
 			{
 				value.value = "3";
 			}
-			else if(security == com.quasavex.c.a_2.d_2.CD_DecoderSecurityLevel11)
+			else if(security == com.quasavex.decoder.SharedDecoder.SecurityLevel.CD_DecoderSecurityLevel11)
 			{
 				value.value = "11";
 			}
-			else if(security == com.quasavex.c.a_2.d_2.CD_DecoderSecurityLevel12)
+			else if(security == com.quasavex.decoder.SharedDecoder.SecurityLevel.CD_DecoderSecurityLevel12)
 			{
 				value.value = "12";
 			}
-			else if(security == com.quasavex.c.a_2.d_2.CD_DecoderSecurityLevel21)
+			else if(security == com.quasavex.decoder.SharedDecoder.SecurityLevel.CD_DecoderSecurityLevel21)
 			{
 				value.value = "21";
 			}
-			else if(security == com.quasavex.c.a_2.d_2.CD_DecoderSecurityLevel0)
+			else if(security == com.quasavex.decoder.SharedDecoder.SecurityLevel.CD_DecoderSecurityLevel0)
 			{
 				value.value = "0";
 			}
@@ -674,20 +674,20 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		}
 		else if(code == 10)
 		{
-			com.quasavex.c.a_2.b_2 dpm = cortex.U0();
-		 	if(dpm == com.quasavex.c.a_2.b_2.CD_DPM_DarkOnLight)
+			com.quasavex.decoder.SharedDecoder.DpmMode dpm = cortex.getDpmMode();
+		 	if(dpm == com.quasavex.decoder.SharedDecoder.DpmMode.CD_DPM_DarkOnLight)
 			{
 				value.value = "1";
 			}
-			else if(dpm == com.quasavex.c.a_2.b_2.CD_DPM_LightOnDark)
+			else if(dpm == com.quasavex.decoder.SharedDecoder.DpmMode.CD_DPM_LightOnDark)
 			{
 				value.value = "2";
 			}
-			else if(dpm == com.quasavex.c.a_2.b_2.CD_DPM_LaserChemEtch)
+			else if(dpm == com.quasavex.decoder.SharedDecoder.DpmMode.CD_DPM_LaserChemEtch)
 			{
 				value.value = "3";
 			}
-			else if(dpm == com.quasavex.c.a_2.b_2.CD_DPM_Disabled)
+			else if(dpm == com.quasavex.decoder.SharedDecoder.DpmMode.CD_DPM_Disabled)
 			{
 				value.value = "0";
 			}
@@ -714,11 +714,11 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		{
 			// 1 and 2 report which of I1 and H1 is on, and 0 means neither; this matches s() code
 			// 14.
-			if (cortex.i1())
+			if (cortex.isRepeatAutoFocus())
 			{
 				value.value = "1";
 			}
-			else if (cortex.h1())
+			else if (cortex.isAutoRefocus())
 			{
 				value.value = "2";
 			}
@@ -808,17 +808,17 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 				if(noCamera)
 				{
-					cortex = com.quasavex.c.a_2.Z1(context_, "nocamera");
+					cortex = com.quasavex.decoder.SharedDecoder.createInstance(context_, "nocamera");
 				}
 				else
 				{
-					cortex = com.quasavex.c.a_2.Z1(context_, "");
+					cortex = com.quasavex.decoder.SharedDecoder.createInstance(context_, "");
 				}
 
 
 				// The listener is registered before activation, so that scan results reach d() and
 				// e().
-				cortex.L1(this);
+				cortex.setCallback(this);
 
 				final AtomicBoolean activationCallbackDone =  new AtomicBoolean(false);
 				final Object lock = new Object();
@@ -827,10 +827,10 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 				// The activation result arrives through this callback. errorMessage stays empty
 				// only for a valid license, and the wait below relies on that.
-				cortex.W1(new com.quasavex.f.a_2() {
+				cortex.setStatusListener(new com.quasavex.license.StatusListener() {
 
 					@Override
-					public void a(com.quasavex.f.b_2 licenseStatus) {
+					public void onLicenseStatus(com.quasavex.license.LicenseStatus licenseStatus) {
 
 						Log.d("KALIPSO", "onActivationResult:" + licenseStatus);
 
@@ -863,8 +863,8 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 
 
-				cortex.T1(key);
-				cortex.c0(code);
+				cortex.setEdkLicenseKey(key);
+				cortex.activateLicense(code);
 
 
 
@@ -909,7 +909,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 					illuminationEnabled = false;
 					flashEnabled = false;
 					continuousMode = true;
-					cameraFacing = com.quasavex.a.a_2.BackFacing;
+					cameraFacing = com.quasavex.camera.CameraFacing.BackFacing;
 					maxSymbols = 1;
 					multipleResultsEnabled = true;
 					separator = "\r";
@@ -926,11 +926,11 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 					previewLayout = null;
 
-					cortex.I0(aimerEnabled);
-					cortex.J0(illuminationEnabled);
-					cortex.u1(continuousMode);
-					cortex.X1(maxSymbols);
-					cortex.U1(multipleResultsEnabled);
+					cortex.enableBeepOnScan(aimerEnabled);
+					cortex.enableVibrateOnScan(illuminationEnabled);
+					cortex.setNativeFlag(continuousMode);
+					cortex.setDecodeThreads(maxSymbols);
+					cortex.setFastDecode(multipleResultsEnabled);
 
 				}
 				//camera
@@ -941,20 +941,20 @@ public class CortexScanner implements com.quasavex.c.b_2{
 					// and j() add it to the control's view.
 					previewLayout = new LinearLayout(context_);
 
-					cortex.I0(aimerEnabled);
-					cortex.J0(illuminationEnabled);
-					cortex.Y1(flashEnabled);
-					cortex.V1(com.quasavex.a.c_2.Focus_Auto);
-					cortex.K1(false);
-					cortex.J1(true);
-					cortex.u1(continuousMode);
+					cortex.enableBeepOnScan(aimerEnabled);
+					cortex.enableVibrateOnScan(illuminationEnabled);
+					cortex.setTorch(flashEnabled);
+					cortex.setFocus(com.quasavex.camera.FocusMode.Focus_Auto);
+					cortex.setAutoRefocus(false);
+					cortex.setRepeatAutoFocus(true);
+					cortex.setNativeFlag(continuousMode);
 
-					cortex.M1(cameraFacing);
+					cortex.setCameraType(cameraFacing);
 
-					cortex.X1(maxSymbols);
-					cortex.U1(multipleResultsEnabled);
+					cortex.setDecodeThreads(maxSymbols);
+					cortex.setFastDecode(multipleResultsEnabled);
 
-					cortex.R1(com.quasavex.a.d_2.Resolution_3840x2160);
+					cortex.setDecoderResolution(com.quasavex.camera.Resolution.Resolution_3840x2160);
 
 				}
 			
@@ -1006,7 +1006,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 					//compute where the preview layout will be
 					AbsoluteLayout.LayoutParams params = k(dlg, control, visible);
-					View previewViewLocal = cortex.T0();
+					View previewViewLocal = cortex.getCameraPreview();
 
 
 					//check if already in scan entries
@@ -1058,7 +1058,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 	
 			//start preview
-			cortex.a2();
+			cortex.startCameraPreview();
 
 			previewActive = true;
 
@@ -1103,7 +1103,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 			callbackParam = callbackParam_;
 			
 			//start scanning
-			cortex.b2();
+			cortex.startDecoding();
 
 			//mark scan as active for the top dialog
 			if (entries.size() > 0)
@@ -1134,7 +1134,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 		try
 		{
-			cortex.d2();
+			cortex.stopDecoding();
 
 			//stop any scan in script
 			if (entries.size() > 0)
@@ -1179,7 +1179,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 			{
 
 
-				cortex.d2();
+				cortex.stopDecoding();
 
 
 
@@ -1204,9 +1204,9 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 			previewActive = false;
 
-			cortex.c2();
+			cortex.stopCameraPreview();
 
-			cortex.s0();
+			cortex.closeCamera();
 
 
 			final DialogEntry lastEntryF = lastEntry;
@@ -1287,7 +1287,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 				// The dialog lists are cleared before the library is released, so after this no
 				// dialog refers to the old preview.
-				cortex.t0();
+				cortex.closeSharedObject();
 
 				cortex = null;
 			}
@@ -1353,123 +1353,123 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		if(result != null)
 			count2.value = 0;
 
-		com.quasavex.g.a_2.a_3 australiaPost = new com.quasavex.g.a_2.a_3();
+		com.quasavex.symbology.SymbologySettings.AustraliaPostSettings australiaPost = new com.quasavex.symbology.SymbologySettings.AustraliaPostSettings();
 		if(symbolList != null)
-			australiaPost.d(context, x(65, symbolList, count));
-		if(result != null && australiaPost.a(context))
+			australiaPost.setEnabled(context, x(65, symbolList, count));
+		if(result != null && australiaPost.isEnabled(context))
 			result.values[count2.value++] = 65;
 
-		com.quasavex.g.a_2.b_2 aztec = new com.quasavex.g.a_2.b_2();
+		com.quasavex.symbology.SymbologySettings.Aztec aztec = new com.quasavex.symbology.SymbologySettings.Aztec();
 		if(symbolList != null)
-			aztec.g(context, x(74, symbolList, count));
-		if(result != null && aztec.c(context))
+			aztec.setEnabled(context, x(74, symbolList, count));
+		if(result != null && aztec.isEnabled(context))
 			result.values[count2.value++] = 74;
 
-		com.quasavex.g.a_2.e_2 canadaPost = new com.quasavex.g.a_2.e_2();
+		com.quasavex.symbology.SymbologySettings.CanadaPostSettings canadaPost = new com.quasavex.symbology.SymbologySettings.CanadaPostSettings();
 		if(symbolList != null)
-			canadaPost.d(context, x(64, symbolList, count));
-		if(result != null && canadaPost.a(context))
+			canadaPost.setEnabled(context, x(64, symbolList, count));
+		if(result != null && canadaPost.isEnabled(context))
 			result.values[count2.value++] = 64;
 
-		com.quasavex.g.a_2.f_2 codabar = new com.quasavex.g.a_2.f_2();
+		com.quasavex.symbology.SymbologySettings.Codabar codabar = new com.quasavex.symbology.SymbologySettings.Codabar();
 		if(symbolList != null)
-			codabar.h(context, x(19, symbolList, count));
-		if(result != null && codabar.c(context))
+			codabar.setEnabled(context, x(19, symbolList, count));
+		if(result != null && codabar.isEnabled(context))
 			result.values[count2.value++] = 19;
 
 
-		com.quasavex.g.a_2.h_2 codablock = new com.quasavex.g.a_2.h_2();
+		com.quasavex.symbology.SymbologySettings.CodaBlockSettings codablock = new com.quasavex.symbology.SymbologySettings.CodaBlockSettings();
 		if(symbolList != null)
-			codablock.d(context, x(31, symbolList, count));
-		if(result != null && codablock.a(context))
+			codablock.setEnabled(context, x(31, symbolList, count));
+		if(result != null && codablock.isEnabled(context))
 			result.values[count2.value++] = 31;
 
-		com.quasavex.g.a_2.i_2 code11 = new com.quasavex.g.a_2.i_2();
+		com.quasavex.symbology.SymbologySettings.Code11Settings code11 = new com.quasavex.symbology.SymbologySettings.Code11Settings();
 		if(symbolList != null)
-			code11.g(context, x(26, symbolList, count));
-		if(result != null && code11.b(context))
+			code11.setEnabled(context, x(26, symbolList, count));
+		if(result != null && code11.isEnabled(context))
 			result.values[count2.value++] = 26;
 
-		com.quasavex.g.a_2.k code128 = new com.quasavex.g.a_2.k();
+		com.quasavex.symbology.SymbologySettings.Code128Settings code128 = new com.quasavex.symbology.SymbologySettings.Code128Settings();
 		if(symbolList != null)
-			code128.e(context, x(23, symbolList, count));
-		if(result != null && code128.b(context))
+			code128.setEnabled(context, x(23, symbolList, count));
+		if(result != null && code128.isEnabled(context))
 			result.values[count2.value++] = 23;
 
-		com.quasavex.g.a_2.l code32 = new com.quasavex.g.a_2.l();
+		com.quasavex.symbology.SymbologySettings.Code32Settings code32 = new com.quasavex.symbology.SymbologySettings.Code32Settings();
 		if(symbolList != null)
-			code32.d(context, x(103, symbolList, count));
-		if(result != null && code32.a(context))
+			code32.setEnabled(context, x(103, symbolList, count));
+		if(result != null && code32.isEnabled(context))
 			result.values[count2.value++] = 103;
 
 
-		com.quasavex.g.a_2.m code39 = new com.quasavex.g.a_2.m();
+		com.quasavex.symbology.SymbologySettings.Code39Settings code39 = new com.quasavex.symbology.SymbologySettings.Code39Settings();
 		if(symbolList != null)
 		{
-			code39.j(context, x(13, symbolList, count));
+			code39.setEnabled(context, x(13, symbolList, count));
 			// Whenever Code 39 is enabled, g(context, true) is also switched on.
-			if(code39.d(context))
-				code39.g(context, true);
+			if(code39.isEnabled(context))
+				code39.setFullAscii(context, true);
 		}
-		if(result != null && code39.d(context))
+		if(result != null && code39.isEnabled(context))
 			result.values[count2.value++] = 13;
 
-		com.quasavex.g.a_2.o code49 = new com.quasavex.g.a_2.o();
+		com.quasavex.symbology.SymbologySettings.Code49Settings code49 = new com.quasavex.symbology.SymbologySettings.Code49Settings();
 		if(symbolList != null)
-			code49.d(context, x(28, symbolList, count));
-		if(result != null && code49.a(context))
+			code49.setEnabled(context, x(28, symbolList, count));
+		if(result != null && code49.isEnabled(context))
 			result.values[count2.value++] = 28;
 
 
 
 
-		com.quasavex.g.a_2.p code93 = new com.quasavex.g.a_2.p();
+		com.quasavex.symbology.SymbologySettings.Code93Settings code93 = new com.quasavex.symbology.SymbologySettings.Code93Settings();
 		if(symbolList != null)
-			code93.e(context, x(25, symbolList, count));
-		if(result != null && code93.b(context))
+			code93.setEnabled(context, x(25, symbolList, count));
+		if(result != null && code93.isEnabled(context))
 			result.values[count2.value++] = 25;
 
 
 
-		com.quasavex.g.a_2.r dataMatrix = new com.quasavex.g.a_2.r();
+		com.quasavex.symbology.SymbologySettings.DataMatrix dataMatrix = new com.quasavex.symbology.SymbologySettings.DataMatrix();
 		if(symbolList != null)
-			dataMatrix.h(context, x(40, symbolList, count));
-		if(result != null && dataMatrix.c(context))
+			dataMatrix.setEnabled(context, x(40, symbolList, count));
+		if(result != null && dataMatrix.isEnabled(context))
 			result.values[count2.value++] = 40;
 		
 
 
-		com.quasavex.g.a_2.t dotCode = new com.quasavex.g.a_2.t();
+		com.quasavex.symbology.SymbologySettings.DotCode dotCode = new com.quasavex.symbology.SymbologySettings.DotCode();
 		if(symbolList != null)
-			dotCode.g(context, x(111, symbolList, count));
-		if(result != null && dotCode.c(context))
+			dotCode.setEnabled(context, x(111, symbolList, count));
+		if(result != null && dotCode.isEnabled(context))
 			result.values[count2.value++] = 111;
 
-		com.quasavex.g.a_2.v dutchPost = new com.quasavex.g.a_2.v();
+		com.quasavex.symbology.SymbologySettings.DutchPostSettings dutchPost = new com.quasavex.symbology.SymbologySettings.DutchPostSettings();
 		if(symbolList != null)
-			dutchPost.d(context, x(67, symbolList, count));
-		if(result != null && dutchPost.a(context))
+			dutchPost.setEnabled(context, x(67, symbolList, count));
+		if(result != null && dutchPost.isEnabled(context))
 			result.values[count2.value++] = 67;
 
 
-		com.quasavex.g.a_2.w ean13 = new com.quasavex.g.a_2.w();
+		com.quasavex.symbology.SymbologySettings.Ean13 ean13 = new com.quasavex.symbology.SymbologySettings.Ean13();
 		if(symbolList != null)
 		{
-			ean13.j(context, x(1, symbolList, count));
-			ean13.m(context, x(5, symbolList, count));
-			ean13.n(context, x(9, symbolList, count));
+			ean13.setEnabled(context, x(1, symbolList, count));
+			ean13.setSupplement2Digit(context, x(5, symbolList, count));
+			ean13.setSupplement5Digit(context, x(9, symbolList, count));
 		}
 		// The add-on codes are listed only when the base symbology is enabled.
-		if(result != null && ean13.b(context))
+		if(result != null && ean13.isEnabled(context))
 		{
 			result.values[count2.value++] = 1;
 
-			if (ean13.e(context))
+			if (ean13.isSupplement2Digit(context))
 			{
 			 	result.values[count2.value++] = 5;
 			}
 
-			if (ean13.f(context))
+			if (ean13.isSupplement5Digit(context))
 			{
 			 	result.values[count2.value++] = 9;
 			}
@@ -1477,204 +1477,204 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		}
 
 
-		com.quasavex.g.a_2.x ean8 = new com.quasavex.g.a_2.x();
+		com.quasavex.symbology.SymbologySettings.Ean8 ean8 = new com.quasavex.symbology.SymbologySettings.Ean8();
 		if(symbolList != null)
 		{
-			ean8.l(context, x(2, symbolList, count));
-			ean8.o(context, x(6, symbolList, count));
-			ean8.p(context, x(10, symbolList, count));
+			ean8.setEnabled(context, x(2, symbolList, count));
+			ean8.setSupplement2Digit(context, x(6, symbolList, count));
+			ean8.setSupplement5Digit(context, x(10, symbolList, count));
 		}
-			if(result != null && ean8.c(context))
+			if(result != null && ean8.isEnabled(context))
 		{
 			result.values[count2.value++] = 2;
-			if (ean8.f(context))
+			if (ean8.isSupplement2Digit(context))
 			{
 			 	result.values[count2.value++] = 6;
 			}
-			if (ean8.g(context))
+			if (ean8.isSupplement5Digit(context))
 			{
 			 	result.values[count2.value++] = 10;
 			}
 		}
 
 
-		com.quasavex.g.a_2.y dataBar = new com.quasavex.g.a_2.y();
+		com.quasavex.symbology.SymbologySettings.Gs1DataBar14Settings dataBar = new com.quasavex.symbology.SymbologySettings.Gs1DataBar14Settings();
 		if(symbolList != null)
-			dataBar.g(context, x(37, symbolList, count));
-		if(result != null && dataBar.a(context))
+			dataBar.setAllEnabled(context, x(37, symbolList, count));
+		if(result != null && dataBar.isAnyEnabled(context))
 			result.values[count2.value++] = 37;
 
 
-		com.quasavex.g.a_2.f0 iata2of5 = new com.quasavex.g.a_2.f0();
+		com.quasavex.symbology.SymbologySettings.Iata2Of5Settings iata2of5 = new com.quasavex.symbology.SymbologySettings.Iata2Of5Settings();
 		if(symbolList != null)
-			iata2of5.g(context, x(101, symbolList, count));
-		if(result != null && iata2of5.c(context))
+			iata2of5.setEnabled(context, x(101, symbolList, count));
+		if(result != null && iata2of5.isEnabled(context))
 			result.values[count2.value++] = 101;
 
 
-		com.quasavex.g.a_2.g0 interleaved2of5 = new com.quasavex.g.a_2.g0();
+		com.quasavex.symbology.SymbologySettings.Interleaved2Of5Settings interleaved2of5 = new com.quasavex.symbology.SymbologySettings.Interleaved2Of5Settings();
 		if(symbolList != null)
-			interleaved2of5.j(context, x(15, symbolList, count));
-		if(result != null && interleaved2of5.d(context))
+			interleaved2of5.setEnabled(context, x(15, symbolList, count));
+		if(result != null && interleaved2of5.isEnabled(context))
 			result.values[count2.value++] = 15;
 
 
-		com.quasavex.g.a_2.i0 japanPost = new com.quasavex.g.a_2.i0();
+		com.quasavex.symbology.SymbologySettings.JapanPostSettings japanPost = new com.quasavex.symbology.SymbologySettings.JapanPostSettings();
 		if(symbolList != null)
-			japanPost.d(context, x(66, symbolList, count));
-		if(result != null && japanPost.a(context))
+			japanPost.setEnabled(context, x(66, symbolList, count));
+		if(result != null && japanPost.isEnabled(context))
 			result.values[count2.value++] = 66;
 
 
-		com.quasavex.g.a_2.j0 koreaPost = new com.quasavex.g.a_2.j0();
+		com.quasavex.symbology.SymbologySettings.KoreaPostSettings koreaPost = new com.quasavex.symbology.SymbologySettings.KoreaPostSettings();
 		if(symbolList != null)
-			koreaPost.d(context, x(69, symbolList, count));
-		if(result != null && koreaPost.a(context))
+			koreaPost.setEnabled(context, x(69, symbolList, count));
+		if(result != null && koreaPost.isEnabled(context))
 			result.values[count2.value++] = 69;
 
 
 
-		com.quasavex.g.a_2.m0 matrix2of5 = new com.quasavex.g.a_2.m0();
+		com.quasavex.symbology.SymbologySettings.Matrix2Of5Settings matrix2of5 = new com.quasavex.symbology.SymbologySettings.Matrix2Of5Settings();
 		if(symbolList != null)
-			matrix2of5.f(context, x(17, symbolList, count));
-		if(result != null && matrix2of5.b(context))
+			matrix2of5.setEnabled(context, x(17, symbolList, count));
+		if(result != null && matrix2of5.isEnabled(context))
 			result.values[count2.value++] = 17;
 
-		com.quasavex.g.a_2.n0 maxiCode = new com.quasavex.g.a_2.n0();
+		com.quasavex.symbology.SymbologySettings.MaxiCodeSettings maxiCode = new com.quasavex.symbology.SymbologySettings.MaxiCodeSettings();
 		if(symbolList != null)
-			maxiCode.d(context, x(42, symbolList, count));
-		if(result != null && maxiCode.a(context))
+			maxiCode.setEnabled(context, x(42, symbolList, count));
+		if(result != null && maxiCode.isEnabled(context))
 			result.values[count2.value++] = 42;
 
 
 
 
-		com.quasavex.g.a_2.o0 microPdf = new com.quasavex.g.a_2.o0();
+		com.quasavex.symbology.SymbologySettings.MicroPdf417Settings microPdf = new com.quasavex.symbology.SymbologySettings.MicroPdf417Settings();
 		if(symbolList != null)
-			microPdf.d(context, x(36, symbolList, count));
-		if(result != null && microPdf.a(context))
+			microPdf.setEnabled(context, x(36, symbolList, count));
+		if(result != null && microPdf.isEnabled(context))
 			result.values[count2.value++] = 36;
 
-		com.quasavex.g.a_2.p0 microQr = new com.quasavex.g.a_2.p0();
+		com.quasavex.symbology.SymbologySettings.MicroQr microQr = new com.quasavex.symbology.SymbologySettings.MicroQr();
 		if(symbolList != null)
-			microQr.d(context, x(107, symbolList, count));
-		if(result != null && microQr.a(context))
+			microQr.setEnabled(context, x(107, symbolList, count));
+		if(result != null && microQr.isEnabled(context))
 			result.values[count2.value++] = 107;
 
 
-		com.quasavex.g.a_2.k0 msiPlessey = new com.quasavex.g.a_2.k0();
+		com.quasavex.symbology.SymbologySettings.MsiPlesseySettings msiPlessey = new com.quasavex.symbology.SymbologySettings.MsiPlesseySettings();
 		if(symbolList != null)
-			msiPlessey.h(context, x(22, symbolList, count));
-		if(result != null && msiPlessey.c(context))
+			msiPlessey.setEnabled(context, x(22, symbolList, count));
+		if(result != null && msiPlessey.isEnabled(context))
 			result.values[count2.value++] = 22;
 
-		com.quasavex.g.a_2.r0 pdf417 = new com.quasavex.g.a_2.r0();
+		com.quasavex.symbology.SymbologySettings.Pdf417Settings pdf417 = new com.quasavex.symbology.SymbologySettings.Pdf417Settings();
 		if(symbolList != null)
-			pdf417.d(context, x(33, symbolList, count));
-		if(result != null && pdf417.a(context))
+			pdf417.setEnabled(context, x(33, symbolList, count));
+		if(result != null && pdf417.isEnabled(context))
 			result.values[count2.value++] = 33;
 
 		// Both this entry and the previous one read and report code 22.
-		com.quasavex.g.a_2.t0 plessey = new com.quasavex.g.a_2.t0();
+		com.quasavex.symbology.SymbologySettings.PlesseySettings plessey = new com.quasavex.symbology.SymbologySettings.PlesseySettings();
 		if(symbolList != null)
-			plessey.d(context, x(22, symbolList, count));
-		if(result != null && plessey.a(context))
+			plessey.setEnabled(context, x(22, symbolList, count));
+		if(result != null && plessey.isEnabled(context))
 			result.values[count2.value++] = 22;
 
 
-		com.quasavex.g.a_2.u0 qr = new com.quasavex.g.a_2.u0();
+		com.quasavex.symbology.SymbologySettings.QrSettings qr = new com.quasavex.symbology.SymbologySettings.QrSettings();
 		if(symbolList != null)
-			qr.h(context, x(41, symbolList, count));
-		if(result != null && qr.c(context))
+			qr.setEnabled(context, x(41, symbolList, count));
+		if(result != null && qr.isEnabled(context))
 			result.values[count2.value++] = 41;
 
 
-		com.quasavex.g.a_2.w0 royalMail = new com.quasavex.g.a_2.w0();
+		com.quasavex.symbology.SymbologySettings.RoyalMailSettings royalMail = new com.quasavex.symbology.SymbologySettings.RoyalMailSettings();
 		if(symbolList != null)
-			royalMail.d(context, x(106, symbolList, count));
-		if(result != null && royalMail.a(context))
+			royalMail.setEnabled(context, x(106, symbolList, count));
+		if(result != null && royalMail.isEnabled(context))
 			result.values[count2.value++] = 106;
 
 
-		com.quasavex.g.a_2.x0 straight2of5 = new com.quasavex.g.a_2.x0();
+		com.quasavex.symbology.SymbologySettings.Straight2Of5Settings straight2of5 = new com.quasavex.symbology.SymbologySettings.Straight2Of5Settings();
 		if(symbolList != null)
-			straight2of5.f(context, x(16, symbolList, count));
-		if(result != null && straight2of5.b(context))
+			straight2of5.setEnabled(context, x(16, symbolList, count));
+		if(result != null && straight2of5.isEnabled(context))
 			result.values[count2.value++] = 16;
 
-		com.quasavex.g.a_2.z0 telepen = new com.quasavex.g.a_2.z0();
+		com.quasavex.symbology.SymbologySettings.Telepen telepen = new com.quasavex.symbology.SymbologySettings.Telepen();
 		if(symbolList != null)
-			telepen.d(context, x(27, symbolList, count));
-		if(result != null && telepen.a(context))
+			telepen.setEnabled(context, x(27, symbolList, count));
+		if(result != null && telepen.isEnabled(context))
 			result.values[count2.value++] = 27;
 
-		com.quasavex.g.a_2.a1 trioptic = new com.quasavex.g.a_2.a1();
+		com.quasavex.symbology.SymbologySettings.TriopticSettings trioptic = new com.quasavex.symbology.SymbologySettings.TriopticSettings();
 		if(symbolList != null)
-			trioptic.e(context, x(71, symbolList, count));
-		if(result != null && trioptic.a(context))
+			trioptic.setEnabled(context, x(71, symbolList, count));
+		if(result != null && trioptic.isEnabled(context))
 			result.values[count2.value++] = 71;
 
-		com.quasavex.g.a_2.b1 upca = new com.quasavex.g.a_2.b1();
+		com.quasavex.symbology.SymbologySettings.Upca upca = new com.quasavex.symbology.SymbologySettings.Upca();
 		if(symbolList != null)
 		{
-			upca.m(context, x(3, symbolList, count));
-			upca.q(context, x(7, symbolList, count));
-			upca.r(context, x(11, symbolList, count));
+			upca.setEnabled(context, x(3, symbolList, count));
+			upca.setSupplement2Digit(context, x(7, symbolList, count));
+			upca.setSupplement5Digit(context, x(11, symbolList, count));
 		}
-		if(result != null && upca.c(context))
+		if(result != null && upca.isEnabled(context))
 		{
 			result.values[count2.value++] = 3;
-			if (upca.g(context))
+			if (upca.isSupplement2Digit(context))
 			{
 				result.values[count2.value++] = 7;
 			}
-			if (upca.h(context))
+			if (upca.isSupplement5Digit(context))
 			{
 				result.values[count2.value++] = 11;
 			}
 		}
 
-		com.quasavex.g.a_2.c1 upce = new com.quasavex.g.a_2.c1();
+		com.quasavex.symbology.SymbologySettings.Upce upce = new com.quasavex.symbology.SymbologySettings.Upce();
 		if(symbolList != null)
 		{
-			upce.l(context, x(4, symbolList, count));
-			upce.q(context, x(8, symbolList, count));
-			upce.r(context, x(12, symbolList, count));
+			upce.setEnabled(context, x(4, symbolList, count));
+			upce.setSupplement2Digit(context, x(8, symbolList, count));
+			upce.setSupplement5Digit(context, x(12, symbolList, count));
 		}
-		if(result != null && upce.b(context))
+		if(result != null && upce.isEnabled(context))
 		{
 			result.values[count2.value++] = 4;
-			if (upce.g(context))
+			if (upce.isSupplement2Digit(context))
 			{
 				result.values[count2.value++] = 8;
 			}
-			if (upce.h(context))
+			if (upce.isSupplement5Digit(context))
 			{
 				result.values[count2.value++] = 12;
 			}
 		}
 
 
-		com.quasavex.g.a_2.e1 intelligentMail = new com.quasavex.g.a_2.e1();
+		com.quasavex.symbology.SymbologySettings.UspsIntelligentMailSettings intelligentMail = new com.quasavex.symbology.SymbologySettings.UspsIntelligentMailSettings();
 		if(symbolList != null)
-			intelligentMail.d(context, x(79, symbolList, count));
-		if(result != null && intelligentMail.a(context))
+			intelligentMail.setEnabled(context, x(79, symbolList, count));
+		if(result != null && intelligentMail.isEnabled(context))
 			result.values[count2.value++] = 79;
 
 
 
-		com.quasavex.g.a_2.f1 planet = new com.quasavex.g.a_2.f1();
+		com.quasavex.symbology.SymbologySettings.UspsPlanetSettings planet = new com.quasavex.symbology.SymbologySettings.UspsPlanetSettings();
 		if(symbolList != null)
-			planet.d(context, x(62, symbolList, count));
-		if(result != null && planet.a(context))
+			planet.setEnabled(context, x(62, symbolList, count));
+		if(result != null && planet.isEnabled(context))
 			result.values[count2.value++] = 62;
 
 
 
-		com.quasavex.g.a_2.g1 postnet = new com.quasavex.g.a_2.g1();
+		com.quasavex.symbology.SymbologySettings.UspsPostnetSettings postnet = new com.quasavex.symbology.SymbologySettings.UspsPostnetSettings();
 		if(symbolList != null)
-			postnet.d(context, x(61, symbolList, count));
-		if(result != null && postnet.a(context))
+			postnet.setEnabled(context, x(61, symbolList, count));
+		if(result != null && postnet.isEnabled(context))
 			result.values[count2.value++] = 61;
 
 	}
@@ -1698,12 +1698,12 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		if(code == 1)
 		{
 			aimerEnabled = (intValue == 1) ? true : false;
-			cortex.I0(aimerEnabled);
+			cortex.enableBeepOnScan(aimerEnabled);
 		}
 		else if(code == 2)
 		{
 			illuminationEnabled = (intValue == 1) ? true : false;
-			cortex.J0(illuminationEnabled);
+			cortex.enableVibrateOnScan(illuminationEnabled);
 		}
 		else if(code == 3)
 		{
@@ -1711,21 +1711,21 @@ public class CortexScanner implements com.quasavex.c.b_2{
 			flashEnabled = (intValue == 1 || intValue == 3) ? true : false;
 			if(flashEnabled)
 			{
-				if(cortex.e1() == false)
+				if(cortex.hasTorch() == false)
 				{
 					errorMessage = "Device does not have flash light!";
 					return -905;
 				}
 			}
-			cortex.Y1(flashEnabled);
+			cortex.setTorch(flashEnabled);
 		}
 		else if(code == 4)
 		{
 			// 2 means fixed focus, 3 means far, and any other value means auto. The mode must be
 			// in the device's list and must also be accepted by V1.
-			com.quasavex.a.c_2 m = (intValue == 2) ? com.quasavex.a.c_2.Focus_Fix : ((intValue == 3) ? com.quasavex.a.c_2.Focus_Far : com.quasavex.a.c_2.Focus_Auto);
+			com.quasavex.camera.FocusMode m = (intValue == 2) ? com.quasavex.camera.FocusMode.Focus_Fix : ((intValue == 3) ? com.quasavex.camera.FocusMode.Focus_Far : com.quasavex.camera.FocusMode.Focus_Auto);
 		 	boolean supported = false;
-			for(com.quasavex.a.c_2 f : cortex.a1())
+			for(com.quasavex.camera.FocusMode f : cortex.getSupportedFocusModes())
 			{
 				if(f == m)
 				{
@@ -1738,7 +1738,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 				errorMessage = "Device does not support specified focus mode!";
 				return -905;
 			}
-			if(cortex.V1(m) == false)
+			if(cortex.setFocus(m) == false)
 			{
 				errorMessage = "Error applying specified focus mode!";
 				return -905;
@@ -1747,16 +1747,16 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		else if(code == 5)
 		{
 			continuousMode = (intValue == 1) ? true : false;
-			cortex.u1(continuousMode);
+			cortex.setNativeFlag(continuousMode);
 		}
 		else if(code == 6)
 		{
-			com.quasavex.a.a_2 f = (intValue == 3) ? null : ((intValue == 2) ? com.quasavex.a.a_2.FrontFacing : com.quasavex.a.a_2.BackFacing);
+			com.quasavex.camera.CameraFacing f = (intValue == 3) ? null : ((intValue == 2) ? com.quasavex.camera.CameraFacing.FrontFacing : com.quasavex.camera.CameraFacing.BackFacing);
 
 			if(f != null)
 			{
 				boolean supported = false;
-				for(com.quasavex.a.a_2 f2 : cortex.Z0())
+				for(com.quasavex.camera.CameraFacing f2 : cortex.getSupportedCameraTypes())
 				{
 					if(f2 == f)
 					{
@@ -1805,7 +1805,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 				}
 
 
-				if(cortex.M1(f) == false)
+				if(cortex.setCameraType(f) == false)
 				{
 					errorMessage = "Error applying specified camera facing!";
 					return -905;
@@ -1825,12 +1825,12 @@ public class CortexScanner implements com.quasavex.c.b_2{
 			// A zoom of exactly 1 switches zoom off and works even where zoom is not supported.
 			if(zoom == 1)
 			{
-				cortex.N1(false, 1);
+				cortex.setZoom(false, 1);
 				zoomFactor = zoom;
 			}
 			else
 			{
-				if(cortex.l1() == false)
+				if(cortex.isZoomSupported() == false)
 				{
 					errorMessage = "Device does not support zoom!";
 					return -905;
@@ -1838,12 +1838,12 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 				// Zoom is applied and stored before the upper limit is checked, so a value above
 				// the maximum still returns -905.
-				cortex.N1(true, zoom);
+				cortex.setZoom(true, zoom);
 				zoomFactor = zoom;
 
-				if(zoom > cortex.X0())
+				if(zoom > cortex.getMaxZoom())
 				{
-					errorMessage = "Max zoom is " + CUtil.DoubleToString(cortex.X0(), 12, 3) + "X !";
+					errorMessage = "Max zoom is " + CUtil.DoubleToString(cortex.getMaxZoom(), 12, 3, true) + "X !";
 					return -905;
 				}
 			}
@@ -1852,13 +1852,13 @@ public class CortexScanner implements com.quasavex.c.b_2{
 		{
 			// Values 1–4 choose a resolution, 5 and 6 are rejected, and any other value falls back
 			// to 1920x1080.
-			com.quasavex.a.d_2 f =
-				(intValue == 1) ? com.quasavex.a.d_2.Resolution_640x480 :
-				((intValue == 2) ? com.quasavex.a.d_2.Resolution_1280x720 :
-				((intValue == 3) ? com.quasavex.a.d_2.Resolution_1920x1080 :
-				((intValue == 4) ? com.quasavex.a.d_2.Resolution_3840x2160 :
+			com.quasavex.camera.Resolution f =
+				(intValue == 1) ? com.quasavex.camera.Resolution.Resolution_640x480 :
+				((intValue == 2) ? com.quasavex.camera.Resolution.Resolution_1280x720 :
+				((intValue == 3) ? com.quasavex.camera.Resolution.Resolution_1920x1080 :
+				((intValue == 4) ? com.quasavex.camera.Resolution.Resolution_3840x2160 :
 				((intValue == 5 || intValue == 6) ? null :
-				 com.quasavex.a.d_2.Resolution_1920x1080))));
+				 com.quasavex.camera.Resolution.Resolution_1920x1080))));
 			if(f == null)
 			{
 				errorMessage = "Device does not support resolution!";
@@ -1866,14 +1866,14 @@ public class CortexScanner implements com.quasavex.c.b_2{
 			}
 
 			boolean supported = false;
-			for(com.quasavex.util.e_2 d : cortex.Y0())
+			for(com.quasavex.util.Dimensions d : cortex.getSupportedCameraResolutions())
 			{
 				// Support is checked against the actual sizes the device reports, matched by width
 				// and height.
-				if((f == com.quasavex.a.d_2.Resolution_640x480 && d.a == 640 && d.b == 480) ||
-					(f == com.quasavex.a.d_2.Resolution_1280x720 && d.a == 1280 && d.b == 720) ||
-					(f == com.quasavex.a.d_2.Resolution_1920x1080 && d.a == 1920 && d.b == 1080) ||
-					(f == com.quasavex.a.d_2.Resolution_3840x2160 && d.a == 3840 && d.b == 2160))
+				if((f == com.quasavex.camera.Resolution.Resolution_640x480 && d.width == 640 && d.height == 480) ||
+					(f == com.quasavex.camera.Resolution.Resolution_1280x720 && d.width == 1280 && d.height == 720) ||
+					(f == com.quasavex.camera.Resolution.Resolution_1920x1080 && d.width == 1920 && d.height == 1080) ||
+					(f == com.quasavex.camera.Resolution.Resolution_3840x2160 && d.width == 3840 && d.height == 2160))
 				{
 					supported = true;
 					break;
@@ -1884,28 +1884,28 @@ public class CortexScanner implements com.quasavex.c.b_2{
 				errorMessage = "Device does not support specified resolution!";
 				return -905;
 			}
-			cortex.R1(f);
+			cortex.setDecoderResolution(f);
 		}
 		else if(code == 9)
 		{
-			com.quasavex.c.a_2.d_2 f =
-				(intValue == 1) ? com.quasavex.c.a_2.d_2.CD_DecoderSecurityLevel1 :
-				((intValue == 2) ? com.quasavex.c.a_2.d_2.CD_DecoderSecurityLevel2 :
-				((intValue == 3) ? com.quasavex.c.a_2.d_2.CD_DecoderSecurityLevel3 :
-				((intValue == 11) ? com.quasavex.c.a_2.d_2.CD_DecoderSecurityLevel11 :
-				((intValue == 12) ? com.quasavex.c.a_2.d_2.CD_DecoderSecurityLevel12 :
-				((intValue == 21) ? com.quasavex.c.a_2.d_2.CD_DecoderSecurityLevel21 :
-				 com.quasavex.c.a_2.d_2.CD_DecoderSecurityLevel0)))));
-			cortex.S1(f);
+			com.quasavex.decoder.SharedDecoder.SecurityLevel f =
+				(intValue == 1) ? com.quasavex.decoder.SharedDecoder.SecurityLevel.CD_DecoderSecurityLevel1 :
+				((intValue == 2) ? com.quasavex.decoder.SharedDecoder.SecurityLevel.CD_DecoderSecurityLevel2 :
+				((intValue == 3) ? com.quasavex.decoder.SharedDecoder.SecurityLevel.CD_DecoderSecurityLevel3 :
+				((intValue == 11) ? com.quasavex.decoder.SharedDecoder.SecurityLevel.CD_DecoderSecurityLevel11 :
+				((intValue == 12) ? com.quasavex.decoder.SharedDecoder.SecurityLevel.CD_DecoderSecurityLevel12 :
+				((intValue == 21) ? com.quasavex.decoder.SharedDecoder.SecurityLevel.CD_DecoderSecurityLevel21 :
+				 com.quasavex.decoder.SharedDecoder.SecurityLevel.CD_DecoderSecurityLevel0)))));
+			cortex.setSecurityLevel(f);
 		}
 		else if(code == 10)
 		{
-			com.quasavex.c.a_2.b_2 f =
-					(intValue == 1) ? com.quasavex.c.a_2.b_2.CD_DPM_DarkOnLight :
-							((intValue == 2) ? com.quasavex.c.a_2.b_2.CD_DPM_LightOnDark :
-									((intValue == 3) ? com.quasavex.c.a_2.b_2.CD_DPM_LaserChemEtch :
-											 com.quasavex.c.a_2.b_2.CD_DPM_Disabled));
-			cortex.O1(f);
+			com.quasavex.decoder.SharedDecoder.DpmMode f =
+					(intValue == 1) ? com.quasavex.decoder.SharedDecoder.DpmMode.CD_DPM_DarkOnLight :
+							((intValue == 2) ? com.quasavex.decoder.SharedDecoder.DpmMode.CD_DPM_LightOnDark :
+									((intValue == 3) ? com.quasavex.decoder.SharedDecoder.DpmMode.CD_DPM_LaserChemEtch :
+											 com.quasavex.decoder.SharedDecoder.DpmMode.CD_DPM_Disabled));
+			cortex.setDpmMode(f);
 		}
 		else if(code == 11)
 		{
@@ -1921,14 +1921,14 @@ public class CortexScanner implements com.quasavex.c.b_2{
 				return -905;
 			}
 
-			cortex.X1(n);
+			cortex.setDecodeThreads(n);
 			maxSymbols = n;
 		}
 		else if(code == 12)
 		{
 			//1:enable (default), 2:disable
 			multipleResultsEnabled = (intValue == 2) ? false : true;
-			cortex.U1(multipleResultsEnabled);
+			cortex.setFastDecode(multipleResultsEnabled);
 		}
 		else if(code == 13)
 		{
@@ -1946,18 +1946,18 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 			if(intValue == 0)
 			{
-				cortex.K1(false);
-				cortex.J1(false);
+				cortex.setAutoRefocus(false);
+				cortex.setRepeatAutoFocus(false);
 			}
 			else if(intValue == 1)
 			{
-				cortex.K1(false);
-				cortex.J1(true);
+				cortex.setAutoRefocus(false);
+				cortex.setRepeatAutoFocus(true);
 			}
 			else if(intValue == 2)
 			{
-				cortex.J1(false);
-				cortex.K1(true);
+				cortex.setRepeatAutoFocus(false);
+				cortex.setAutoRefocus(true);
 			}
 
 		}
@@ -2011,7 +2011,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 
 			// Scanning is started even if it is already running, so that a wait always has an
 			// active decode behind it; d() or e() then stops it again.
-			cortex.b2();
+			cortex.startDecoding();
 
 
 			synchronized(scanLock)
@@ -2041,7 +2041,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 						try
 						{
 
-							cortex.d2();
+							cortex.stopDecoding();
 						}
 						catch(Exception ex)
 						{
@@ -2092,7 +2092,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 			{
 
 				//resume scanning
-				cortex.b2();
+				cortex.startDecoding();
 			}
 		}
 		catch(Exception ex)
@@ -2159,13 +2159,13 @@ public class CortexScanner implements com.quasavex.c.b_2{
 	     Log.d("KALIPSO", "Cortex Start");
 
 		//scan the bar code
-		 com.quasavex.util.d_2 res = cortex.D0(grayscale, width, height);
+		 com.quasavex.util.DecodeResult2 res = cortex.decodeBytes(grayscale, width, height);
 		 // With no result, textOut and decodedCode are left unchanged and the method still returns
 		 // 0.
 		 if (res != null)
 		 {
-			 Log.d("KALIPSO", "Cortex Result:" + res.a);
-			 textOut.value = res.a;
+			 Log.d("KALIPSO", "Cortex Result:" + res.text);
+			 textOut.value = res.text;
 			 decodedCode.value = 0;
 		 }
 		
@@ -2177,7 +2177,7 @@ public class CortexScanner implements com.quasavex.c.b_2{
 	 * Maps library types to the script's numeric codes. Types not listed return the negative
 	 * ordinal, which can be told apart from the positive codes except for ordinal 0.
 	 */
-	private int symbologyCode(com.quasavex.g.b_2 code)
+	private int symbologyCode(com.quasavex.symbology.BarcodeType code)
 	{
 		switch(code)
 		{
