@@ -251,6 +251,29 @@ import org.bouncycastle.jcajce.provider.util.DigestFactory;
  *   211 RFID tag places   tag id; RSSI; scaled RSSI;         the places ExternalEventsListener's
  *                         frequency; antenna; read value;    RfidTagFound stores a tag's values at
  *                         user data                          ("" stores none)
+ * Camera decoder (CortexScanner): the last place of 250-260 gets its result, 0 done, -903
+ * timeout, -905 bad setting, -908 licence or start error, -910/-911/-915 preview, release and
+ * scan errors, -912 not started or no preview; 261 gives the error's text. Without a licence key
+ * and code it runs in demo mode (25 scans); a key must start with "KALIPSO".
+ *   250 start decoder     licence key; licence code; "1"     CortexScanner.o
+ *                         default settings; "1" no camera;
+ *                         place
+ *   251 camera preview    CTRL(n) (type 17); "1" shown;      CortexScanner.t
+ *                         place
+ *   252 start a scan      target place; value; place         CortexScanner.u: a scan's text goes to
+ *                                                            the target and runs S_(6) as 120 does
+ *   253 stop a scan       place                              CortexScanner.w
+ *   254 wait for a scan   timeout ms (0: 10000); text        CortexScanner.q ("1" several codes)
+ *                         place; symbology place; several
+ *                         place; place
+ *   255 decode an image   file (JPEG or PNG); text place;    CortexScanner.p (started with no
+ *                         code place; place                  camera)
+ *   256 set symbologies   codes joined by ","; place         CortexScanner.r (exactly these on)
+ *   257 list symbologies  list place (joined by ","); place  CortexScanner.l
+ *   258 set a setting     setting 1-14; value; place         CortexScanner.s
+ *   259 read a setting    setting 1-14; value place; place   CortexScanner.m
+ *   260 release decoder   place                              CortexScanner.z
+ *   261 decoder error     place                              CortexScanner.errorMessage
  * An unknown number is skipped; arguments left out are empty.
  */
 public class ActionDialog
@@ -355,6 +378,18 @@ public class ActionDialog
 	static final int BEACON_ERROR = 196;
 	static final int PLUGIN_LOAD = 210;
 	static final int PLUGIN_RFID_PLACES = 211;
+	static final int CORTEX_START = 250;
+	static final int CORTEX_PREVIEW = 251;
+	static final int CORTEX_SCAN = 252;
+	static final int CORTEX_STOP = 253;
+	static final int CORTEX_WAIT = 254;
+	static final int CORTEX_IMAGE = 255;
+	static final int CORTEX_SET_SYMBOLOGIES = 256;
+	static final int CORTEX_LIST_SYMBOLOGIES = 257;
+	static final int CORTEX_SET = 258;
+	static final int CORTEX_GET = 259;
+	static final int CORTEX_RELEASE = 260;
+	static final int CORTEX_ERROR = 261;
 
 	final Handler handler;
 	final CMyFormDlg owner;
@@ -1212,6 +1247,77 @@ public class ActionDialog
 				events.userDataField = args.length > 6 ? args[6] : "";
 				break;
 			}
+			case CORTEX_START:
+				store(args[4], CUtil.intToString(cortex().o(owner, value(args[0], vars), value(args[1], vars),
+						value(args[2], vars).equals("1"), value(args[3], vars).equals("1"))), false);
+				break;
+			case CORTEX_PREVIEW:
+				store(args[2], CUtil.intToString(cortex().t(owner, (FormControl)owner.controls.findItemById(reference("CTRL", args[0])),
+						value(args[1], vars).equals("1"))), false);
+				break;
+			case CORTEX_SCAN:
+				store(args[2], CUtil.intToString(cortex().u(args[0], value(args[1], vars))), false);
+				break;
+			case CORTEX_STOP:
+				store(args[0], CUtil.intToString(cortex().w()), false);
+				break;
+			case CORTEX_WAIT:
+			{
+				StringHolder text = new StringHolder(""), types = new StringHolder("");
+				BoolRef several = new BoolRef(false);
+				int code = cortex().q(text, types, several, number(args[0], vars));
+				store(args[1], text.value, true);
+				store(args[2], types.value, true);
+				store(args[3], several.value ? "1" : "0", false);
+				store(args[4], CUtil.intToString(code), false);
+				break;
+			}
+			case CORTEX_IMAGE:
+			{
+				StringHolder text = new StringHolder("");
+				IntHolder symbology = new IntHolder(0);
+				int code = cortex().p(value(args[0], vars), text, symbology);
+				store(args[1], text.value, true);
+				store(args[2], CUtil.intToString(symbology.value), false);
+				store(args[3], CUtil.intToString(code), false);
+				break;
+			}
+			case CORTEX_SET_SYMBOLOGIES:
+			{
+				String[] symbols = value(args[0], vars).split(",");
+				int[] list = new int[symbols.length];
+				for (int s = 0; s < symbols.length; s++) list[s] = CUtil.StringToInt(symbols[s]);
+				store(args[1], CUtil.intToString(cortex().r(list, list.length)), false);
+				break;
+			}
+			case CORTEX_LIST_SYMBOLOGIES:
+			{
+				ByteArrayResult list = new ByteArrayResult();
+				IntHolder listed = new IntHolder(0);
+				int code = cortex().l(list, listed);
+				String joined = "";
+				for (int s = 0; s < listed.value; s++) joined += (s > 0 ? "," : "") + list.values[s];
+				store(args[0], joined, true);
+				store(args[1], CUtil.intToString(code), false);
+				break;
+			}
+			case CORTEX_SET:
+				store(args[2], CUtil.intToString(cortex().s(number(args[0], vars), value(args[1], vars))), false);
+				break;
+			case CORTEX_GET:
+			{
+				StringHolder setting = new StringHolder("");
+				int code = cortex().m(number(args[0], vars), setting);
+				store(args[1], setting.value, true);
+				store(args[2], CUtil.intToString(code), false);
+				break;
+			}
+			case CORTEX_RELEASE:
+				store(args[0], CUtil.intToString(cortex().z()), false);
+				break;
+			case CORTEX_ERROR:
+				store(args[0], cortex().errorMessage, true);
+				break;
 			}
 		}
 	}
@@ -1373,5 +1479,16 @@ public class ActionDialog
 		if (CDadosCarregados.beaconScanner == null)
 			CDadosCarregados.beaconScanner = new BeaconScannerBridge();
 		return CDadosCarregados.beaconScanner;
+	}
+
+	// Camera decoder (CortexScanner)
+	/**
+	 * The camera decoder of the decoder actions, made by the first of them.
+	 */
+	static synchronized CortexScanner cortex()
+	{
+		if (CDadosCarregados.cortexScanner == null)
+			CDadosCarregados.cortexScanner = new CortexScanner();
+		return CDadosCarregados.cortexScanner;
 	}
 }

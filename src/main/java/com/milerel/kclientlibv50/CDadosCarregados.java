@@ -168,4 +168,9 @@ public class CDadosCarregados
 	// The handlers the plug-ins registered, and the listener the plug-ins the app loads are given.
 	public static Vector<KExternalEventsHandler> eventHandlers = new Vector<KExternalEventsHandler>();
 	public static ExternalEventsListener externalEvents = new ExternalEventsListener();
+
+	// Camera decoder (CortexScanner)
+	//--------------------------------------------------
+	// The camera decoder of the decoder actions (250-261); made by the first of them.
+	public static CortexScanner cortexScanner;
 }
