@@ -25,9 +25,8 @@ import java.util.Map;
 // com.google.zxing:core, for the symbologies whose enable property (100-165) is not 0, and keeps
 // the results for CRD_GetMulti/CRD_GetMulti2 (402 symbology id = that enable property, 403 length,
 // 404 bytes, 420 kind).
-// Licensing: the stand-in holds no vendor key, so it verifies no licence. Activation is refused
-// (activate and update fail), and a licence string (37) is never reported as licensed (0): it
-// answers 2, the evaluation state in which the decoder still decodes.
+// Licensing: there is no licence server here, so every licence is refused: activation and update
+// fail, and a licence string (37) is answered 1, not licensed.
 public class NativeLib
 {
     /** Native symbology ids (enable properties) and the types zxing decodes for them. */
@@ -77,8 +76,8 @@ public class NativeLib
     {
         if (handle != 1 || !created) return 900;
         if (selector == 0) frame = value;
-        // 37: a licence string, which this stand-in cannot verify: evaluation, never licensed
-        return selector == 37 ? 2 : 0;
+        // 37: a licence string, which no licence server here can verify: refused
+        return selector == 37 ? 1 : 0;
     }
 
     public int CRD_Get(int handle, int selector, int ordinal)

@@ -133,7 +133,7 @@ public class Utilities
     /** Native licence status: 0 (licensed) and 2 (evaluation) are usable, as SharedDecoder counts them. */
     public static LicenseStatus licenseStatus(int code)
     {
-        if (code == 0 || code == 2 || code == 65) return LicenseStatus.LicenseStatus_LicenseValid;
+        if (code == 0) return LicenseStatus.LicenseStatus_LicenseValid;
         return LicenseStatus.LicenseStatus_LicenseInvalid;
     }
 
