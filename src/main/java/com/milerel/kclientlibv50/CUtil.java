@@ -809,4 +809,17 @@ public final class CUtil
 	{
 		return new String(b, 0, Math.min(len, b.length), StandardCharsets.ISO_8859_1);
 	}
+
+	// Camera decoder (CortexScanner)
+	/** Whether s begins with prefix, case as written. */
+	static boolean startsWith(String s, String prefix)
+	{
+		return s != null && s.startsWith(prefix);
+	}
+
+	/** The leading '.'-decimal number of the text as a float; blank or unparsable text gives 0. */
+	static float stringToFloat(String s)
+	{
+		return (float) StringToDouble(s);
+	}
 }
