@@ -52,7 +52,6 @@ public class f_2
 	// monitored region -> its state (k.INSIDE / k.OUTSIDE) and when its beacons were last heard
 	private final Map<m, Integer> monitoredRegions = new LinkedHashMap<m, Integer>();
 	private final Map<m, Long> lastSeen = new HashMap<m, Long>();
-	private boolean backgroundMode;
 
 	// the frames in range: address and record -> rssi
 	private final Map<String, Integer> air = new LinkedHashMap<String, Integer>();
@@ -159,7 +158,7 @@ public class f_2
 	// setBackgroundMode
 	public synchronized void V(boolean background)
 	{
-		backgroundMode = background;
+		// one scan cycle serves both modes here
 	}
 
 	// setRssiFilterImplClass

@@ -570,7 +570,7 @@ public class ActionDialog
 			switch (codes[i])
 			{
 			case SHOW_MESSAGE:
-				CUtil.ShowMessage(value(args[0], vars), value(args[1], vars), owner, handler);
+				CUtil.ShowMessage(owner.CalculaExpressaoStr(args[0], vars), owner.CalculaExpressaoStr(args[1], vars), owner, handler);
 				break;
 			case ASK_YES_NO:
 			{
@@ -580,7 +580,7 @@ public class ActionDialog
 				if (background)
 				{
 					final CountDownLatch closed = new CountDownLatch(1);
-					helper.askYesNo(value(args[0], vars), value(args[1], vars), value(args[2], vars).equals("1"), answer, new UiAction()
+					helper.askYesNo(owner.CalculaExpressaoStr(args[0], vars), owner.CalculaExpressaoStr(args[1], vars), owner.CalculaExpressaoStr(args[2], vars).equals("1"), answer, new UiAction()
 					{
 						@Override
 						public void run()
@@ -600,7 +600,7 @@ public class ActionDialog
 					break;
 				}
 				final int next = i + 1;
-				helper.askYesNo(value(args[0], vars), value(args[1], vars), value(args[2], vars).equals("1"), answer, new UiAction()
+				helper.askYesNo(owner.CalculaExpressaoStr(args[0], vars), owner.CalculaExpressaoStr(args[1], vars), owner.CalculaExpressaoStr(args[2], vars).equals("1"), answer, new UiAction()
 				{
 					@Override
 					public void run()
@@ -614,8 +614,8 @@ public class ActionDialog
 			case SET_PROPERTY:
 			{
 				final FormControl2 item = owner.controls.findItemById(reference("CTRL", args[0]));
-				final int property = CUtil.StringToInt(value(args[1], vars));
-				final String text = value(args[2], vars);
+				final int property = CUtil.StringToInt(owner.CalculaExpressaoStr(args[1], vars));
+				final String text = owner.CalculaExpressaoStr(args[2], vars);
 				final String extra = args.length > 3 ? args[3] : "";
 				CUtil.runOnUiThread(blocking, handler, new UiAction()
 				{
@@ -628,7 +628,7 @@ public class ActionDialog
 				break;
 			}
 			case SET_VARIABLE:
-				store(args[0], value(args[1], vars), true);
+				store(args[0], owner.CalculaExpressaoStr(args[1], vars), true);
 				break;
 			case TABLE_RUN_QUERY:
 				store(args[2], table(args[0]).runQuery(number(args[1], vars)), true);
@@ -644,14 +644,14 @@ public class ActionDialog
 				table(args[0]).removeRow(number(args[1], vars));
 				break;
 			case TABLE_SET_CELL:
-				table(args[0]).setCellValue(number(args[1], vars), number(args[2], vars), value(args[3], vars), number(args[4], vars) == 1, number(args[5], vars) == 1);
+				table(args[0]).setCellValue(number(args[1], vars), number(args[2], vars), owner.CalculaExpressaoStr(args[3], vars), number(args[4], vars) == 1, number(args[5], vars) == 1);
 				break;
 			case TABLE_GET_CELL:
 				store(args[3], table(args[0]).getCellText(number(args[1], vars), number(args[2], vars)), true);
 				break;
 			case TABLE_SET_COLORS:
 			{
-				String fore = value(args[3], vars), back = value(args[4], vars);
+				String fore = owner.CalculaExpressaoStr(args[3], vars), back = owner.CalculaExpressaoStr(args[4], vars);
 				table(args[0]).setColors(number(args[1], vars), number(args[2], vars), !fore.equals(""), CUtil.parseColor(fore, owner.tablePrefix),
 						!back.equals(""), CUtil.parseColor(back, owner.tablePrefix), true);
 				break;
@@ -683,10 +683,10 @@ public class ActionDialog
 				store(args[1], CUtil.intToString(table(args[0]).getSelectedRow()), false);
 				break;
 			case TABLE_FIND_TEXT:
-				store(args[5], CUtil.intToString(table(args[0]).findRow(number(args[1], vars), number(args[2], vars), number(args[3], vars) == 1, value(args[4], vars))), false);
+				store(args[5], CUtil.intToString(table(args[0]).findRow(number(args[1], vars), number(args[2], vars), number(args[3], vars) == 1, owner.CalculaExpressaoStr(args[4], vars))), false);
 				break;
 			case TABLE_FIND_NUMBER:
-				store(args[4], CUtil.intToString(table(args[0]).findRowByValue(number(args[1], vars), number(args[2], vars), CUtil.StringToDouble(value(args[3], vars)))), false);
+				store(args[4], CUtil.intToString(table(args[0]).findRowByValue(number(args[1], vars), number(args[2], vars), CUtil.StringToDouble(owner.CalculaExpressaoStr(args[3], vars)))), false);
 				break;
 			case TABLE_SHOW_COLUMN:
 				table(args[0]).setColumnVisible(number(args[1], vars), number(args[2], vars) == 1);
@@ -700,8 +700,8 @@ public class ActionDialog
 				final int code = codes[i];
 				final FormControl2 item = owner.controls.findItemById(reference("CTRL", args[0]));
 				final FormControl2 target = owner.controls.findItemById(reference("CTRL", args[1]));
-				final int part = CUtil.StringToInt(value(args[1], vars));
-				final String text = value(args[2], vars);
+				final int part = CUtil.StringToInt(owner.CalculaExpressaoStr(args[1], vars));
+				final String text = owner.CalculaExpressaoStr(args[2], vars);
 				CUtil.runOnUiThread(blocking, handler, new UiAction()
 				{
 					@Override
@@ -715,7 +715,7 @@ public class ActionDialog
 			case WEB_EVALUATE:
 			{
 				StringHolder answer = new StringHolder("");
-				web(args[0]).evaluateJavascript(value(args[1], vars), args[2].equals("") ? null : answer);
+				web(args[0]).evaluateJavascript(owner.CalculaExpressaoStr(args[1], vars), args[2].equals("") ? null : answer);
 				store(args[2], answer.value, true);
 				break;
 			}
@@ -724,8 +724,8 @@ public class ActionDialog
 				break;
 			case WEB_LOAD_REQUEST:
 			{
-				String body = value(args[4], vars);
-				store(args[5], web(args[0]).loadRequest(CUtil.StringToInt(value(args[1], vars)), value(args[2], vars), value(args[3], vars), body.equals("") ? null : new StringEntity(body, "UTF-8")), true);
+				String body = owner.CalculaExpressaoStr(args[4], vars);
+				store(args[5], web(args[0]).loadRequest(CUtil.StringToInt(owner.CalculaExpressaoStr(args[1], vars)), owner.CalculaExpressaoStr(args[2], vars), owner.CalculaExpressaoStr(args[3], vars), body.equals("") ? null : new StringEntity(body, "UTF-8")), true);
 				break;
 			}
 			case WEB_GO_BACK:
@@ -743,15 +743,15 @@ public class ActionDialog
 			case RUN_JAVASCRIPT:
 			{
 				StringHolder result = new StringHolder(""), error = new StringHolder("");
-				new JavaScriptRunner(owner).evaluateScript(value(args[0], vars), handler, result, error, owner);
+				new JavaScriptRunner(owner).evaluateScript(owner.CalculaExpressaoStr(args[0], vars), handler, result, error, owner);
 				store(args[1], result.value, true);
 				store(args[2], error.value, true);
 				break;
 			}
 			case HTTP_DELETE:
 			{
-				HttpDeleteRequest request = new HttpDeleteRequest(value(args[0], vars));
-				request.setEntity(new StringEntity(value(args[1], vars), "UTF-8"));
+				HttpDeleteRequest request = new HttpDeleteRequest(owner.CalculaExpressaoStr(args[0], vars));
+				request.setEntity(new StringEntity(owner.CalculaExpressaoStr(args[1], vars), "UTF-8"));
 				String answer;
 				try
 				{
@@ -766,7 +766,7 @@ public class ActionDialog
 			}
 			case PRINT_FORM:
 			{
-				final String name = value(args[0], vars);
+				final String name = owner.CalculaExpressaoStr(args[0], vars);
 				CUtil.runOnUiThread(blocking, handler, new UiAction()
 				{
 					@Override
@@ -784,24 +784,24 @@ public class ActionDialog
 			}
 			case SCANNER_START:
 			{
-				String driver = value(args[0], vars);
+				String driver = owner.CalculaExpressaoStr(args[0], vars);
 				int code = 0;
 				if (driver.equals("1"))
 				{
 					CDadosCarregados.pointMobileScanner.targetName = args[1];
-					CDadosCarregados.pointMobileScanner.targetValue = value(args[2], vars);
+					CDadosCarregados.pointMobileScanner.targetValue = owner.CalculaExpressaoStr(args[2], vars);
 					code = CDadosCarregados.pointMobileScanner.init(owner.getApplicationContext());
 				}
 				else if (driver.equals("2"))
 				{
 					CDadosCarregados.newlandScanner.target = args[1];
-					CDadosCarregados.newlandScanner.tag = value(args[2], vars);
+					CDadosCarregados.newlandScanner.tag = owner.CalculaExpressaoStr(args[2], vars);
 					code = CDadosCarregados.newlandScanner.connect(owner.getApplicationContext());
 				}
 				else if (driver.equals("3"))
 				{
 					CDadosCarregados.scanTargetName = args[1];
-					CDadosCarregados.scanTargetValue = value(args[2], vars);
+					CDadosCarregados.scanTargetValue = owner.CalculaExpressaoStr(args[2], vars);
 				}
 				else
 					break;
@@ -810,7 +810,7 @@ public class ActionDialog
 			}
 			case SCANNER_STOP:
 			{
-				String driver = value(args[0], vars);
+				String driver = owner.CalculaExpressaoStr(args[0], vars);
 				if (driver.equals("1"))
 					store(args[1], CUtil.intToString(CDadosCarregados.pointMobileScanner.release()), false);
 				else if (driver.equals("2"))
@@ -819,8 +819,8 @@ public class ActionDialog
 			}
 			case SCANNER_TRIGGER:
 			{
-				String driver = value(args[0], vars);
-				boolean on = value(args[1], vars).equals("1");
+				String driver = owner.CalculaExpressaoStr(args[0], vars);
+				boolean on = owner.CalculaExpressaoStr(args[1], vars).equals("1");
 				if (driver.equals("1"))
 					store(args[2], CUtil.intToString(CDadosCarregados.pointMobileScanner.setTriggerEnabled(on)), false);
 				else if (driver.equals("2"))
@@ -829,9 +829,9 @@ public class ActionDialog
 			}
 			case SCANNER_READ:
 			{
-				String driver = value(args[0], vars);
-				int timeout = CUtil.StringToInt(value(args[1], vars));
-				boolean trigger = value(args[2], vars).equals("1");
+				String driver = owner.CalculaExpressaoStr(args[0], vars);
+				int timeout = CUtil.StringToInt(owner.CalculaExpressaoStr(args[1], vars));
+				boolean trigger = owner.CalculaExpressaoStr(args[2], vars).equals("1");
 				StringHolder data = new StringHolder("");
 				IntHolder type = new IntHolder(0);
 				int code;
@@ -848,7 +848,7 @@ public class ActionDialog
 			}
 			case SCANNER_GET_SYMBOLOGIES:
 			{
-				String driver = value(args[0], vars);
+				String driver = owner.CalculaExpressaoStr(args[0], vars);
 				ByteArrayResult list = new ByteArrayResult();
 				IntHolder listCount = new IntHolder(0);
 				int code;
@@ -867,8 +867,8 @@ public class ActionDialog
 			}
 			case SCANNER_SET_SYMBOLOGIES:
 			{
-				String driver = value(args[0], vars);
-				String text = value(args[1], vars).trim();
+				String driver = owner.CalculaExpressaoStr(args[0], vars);
+				String text = owner.CalculaExpressaoStr(args[1], vars).trim();
 				String[] parts = text.equals("") ? new String[0] : text.split(",");
 				int[] list = new int[parts.length];
 				for (int k = 0; k < parts.length; k++)
@@ -883,40 +883,40 @@ public class ActionDialog
 			{
 				StringHolder list = new StringHolder("");
 				IntHolder n = new IntHolder(0);
-				int code = GpioController.joinGpioList(list, n, value(args[0], vars));
+				int code = GpioController.joinGpioList(list, n, owner.CalculaExpressaoStr(args[0], vars));
 				store(args[1], list.value, true);
 				store(args[2], CUtil.intToString(n.value), false);
 				store(args[3], CUtil.intToString(code), false);
 				break;
 			}
 			case GPIO_OPEN:
-				store(args[1], CUtil.intToString(GpioController.openGpio(value(args[0], vars))), false);
+				store(args[1], CUtil.intToString(GpioController.openGpio(owner.CalculaExpressaoStr(args[0], vars))), false);
 				break;
 			case GPIO_DIRECTION:
-				store(args[2], CUtil.intToString(GpioController.configureGpio(value(args[0], vars),
-						value(args[1], vars).equals("1") ? GpioController.GpioDirection.OUT : GpioController.GpioDirection.IN)), false);
+				store(args[2], CUtil.intToString(GpioController.configureGpio(owner.CalculaExpressaoStr(args[0], vars),
+						owner.CalculaExpressaoStr(args[1], vars).equals("1") ? GpioController.GpioDirection.OUT : GpioController.GpioDirection.IN)), false);
 				break;
 			case GPIO_READ:
 			{
 				IntHolder level = new IntHolder(0);
-				int code = GpioController.readGpio(value(args[0], vars), level);
+				int code = GpioController.readGpio(owner.CalculaExpressaoStr(args[0], vars), level);
 				if (code == 0) store(args[1], CUtil.intToString(level.value), false);
 				store(args[2], CUtil.intToString(code), false);
 				break;
 			}
 			case GPIO_WRITE:
-				store(args[2], CUtil.intToString(GpioController.writeGpio(value(args[0], vars), CUtil.StringToInt(value(args[1], vars)))), false);
+				store(args[2], CUtil.intToString(GpioController.writeGpio(owner.CalculaExpressaoStr(args[0], vars), CUtil.StringToInt(owner.CalculaExpressaoStr(args[1], vars)))), false);
 				break;
 			case GPIO_EDGE_EVENT:
 			{
-				int mode = CUtil.StringToInt(value(args[0], vars));
+				int mode = CUtil.StringToInt(owner.CalculaExpressaoStr(args[0], vars));
 				CMyFormDlg.FocusMode[] modes = CMyFormDlg.FocusMode.values();
 				store(args[3], CUtil.intToString(GpioController.setEdgeEvent(mode > 0 && mode < modes.length ? modes[mode] : CMyFormDlg.FocusMode.UNDEFINED,
 						args[1].trim(), args[2].trim())), false);
 				break;
 			}
 			case GPIO_CLOSE:
-				store(args[1], CUtil.intToString(GpioController.closeGpio(value(args[0], vars))), false);
+				store(args[1], CUtil.intToString(GpioController.closeGpio(owner.CalculaExpressaoStr(args[0], vars))), false);
 				break;
 			case GPIO_ERROR:
 				store(args[0], GpioController.lastError, true);
@@ -951,19 +951,19 @@ public class ActionDialog
 				return;
 			}
 			case TTS_SPEAK:
-				store(args[3], speech().speak(value(args[0], vars), value(args[1], vars).equals("1"), value(args[2], vars).equals("1")), true);
+				store(args[3], speech().speak(owner.CalculaExpressaoStr(args[0], vars), owner.CalculaExpressaoStr(args[1], vars).equals("1"), owner.CalculaExpressaoStr(args[2], vars).equals("1")), true);
 				break;
 			case TTS_LANGUAGE:
-				store(args[1], speech().setLanguage(value(args[0], vars), 0), true);
+				store(args[1], speech().setLanguage(owner.CalculaExpressaoStr(args[0], vars), 0), true);
 				break;
 			case TTS_RATE:
-				speech().setSpeechRate(CUtil.StringToDouble(value(args[0], vars)));
+				speech().setSpeechRate(CUtil.StringToDouble(owner.CalculaExpressaoStr(args[0], vars)));
 				break;
 			case TTS_VOLUME:
-				speech().setVolumePercent(owner, CUtil.StringToInt(value(args[0], vars)));
+				speech().setVolumePercent(owner, CUtil.StringToInt(owner.CalculaExpressaoStr(args[0], vars)));
 				break;
 			case TTS_TO_FILE:
-				store(args[2], speech().synthesizeToFile(value(args[0], vars), value(args[1], vars)), true);
+				store(args[2], speech().synthesizeToFile(owner.CalculaExpressaoStr(args[0], vars), owner.CalculaExpressaoStr(args[1], vars)), true);
 				break;
 			case TTS_STOP:
 				speech().stop();
@@ -980,8 +980,8 @@ public class ActionDialog
 			case CHART_SAVE:
 			{
 				final ChartControl chart = (ChartControl)owner.controls.findItemById(reference("CTRL", args[0]));
-				final String file = value(args[1], vars);
-				final int type = CUtil.StringToInt(value(args[2], vars));
+				final String file = owner.CalculaExpressaoStr(args[1], vars);
+				final int type = CUtil.StringToInt(owner.CalculaExpressaoStr(args[2], vars));
 				CUtil.runOnUiThread(blocking, handler, new UiAction()
 				{
 					@Override
@@ -1026,7 +1026,7 @@ public class ActionDialog
 			case NAV_POSITION:
 			{
 				if (navClient == null) break;
-				Position position = navClient.createPosition(CUtil.StringToDouble(value(args[0], vars)), CUtil.StringToDouble(value(args[1], vars)));
+				Position position = navClient.createPosition(CUtil.StringToDouble(owner.CalculaExpressaoStr(args[0], vars)), CUtil.StringToDouble(owner.CalculaExpressaoStr(args[1], vars)));
 				store(args[2], String.valueOf(position.getLatitude()), false);
 				store(args[3], String.valueOf(position.getLongitude()), false);
 				break;
@@ -1057,9 +1057,9 @@ public class ActionDialog
 				try
 				{
 					if (codes[i] == LZMA_COMPRESS)
-						LzmaFiles.compressFile(value(args[0], vars), value(args[1], vars), number(args[2], vars));
+						LzmaFiles.compressFile(owner.CalculaExpressaoStr(args[0], vars), owner.CalculaExpressaoStr(args[1], vars), number(args[2], vars));
 					else
-						LzmaFiles.decompressFile(value(args[0], vars), value(args[1], vars));
+						LzmaFiles.decompressFile(owner.CalculaExpressaoStr(args[0], vars), owner.CalculaExpressaoStr(args[1], vars));
 				}
 				catch (Exception e)
 				{
@@ -1073,9 +1073,9 @@ public class ActionDialog
 				String key = "", error = "";
 				try
 				{
-					Pbkdf2KeyGenerator generator = new Pbkdf2KeyGenerator(new HMac(DigestFactory.getDigest(value(args[4], vars))));
-					generator.init(PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(value(args[0], vars).toCharArray()),
-							value(args[1], vars).getBytes(StandardCharsets.UTF_8), number(args[2], vars));
+					Pbkdf2KeyGenerator generator = new Pbkdf2KeyGenerator(new HMac(DigestFactory.getDigest(owner.CalculaExpressaoStr(args[4], vars))));
+					generator.init(PBEParametersGenerator.PKCS5PasswordToUTF8Bytes(owner.CalculaExpressaoStr(args[0], vars).toCharArray()),
+							owner.CalculaExpressaoStr(args[1], vars).getBytes(StandardCharsets.UTF_8), number(args[2], vars));
 					key = CUtil.bytesToHex(((KeyParameter) generator.generateDerivedParameters(number(args[3], vars))).getKey());
 				}
 				catch (Exception e)
@@ -1087,14 +1087,14 @@ public class ActionDialog
 				break;
 			}
 			case DECODE_QUOTED_PRINTABLE:
-				store(args[3], QuotedPrintable.decodeToString(value(args[0], vars).getBytes(StandardCharsets.ISO_8859_1),
-						value(args[1], vars), value(args[2], vars).equals("1")), true);
+				store(args[3], QuotedPrintable.decodeToString(owner.CalculaExpressaoStr(args[0], vars).getBytes(StandardCharsets.ISO_8859_1),
+						owner.CalculaExpressaoStr(args[1], vars), owner.CalculaExpressaoStr(args[2], vars).equals("1")), true);
 				break;
 			case DB_BACKUP:
 			case DB_RESTORE:
 			{
-				String key = value(args[3], vars);
-				boolean done = CDadosCarregados.database.backupTo(value(args[1], vars), value(args[0], vars), value(args[2], vars).equals("1"),
+				String key = owner.CalculaExpressaoStr(args[3], vars);
+				boolean done = CDadosCarregados.database.backupTo(owner.CalculaExpressaoStr(args[1], vars), owner.CalculaExpressaoStr(args[0], vars), owner.CalculaExpressaoStr(args[2], vars).equals("1"),
 						codes[i] == DB_BACKUP, !key.equals(""), key);
 				store(args[4], done ? "1" : "0", false);
 				break;
@@ -1102,27 +1102,27 @@ public class ActionDialog
 			case DB_COPY:
 			{
 				SqliteDatabase target = new SqliteDatabase();
-				boolean done = target.open(value(args[0], vars), "", 1000, false, false)
-						&& target.copyFrom(value(args[1], vars), CDadosCarregados.database, value(args[2], vars));
+				boolean done = target.open(owner.CalculaExpressaoStr(args[0], vars), "", 1000, false, false)
+						&& target.copyFrom(owner.CalculaExpressaoStr(args[1], vars), CDadosCarregados.database, owner.CalculaExpressaoStr(args[2], vars));
 				target.close();
 				store(args[3], done ? "1" : "0", false);
 				break;
 			}
 			case AIDC_START:
 				CDadosCarregados.aidcScanner.target = args[0];
-				CDadosCarregados.aidcScanner.targetValue = value(args[1], vars);
+				CDadosCarregados.aidcScanner.targetValue = owner.CalculaExpressaoStr(args[1], vars);
 				CDadosCarregados.aidcScanner.connect(owner.getApplicationContext());
 				break;
 			case AIDC_STOP:
 				CDadosCarregados.aidcScanner.disconnect();
 				break;
 			case AIDC_SET_SYMBOLOGY:
-				store(args[2], CDadosCarregados.aidcScanner.setSymbologyEnabled(value(args[0], vars), value(args[1], vars).equals("1")), true);
+				store(args[2], CDadosCarregados.aidcScanner.setSymbologyEnabled(owner.CalculaExpressaoStr(args[0], vars), owner.CalculaExpressaoStr(args[1], vars).equals("1")), true);
 				break;
 			case AIDC_READ_SYMBOLOGY:
 			{
 				StringHolder enabled = new StringHolder("");
-				store(args[2], CDadosCarregados.aidcScanner.isSymbologyEnabled(value(args[0], vars), enabled), true);
+				store(args[2], CDadosCarregados.aidcScanner.isSymbologyEnabled(owner.CalculaExpressaoStr(args[0], vars), enabled), true);
 				store(args[1], enabled.value, false);
 				break;
 			}
@@ -1136,7 +1136,7 @@ public class ActionDialog
 				HudConnection.disconnect();
 				break;
 			case BILLING_START:
-				store(args[1], CUtil.intToString(billing.startConnection(owner, handler, value(args[0], vars).equals("1"))), false);
+				store(args[1], CUtil.intToString(billing.startConnection(owner, handler, owner.CalculaExpressaoStr(args[0], vars).equals("1"))), false);
 				break;
 			case BILLING_WAIT:
 			{
@@ -1155,8 +1155,8 @@ public class ActionDialog
 			}
 			case BILLING_PRODUCTS:
 			{
-				final String separator = value(args[0], vars), ids = value(args[2], vars);
-				final PlayBillingHelper.ProductType type = value(args[1], vars).equals("1") ? PlayBillingHelper.ProductType.SUBSCRIPTION : PlayBillingHelper.ProductType.IN_APP_PRODUCT;
+				final String separator = owner.CalculaExpressaoStr(args[0], vars), ids = owner.CalculaExpressaoStr(args[2], vars);
+				final PlayBillingHelper.ProductType type = owner.CalculaExpressaoStr(args[1], vars).equals("1") ? PlayBillingHelper.ProductType.SUBSCRIPTION : PlayBillingHelper.ProductType.IN_APP_PRODUCT;
 				if (offUiThread(new Runnable()
 				{
 					public void run()
@@ -1176,7 +1176,7 @@ public class ActionDialog
 			}
 			case BILLING_BUY:
 			{
-				final String id = value(args[0], vars);
+				final String id = owner.CalculaExpressaoStr(args[0], vars);
 				if (offUiThread(new Runnable()
 				{
 					public void run()
@@ -1195,8 +1195,8 @@ public class ActionDialog
 			}
 			case BILLING_PURCHASES:
 			{
-				final String separator = value(args[0], vars);
-				final PlayBillingHelper.ProductType type = value(args[1], vars).equals("1") ? PlayBillingHelper.ProductType.SUBSCRIPTION : PlayBillingHelper.ProductType.IN_APP_PRODUCT;
+				final String separator = owner.CalculaExpressaoStr(args[0], vars);
+				final PlayBillingHelper.ProductType type = owner.CalculaExpressaoStr(args[1], vars).equals("1") ? PlayBillingHelper.ProductType.SUBSCRIPTION : PlayBillingHelper.ProductType.IN_APP_PRODUCT;
 				final int filter = number(args[2], vars);
 				if (offUiThread(new Runnable()
 				{
@@ -1214,7 +1214,7 @@ public class ActionDialog
 			case BILLING_ACKNOWLEDGE:
 			case BILLING_CONSUME:
 			{
-				final String token = value(args[0], vars);
+				final String token = owner.CalculaExpressaoStr(args[0], vars);
 				final boolean consume = codes[i] == BILLING_CONSUME;
 				if (offUiThread(new Runnable()
 				{
@@ -1275,24 +1275,24 @@ public class ActionDialog
 				store(args[0], CUtil.intToString(beacons().stopScanning()), false);
 				break;
 			case BEACON_RANGE:
-				store(args[5], CUtil.intToString(beacons().addRegion(value(args[0], vars), number(args[1], vars), value(args[2], vars),
-						value(args[3], vars), value(args[4], vars))), false);
+				store(args[5], CUtil.intToString(beacons().addRegion(owner.CalculaExpressaoStr(args[0], vars), number(args[1], vars), owner.CalculaExpressaoStr(args[2], vars),
+						owner.CalculaExpressaoStr(args[3], vars), owner.CalculaExpressaoStr(args[4], vars))), false);
 				break;
 			case BEACON_MONITOR:
-				store(args[5], CUtil.intToString(beacons().removeRegion(value(args[0], vars), number(args[1], vars), value(args[2], vars),
-						value(args[3], vars), value(args[4], vars))), false);
+				store(args[5], CUtil.intToString(beacons().removeRegion(owner.CalculaExpressaoStr(args[0], vars), number(args[1], vars), owner.CalculaExpressaoStr(args[2], vars),
+						owner.CalculaExpressaoStr(args[3], vars), owner.CalculaExpressaoStr(args[4], vars))), false);
 				break;
 			case BEACON_STOP_RANGING:
-				store(args[1], CUtil.intToString(beacons().stopRanging(value(args[0], vars))), false);
+				store(args[1], CUtil.intToString(beacons().stopRanging(owner.CalculaExpressaoStr(args[0], vars))), false);
 				break;
 			case BEACON_STOP_MONITORING:
-				store(args[1], CUtil.intToString(beacons().stopMonitoring(value(args[0], vars))), false);
+				store(args[1], CUtil.intToString(beacons().stopMonitoring(owner.CalculaExpressaoStr(args[0], vars))), false);
 				break;
 			case BEACON_ERROR:
 				store(args[0], beacons().lastError, true);
 				break;
 			case PLUGIN_LOAD:
-				store(args[2], ExternalEventsListener.loadPlugin(owner, value(args[0], vars), value(args[1], vars)), true);
+				store(args[2], ExternalEventsListener.loadPlugin(owner, owner.CalculaExpressaoStr(args[0], vars), owner.CalculaExpressaoStr(args[1], vars)), true);
 				break;
 			case PLUGIN_RFID_PLACES:
 			{
@@ -1308,9 +1308,9 @@ public class ActionDialog
 			}
 			case RFID_CONNECT:
 			{
-				final NurApiReader.ReaderType type = value(args[0], vars).equals("2") ? NurApiReader.ReaderType.BARCODE : NurApiReader.ReaderType.RFID;
+				final NurApiReader.ReaderType type = owner.CalculaExpressaoStr(args[0], vars).equals("2") ? NurApiReader.ReaderType.BARCODE : NurApiReader.ReaderType.RFID;
 				final int connection = number(args[1], vars), port = number(args[3], vars);
-				final String address = value(args[2], vars), place = args[4];
+				final String address = owner.CalculaExpressaoStr(args[2], vars), place = args[4];
 				if (offUiThread(new Runnable()
 				{
 					public void run()
@@ -1321,7 +1321,7 @@ public class ActionDialog
 				break;
 			}
 			case RFID_DISCONNECT:
-				store(args[1], CUtil.intToString(rfid.disconnect(value(args[0], vars).equals("2") ? NurApiReader.ReaderType.BARCODE : NurApiReader.ReaderType.RFID)), false);
+				store(args[1], CUtil.intToString(rfid.disconnect(owner.CalculaExpressaoStr(args[0], vars).equals("2") ? NurApiReader.ReaderType.BARCODE : NurApiReader.ReaderType.RFID)), false);
 				break;
 			case RFID_READ_SETTINGS:
 			{
@@ -1339,7 +1339,7 @@ public class ActionDialog
 				IntHolder[] settings = new IntHolder[6];
 				for (int k = 0; k < 6; k++)
 				{
-					String text = value(args[k], vars);
+					String text = owner.CalculaExpressaoStr(args[k], vars);
 					settings[k] = text.equals("") ? null : new IntHolder(CUtil.StringToInt(text));
 				}
 				store(args[6], CUtil.intToString(rfid.writeConfig(settings[0], settings[1], settings[2], settings[3], settings[4], settings[5])), false);
@@ -1349,8 +1349,8 @@ public class ActionDialog
 			{
 				StringHolder codesFound = new StringHolder(""), antennas = new StringHolder(""), rssis = new StringHolder(""), frequencies = new StringHolder("");
 				IntHolder found = new IntHolder(0);
-				int code = rfid.inventory(codesFound, value(args[0], vars), found, number(args[1], vars), number(args[2], vars), number(args[3], vars),
-						value(args[4], vars).equals("1"), number(args[5], vars), value(args[6], vars), number(args[7], vars), number(args[8], vars),
+				int code = rfid.inventory(codesFound, owner.CalculaExpressaoStr(args[0], vars), found, number(args[1], vars), number(args[2], vars), number(args[3], vars),
+						owner.CalculaExpressaoStr(args[4], vars).equals("1"), number(args[5], vars), owner.CalculaExpressaoStr(args[6], vars), number(args[7], vars), number(args[8], vars),
 						number(args[9], vars), number(args[10], vars), number(args[11], vars), antennas, rssis, frequencies);
 				store(args[12], codesFound.value, true);
 				store(args[13], CUtil.intToString(found.value), false);
@@ -1362,7 +1362,7 @@ public class ActionDialog
 			}
 			case RFID_START_STREAM:
 				store(args[15], CUtil.intToString(rfid.startInventory(args[0].trim(), number(args[1], vars), number(args[2], vars), number(args[3], vars),
-						value(args[4], vars).equals("1"), number(args[5], vars), value(args[6], vars), number(args[7], vars), number(args[8], vars),
+						owner.CalculaExpressaoStr(args[4], vars).equals("1"), number(args[5], vars), owner.CalculaExpressaoStr(args[6], vars), number(args[7], vars), number(args[8], vars),
 						number(args[9], vars), number(args[10], vars), number(args[11], vars), args[12].trim(), args[13].trim(), args[14].trim())), false);
 				break;
 			case RFID_STOP_STREAM:
@@ -1379,21 +1379,21 @@ public class ActionDialog
 			{
 				StringHolder data = new StringHolder("");
 				IntHolder time = new IntHolder(0);
-				int code = rfid.readMemory(number(args[0], vars), number(args[1], vars), number(args[2], vars), data, value(args[3], vars),
-						value(args[4], vars).equals("1"), number(args[5], vars), value(args[6], vars), number(args[7], vars), number(args[8], vars),
-						value(args[9], vars).equals("1"), value(args[10], vars), number(args[11], vars), time);
+				int code = rfid.readMemory(number(args[0], vars), number(args[1], vars), number(args[2], vars), data, owner.CalculaExpressaoStr(args[3], vars),
+						owner.CalculaExpressaoStr(args[4], vars).equals("1"), number(args[5], vars), owner.CalculaExpressaoStr(args[6], vars), number(args[7], vars), number(args[8], vars),
+						owner.CalculaExpressaoStr(args[9], vars).equals("1"), owner.CalculaExpressaoStr(args[10], vars), number(args[11], vars), time);
 				store(args[12], data.value, true);
 				store(args[13], CUtil.intToString(time.value), false);
 				store(args[14], CUtil.intToString(code), false);
 				break;
 			}
 			case RFID_WRITE_MEMORY:
-				store(args[9], CUtil.intToString(rfid.writeTag(number(args[0], vars), number(args[1], vars), value(args[2], vars), value(args[3], vars),
-						value(args[4], vars).equals("1"), number(args[5], vars), value(args[6], vars), number(args[7], vars), number(args[8], vars))), false);
+				store(args[9], CUtil.intToString(rfid.writeTag(number(args[0], vars), number(args[1], vars), owner.CalculaExpressaoStr(args[2], vars), owner.CalculaExpressaoStr(args[3], vars),
+						owner.CalculaExpressaoStr(args[4], vars).equals("1"), number(args[5], vars), owner.CalculaExpressaoStr(args[6], vars), number(args[7], vars), number(args[8], vars))), false);
 				break;
 			case RFID_PASSWORDS:
-				store(args[8], CUtil.intToString(rfid.setAccessPasswords(value(args[0], vars), value(args[1], vars), value(args[2], vars),
-						value(args[3], vars).equals("1"), number(args[4], vars), value(args[5], vars), number(args[6], vars), number(args[7], vars))), false);
+				store(args[8], CUtil.intToString(rfid.setAccessPasswords(owner.CalculaExpressaoStr(args[0], vars), owner.CalculaExpressaoStr(args[1], vars), owner.CalculaExpressaoStr(args[2], vars),
+						owner.CalculaExpressaoStr(args[3], vars).equals("1"), number(args[4], vars), owner.CalculaExpressaoStr(args[5], vars), number(args[6], vars), number(args[7], vars))), false);
 				break;
 			case RFID_READ_BARCODE:
 			{
@@ -1414,25 +1414,25 @@ public class ActionDialog
 				break;
 			}
 			case RFID_IMAGER_TRIGGER:
-				store(args[1], CUtil.intToString(rfid.setScannerEnabled(value(args[0], vars).equals("1"))), false);
+				store(args[1], CUtil.intToString(rfid.setScannerEnabled(owner.CalculaExpressaoStr(args[0], vars).equals("1"))), false);
 				break;
 			case RFID_ERROR:
 				store(args[0], rfid.lastError, true);
 				break;
 			case RFID_BARCODE_TARGET:
 				rfid.scanPrefix = args[0].trim();
-				rfid.scanSuffix = value(args[1], vars);
+				rfid.scanSuffix = owner.CalculaExpressaoStr(args[1], vars);
 				break;
 			case CORTEX_START:
-				store(args[4], CUtil.intToString(cortex().o(owner, value(args[0], vars), value(args[1], vars),
-						value(args[2], vars).equals("1"), value(args[3], vars).equals("1"))), false);
+				store(args[4], CUtil.intToString(cortex().o(owner, owner.CalculaExpressaoStr(args[0], vars), owner.CalculaExpressaoStr(args[1], vars),
+						owner.CalculaExpressaoStr(args[2], vars).equals("1"), owner.CalculaExpressaoStr(args[3], vars).equals("1"))), false);
 				break;
 			case CORTEX_PREVIEW:
 				store(args[2], CUtil.intToString(cortex().t(owner, (FormControl)owner.controls.findItemById(reference("CTRL", args[0])),
-						value(args[1], vars).equals("1"))), false);
+						owner.CalculaExpressaoStr(args[1], vars).equals("1"))), false);
 				break;
 			case CORTEX_SCAN:
-				store(args[2], CUtil.intToString(cortex().u(args[0], value(args[1], vars))), false);
+				store(args[2], CUtil.intToString(cortex().u(args[0], owner.CalculaExpressaoStr(args[1], vars))), false);
 				break;
 			case CORTEX_STOP:
 				store(args[0], CUtil.intToString(cortex().w()), false);
@@ -1452,7 +1452,7 @@ public class ActionDialog
 			{
 				StringHolder text = new StringHolder("");
 				IntHolder symbology = new IntHolder(0);
-				int code = cortex().p(value(args[0], vars), text, symbology);
+				int code = cortex().p(owner.CalculaExpressaoStr(args[0], vars), text, symbology);
 				store(args[1], text.value, true);
 				store(args[2], CUtil.intToString(symbology.value), false);
 				store(args[3], CUtil.intToString(code), false);
@@ -1460,7 +1460,7 @@ public class ActionDialog
 			}
 			case CORTEX_SET_SYMBOLOGIES:
 			{
-				String[] symbols = value(args[0], vars).split(",");
+				String[] symbols = owner.CalculaExpressaoStr(args[0], vars).split(",");
 				int[] list = new int[symbols.length];
 				for (int s = 0; s < symbols.length; s++) list[s] = CUtil.StringToInt(symbols[s]);
 				store(args[1], CUtil.intToString(cortex().r(list, list.length)), false);
@@ -1478,7 +1478,7 @@ public class ActionDialog
 				break;
 			}
 			case CORTEX_SET:
-				store(args[2], CUtil.intToString(cortex().s(number(args[0], vars), value(args[1], vars))), false);
+				store(args[2], CUtil.intToString(cortex().s(number(args[0], vars), owner.CalculaExpressaoStr(args[1], vars))), false);
 				break;
 			case CORTEX_GET:
 			{
@@ -1542,19 +1542,11 @@ public class ActionDialog
 	}
 
 	/**
-	 * A value argument: the expression evaluated by the form.
-	 */
-	String value(String arg, TempVars vars)
-	{
-		return owner.CalculaExpressaoStr(arg, vars);
-	}
-
-	/**
 	 * A value argument as a whole number.
 	 */
 	int number(String arg, TempVars vars)
 	{
-		return CUtil.StringToInt(value(arg, vars));
+		return CUtil.StringToInt(owner.CalculaExpressaoStr(arg, vars));
 	}
 
 	/**

@@ -15,7 +15,6 @@ import java.util.Locale;
  */
 public class NumericKeyListener extends NumberKeyListener
 {
-	final boolean signed;
 	final boolean decimal;
 	final String separator;
 	final char minus;
@@ -23,7 +22,6 @@ public class NumericKeyListener extends NumberKeyListener
 
 	public NumericKeyListener(Locale locale, boolean signed, boolean decimal, String separator)
 	{
-		this.signed = signed;
 		this.decimal = decimal;
 		this.separator = separator;
 		this.minus = DecimalFormatSymbols.getInstance(locale).getMinusSign();
