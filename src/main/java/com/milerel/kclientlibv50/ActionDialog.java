@@ -1,6 +1,7 @@
 package com.milerel.kclientlibv50;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -76,9 +77,7 @@ import org.bouncycastle.jcajce.provider.util.DigestFactory;
  *                                                            shows control m of one of its sections
  * Actions 70-78 skip a control n of another type.
  *   100 run a script      CTRL(n); script; place             WebPanel.evaluateJavascript: its value
- *       in a web panel                                       goes to place (an empty place: no wait;
- *                                                            the value comes on the UI thread, so a
- *                                                            run that waits must be a background run)
+ *       in a web panel                                       goes to place (an empty place: no wait)
  *   101 get the page      CTRL(n); place                     WebPanel.fetchHtml: the page's HTML
  *   102 load a request    CTRL(n); type; address; headers;   WebPanel.loadRequest: type 2 POSTs body
  *                         body; place                        (none when empty) and shows the answer,
@@ -103,9 +102,8 @@ import org.bouncycastle.jcajce.provider.util.DigestFactory;
  *                                                            CMyFormDlg.showTargetDialog
  *   121 stop scanner      driver; place                      release (1) / disconnect (2)
  *   122 scanner trigger   driver; on "1"/"0"; place          setTriggerEnabled (1) / setPowerMode (2)
- *   123 read one scan     driver; timeout ms; trigger "1";   readScan (1) / waitForScan (2), on a
- *                         data place; symbology place; place worker thread (a run on the UI thread
- *                                                            waits out the timeout)
+ *   123 read one scan     driver; timeout ms; trigger "1";   readScan (1) / waitForScan (2)
+ *                         data place; symbology place; place
  *   124 get symbologies   driver; list place; place          getEnabledSymbols (1) / unsupportedScanner
  *                                                            (2): the app's codes joined by ","
  *   125 set symbologies   driver; codes joined by ","; place setEnabledSymbols (1) / readBuffer (2)
@@ -319,6 +317,9 @@ import org.bouncycastle.jcajce.provider.util.DigestFactory;
  *   260 release decoder   place                              CortexScanner.z
  *   261 decoder error     place                              CortexScanner.errorMessage
  * An unknown number is skipped; arguments left out are empty.
+ * An action that waits for a page, a device, the network or the UI thread (100 with a place, 101,
+ * 102 type 2, 107, 108, 123, 254, and 40-45, 49, 50 while the table loads in the background) runs
+ * on a worker when the run is on the UI thread (a tap): the actions after it run once it is done.
  */
 public class ActionDialog
 {
@@ -567,6 +568,18 @@ public class ActionDialog
 			// arguments left out are empty
 			String[] args = Arrays.copyOf(given, Math.max(given.length, 18));
 			Arrays.fill(args, given.length, args.length, "");
+			if (!background && handler.getLooper() == Looper.myLooper() && waits(codes[i], args, vars))
+			{
+				final int at = i;
+				offUiThread(new Runnable()
+				{
+					public void run()
+					{
+						runActions(acts, codes, at + 1, at, vars);
+					}
+				}, acts, codes, count, at + 1, vars);
+				return;
+			}
 			switch (codes[i])
 			{
 			case SHOW_MESSAGE:
@@ -1499,6 +1512,28 @@ public class ActionDialog
 	}
 
 	/**
+	 * Whether action code with arguments args waits for a page, a device, the network or the UI
+	 * thread: a run on the UI thread hands it to a worker.
+	 */
+	boolean waits(int code, String[] args, TempVars vars)
+	{
+		switch (code)
+		{
+		case WEB_EVALUATE:
+			return !args[2].equals("");
+		case WEB_LOAD_REQUEST:
+			return number(args[1], vars) == 2;
+		case WEB_FETCH_HTML: case RUN_JAVASCRIPT: case HTTP_DELETE: case SCANNER_READ: case CORTEX_WAIT:
+			return true;
+		case TABLE_RUN_QUERY: case TABLE_INSERT_ROW: case TABLE_REMOVE_ROW: case TABLE_SET_CELL: case TABLE_GET_CELL:
+		case TABLE_SET_COLORS: case TABLE_FIND_TEXT: case TABLE_FIND_NUMBER:
+			// these wait for the rows that a background load publishes on the UI thread
+			return table(args[0]).loading;
+		}
+		return false;
+	}
+
+	/**
 	 * Actions 70-78 on a tab group or scroll area item: tab or section part, its text, the
 	 * control target to scroll to.
 	 */
@@ -1602,7 +1637,7 @@ public class ActionDialog
 	static final PlayBillingHelper billing = new PlayBillingHelper();
 
 	/**
-	 * Runs job, a billing call that waits for Play's answers, which come on the UI thread: in a
+	 * Runs job, a call that waits for what the UI thread, a device or the network brings: in a
 	 * background run here (false), else on a worker, after which the actions from next run on the
 	 * UI thread (true: the caller returns).
 	 */

@@ -235,7 +235,7 @@ public class WebPanel extends FormControl2
 
     final StringHolder result = new StringHolder("");
 
-    CUtil.runOnUiThread(true,owner.uiHandler,new UiAction() {
+    UiAction load = new UiAction() {
       public void run()
       {
         if( type == 2 )
@@ -262,9 +262,14 @@ public class WebPanel extends FormControl2
             HttpResponse response = httpClient.execute(httpPost);
 
             BasicResponseHandler responseHandler = new BasicResponseHandler();
-            String s = responseHandler.handleResponse(response);
+            final String s = responseHandler.handleResponse(response);
 
-            webView.loadDataWithBaseURL(target, s, "text/html", "utf-8", null);
+            CUtil.runOnUiThread(true,owner.uiHandler,new UiAction() {
+              public void run()
+              {
+                webView.loadDataWithBaseURL(target, s, "text/html", "utf-8", null);
+              }
+            });
 
           }
           catch( Exception e )
@@ -303,7 +308,11 @@ public class WebPanel extends FormControl2
           }
         }
       }
-    });
+    };
+
+    // a POST runs on the calling thread (Android refuses the network on the UI thread); the
+    // page it answers is shown on the UI thread
+    if( type == 2 ) load.run(); else CUtil.runOnUiThread(true,owner.uiHandler,load);
 
     return result.value;
   }

@@ -11,6 +11,7 @@ import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -63,6 +64,15 @@ public final class Projects {
         CMyFormDlg form = Robolectric.buildActivity(CMyFormDlg.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         return form;
+    }
+
+    /** Runs the UI thread until done holds (a job on a worker has ended), for at most 10 s. */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int n = 0; n < 1000 && !done.call(); n++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     /** The control with this ordinal on the form's root page. */

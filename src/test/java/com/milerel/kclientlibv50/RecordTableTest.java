@@ -113,6 +113,17 @@ public class RecordTableTest {
     }
 
     @Test
+    public void aTapThatLoadsInTheBackgroundThenReadsACellGetsTheCell() throws Exception {
+        RecordTableView table = itemsTable("Select NAME, QTY From ITEMS Order By rowid", "",
+                Projects.control(2, 5, 300, 0, 100, 40, "Go", "X1"),
+                "Insert Into MFACT Values (1, 2, 'X1', 40, 'CTRL(1);1;VAR(1)', 1, 1)",
+                "Insert Into MFACT Values (1, 2, 'X1', 44, 'CTRL(1);2;0;VAR(2)', 2, 2)");
+        Projects.item(table.owner, 2).getView().performClick();
+        Projects.idleUntil(() -> !table.owner.formVariables[2].equals(""));
+        assertEquals("pins", table.owner.formVariables[2]);
+    }
+
+    @Test
     public void scriptRowsFillATableWithoutQuery() throws Exception {
         RecordTableView table = itemsTable("", "X6",
                 "Update MFPGD Set PGDTOS = '1'",

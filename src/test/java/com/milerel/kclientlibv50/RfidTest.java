@@ -53,11 +53,7 @@ public class RfidTest {
     }
 
     static void waitFor(CMyFormDlg form, int variable) throws Exception {
-        for (int n = 0; n < 700 && form.formVariables[variable].equals(""); n++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
-        }
-        ShadowLooper.idleMainLooper();
+        Projects.idleUntil(() -> !form.formVariables[variable].equals(""));
     }
 
     static String event(String name, int order, String params) {

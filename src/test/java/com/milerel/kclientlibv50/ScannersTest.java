@@ -105,16 +105,11 @@ public class ScannersTest {
     }
 
     @Test
-    public void readOneScanWaitsOnAWorkerForTheSoftwareTriggersRead() throws Exception {
-        CMyFormDlg form = form(act("X1", 120, "1;CTRL(1);;VAR(9)", 1),
-                act("X7", 123, "1;5000;1;VAR(2);VAR(3);VAR(4)", 1));
-        Thread worker = new Thread(() -> new ActionDialog(form.uiHandler, form).runEvent(1, 2, "X7", true, null));
-        worker.start();
+    public void readOneScanFromATapGetsAScanMadeAfterTheTap() throws Exception {
+        CMyFormDlg form = form(act("X1", 120, "1;CTRL(1);;VAR(9)", 1), act("X1", 123, "1;5000;1;VAR(2);VAR(3);VAR(4)", 2));
         long end = System.currentTimeMillis() + 5000;
         while (!pointMobileScan("ABC-42", 26) && System.currentTimeMillis() < end) Thread.sleep(10);
-        Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
-        worker.join(5000);
+        Projects.idleUntil(() -> !form.formVariables[4].equals(""));
         assertEquals("ABC-42", form.formVariables[2]);
         assertEquals("2", form.formVariables[3]);
         assertEquals("0", form.formVariables[4]);
@@ -125,6 +120,7 @@ public class ScannersTest {
     public void readOneScanWithoutAScanTimesOut() throws Exception {
         ShadowBuild.setManufacturer("Newland");
         CMyFormDlg form = form(act("X1", 120, "2;CTRL(1);;VAR(9)", 1), act("X1", 123, "2;50;1;VAR(2);VAR(3);VAR(4)", 2));
+        Projects.idleUntil(() -> !form.formVariables[4].equals(""));
         assertEquals("-903", form.formVariables[4]);
         assertEquals("", form.formVariables[2]);
     }

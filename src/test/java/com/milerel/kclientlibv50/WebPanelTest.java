@@ -80,6 +80,7 @@ public class WebPanelTest {
             String address = address(server);
             CMyFormDlg form = start("<p>Hi</p>", 102, "CTRL(1);2;" + address + ";X-Form: 7;item=42;VAR(2)");
             tap(form);
+            Projects.idleUntil(() -> web(form).getLastLoadDataWithBaseURL() != null);
             assertEquals("", form.formVariables[2]);
             assertEquals("<p>POST 7 item=42</p>", web(form).getLastLoadDataWithBaseURL().data);
             assertEquals(address, web(form).getLastLoadDataWithBaseURL().baseUrl);
@@ -104,6 +105,7 @@ public class WebPanelTest {
         try {
             CMyFormDlg form = start("<p>Hi</p>", 108, address(server) + ";item=42;VAR(2)");
             tap(form);
+            Projects.idleUntil(() -> !form.formVariables[2].equals(""));
             assertEquals("<p>DELETE null item=42</p>", form.formVariables[2]);
         } finally {
             server.stop(0);
@@ -113,14 +115,14 @@ public class WebPanelTest {
     @Test
     public void fetchHtmlGetsThePageThroughThePanelsBridge() throws Exception {
         CMyFormDlg form = start("<p>Hi</p>", 101, "CTRL(1);VAR(2)");
-        tapInBackground(form, () -> {
+        tapAndAnswer(form, () -> {
             if (!web(form).getLastLoadedUrl().startsWith("javascript:window.K__HtmlViewer__K.showHTML(")) return false;
             Object bridge = web(form).getJavascriptInterface("K__HtmlViewer__K");
             Method showHtml = bridge.getClass().getMethod("showHTML", String.class);
             showHtml.setAccessible(true);
             showHtml.invoke(bridge, "<html><body><p>Hi</p></body></html>");
             return true;
-        });
+        }, 2);
         assertEquals("<html><body><p>Hi</p></body></html>", form.formVariables[2]);
     }
 
@@ -128,35 +130,30 @@ public class WebPanelTest {
     @Config(shadows = Pages.class)
     public void javaScriptRunnerReturnsTheScriptsValueOrItsError() throws Exception {
         CMyFormDlg form = start("<p>Hi</p>", 107, "return 6*7;VAR(2);VAR(3)");
-        tapInBackground(form, () -> {
+        tapAndAnswer(form, () -> {
             if (Pages.last == null || shadowOf(Pages.last).getLastLoadData() == null) return false;
             String page = new String(Base64.decode(shadowOf(Pages.last).getLastLoadData().data, Base64.DEFAULT), "UTF-8");
             assertTrue(page.contains("KJavaCallbackK.returnResult((function () {return 6*7})());"));
             ((JSReturn) shadowOf(Pages.last).getJavascriptInterface("KJavaCallbackK")).returnResult("42");
             return true;
-        });
+        }, 2);
         assertEquals("42", form.formVariables[2]);
         assertEquals("", form.formVariables[3]);
         // a page that finishes without returning a value is an error
         Pages.last = null;
-        tapInBackground(form, () -> {
+        tapAndAnswer(form, () -> {
             if (Pages.last == null || shadowOf(Pages.last).getLastLoadData() == null) return false;
             shadowOf(Pages.last).getWebViewClient().onPageFinished(Pages.last, "");
             return true;
-        });
+        }, 3);
         assertTrue(form.formVariables[3].startsWith("Execution finished without any result!"));
     }
 
-    /** Taps the button as a run on a worker thread; the UI thread runs until answer has answered the page. */
-    static void tapInBackground(CMyFormDlg form, Callable<Boolean> answer) throws Exception {
-        Thread run = new Thread(() -> new ActionDialog(form.uiHandler, form).runEvent(1, 2, "X1", true, null));
-        run.start();
-        do {
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        } while (!answer.call());
-        run.join(20000);
-        assertTrue(!run.isAlive());
+    /** Taps the button (its action waits on a worker); the UI thread runs until answer has answered the page, then until VAR(n) is set. */
+    static void tapAndAnswer(CMyFormDlg form, Callable<Boolean> answer, int n) throws Exception {
+        Projects.item(form, 2).getView().performClick();
+        Projects.idleUntil(answer);
+        Projects.idleUntil(() -> !form.formVariables[n].equals(""));
     }
 
     /** The web view as Robolectric has it, remembering the last one that loaded data. */
