@@ -455,9 +455,7 @@ public class ChartControl extends FormControl2
 					// the absolute values, is measured with the range-tick paint to set the room
 					// kept for range labels.
 					maxString = CUtil.DoubleToString(max, 12, 1, true);
-					// The last character of the formatted text is dropped before measuring; the
-					// grouped chart below drops two.
-					maxString2 = CUtil.Left(maxString, maxString.length() - 1);
+					maxString2 = maxString;
 
 					Paint temp = theRenderer.getGraphWidget().getRangeLabelPaint();
 					float width = temp.measureText(maxString2);
@@ -627,7 +625,7 @@ public class ChartControl extends FormControl2
 					max = Math.max(max, Math.abs(CUtil.StringToDouble(rangeMinText)));
 
 					maxString = CUtil.DoubleToString(max, 12, 1, true);
-					maxString2 = CUtil.Left(maxString, maxString.length() - 2);
+					maxString2 = maxString;
 
 					Paint temp = theRenderer.getGraphWidget().getRangeLabelPaint();
 					float width = temp.measureText(maxString2);

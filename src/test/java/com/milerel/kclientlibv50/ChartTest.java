@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import com.androidplot.xy.XYGraphWidget;
+import com.androidplot.xy.XYPlot;
 import com.androidplot.xy.XYSeries;
 import java.io.File;
 import java.sql.Connection;
@@ -59,6 +61,16 @@ public class ChartTest {
         series = bars(form).get(0);
         assertEquals(4, series.size());
         assertEquals(9.0, series.getY(3).doubleValue(), 0);
+    }
+
+    @Test
+    public void theRangeLabelRoomHoldsTheWidestLabel() throws Exception {
+        CMyFormDlg form = Projects.start(project("Delete From SALES",
+                "Insert Into SALES Values ('a', 120), ('b', 80), ('c', 45), ('d', 60)"));
+        XYGraphWidget graph = ((XYPlot) ((ChartControl) Projects.item(form, 1)).chartWidget).getGraphWidget();
+        // the top label, "120.0", is the widest the range axis draws
+        String widest = graph.getRangeValueFormat().format(120);
+        assertTrue(graph.getRangeLabelWidth() >= graph.getRangeLabelPaint().measureText(widest));
     }
 
     @Test
