@@ -1,0 +1,8 @@
+package app.symbology;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ReaderHelper
+{
+}
