@@ -17,6 +17,11 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class ScannersTest {
+    // registering a receiver without an export flag throws on Android 14+ when the app targets it
+    static {
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+    }
+
     // text input 1 with the scan event S_(6), which notes data, target value and symbology in
     // VAR(1); button 2 runs the given actions (X1 tap, X18 long press; X7 is run by the test)
     static CMyFormDlg form(String... actions) throws Exception {
