@@ -99,9 +99,11 @@ import org.bouncycastle.jcajce.provider.util.DigestFactory;
  * the action. Each stores the driver's result code (0 ok, negative an error) in its last place.
  *   120 start scanner     driver; target; target value; place  targetName/targetValue (1), target/tag (2),
  *                                                            scanTargetName/Value (3) are set, then
- *                                                            init (1) / connect (2); scans then go to
- *                                                            CMyFormDlg.showTargetDialog
- *   121 stop scanner      driver; place                      release (1) / disconnect (2)
+ *                                                            init (1) / connect (2) / a StarDevice with
+ *                                                            a DataReadListener is opened (3); scans
+ *                                                            then go to CMyFormDlg.showTargetDialog
+ *   121 stop scanner      driver; place                      release (1) / disconnect (2) / the
+ *                                                            StarDevice is dropped (3)
  *   122 scanner trigger   driver; on "1"/"0"; place          setTriggerEnabled (1) / setPowerMode (2)
  *   123 read one scan     driver; timeout ms; trigger "1";   readScan (1) / waitForScan (2), on a
  *                         data place; symbology place; place worker thread (a run on the UI thread
@@ -802,6 +804,7 @@ public class ActionDialog
 				{
 					CDadosCarregados.scanTargetName = args[1];
 					CDadosCarregados.scanTargetValue = owner.CalculaExpressaoStr(args[2], vars);
+					CDadosCarregados.starDevice = new StarDevice(new DataReadListener());
 				}
 				else
 					break;
@@ -815,6 +818,11 @@ public class ActionDialog
 					store(args[1], CUtil.intToString(CDadosCarregados.pointMobileScanner.release()), false);
 				else if (driver.equals("2"))
 					store(args[1], CUtil.intToString(CDadosCarregados.newlandScanner.disconnect()), false);
+				else if (driver.equals("3"))
+				{
+					CDadosCarregados.starDevice = null;
+					store(args[1], "0", false);
+				}
 				break;
 			}
 			case SCANNER_TRIGGER:

@@ -144,13 +144,18 @@ public class ScannersTest {
     }
 
     @Test
-    public void aStarDeviceScansIntoTheGlobalTargetAndTheFormsScanEvent() throws Exception {
-        CMyFormDlg form = form(act("X1", 120, "3;VAR(2);till;VAR(9)", 1),
+    public void aStarDeviceOpenedByATapScansIntoTheGlobalTargetUntilStopped() throws Exception {
+        CMyFormDlg form = form(act("X1", 120, "3;VAR(2);till;VAR(9)", 1), act("X18", 121, "3;VAR(8)", 1),
                 "Insert Into MFACT Values (1, -2, 'S_(6)', 4, 'VAR(1);TVAR(0) TVAR(1)', 1, 9)");
-        CDadosCarregados.starDevice = new StarDevice(new DataReadListener());
-        CDadosCarregados.starDevice.receive("S-77");
+        StarDevice device = CDadosCarregados.starDevice;
+        device.receive("S-77");
         ShadowLooper.idleMainLooper();
         assertEquals("S-77", form.formVariables[2]);
         assertEquals("S-77 till", form.formVariables[1]);
+        Projects.item(form, 2).getView().performLongClick();
+        assertEquals("0", form.formVariables[8]);
+        device.receive("S-78");
+        ShadowLooper.idleMainLooper();
+        assertEquals("S-77", form.formVariables[2]);
     }
 }
