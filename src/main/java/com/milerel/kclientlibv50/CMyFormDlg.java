@@ -189,18 +189,24 @@ public class CMyFormDlg extends Activity
 		super.onResume();
 		formActive = true;
 		CDadosCarregados.topForm = this;
+		if (CDadosCarregados.cortexScanner != null)
+			CDadosCarregados.cortexScanner.j(this);
 	}
 
 	@Override
 	protected void onPause()
 	{
 		formActive = false;
+		if (CDadosCarregados.cortexScanner != null)
+			CDadosCarregados.cortexScanner.i(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy()
 	{
+		if (CDadosCarregados.cortexScanner != null)
+			CDadosCarregados.cortexScanner.h(this);
 		if (CDadosCarregados.topForm == this)
 			CDadosCarregados.topForm = null;
 		if (CDadosCarregados.firstForm == this)
