@@ -300,7 +300,8 @@ import org.bouncycastle.jcajce.provider.util.DigestFactory;
  * Camera decoder (CortexScanner): the last place of 250-260 gets its result, 0 done, -903
  * timeout, -905 bad setting, -908 licence or start error, -910/-911/-915 preview, release and
  * scan errors, -912 not started or no preview; 261 gives the error's text. Without a licence key
- * and code it runs in demo mode (25 scans); a key must start with the key prefix that CortexScanner checks.
+ * and code it runs in demo mode (25 scans); a key must start with the key prefix that CortexScanner
+ * checks.
  *   250 start decoder     licence key; licence code; "1"     CortexScanner.o
  *                         default settings; "1" no camera;
  *   251 camera preview    CTRL(n) (type 17); "1" shown;      CortexScanner.t
