@@ -456,7 +456,7 @@ public class ChildGroup extends FormControl2
                         0, owner.convertCoordinates(rects[owner.counter2].getHeight() - barHeights[owner.counter2], 2))
                 );
 
-                formLayout.addView(viewPager, 0,
+                formLayout.addView(viewPager, 1,
                     new AbsoluteLayout.LayoutParams(
                         owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
                         owner.convertCoordinates(rects[owner.counter2].getHeight() - barHeights[owner.counter2], 2),
@@ -472,7 +472,7 @@ public class ChildGroup extends FormControl2
                         0, 0)
                 );
 
-                formLayout.addView(viewPager, 0,
+                formLayout.addView(viewPager, 1,
                     new AbsoluteLayout.LayoutParams(
                         owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
                         owner.convertCoordinates(rects[owner.counter2].getHeight() - barHeights[owner.counter2], 2),
@@ -501,12 +501,16 @@ public class ChildGroup extends FormControl2
         setOpacity(opacity);
         setBorderStyle(borderStyle);
 
+        for (int i = 0; i < pageCount; i++)
+            pages[i].attach(owner, context);
+
+        // A reused pager still shows the pages it was given before; it takes this group's now.
+        if (view != null) viewPager.getAdapter().notifyDataSetChanged();
+
         int pos2 = 0;
 
         for (int i = 0; i < pageCount; i++)
         {
-            pages[i].attach(owner, context);
-
             if (pages[i].enabled)
             {
                 // Tabs are titled by visible position, so disabled pages use no tab slot.

@@ -475,6 +475,8 @@ public class PageGroup extends FormControl2 {
 				this.innerView = verticalView;
 				this.contentLayout = (LinearLayout) verticalView.getChildAt(0);
 			}
+			// The sections the view showed before make way for this area's own.
+			this.contentLayout.removeAllViews();
 		}
 
 		this.setVisible(this.visible);

@@ -1,6 +1,8 @@
 package com.milerel.kclientlibv50;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
@@ -133,5 +135,42 @@ public class RecordGridTest {
         grid.gridView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 390, 500, 0));
         assertEquals("tapped", grid.owner.formVariables[1]);
         assertEquals(-1, grid.getSelectedIndex());
+    }
+
+    @Test
+    public void tabGroupsAndScrollAreasOfRecordsStayTheirOwnWhenTheGridScrolls() throws Exception {
+        StringBuilder rows = new StringBuilder("Insert Into ITEMS Values ('r1', '1')");
+        for (int i = 2; i <= 30; i++) rows.append(", ('r").append(i).append("', '").append(i).append("')");
+        // 4 records on screen; each holds a tab group (4) and a scroll area (5) of two parts, and
+        // NAME also goes into tab one (6) and section one (7)
+        RecordGridControl grid = start(grid("", "Delete From ITEMS", rows.toString(),
+                "Update MFPGD Set PGDHGT = 200 Where PGDIDC = 1",
+                Projects.control(4, 16, 0, 20, 100, 30, "", "", "PGDPID", "1", "PGDCHP", "10"),
+                Projects.control(5, 15, 100, 20, 100, 30, "", "", "PGDPID", "1"),
+                ContainersTest.part(4, 1, "One"), ContainersTest.part(4, 2, "Two"),
+                ContainersTest.part(5, 1, ""), ContainersTest.part(5, 2, ""),
+                ContainersTest.inside(4, 1, 6, 1, "", 0), ContainersTest.inside(5, 1, 7, 1, "", 0),
+                column(3, "NAME", "CTRL(6)"), column(4, "NAME", "CTRL(7)")));
+        assertEquals(4, grid.gridView.getChildCount());
+        for (int top = 0; top < 26; top++) {
+            grid.gridView.scrollBy(0, 100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(29, grid.gridView.getChildAdapterPosition(cell(grid, grid.gridView.getChildCount() - 1)));
+        for (int i = 0; i < grid.gridView.getChildCount(); i++) {
+            FormPage record = cell(grid, i).owner;
+            String name = "r" + (grid.gridView.getChildAdapterPosition(cell(grid, i)) + 1);
+            ChildGroup tabs = (ChildGroup) record.findItemById(4);
+            assertSame(tabs.getView(), tabs.tabLayout.getParent());
+            assertEquals("Two", tabs.tabLayout.getTabAt(1).getText().toString());
+            assertSame(tabs, ((PageAdapter) tabs.viewPager.getAdapter()).owner);
+            assertEquals(name, Projects.shownText(record.findItemById(6)));
+            assertTrue(ContainersTest.within(record.findItemById(6).getView(), tabs.viewPager));
+            PageGroup area = (PageGroup) record.findItemById(5);
+            assertEquals(2, area.contentLayout.getChildCount());
+            for (int k = 0; k < 2; k++) assertSame(area.sections[k].getView(), area.contentLayout.getChildAt(k));
+            assertEquals(name, Projects.shownText(record.findItemById(7)));
+            assertTrue(ContainersTest.within(record.findItemById(7).getView(), area.contentLayout));
+        }
     }
 }
