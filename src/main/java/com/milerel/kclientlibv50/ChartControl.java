@@ -458,7 +458,9 @@ public class ChartControl extends FormControl2
 					maxString2 = maxString;
 
 					Paint temp = theRenderer.getGraphWidget().getRangeLabelPaint();
-					float width = temp.measureText(maxString2);
+					// labels end the tick extension and horizontal offset left of the grid
+					float width = temp.measureText(maxString2) + theRenderer.getGraphWidget().getRangeLabelTickExtension()
+							+ theRenderer.getGraphWidget().getRangeLabelHorizontalOffset();
 
 					theRenderer.getGraphWidget().setRangeLabelWidth(width);
 					if (chartType == 2)
@@ -628,7 +630,9 @@ public class ChartControl extends FormControl2
 					maxString2 = maxString;
 
 					Paint temp = theRenderer.getGraphWidget().getRangeLabelPaint();
-					float width = temp.measureText(maxString2);
+					// labels end the tick extension and horizontal offset left of the grid
+					float width = temp.measureText(maxString2) + theRenderer.getGraphWidget().getRangeLabelTickExtension()
+							+ theRenderer.getGraphWidget().getRangeLabelHorizontalOffset();
 
 					theRenderer.getGraphWidget().setRangeLabelWidth(width);
 					if ((chartType == 5) || (chartType == 7))

@@ -70,7 +70,9 @@ public class ChartTest {
         XYGraphWidget graph = ((XYPlot) ((ChartControl) Projects.item(form, 1)).chartWidget).getGraphWidget();
         // the top label, "120.0", is the widest the range axis draws
         String widest = graph.getRangeValueFormat().format(120);
-        assertTrue(graph.getRangeLabelWidth() >= graph.getRangeLabelPaint().measureText(widest));
+        // it is drawn right-aligned at the grid's left edge, less the tick extension and offset
+        assertTrue(graph.getRangeLabelWidth() >= graph.getRangeLabelPaint().measureText(widest)
+                + graph.getRangeLabelTickExtension() + graph.getRangeLabelHorizontalOffset());
     }
 
     @Test
