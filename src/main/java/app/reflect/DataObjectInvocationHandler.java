@@ -113,7 +113,7 @@ public class DataObjectInvocationHandler implements InvocationHandler {
         } else if (methodName.equals("equals")) {
             return invokeEquals(args[0]);
         } else if (methodName.equals("hashCode")) {
-            return json.hashCode();
+            return json.optInt("uid");
         } else if (ReflectionUtils.isSetterName(methodName)) {
             // A setter maps to its getter key by swapping the first letter, e.g. "setLatitude"
             // becomes "getLatitude".
@@ -230,7 +230,7 @@ public class DataObjectInvocationHandler implements InvocationHandler {
     private Object invokeGetterValue(Method method, String methodName, Class<?> returnType, String returnTypeName) {
         Object value = json.opt(methodName);
         if (value == null && ReflectionUtils.isPrimitiveName(returnTypeName)) {
-            return 0;
+            return defaultValue(returnTypeName);
         }
         // Nested data objects and collections are rebuilt as proxies only at a supported API
         // level. Otherwise the raw JSON value is returned.
@@ -304,7 +304,22 @@ public class DataObjectInvocationHandler implements InvocationHandler {
 
     private static Object defaultValue(String fieldType) {
         if (ReflectionUtils.isPrimitiveName(fieldType)) {
-            return fieldType.equals("boolean") ? false : 0;
+            if (fieldType.equals("boolean")) {
+                return false;
+            } else if (fieldType.equals("long")) {
+                return 0L;
+            } else if (fieldType.equals("float")) {
+                return 0f;
+            } else if (fieldType.equals("double")) {
+                return 0d;
+            } else if (fieldType.equals("byte")) {
+                return (byte) 0;
+            } else if (fieldType.equals("short")) {
+                return (short) 0;
+            } else if (fieldType.equals("char")) {
+                return '\0';
+            }
+            return 0;
         } else {
             return null;
         }
