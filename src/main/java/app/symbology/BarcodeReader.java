@@ -121,8 +121,8 @@ public class BarcodeReader {
 	{
 		BoolHolder.log(TAG, "Enter sendBarcodeData");
 		
-		// The list stays locked for the whole dispatch, so add and remove wait until every
-		// listener has been called.
+		// The list stays locked for the whole dispatch, so add and remove from other threads wait
+		// until every listener has been called. Listeners are called from a copy of the list.
 		synchronized (listeners) 
 		{
 			int size = listeners.size();
@@ -140,7 +140,7 @@ public class BarcodeReader {
 				String codeMark = "";
 				String timestamp = "";
 	
-				JSONObject barcodeObj = null;
+				JSONObject barcodeObj = new JSONObject();
 	
 				try 
 				{
@@ -205,10 +205,11 @@ public class BarcodeReader {
 					if (bcrEvent != null)
 					{				
 						BoolHolder.log(TAG, "bcrEvent != null");
+						CommandRequest[] snapshot = listeners.toArray(new CommandRequest[size]);
 						for (int i = 0; i < size; i++) 
 						{
 							BoolHolder.log(TAG, "i = " + i);
-							listeners.elementAt(i).onBarcodeEvent(bcrEvent);
+							snapshot[i].onBarcodeEvent(bcrEvent);
 						}
 					}
 				}
@@ -237,7 +238,7 @@ public class BarcodeReader {
 		
 		try
 		{
-			if (barcodeListener != null)
+			if (barcodeListener != null && AidcManager.dataService != null)
 			{
 				AidcManager.dataService.removeListener(barcodeListener);
 			}
