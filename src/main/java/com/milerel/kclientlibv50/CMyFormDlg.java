@@ -208,7 +208,7 @@ public class CMyFormDlg extends Activity
 		if (CDadosCarregados.cortexScanner != null)
 			CDadosCarregados.cortexScanner.h(this);
 		if (CDadosCarregados.topForm == this)
-			CDadosCarregados.topForm = null;
+			CDadosCarregados.topForm = parentForm;
 		if (CDadosCarregados.firstForm == this)
 		{
 			CDadosCarregados.firstForm = null;
