@@ -621,6 +621,7 @@ public final class CUtil
 					{
 						in.close();
 						out.close();
+						if (!ok[0]) target.delete();
 					}
 				}
 				catch (IOException e)
