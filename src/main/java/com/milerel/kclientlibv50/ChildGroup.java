@@ -519,7 +519,7 @@ public class ChildGroup extends FormControl2
             }
         }
 
-        setValueExpression(tag);
+        selectPage(CUtil.StringToInt(tag));
         setEditable(enabled);
 
         viewPager.setOnTouchListener(new View.OnTouchListener()
@@ -592,7 +592,7 @@ public class ChildGroup extends FormControl2
     {
         // The selected page is read before the views are dropped so that selectPage can restore it
         // later.
-        String ss = getText2();
+        String ss = (tabLayout != null) ? CUtil.intToString(selectedPageId() + 1) : getText2();
         tag = ss;
 
         if (formLayout != null)

@@ -152,6 +152,7 @@ public class RecordGridTest {
                 ContainersTest.inside(4, 1, 6, 1, "", 0), ContainersTest.inside(5, 1, 7, 1, "", 0),
                 column(3, "NAME", "CTRL(6)"), column(4, "NAME", "CTRL(7)")));
         assertEquals(4, grid.gridView.getChildCount());
+        ((ChildGroup) cell(grid, 0).owner.findItemById(4)).tabLayout.getTabAt(1).select();
         for (int top = 0; top < 26; top++) {
             grid.gridView.scrollBy(0, 100);
             ShadowLooper.idleMainLooper();
@@ -171,6 +172,15 @@ public class RecordGridTest {
             for (int k = 0; k < 2; k++) assertSame(area.sections[k].getView(), area.contentLayout.getChildAt(k));
             assertEquals(name, Projects.shownText(record.findItemById(7)));
             assertTrue(ContainersTest.within(record.findItemById(7).getView(), area.contentLayout));
+        }
+        // the tab chosen in the first record stays with it on the way back, and no other record shows it
+        for (int top = 0; top < 26; top++) {
+            grid.gridView.scrollBy(0, -100);
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < grid.gridView.getChildCount(); i++) {
+                int record = grid.gridView.getChildAdapterPosition(cell(grid, i));
+                assertEquals(record == 0 ? 1 : 0, ((ChildGroup) cell(grid, i).owner.findItemById(4)).tabLayout.getSelectedTabPosition());
+            }
         }
     }
 }
