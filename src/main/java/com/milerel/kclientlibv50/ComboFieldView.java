@@ -927,7 +927,11 @@ public class ComboFieldView extends FormControl2
       {
         // the position after the last item stands for "none selected"
         if (pPos < itemCount) noneSelected = false;
-        else if (pPos == itemCount) pPos = -1;
+        else if (pPos == itemCount)
+        {
+          noneSelected = true;
+          pPos = -1;
+        }
         notifyChange(true);
 
         if (selectedIndex != pPos)

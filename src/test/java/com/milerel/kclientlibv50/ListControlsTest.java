@@ -51,6 +51,11 @@ public class ListControlsTest {
         assertEquals("B", combo.getText2());
         assertEquals("B", form.formVariables[5]);
         assertEquals("picked B", form.formVariables[6]);
+        // the blank row after the items chooses none again
+        combo.view.setSelection(4);
+        ShadowLooper.idleMainLooper();
+        assertEquals("", combo.getText2());
+        assertEquals("", form.formVariables[5]);
     }
 
     @Test
