@@ -43,7 +43,7 @@ public class CortexScanner implements com.quasavex.decoder.DecodeCallback{
 
 
 	//set to true while waiting for scan to finish
-	private boolean waitingForScan = false;
+	private volatile boolean waitingForScan = false;
 	private Object scanLock = null;
 	private AtomicBoolean scanResultReady = null;
 	private String scanResult = "";
@@ -1564,9 +1564,9 @@ public class CortexScanner implements com.quasavex.decoder.DecodeCallback{
 
 		com.quasavex.symbology.SymbologySettings.MsiPlesseySettings msiPlessey = new com.quasavex.symbology.SymbologySettings.MsiPlesseySettings();
 		if(symbolList != null)
-			msiPlessey.setEnabled(context, x(22, symbolList, count));
+			msiPlessey.setEnabled(context, x(21, symbolList, count));
 		if(result != null && msiPlessey.isEnabled(context))
-			result.values[count2.value++] = 22;
+			result.values[count2.value++] = 21;
 
 		com.quasavex.symbology.SymbologySettings.Pdf417Settings pdf417 = new com.quasavex.symbology.SymbologySettings.Pdf417Settings();
 		if(symbolList != null)
@@ -1574,7 +1574,7 @@ public class CortexScanner implements com.quasavex.decoder.DecodeCallback{
 		if(result != null && pdf417.isEnabled(context))
 			result.values[count2.value++] = 33;
 
-		// Both this entry and the previous one read and report code 22.
+		// This entry reads and reports code 22; MSI Plessey above uses code 21.
 		com.quasavex.symbology.SymbologySettings.PlesseySettings plessey = new com.quasavex.symbology.SymbologySettings.PlesseySettings();
 		if(symbolList != null)
 			plessey.setEnabled(context, x(22, symbolList, count));
@@ -1996,11 +1996,11 @@ public class CortexScanner implements com.quasavex.decoder.DecodeCallback{
 		try
 		{
 
-			waitingForScan = true;
 			// A fresh lock and flag are made for every wait, so a notify left over from an earlier
 			// call cannot wake this one.
 			scanLock = new Object();
 			scanResultReady = new AtomicBoolean(false);
+			waitingForScan = true;
 
 			if (entries.size() > 0)
 			{
@@ -2021,7 +2021,8 @@ public class CortexScanner implements com.quasavex.decoder.DecodeCallback{
 				{
 					// wait(timeout) can return early or spuriously, so the result flag decides the
 					// outcome, not the wake-up itself.
-					scanLock.wait(timeout);
+					if (scanResultReady.get() == false)
+						scanLock.wait(timeout);
 				} catch (Exception ex)
 						{
 						}
@@ -2129,6 +2130,11 @@ public class CortexScanner implements com.quasavex.decoder.DecodeCallback{
 
 		//load the image
 		bmp = BitmapFactory.decodeFile(imgFileName);
+		if(bmp == null)
+		{
+			errorMessage = "Error loading image file!";
+			return -915;
+		}
 
 		//extract main color information to a grayscale byte array
 
@@ -2202,7 +2208,7 @@ public class CortexScanner implements com.quasavex.decoder.DecodeCallback{
 	        case SymbologyType_DataMatrix: 				return 40;
 	        case SymbologyType_Telepen: 				return 27;
 	        case SymbologyType_Interleaved2of5: 		return 15;
-	        case SymbologyType_MPDF: 					return 104;
+	        case SymbologyType_MPDF: 					return 36;
 	        case SymbologyType_PDF417: 					return 33;
 	        case SymbologyType_Code49: 					return 28;
 	        case SymbologyType_Codr16k: 				return 24;
