@@ -19,7 +19,7 @@ public class NewlandScannerReceiver extends BroadcastReceiver {
 	public String target = "";
 	public String tag = "";
 	public String errorMessage = "";
-	private boolean waitingForScan = false;
+	private volatile boolean waitingForScan = false;
 	private Object scanLock = null;
 	private AtomicBoolean scanReceived = null;
 	private String scannedData = "";
@@ -99,14 +99,15 @@ public class NewlandScannerReceiver extends BroadcastReceiver {
 			context.sendBroadcast(outIntent);
 		}
 
-		waitingForScan = true;
 		scanLock = new Object();
 		// A new lock and flag per call; onReceive uses them only while waitingForScan is true.
 		scanReceived = new AtomicBoolean(false);
+		waitingForScan = true;
 		
 		synchronized (scanLock) {
 			try {
-				scanLock.wait(timeoutMSecs);
+				if (!scanReceived.get())
+					scanLock.wait(timeoutMSecs);
 			} catch (Exception exx) {}
 			
 			// The flag, not the return from wait, decides the outcome, so a notify arriving before
