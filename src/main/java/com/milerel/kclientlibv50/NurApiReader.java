@@ -32,7 +32,7 @@ public class NurApiReader
 	public String scanSuffix = "";
 	private boolean triggerEnabled = false;
 	private boolean suppressTrigger = false;
-	private boolean waitingForScan = false;
+	private volatile boolean waitingForScan = false;
 	private Object scanLock = null;
 	private AtomicBoolean scanDone = null;
 	private String scannedData = "";
@@ -382,7 +382,7 @@ public class NurApiReader
 							{
 								com.nordicid.nurapi.o.g(dialog);
 								transport = new com.nordicid.nurapi.t(dialog, api); // BLE
-								new com.nordicid.nurapi.t(dialog, api).b();
+								((com.nordicid.nurapi.t) transport).b();
 								transport.a(address.toUpperCase());
 							}
 							else
@@ -964,6 +964,8 @@ public class NurApiReader
 		}
 		catch (Exception ex)
 		{
+			if (usesPass)
+				try { api.s0(false); } catch (Exception ex2) { } // disable passwords
 			lastError = CUtil.getExceptionMessage(ex);
   			return -915;
 		}
@@ -990,16 +992,16 @@ public class NurApiReader
 		// The trigger is forced on while waiting and restored to its previous value on both the
 		// success and timeout paths.
 		triggerEnabled = true;
-		waitingForScan = true;
 		// A new lock and flag are created for each call. The scanner listener signals this lock
 		// when data arrives.
 		scanLock = new Object();
 		scanDone = new AtomicBoolean(false);
+		waitingForScan = true;
 
 		// ... scannerListener sets scanDone when done...
 		synchronized (scanLock)
 		{
-			try { scanLock.wait(timeoutMs); } catch (Exception ex) { }
+			try { if (!scanDone.get()) scanLock.wait(timeoutMs); } catch (Exception ex) { }
 
 			// wait returns on timeout as well as on notify, so scanDone decides the outcome.
 			if (!scanDone.get())
