@@ -103,6 +103,6 @@ public class PdfPrintAdapter extends PrintDocumentAdapter
 		}
 
 	    // Reports the successful writing...
-	    callback.onWriteFinished(pages);
+	    callback.onWriteFinished(new PageRange[] { PageRange.ALL_PAGES });
 	}
 }
