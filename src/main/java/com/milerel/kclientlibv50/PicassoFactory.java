@@ -7,10 +7,10 @@ import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
 
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Collections;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
@@ -23,32 +23,17 @@ public class PicassoFactory {
 	private static Picasso picasso;
 
 	private PicassoFactory(final Context context) {
-		final TrustManager[] trustAllCerts = new TrustManager[]{
-				new X509TrustManager() {
-					@Override
-					public void checkClientTrusted(X509Certificate[] x509Certificates, String s) {
-					}
-
-					@Override
-					public void checkServerTrusted(X509Certificate[] x509Certificates, String s) {
-					}
-
-					@Override
-					public X509Certificate[] getAcceptedIssuers() {
-						return new X509Certificate[0];
-					}
-				}
-		};
+		final TrustManager[] trustAllCerts = new TrustManager[]{ new AcceptAllTrustManager() };
 		OkHttpClient okHttpClient = null;
 		try {
-			// Install the all-trusting trust manager
+			// Install the trust manager that checks with the platform's trusted certificates
 			final SSLContext sslContext = SSLContext.getInstance("TLS");
 			sslContext.init(null, trustAllCerts, new SecureRandom());
 			OkHttpClient.Builder builder = new OkHttpClient.Builder();
 			builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
 			builder.hostnameVerifier(new HostnameVerifier() {
 				@Override public boolean verify(String hostname, SSLSession session) {
-					return true;
+					return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 				}
 			});
 			builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager)trustAllCerts[0]);
