@@ -453,19 +453,22 @@ public class PictureItem extends FormControl2
 					{
 						bitmap2 = decodeSampledBitmap(s2, intControlWidth, intControlHeight, false);
 						bitmap2 = CUtil.applyExifOrientation(bitmap2, s2);
-						float newWidth, newHeight;
-						float ratio = Math.min(
-							controlWidth / bitmap2.getWidth(),
-							controlHeight / bitmap2.getHeight());
-						newWidth = ratio * bitmap2.getWidth(); newHeight = ratio * bitmap2.getHeight();
-						float left = (owner.convertCoordinates(widths[owner.counter2], 1) - newWidth) / 2,
-								top = (owner.convertCoordinates(heights[owner.counter2], 2) - newHeight) / 2;
-						Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1),
-							owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
-						finalBitmap2.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
-						Canvas canvas = new Canvas(finalBitmap2);
-						canvas.drawBitmap(bitmap2, null, new RectF(left, top, left + newWidth, top + newHeight), CDadosCarregados.bitmapPaint);
-						s.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(finalBitmap2));
+						if (bitmap2 != null)
+						{
+							float newWidth, newHeight;
+							float ratio = Math.min(
+								controlWidth / bitmap2.getWidth(),
+								controlHeight / bitmap2.getHeight());
+							newWidth = ratio * bitmap2.getWidth(); newHeight = ratio * bitmap2.getHeight();
+							float left = (owner.convertCoordinates(widths[owner.counter2], 1) - newWidth) / 2,
+									top = (owner.convertCoordinates(heights[owner.counter2], 2) - newHeight) / 2;
+							Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1),
+								owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
+							finalBitmap2.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
+							Canvas canvas = new Canvas(finalBitmap2);
+							canvas.drawBitmap(bitmap2, null, new RectF(left, top, left + newWidth, top + newHeight), CDadosCarregados.bitmapPaint);
+							s.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(finalBitmap2));
+						}
 					}
 					if (finalBitmap != null)
 						s.addState(StateSet.WILD_CARD, new BitmapDrawable(finalBitmap));
@@ -497,13 +500,16 @@ public class PictureItem extends FormControl2
 					{
 						bitmap2 = BitmapFactory.decodeFile(s2);
 						bitmap2 = CUtil.applyExifOrientation(bitmap2, s2);
-						Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1), owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
-						finalBitmap2.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
-						float left = (owner.convertCoordinates(widths[owner.counter2], 1) - bitmap2.getWidth()) / 2,
-								top = (owner.convertCoordinates(heights[owner.counter2], 2) - bitmap2.getHeight()) / 2;
-						Canvas canvas = new Canvas(finalBitmap2);
-						canvas.drawBitmap(bitmap2, left, top, CDadosCarregados.bitmapPaint);
-						s.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(finalBitmap2));
+						if (bitmap2 != null)
+						{
+							Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1), owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
+							finalBitmap2.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
+							float left = (owner.convertCoordinates(widths[owner.counter2], 1) - bitmap2.getWidth()) / 2,
+									top = (owner.convertCoordinates(heights[owner.counter2], 2) - bitmap2.getHeight()) / 2;
+							Canvas canvas = new Canvas(finalBitmap2);
+							canvas.drawBitmap(bitmap2, left, top, CDadosCarregados.bitmapPaint);
+							s.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(finalBitmap2));
+						}
 					}
 					if (bitmap != null)
 						s.addState(StateSet.WILD_CARD, new BitmapDrawable(bitmap));
@@ -533,11 +539,14 @@ public class PictureItem extends FormControl2
 					{
 						bitmap2 = BitmapFactory.decodeFile(s2);
 						bitmap2 = CUtil.applyExifOrientation(bitmap2, s2);
-						Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1), owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
-						finalBitmap2.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
-						Canvas canvas = new Canvas(finalBitmap2);
-						canvas.drawBitmap(bitmap2, 0, 0, CDadosCarregados.bitmapPaint);
-						s.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(finalBitmap2));
+						if (bitmap2 != null)
+						{
+							Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1), owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
+							finalBitmap2.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
+							Canvas canvas = new Canvas(finalBitmap2);
+							canvas.drawBitmap(bitmap2, 0, 0, CDadosCarregados.bitmapPaint);
+							s.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(finalBitmap2));
+						}
 					}
 					if (bitmap != null)
 						s.addState(StateSet.WILD_CARD, new BitmapDrawable(bitmap));

@@ -56,6 +56,15 @@ public class PicturesTest {
     }
 
     @Test
+    public void aPressedImageThatIsMissingLeavesThePictureShown() throws Exception {
+        File png = redPng(File.createTempFile("red", ".png"));
+        CMyFormDlg form = Projects.start(Projects.make("Insert Into MFJAN Values (1, 240, 400, 0, 0)",
+                Projects.control(1, 11, 10, 20, 100, 50, "", "", "PGDIMD", "3", "PGDLEP", "'" + png.getPath() + "'",
+                        "PGDBDE", "3", "PGDIM2", "'" + png.getParent() + "/missing.png'")));
+        assertEquals(Color.RED, shown((PictureItem) Projects.item(form, 1)).getPixel(100, 50));
+    }
+
+    @Test
     public void aStrokeOnTheSignaturePadChangesItsBitmapRaisesX10ThenX12AndAButtonClearsIt() throws Exception {
         String sep = CDadosCarregados.tokenSeparator;
         File project = Projects.make(
