@@ -140,11 +140,13 @@ public class RadioGroupControl extends FormControl2 {
                     // checks in turn and unchecks the earlier ones, so the last match wins. If
                     // nothing matches, every button ends unchecked.
                     updatingSelection = true;
+                    selectedIndex = -1;
                     for (int i = 0; i < optionCount; i++)
                     {
                         if (optionValues[i].equals(basedField))
                         {
                             radioButtons[i].setChecked(true);
+                            selectedIndex = i;
                         }
                         else
                         {

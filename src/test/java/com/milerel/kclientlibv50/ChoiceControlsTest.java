@@ -78,5 +78,9 @@ public class ChoiceControlsTest {
         assertEquals("B", group.getText2());
         assertEquals("B", form.formVariables[9]);
         assertEquals("chose B", form.formVariables[10]);
+        // a value that no option has unchecks them all and is read as none
+        group.setValueExpression("Z");
+        assertFalse(group.radioButtons[1].isChecked());
+        assertEquals("", group.getText2());
     }
 }
