@@ -747,6 +747,9 @@ public class RecordGridControl extends FormControl2 {
                     adapter = new GridAdapter(RecordGridControl.this);
                     gridView.setAdapter(adapter);
                 }
+                else {
+                    adapter.notifyItemInserted(actualIndex);
+                }
             }
         });
 
