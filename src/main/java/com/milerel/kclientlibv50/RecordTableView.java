@@ -619,6 +619,7 @@ public class RecordTableView extends FormControl2 {
         // Runs only once per instance because of the built flag. listView is created there, so the
         // listeners below depend on this call coming first.
         buildColumns();
+        if (listView == null) return false;
 
         listView.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -2040,16 +2041,16 @@ public class RecordTableView extends FormControl2 {
         allocateRows();
 
         if (mode == 1) {
+            loading = true;
+            abortFlag = false;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    loading = true;
-                    abortFlag = false;
                     fillRows(mode);
                     loading = false;
                 }
             }).start();
-            // The short pause gives the loader thread time to set loading before the caller
+            // The short pause gives the loader thread time to start before the caller
             // continues.
             CUtil.Sleep(50);
         } else {
