@@ -33,7 +33,7 @@ public class ScannerReceiver extends BroadcastReceiver
 	public String targetValue;
 	public String errorMessage;
 	private String dataFormat;			// Current data format (to allow UTF-8/ANSI conversions)
-	private boolean waitingForScan;		// Flag indicating if we're waiting for a scan with readScan (1-time scans)
+	private volatile boolean waitingForScan;		// Flag indicating if we're waiting for a scan with readScan (1-time scans)
 	private Object scanLock;
 	private AtomicBoolean scanned;
 
@@ -220,11 +220,11 @@ public class ScannerReceiver extends BroadcastReceiver
 		}
 
 		// Creates scan lock (prevents out of order execution)
-		this.waitingForScan = true;
 		// A new lock and flag are made for each call, and onReceive notifies this lock. The
 		// scanned flag catches a notify that arrives before wait() and handles spurious wakeups.
 		this.scanLock = new Object();
 		this.scanned = new AtomicBoolean(false);
+		this.waitingForScan = true;
 
 		// Actual wait code...
 		synchronized(this.scanLock)
@@ -232,7 +232,13 @@ public class ScannerReceiver extends BroadcastReceiver
 			try
 			{
 				// A timeout of 0 makes wait() block until notified.
-				this.scanLock.wait(timeout);
+				long deadline = System.currentTimeMillis() + timeout;
+				while(this.scanned.get() == false)
+				{
+					long remaining = timeout == 0 ? 0 : deadline - System.currentTimeMillis();
+					if(timeout != 0 && remaining <= 0) break;
+					this.scanLock.wait(remaining);
+				}
 			}
 			catch(Exception ex) { /* timeout or lock... ignore! */ }
 
