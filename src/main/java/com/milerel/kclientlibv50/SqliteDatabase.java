@@ -105,7 +105,7 @@ public class SqliteDatabase
 		if (v == 0)
 		{
 			NativeSqlite3.sqlite3Close(dbValue[0]);
-			if (toDisk == false)
+			if (toDisk == true)
 			{
 				File F = new File(tempFileName);
 				F.delete();				
@@ -189,8 +189,8 @@ public class SqliteDatabase
 			// Close source
 			NativeSqlite3.sqlite3Close(dbValue[0]);
 			
-			// if not to disk, we attempted to create it, so we must remove it
-			if ( toDisk == false )
+			// if to disk, we attempted to create it, so we must remove it
+			if ( toDisk == true )
 			{
 				File F = new File(tempFileName);
 				F.delete();
@@ -205,8 +205,8 @@ public class SqliteDatabase
 				// Close source
 				NativeSqlite3.sqlite3Close(dbValue[0]);
 				
-				// if not to disk, we attempted to create it, so we must remove it
-				if ( toDisk == false )
+				// if to disk, we attempted to create it, so we must remove it
+				if ( toDisk == true )
 				{
 					File F = new File(tempFileName);
 					F.delete();

@@ -3,6 +3,7 @@ package com.milerel.kclientlibv50;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -111,6 +112,12 @@ public class FilesAndKeysTest {
         for (String sql : new String[] {"Select * From ITEMS Order By ID", "Select * From MFACT", "Select * From MFPGD"})
             assertEquals(rows(first.getPath(), sql), rows(second.getPath(), sql));
         assertEquals(2, rows(second.getPath(), "Select * From ITEMS").size());
+        // a restore from a file that is no database fails and leaves the file where it was
+        File text = new File(temp(".db"));
+        Files.write(text.toPath(), "not a database".getBytes(StandardCharsets.UTF_8));
+        form = tap(Projects.make(), new Object[][] {{185, text.getPath() + ";;0;;VAR(1)"}});
+        assertEquals("0", form.formVariables[1]);
+        assertTrue(text.exists());
     }
 
     @Test
