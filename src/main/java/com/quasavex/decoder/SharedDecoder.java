@@ -2145,8 +2145,9 @@ public class SharedDecoder
             public void onDisconnected(CameraDevice device)
             {
                 Logger.debug("CDL.Camera2", "onDisconnected(" + device + ")");
-                cameraDevice.close();
+                device.close();
                 cameraDevice = null;
+                openLatch.countDown();
             }
 
             @Override
@@ -3954,6 +3955,7 @@ public class SharedDecoder
                         {
                             setEis(true);
                         }
+                        return true;
                     } catch (Exception exOpen)
                     {
                         Log.e("CDL.Camera1", "Camera.open(): " + exOpen);
