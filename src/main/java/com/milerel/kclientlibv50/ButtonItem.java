@@ -36,7 +36,7 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public void setFontSize(int new_size)
+	public void setHeight(int new_size)
 	{
 		// Only rect 1 is rescaled, and only in layoutMode 2; rect 0 stores the value as given.
 		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
@@ -98,7 +98,7 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public void setRotation(int new_size)
+	public void setWidth(int new_size)
 	{
 		// Same scaling rule as the height setter, but on the width axis (axis 1).
 		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
@@ -116,7 +116,7 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public void setLineWidth(int new_coord)
+	public void setX(int new_coord)
 	{
 		// The value becomes the x coordinate of the current rect, scaled like a width in
 		// layoutMode 2.
@@ -135,7 +135,7 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public void setTabIndex(int new_coord)
+	public void setY(int new_coord)
 	{
 		// The value becomes the y coordinate of the current rect, scaled like a height in
 		// layoutMode 2.
@@ -337,7 +337,7 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public int getIndex()
+	public int getHeight()
 	{
 		return rects[owner.counter2].getHeight();
 	} 
@@ -355,19 +355,19 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public int getLeft()
+	public int getWidth()
 	{
 		return rects[owner.counter2].getWidth();
 	}
 	
 	@Override
-	public int getTop()
+	public int getX()
 	{
 		return rects[owner.counter2].getX();
 	}
 	
 	@Override
-	public int getRight()
+	public int getY()
 	{
 		return rects[owner.counter2].getY();
 	}

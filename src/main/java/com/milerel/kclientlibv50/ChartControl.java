@@ -66,7 +66,7 @@ public class ChartControl extends FormControl2
 	}
 
 	@Override
-	public void setFontSize(int points)
+	public void setHeight(int points)
 	{
 		if ((owner.counter2 == 1) &&
 			(CDadosCarregados.layoutMode == 2))
@@ -156,7 +156,7 @@ public class ChartControl extends FormControl2
 	}
 
 	@Override
-	public void setRotation(int width)
+	public void setWidth(int width)
 	{
 		if ((owner.counter2 == 1) &&
 			(CDadosCarregados.layoutMode == 2))
@@ -174,7 +174,7 @@ public class ChartControl extends FormControl2
 	}
 
 	@Override
-	public void setLineWidth(int x)
+	public void setX(int x)
 	{
 		if ((owner.counter2 == 1) &&
 			(CDadosCarregados.layoutMode == 2))
@@ -192,7 +192,7 @@ public class ChartControl extends FormControl2
 	}
 
 	@Override
-	public void setTabIndex(int y)
+	public void setY(int y)
 	{
 		if ((owner.counter2 == 1) &&
 			(CDadosCarregados.layoutMode == 2))
@@ -995,7 +995,7 @@ public class ChartControl extends FormControl2
 	}
 
 	@Override
-	public int getIndex()
+	public int getHeight()
 	{
 		return rects[owner.counter2].getHeight();
 	}
@@ -1013,19 +1013,19 @@ public class ChartControl extends FormControl2
 	}
 
 	@Override
-	public int getLeft()
+	public int getWidth()
 	{
 		return rects[owner.counter2].getWidth();
 	}
 
 	@Override
-	public int getTop()
+	public int getX()
 	{
 		return rects[owner.counter2].getX();
 	}
 
 	@Override
-	public int getRight()
+	public int getY()
 	{
 		return rects[owner.counter2].getY();
 	}

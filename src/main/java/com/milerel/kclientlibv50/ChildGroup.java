@@ -43,7 +43,7 @@ public class ChildGroup extends FormControl2
 
 
     @Override
-    public void setFontSize(int value)
+    public void setHeight(int value)
     {
         // In layout mode 2 the second layout's values are rescaled before they are stored, so
         // rects[1] holds scaled units.
@@ -94,7 +94,7 @@ public class ChildGroup extends FormControl2
     public void setValueExpression(String s) { tag = s; }
     
     @Override
-    public void setRotation(int value)
+    public void setWidth(int value)
     {
         // Same scaling rule as the height setter, but along the width axis.
         if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleWidthValue(value);
@@ -114,7 +114,7 @@ public class ChildGroup extends FormControl2
     }
     
     @Override
-    public void setLineWidth(int value)
+    public void setX(int value)
     {
         if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleWidthValue(value);
         rects[owner.counter2].setX(value);
@@ -128,7 +128,7 @@ public class ChildGroup extends FormControl2
     }
     
     @Override
-    public void setTabIndex(int value)
+    public void setY(int value)
     {
         if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleHeightValue(value);
         rects[owner.counter2].setY(value);
@@ -617,7 +617,7 @@ public class ChildGroup extends FormControl2
     public String getValueText() { return fontFace; }
 
     @Override
-    public int getIndex() { return rects[owner.counter2].getHeight(); }
+    public int getHeight() { return rects[owner.counter2].getHeight(); }
 
     @Override
     public View getView() { return formLayout; }
@@ -638,13 +638,13 @@ public class ChildGroup extends FormControl2
     public int getItemCount() { return 0; }
 
     @Override
-    public int getLeft() { return rects[owner.counter2].getWidth(); }
+    public int getWidth() { return rects[owner.counter2].getWidth(); }
     
     @Override
-    public int getTop() { return rects[owner.counter2].getX(); }
+    public int getX() { return rects[owner.counter2].getX(); }
 
     @Override
-    public int getRight() { return rects[owner.counter2].getY(); }
+    public int getY() { return rects[owner.counter2].getY(); }
 
     @Override
     public void reset()

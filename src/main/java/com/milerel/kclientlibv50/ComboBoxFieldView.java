@@ -91,7 +91,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public void setFontSize(int v) {
+	public void setHeight(int v) {
 		// Only in layout 1 with runMode 2 is the value scaled before storing; the other cases
 		// store it as given.
 		if ((owner.counter2==1) && (CDadosCarregados.layoutMode==2))
@@ -133,7 +133,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public void setRotation(int v) {
+	public void setWidth(int v) {
 		if ((owner.counter2==1) && (CDadosCarregados.layoutMode==2))
 			v=owner.scaleWidthValue(v);
 		rects[owner.counter2].setWidth(v);
@@ -146,7 +146,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public void setLineWidth(int v) {
+	public void setX(int v) {
 		if ((owner.counter2==1) && (CDadosCarregados.layoutMode==2))
 			v=owner.scaleWidthValue(v);
 		rects[owner.counter2].setX(v);
@@ -159,7 +159,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public void setTabIndex(int v) {
+	public void setY(int v) {
 		if ((owner.counter2==1) && (CDadosCarregados.layoutMode==2))
 			v=owner.scaleHeightValue(v);
 		rects[owner.counter2].setY(v);
@@ -693,7 +693,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public int getIndex() {
+	public int getHeight() {
 		return rects[owner.counter2].getHeight();
 	}
 
@@ -715,17 +715,17 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public int getLeft() {
+	public int getWidth() {
 		return rects[owner.counter2].getWidth();
 	}
 
 	@Override
-	public int getTop() {
+	public int getX() {
 		return rects[owner.counter2].getX();
 	}
 
 	@Override
-	public int getRight() {
+	public int getY() {
 		return rects[owner.counter2].getY();
 	}
 

@@ -161,7 +161,7 @@ public class ComboFieldView extends FormControl2
   }
 
   @Override
-  public void setFontSize(int pFontSize)
+  public void setHeight(int pFontSize)
   {
     // For the second layout on screenSize 2 the incoming value is scaled first, so rects[1] and
     // the layout params both hold the scaled height.
@@ -232,11 +232,11 @@ public class ComboFieldView extends FormControl2
   }
   
   /**
-   * Despite its name this sets the field width for the current layout; the same scaling rule as
-   * setFontSize applies, using the width scale.
+   * Sets the field width for the current layout; the same scaling rule as setHeight applies,
+   * using the width scale.
    */
   @Override
-  public void setRotation(int pValue)
+  public void setWidth(int pValue)
   {
     if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) pValue = owner.scaleWidthValue(pValue);
     rects[owner.counter2].setWidth(pValue);
@@ -252,7 +252,7 @@ public class ComboFieldView extends FormControl2
    * Sets the left coordinate of the field for the current layout.
    */
   @Override
-  public void setLineWidth(int pValue)
+  public void setX(int pValue)
   {
     if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) pValue = owner.scaleWidthValue(pValue);
     rects[owner.counter2].setX(pValue);
@@ -268,7 +268,7 @@ public class ComboFieldView extends FormControl2
    * Sets the top coordinate of the field for the current layout, scaled by height.
    */
   @Override
-  public void setTabIndex(int pValue)
+  public void setY(int pValue)
   {
     if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) pValue = owner.scaleHeightValue(pValue);
     rects[owner.counter2].setY(pValue);
@@ -1003,7 +1003,7 @@ public class ComboFieldView extends FormControl2
   }
 
   @Override
-  public int getIndex()
+  public int getHeight()
   {
     // Returns the field height for the current layout.
     return rects[owner.counter2].getHeight();
@@ -1048,20 +1048,20 @@ public class ComboFieldView extends FormControl2
   }
 
   @Override
-  public int getLeft()
+  public int getWidth()
   {
     // Returns the field width for the current layout.
     return rects[owner.counter2].getWidth();
   }
 
   @Override
-  public int getTop()
+  public int getX()
   {
     return rects[owner.counter2].getX();
   }
 
   @Override
-  public int getRight()
+  public int getY()
   {
     return (rects[owner.counter2].getY());
   }

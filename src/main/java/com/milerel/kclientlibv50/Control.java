@@ -34,7 +34,7 @@ public class Control extends FormControl2{
     }
 
     @Override
-    public void setFontSize(int coord)
+    public void setHeight(int coord)
     {
         // In screen mode 2 the second rect set holds coordinates scaled to the current screen, so
         // only counter2 == 1 is rescaled.
@@ -170,7 +170,7 @@ public class Control extends FormControl2{
     }
 
     @Override
-    public void setRotation(int coord)
+    public void setWidth(int coord)
     {
         if (this.owner.counter2 == 1  &&  CDadosCarregados.layoutMode == 2) coord = this.owner.scaleWidthValue(coord);
         this.rects[this.owner.counter2].setWidth(coord);
@@ -183,7 +183,7 @@ public class Control extends FormControl2{
     }
 
     @Override
-    public void setLineWidth(int coord)
+    public void setX(int coord)
     {
         if (this.owner.counter2 == 1  &&  CDadosCarregados.layoutMode == 2) coord = this.owner.scaleWidthValue(coord);
         this.rects[this.owner.counter2].setX(coord);
@@ -196,7 +196,7 @@ public class Control extends FormControl2{
     }
 
     @Override
-    public void setTabIndex(int coord)
+    public void setY(int coord)
     {
         if (this.owner.counter2 == 1  &&  CDadosCarregados.layoutMode == 2) coord = this.owner.scaleHeightValue(coord);
         this.rects[this.owner.counter2].setY(coord);
@@ -709,7 +709,7 @@ public class Control extends FormControl2{
     }
 
     @Override
-    public int getIndex()
+    public int getHeight()
     {
         return this.rects[this.owner.counter2].getHeight();
     }
@@ -753,19 +753,19 @@ public class Control extends FormControl2{
     }
 
     @Override
-    public int getLeft()
+    public int getWidth()
     {
         return this.rects[this.owner.counter2].getWidth();
     }
 
     @Override
-    public int getTop()
+    public int getX()
     {
         return this.rects[this.owner.counter2].getX();
     }
 
     @Override
-    public int getRight()
+    public int getY()
     {
         return this.rects[this.owner.counter2].getY();
     }

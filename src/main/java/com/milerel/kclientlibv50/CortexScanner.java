@@ -409,10 +409,10 @@ public class CortexScanner implements com.quasavex.decoder.DecodeCallback{
 	{
 
 		//second argument: 1 for horizontal values, 2 for vertical values
-		int x = dlg.convertCoordinates(control.getTop(), 1);
-		int y = dlg.convertCoordinates(control.getRight(), 2);
-		int width = dlg.convertCoordinates(control.getLeft(), 1);
-		int height = dlg.convertCoordinates(control.getIndex(), 2);
+		int x = dlg.convertCoordinates(control.getX(), 1);
+		int y = dlg.convertCoordinates(control.getY(), 2);
+		int width = dlg.convertCoordinates(control.getWidth(), 1);
+		int height = dlg.convertCoordinates(control.getHeight(), 2);
 		FormControl2.BorderStyle style = control.borderStyle;
 		if (style == FormControl2.BorderStyle.STANDARD)
 		{

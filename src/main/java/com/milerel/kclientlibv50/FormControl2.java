@@ -1157,13 +1157,13 @@ public abstract class FormControl2
 	   _bt.value = _t.value;
 	  }
 	 }
-	 public abstract void setFontSize (int size);
+	 public abstract void setHeight (int size);
 	 public abstract void setAlignment (Alignment alignment);
 	 public abstract void setCaption (String caption);
 	 public abstract void setValueExpression (String s);
-	 public abstract void setLineWidth (int size);
-	 public abstract void setRotation (int angle);
-	 public abstract void setTabIndex (int index);
+	 public abstract void setX (int size);
+	 public abstract void setWidth (int angle);
+	 public abstract void setY (int index);
 	 public abstract void refresh();
 	 public abstract void setEnabledState (boolean setting);
 	 public abstract void setHint (String hint);
@@ -1171,12 +1171,12 @@ public abstract class FormControl2
 	 public abstract boolean isReady();
 	 public abstract String getValueText();
 	 public abstract int getItemCount();
-	 public abstract int getIndex();
+	 public abstract int getHeight();
 	 public abstract View getView();
 	 public abstract String getText2();
-	 public abstract int getLeft();
-	 public abstract int getRight();
-	 public abstract int getTop();
+	 public abstract int getWidth();
+	 public abstract int getY();
+	 public abstract int getX();
 	 public abstract void invalidateView();
 	 public abstract void setText2(String value);
 	 public abstract void setBorderStyle (BorderStyle style);

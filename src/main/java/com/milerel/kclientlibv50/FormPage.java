@@ -1150,21 +1150,21 @@ public class FormPage {
                     item.setText2(value);
                 }
             } else if (property == 7) {
-                item.setLineWidth(CUtil.StringToInt(value));
+                item.setX(CUtil.StringToInt(value));
                 if (item.customStyle != null)
-                    item.customStyle.setLineWidth(CUtil.StringToInt(value));
+                    item.customStyle.setX(CUtil.StringToInt(value));
             } else if (property == 8) {
-                item.setTabIndex(CUtil.StringToInt(value));
+                item.setY(CUtil.StringToInt(value));
                 if (item.customStyle != null)
-                    item.customStyle.setTabIndex(CUtil.StringToInt(value));
+                    item.customStyle.setY(CUtil.StringToInt(value));
             } else if (property == 9) {
-                item.setRotation(CUtil.StringToInt(value));
+                item.setWidth(CUtil.StringToInt(value));
                 if (item.customStyle != null)
-                    item.customStyle.setRotation(CUtil.StringToInt(value));
+                    item.customStyle.setWidth(CUtil.StringToInt(value));
             } else if (property == 10) {
-                item.setFontSize(CUtil.StringToInt(value));
+                item.setHeight(CUtil.StringToInt(value));
                 if (item.customStyle != null)
-                    item.customStyle.setFontSize(CUtil.StringToInt(value));
+                    item.customStyle.setHeight(CUtil.StringToInt(value));
             } else if (property == 11) {
                 // "1" turns the border on. It is drawn by the custom style if there is one and by
                 // the standard border otherwise. "-1" is written as the control's own text2 while

@@ -31,7 +31,7 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	@Override
-	public void setFontSize(int value) {
+	public void setHeight(int value) {
 		// Values for the layout at index 1 are scaled only when CDadosCarregados.layoutMode is 2; index 0
 		// keeps the value as given.
 		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
@@ -90,7 +90,7 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	@Override
-	public void setRotation(int value) {
+	public void setWidth(int value) {
 		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
 			value = owner.scaleWidthValue(value);
 		
@@ -105,7 +105,7 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	@Override
-	public void setLineWidth(int value) {
+	public void setX(int value) {
 		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
 			value = owner.scaleWidthValue(value);
 		
@@ -120,7 +120,7 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	@Override
-	public void setTabIndex(int value) {
+	public void setY(int value) {
 		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
 			value = owner.scaleHeightValue(value);
 		
@@ -216,7 +216,7 @@ public class FormTextField extends FormControl2 {
 				lineHeight = 1;
 			// Example: height 40 after conversion and line height 15 gives 2 lines; anything under
 			// one line still shows 1.
-			int lines = owner.convertCoordinates(getIndex(), 2) / lineHeight;
+			int lines = owner.convertCoordinates(getHeight(), 2) / lineHeight;
 			if (lines > 0)
 				textView.setLines(lines);
 			else
@@ -366,7 +366,7 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	@Override
-	public int getIndex() {
+	public int getHeight() {
 		return rects[owner.counter2].getHeight();
 	}
 	
@@ -386,17 +386,17 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	@Override
-	public int getLeft() {
+	public int getWidth() {
 		return rects[owner.counter2].getWidth();
 	}
 	
 	@Override
-	public int getTop() {
+	public int getX() {
 		return rects[owner.counter2].getX();
 	}
 	
 	@Override
-	public int getRight() {
+	public int getY() {
 		return rects[owner.counter2].getY();
 	}
 	

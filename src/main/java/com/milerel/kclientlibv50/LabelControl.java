@@ -27,7 +27,7 @@ public class LabelControl extends FormControl2
 	}
 
 	@Override
-	public void setFontSize(int new_size)
+	public void setHeight(int new_size)
 	{
 		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
 			new_size = owner.scaleHeightValue(new_size);
@@ -62,7 +62,7 @@ public class LabelControl extends FormControl2
 	}
 
 	@Override
-	public void setRotation(int new_size)
+	public void setWidth(int new_size)
 	{
 		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
 			new_size = owner.scaleWidthValue(new_size);
@@ -76,7 +76,7 @@ public class LabelControl extends FormControl2
 	}
 
 	@Override
-	public void setLineWidth(int new_coord)
+	public void setX(int new_coord)
 	{
 		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
 			new_coord = owner.scaleWidthValue(new_coord);
@@ -90,7 +90,7 @@ public class LabelControl extends FormControl2
 	}
 
 	@Override
-	public void setTabIndex(int new_coord)
+	public void setY(int new_coord)
 	{
 		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
 			new_coord = owner.scaleHeightValue(new_coord);
@@ -189,7 +189,7 @@ public class LabelControl extends FormControl2
 	}
 
 	@Override
-	public int getIndex()
+	public int getHeight()
 	{
 		return rects[owner.counter2].getHeight();
 	}
@@ -207,19 +207,19 @@ public class LabelControl extends FormControl2
 	}
 
 	@Override
-	public int getLeft()
+	public int getWidth()
 	{
 		return rects[owner.counter2].getWidth();
 	}
 
 	@Override
-	public int getTop()
+	public int getX()
 	{
 		return rects[owner.counter2].getX();
 	}
 
 	@Override
-	public int getRight()
+	public int getY()
 	{
 		return rects[owner.counter2].getY();
 	}

@@ -65,7 +65,7 @@ public class MemoControl extends FormControl2
 	}
 
 	@Override
-	public void setFontSize( int value ) 
+	public void setHeight( int value ) 
 	{	
 		int height;
 		if ( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 )
@@ -158,7 +158,7 @@ public class MemoControl extends FormControl2
 	}
 	
 	@Override
-	public void setRotation( int value )
+	public void setWidth( int value )
 	{
 		int width;
 		if ( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 )
@@ -175,7 +175,7 @@ public class MemoControl extends FormControl2
 	}
 	
 	@Override
-	public void setLineWidth(int value) 
+	public void setX(int value) 
 	{
 		int xPos;
 		if ( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 )
@@ -194,7 +194,7 @@ public class MemoControl extends FormControl2
 	}
 	
 	@Override
-	public void setTabIndex(int value) 
+	public void setY(int value) 
 	{
 		int yPos;
 		if ( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 )
@@ -937,7 +937,7 @@ public class MemoControl extends FormControl2
 	}	
 	
 	@Override
-	public int getIndex()
+	public int getHeight()
 	{
 		// Returns the height, as with the crossed-over getters below, which return width, left and
 		// top.
@@ -990,19 +990,19 @@ public class MemoControl extends FormControl2
 
 	
 	@Override
-	public int getLeft()
+	public int getWidth()
 	{
 		return rects[owner.counter2].getWidth();
 	}
 
 	@Override
-	public int getTop() 
+	public int getX() 
 	{
 		return rects[owner.counter2].getX();
 	}
 
 	@Override
-	public int getRight() 
+	public int getY() 
 	{
 		return rects[owner.counter2].getY();
 	}

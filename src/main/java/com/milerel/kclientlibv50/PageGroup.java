@@ -53,7 +53,7 @@ public class PageGroup extends FormControl2 {
 	}
 
 	@Override
-	public void setFontSize(int value) {
+	public void setHeight(int value) {
 		// Only layout 1 is rescaled, and only in scale mode 2. Layout 0 keeps the raw value.
 		if (owner.counter2 == 1
 				&& CDadosCarregados.layoutMode == 2) {
@@ -85,7 +85,7 @@ public class PageGroup extends FormControl2 {
 	}
 
 	@Override
-	public void setRotation(int value) {
+	public void setWidth(int value) {
 		if (owner.counter2 == 1
 				&& CDadosCarregados.layoutMode == 2) {
 			value = owner.scaleWidthValue(value);
@@ -101,7 +101,7 @@ public class PageGroup extends FormControl2 {
 	}
 
 	@Override
-	public void setLineWidth(int value) {
+	public void setX(int value) {
 		if (owner.counter2 == 1
 				&& CDadosCarregados.layoutMode == 2) {
 			value = owner.scaleWidthValue(value);
@@ -117,7 +117,7 @@ public class PageGroup extends FormControl2 {
 	}
 
 	@Override
-	public void setTabIndex(int value) {
+	public void setY(int value) {
 		if (owner.counter2 == 1
 				&& CDadosCarregados.layoutMode == 2) {
 			value = owner.scaleHeightValue(value);
@@ -583,7 +583,7 @@ public class PageGroup extends FormControl2 {
 	}
 
 	@Override
-	public int getIndex() {
+	public int getHeight() {
 		return this.rects[owner.counter2].getHeight();
 	}
 
@@ -598,17 +598,17 @@ public class PageGroup extends FormControl2 {
 	}
 
 	@Override
-	public int getLeft() {
+	public int getWidth() {
 		return this.rects[owner.counter2].getWidth();
 	}
 
 	@Override
-	public int getTop() {
+	public int getX() {
 		return this.rects[owner.counter2].getX();
 	}
 
 	@Override
-	public int getRight() {
+	public int getY() {
 		return this.rects[owner.counter2].getY();
 	}
 

@@ -140,7 +140,7 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public void setFontSize(int fontSize)
+	public void setHeight(int fontSize)
 	{
 		// Here the value passed in is a height. It is scaled only for slot 1 in layout mode 2;
 		// other modes use it as given.
@@ -246,7 +246,7 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public void setRotation(int rotation)
+	public void setWidth(int rotation)
 	{
 		if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
 			rotation = owner.scaleWidthValue(rotation);
@@ -264,7 +264,7 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public void setLineWidth(int lineWidth)
+	public void setX(int lineWidth)
 	{
 		if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
 			lineWidth = owner.scaleWidthValue(lineWidth);
@@ -278,7 +278,7 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public void setTabIndex(int group)
+	public void setY(int group)
 	{
 		if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
 			group = owner.scaleHeightValue(group);
@@ -767,7 +767,7 @@ public class PictureItem extends FormControl2
 			int graphicHeight = textView.getLineHeight();
 			if (graphicHeight == 0)
 				graphicHeight = 1;
-			int maxLines = owner.convertCoordinates(getIndex(), 2) / graphicHeight;
+			int maxLines = owner.convertCoordinates(getHeight(), 2) / graphicHeight;
 			if (maxLines > 0)
 				textView.setLines(maxLines);
 			else
@@ -1137,7 +1137,7 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public int getIndex()
+	public int getHeight()
 	{
 		// Returns the control height; updateTextLines uses it for the line count.
 		return rects[owner.counter2].getHeight();
@@ -1156,20 +1156,20 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public int getLeft()
+	public int getWidth()
 	{
 		// Returns the control width.
 		return rects[owner.counter2].getWidth();
 	}
 
 	@Override
-	public int getTop()
+	public int getX()
 	{
 		return rects[owner.counter2].getX();
 	}
 
 	@Override
-	public int getRight()
+	public int getY()
 	{
 		return rects[owner.counter2].getY();
 	}

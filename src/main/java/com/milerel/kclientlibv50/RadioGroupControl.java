@@ -52,7 +52,7 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public void setLineWidth(int left)
+    public void setX(int left)
     {
         // Design coordinates are scaled only when counter2 is 1 and scaleMode is 2. The value
         // is then stored in the rect selected by counter2, so rects holds one box per
@@ -76,7 +76,7 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public void setTabIndex(int top)
+    public void setY(int top)
     {
         if (this.owner.counter2 == 1) {
             if(CDadosCarregados.layoutMode == 2)
@@ -160,7 +160,7 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public void setRotation(int width)
+    public void setWidth(int width)
     {
         if (this.owner.counter2 == 1) {
             if(CDadosCarregados.layoutMode == 2)
@@ -182,7 +182,7 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public void setFontSize(int height)
+    public void setHeight(int height)
     {
         if (this.owner.counter2 == 1) {
             if(CDadosCarregados.layoutMode == 2)
@@ -822,21 +822,21 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public int getLeft()
+    public int getWidth()
     {
         return this.rects[this.owner.counter2].getWidth();
 
     }
 
     @Override
-    public int getTop()
+    public int getX()
     {
         return this.rects[this.owner.counter2].getX();
 
     }
 
     @Override
-    public int getRight()
+    public int getY()
     {
         return this.rects[this.owner.counter2].getY();
 
@@ -849,7 +849,7 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public int getIndex()
+    public int getHeight()
     {
         return this.rects[this.owner.counter2].getHeight();
 

@@ -97,7 +97,7 @@ public class RecordGridControl extends FormControl2 {
     }
 
     @Override
-    public void setFontSize(int size) {
+    public void setHeight(int size) {
         // In scale mode 2 the second layout (counter2 1) stores scaled design units; the same
         // rule applies to the other position setters.
         if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
@@ -131,7 +131,7 @@ public class RecordGridControl extends FormControl2 {
     }
 
     @Override
-    public void setRotation(int rotationAngle) {
+    public void setWidth(int rotationAngle) {
         if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
             rotationAngle = owner.scaleWidthValue(rotationAngle);
 
@@ -148,7 +148,7 @@ public class RecordGridControl extends FormControl2 {
     }
 
     @Override
-    public void setLineWidth(int left) {
+    public void setX(int left) {
         if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
             left = owner.scaleWidthValue(left);
 
@@ -161,7 +161,7 @@ public class RecordGridControl extends FormControl2 {
     }
 
     @Override
-    public void setTabIndex(int top) {
+    public void setY(int top) {
         if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
             top = owner.scaleHeightValue(top);
 
@@ -1413,7 +1413,7 @@ public class RecordGridControl extends FormControl2 {
     }
 
     @Override
-    public int getIndex() {
+    public int getHeight() {
         return rects[owner.counter2].getHeight();
     }
 
@@ -1718,7 +1718,7 @@ public class RecordGridControl extends FormControl2 {
     }
 
     @Override
-    public int getLeft() {
+    public int getWidth() {
         return rects[owner.counter2].getWidth();
     }
 
@@ -1749,12 +1749,12 @@ public class RecordGridControl extends FormControl2 {
     }
 
     @Override
-    public int getTop() {
+    public int getX() {
         return rects[owner.counter2].getX();
     }
 
     @Override
-    public int getRight() {
+    public int getY() {
         return rects[owner.counter2].getY();
     }
 

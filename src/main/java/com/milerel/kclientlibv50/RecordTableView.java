@@ -196,7 +196,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     @Override
-    public void setFontSize(int value) {
+    public void setHeight(int value) {
         // Scaling applies only to index 1 and only when coordinateMode is 2. Index 0 keeps the raw
         // value.
         if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) {
@@ -239,7 +239,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     @Override
-    public void setRotation(int value) {
+    public void setWidth(int value) {
         if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) {
             value = owner.scaleWidthValue(value);
         }
@@ -249,7 +249,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     @Override
-    public void setLineWidth(int value) {
+    public void setX(int value) {
         if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) {
             value = owner.scaleWidthValue(value);
         }
@@ -261,7 +261,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     @Override
-    public void setTabIndex(int value) {
+    public void setY(int value) {
         if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) {
             value = owner.scaleHeightValue(value);
         }
@@ -1792,7 +1792,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     @Override
-    public int getIndex() {
+    public int getHeight() {
         return rects[owner.counter2].getHeight();
     }
 
@@ -2144,7 +2144,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     @Override
-    public int getLeft() {
+    public int getWidth() {
         return rects[owner.counter2].getWidth();
     }
 
@@ -2158,7 +2158,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     @Override
-    public int getTop() {
+    public int getX() {
         return rects[owner.counter2].getX();
     }
 
@@ -2216,7 +2216,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     @Override
-    public int getRight() {
+    public int getY() {
         return rects[owner.counter2].getY();
     }
 

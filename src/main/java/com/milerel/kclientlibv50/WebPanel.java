@@ -425,7 +425,7 @@ public class WebPanel extends FormControl2
 
 
   @Override
-  public void setFontSize(int value)
+  public void setHeight(int value)
   {
     if( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 ) value = owner.scaleHeightValue(value);
     rects[owner.counter2].setHeight(value);
@@ -471,7 +471,7 @@ public class WebPanel extends FormControl2
   }
 
   @Override
-  public void setRotation(int value)
+  public void setWidth(int value)
   {
     if( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 ) value = owner.scaleWidthValue(value);
     rects[owner.counter2].setWidth(value);
@@ -485,7 +485,7 @@ public class WebPanel extends FormControl2
 
 
   @Override
-  public void setLineWidth(int value)
+  public void setX(int value)
   {
     if( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 ) value = owner.scaleWidthValue(value);
     rects[owner.counter2].setX(value);
@@ -499,7 +499,7 @@ public class WebPanel extends FormControl2
 
 
   @Override
-  public void setTabIndex(int value)
+  public void setY(int value)
   {
     if( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 ) value = owner.scaleHeightValue(value);
     rects[owner.counter2].setY(value);
@@ -780,7 +780,7 @@ public class WebPanel extends FormControl2
   }
 
   @Override
-  public int getIndex()
+  public int getHeight()
   {
     return rects[owner.counter2].getHeight();
   }
@@ -798,19 +798,19 @@ public class WebPanel extends FormControl2
   }
 
   @Override
-  public int getLeft()
+  public int getWidth()
   {
     return rects[owner.counter2].getWidth();
   }
 
   @Override
-  public int getTop()
+  public int getX()
   {
     return rects[owner.counter2].getX();
   }
 
   @Override
-  public int getRight()
+  public int getY()
   {
     return rects[owner.counter2].getY();
   }
