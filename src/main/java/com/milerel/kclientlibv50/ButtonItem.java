@@ -80,7 +80,7 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public void setCaption(String new_bgcolor)
+	public void setForeColor(String new_bgcolor)
 	{
 		// The value lands in bgColor but is applied as the button's text color.
 		this.bgColor = new_bgcolor;
@@ -91,10 +91,10 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public void setValueExpression(String expr_CDATA)
+	public void setValue(String expr_CDATA)
 	{
 		tag = expr_CDATA;
-		setLinkedField(expr_CDATA);
+		setText(expr_CDATA);
 	}
 	
 	@Override
@@ -163,7 +163,7 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public void setEnabledState(boolean enabled)
+	public void setViewShown(boolean enabled)
 	{
 		if(button != null)
 		{
@@ -179,7 +179,7 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public void setHint(String new_hint)
+	public void setEventFlags(String new_hint)
 	{
 		// Both flags are cleared first, so an empty hint leaves the button with no actions.
 		hasClickAction = false;
@@ -204,7 +204,7 @@ public class ButtonItem extends FormControl2
 	public boolean attachTo(AbsoluteLayout parent, int next_id, Context context, View existing_View)
 	{
 		//Dispose of old UI element
-		if(button != null) isReady();
+		if(button != null) detach();
 		
 		//(Re-)create new UI view
 		if(existing_View == null) {
@@ -228,13 +228,13 @@ public class ButtonItem extends FormControl2
 		//
 		setVisible(visible);
 		setAlignment(anchorPosition);
-		setCaption(bgColor);
-		setText2(fgColor);
+		setForeColor(bgColor);
+		setBackColor(fgColor);
 		setOpacity(opacity);
 		setEditable(enabled);
 		refresh();
 		setBorderStyle(borderStyle);
-		setLinkedField(fontFace);
+		setText(fontFace);
 		
 		//Layout UI element
 		if(existing_View == null) {
@@ -296,7 +296,7 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public boolean isReady()
+	public boolean detach()
 	{
 		// Detaches listeners from the old view before dropping the reference, so it no longer
 		// routes events here.
@@ -311,10 +311,10 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public String getValueText() {
+	public String getShownText() {
 		//
 		if(button == null) {
-			// Without a view, the value last stored by setLinkedField is returned.
+			// Without a view, the value last stored by setText is returned.
 			return fontFace;
 		}
 		
@@ -349,9 +349,9 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public String getText2()
+	public String getValue()
 	{
-		return getValueText();
+		return getShownText();
 	}
 	
 	@Override
@@ -391,7 +391,7 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public void setText2(String new_fgcolor)
+	public void setBackColor(String new_fgcolor)
 	{
 		this.fgColor = PathUtil.resolve(new_fgcolor, owner.tablePrefix);
 		//Update visual
@@ -433,15 +433,15 @@ public class ButtonItem extends FormControl2
 	public void setBorderStyle(BorderStyle new_style)
 	{		
 		borderStyle = new_style;
-		// The border choice picks which drawable setText2 uses, so the background is rebuilt.
-		setText2(fgColor);
+		// The border choice picks which drawable setBackColor uses, so the background is rebuilt.
+		setBackColor(fgColor);
 	}
 	
 	//
 	// LINKEDFIELD
 	//
 	@Override
-	public void setLinkedField(final String new_text)
+	public void setText(final String new_text)
 	{
 		fontFace = new_text;
 		if(button != null) {
@@ -469,7 +469,7 @@ public class ButtonItem extends FormControl2
 	}						
 	
 	@Override
-	public void invalidateView() {
+	public void requestFocus() {
 		if(button!= null) {
 			button.requestFocus();
 		}

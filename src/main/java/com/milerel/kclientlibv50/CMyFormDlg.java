@@ -345,7 +345,7 @@ public class CMyFormDlg extends Activity
 			{
 				FormControl2 item = controls == null ? null : controls.findItemById(n);
 				if (item != null)
-					value = item.getText2();
+					value = item.getValue();
 			}
 			else if (name.equals("TVAR"))
 			{

@@ -92,7 +92,7 @@ public class ChartControl extends FormControl2
 	}
 
 	@Override
-	public void setCaption(String clr)
+	public void setForeColor(String clr)
 	{
 		bgColor = clr;
 		int tdColor;
@@ -149,10 +149,10 @@ public class ChartControl extends FormControl2
 	}
 
 	@Override
-	public void setValueExpression(String expr)
+	public void setValue(String expr)
 	{
 		tag = expr;
-		setLinkedField(expr);
+		setText(expr);
 	}
 
 	@Override
@@ -303,7 +303,7 @@ public class ChartControl extends FormControl2
 	}
 
 	@Override
-	public void setEnabledState(boolean state)
+	public void setViewShown(boolean state)
 	{
 		if (chartWidget != null)
 			chartWidget.setVisibility(state ? View.VISIBLE : View.INVISIBLE);
@@ -709,7 +709,7 @@ public class ChartControl extends FormControl2
 	}
 
 	@Override
-	public void setText2(String clr)
+	public void setBackColor(String clr)
 	{
 		int tdColor;
 		fgColor = clr;
@@ -760,7 +760,7 @@ public class ChartControl extends FormControl2
 	}
 
 	@Override
-	public void setLinkedField(final String field)
+	public void setText(final String field)
 	{
 		fontFace = field;
 		if (chartWidget != null)
@@ -784,7 +784,7 @@ public class ChartControl extends FormControl2
 	}
 
 	@Override
-	public void invalidateView()
+	public void requestFocus()
 	{
 		if (chartWidget != null)
 			chartWidget.requestFocus();
@@ -805,7 +805,7 @@ public class ChartControl extends FormControl2
 	{
 		// Attaching again first detaches the listeners from the previous widget.
 		if (chartWidget != null)
-			isReady();
+			detach();
 		if (parentChart == null)
 		{
 			switch (chartType)
@@ -847,10 +847,10 @@ public class ChartControl extends FormControl2
 		//set our system font characteristics
 		setVisible(visible);
 		setAlignment(anchorPosition);
-		setCaption(bgColor);
-		setText2(fgColor);
+		setForeColor(bgColor);
+		setBackColor(fgColor);
 		setOpacity(opacity);
-		setLinkedField(fontFace);
+		setText(fontFace);
 		refresh();
 		setBorderStyle(borderStyle);
 		setEditable(this.enabled);
@@ -918,7 +918,7 @@ public class ChartControl extends FormControl2
 	}
 
 	@Override
-	public boolean isReady()
+	public boolean detach()
 	{
 		if (chartWidget != null)
 		{
@@ -940,7 +940,7 @@ public class ChartControl extends FormControl2
 	boolean longClickEnabled;
 
 	@Override
-	public void setHint(String hint)
+	public void setEventFlags(String hint)
 	{
 		String token;
 		clickEnabled = false;
@@ -967,7 +967,7 @@ public class ChartControl extends FormControl2
 	}
 
 	@Override
-	public String getValueText()
+	public String getShownText()
 	{
 		if (chartWidget == null)
 			return fontFace;
@@ -1007,9 +1007,9 @@ public class ChartControl extends FormControl2
 	}
 
 	@Override
-	public String getText2()
+	public String getValue()
 	{
-		return getValueText();
+		return getShownText();
 	}
 
 	@Override

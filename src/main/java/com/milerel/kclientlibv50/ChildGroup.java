@@ -67,7 +67,7 @@ public class ChildGroup extends FormControl2
     public void setAlignment(Alignment paramAlignment) { anchorPosition = paramAlignment; }
 
     @Override
-    public void setCaption(String value)
+    public void setForeColor(String value)
     {
         bgColor = value;
 
@@ -91,7 +91,7 @@ public class ChildGroup extends FormControl2
     }
 
     @Override
-    public void setValueExpression(String s) { tag = s; }
+    public void setValue(String s) { tag = s; }
     
     @Override
     public void setWidth(int value)
@@ -154,7 +154,7 @@ public class ChildGroup extends FormControl2
      * Hides the view without removing it, so it keeps its place in the parent layout.
      */
     @Override
-    public void setEnabledState(boolean value)
+    public void setViewShown(boolean value)
     {
         if (formLayout != null)
             formLayout.setVisibility(value ? View.VISIBLE : View.INVISIBLE);
@@ -393,7 +393,7 @@ public class ChildGroup extends FormControl2
 
 
     @Override
-    public void setHint(String hint)
+    public void setEventFlags(String hint)
     {
         // Every flag is cleared first, so only the tokens listed in the hint switch flags back on;
         // an empty hint leaves all of them off.
@@ -431,7 +431,7 @@ public class ChildGroup extends FormControl2
     public boolean attachTo(AbsoluteLayout parent, int pos, Context context, View view)
     {
         // An existing view is detached first so the old listeners and page views are released.
-        if (formLayout != null) isReady();
+        if (formLayout != null) detach();
 
         if (view == null)
         {
@@ -496,8 +496,8 @@ public class ChildGroup extends FormControl2
 
         // The stored properties are applied again so the new or reused view reflects them.
         setVisible(visible);
-        setText2(fgColor);
-        setCaption(bgColor);
+        setBackColor(fgColor);
+        setForeColor(bgColor);
         setOpacity(opacity);
         setBorderStyle(borderStyle);
 
@@ -588,11 +588,11 @@ public class ChildGroup extends FormControl2
     }
 
     @Override
-    public boolean isReady()
+    public boolean detach()
     {
         // The selected page is read before the views are dropped so that selectPage can restore it
         // later.
-        String ss = (tabLayout != null) ? CUtil.intToString(selectedPageId() + 1) : getText2();
+        String ss = (tabLayout != null) ? CUtil.intToString(selectedPageId() + 1) : getValue();
         tag = ss;
 
         if (formLayout != null)
@@ -614,7 +614,7 @@ public class ChildGroup extends FormControl2
     }
 
     @Override
-    public String getValueText() { return fontFace; }
+    public String getShownText() { return fontFace; }
 
     @Override
     public int getHeight() { return rects[owner.counter2].getHeight(); }
@@ -623,7 +623,7 @@ public class ChildGroup extends FormControl2
     public View getView() { return formLayout; }
 
     @Override
-    public String getText2()
+    public String getValue()
     {
         // While attached, the live selection is used instead of the stored tag.
         if (tabLayout != null)
@@ -632,7 +632,7 @@ public class ChildGroup extends FormControl2
     }
     
     @Override
-    public void invalidateView() { }
+    public void requestFocus() { }
 
     @Override
     public int getItemCount() { return 0; }
@@ -694,7 +694,7 @@ public class ChildGroup extends FormControl2
     }
     
     @Override
-    public void setText2(String value)
+    public void setBackColor(String value)
     {
         fgColor = value;
         if (formLayout != null) formLayout.setBackgroundColor(CUtil.parseColor(value, owner.tablePrefix));
@@ -713,7 +713,7 @@ public class ChildGroup extends FormControl2
     }
         
     @Override
-    public void setLinkedField(String value) { fontFace = value; }
+    public void setText(String value) { fontFace = value; }
 
     @Override
     public void setEditable(boolean value)

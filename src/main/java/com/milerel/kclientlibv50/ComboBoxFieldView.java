@@ -111,7 +111,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public void setCaption(String v) {
+	public void setForeColor(String v) {
 		bgColor=v;
 		ListView l=listView;
 		if (l==null)
@@ -121,7 +121,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public void setValueExpression(String v) {
+	public void setValue(String v) {
 		tag=v;
 		// Selects the first option whose value equals v; when none matches, the current selection
 		// is left unchanged.
@@ -184,7 +184,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public void setEnabledState(boolean enabled) {
+	public void setViewShown(boolean enabled) {
 		ListView l=listView;
 		if (l==null)
 			return;
@@ -495,9 +495,9 @@ public class ComboBoxFieldView extends FormControl2 {
 	void notifyVariables(boolean b) {
 		// Bindings are refreshed only for a row in 0..999 and a column in 0..99.
 		if ((dataRow>=0) && (dataRow<1000))
-			CDadosCarregados.setVariable(null,null,dataRow,getText2(),true,(mode!=2),owner.tablePrefix);
+			CDadosCarregados.setVariable(null,null,dataRow,getValue(),true,(mode!=2),owner.tablePrefix);
 		if ((dataCol>=0) && (dataCol<100))
-			CDadosCarregados.setVariable(owner,null,dataCol,getText2(),true,(mode!=2),owner.tablePrefix);
+			CDadosCarregados.setVariable(owner,null,dataCol,getValue(),true,(mode!=2),owner.tablePrefix);
 	}
 
 	public void setViewId(int id) {
@@ -506,7 +506,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public void setHint(String v) {
+	public void setEventFlags(String v) {
 		// All gesture and event flags are cleared and then set again only for tokens present, so
 		// an empty hint disables them all.
 		selectOnTap=focusGainEvents=focusLossEvents=changeEvents=doubleTapEnabled=longPressEnabled=false;
@@ -537,7 +537,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	public boolean attachTo(AbsoluteLayout layout,int viewId,Context context,View v) {
 		// Detaches the listeners from a previously attached view before replacing it.
 		if (listView!=null)
-			isReady();
+			detach();
 		if (v==null) {
 			listView=new OptionListView(this,context);
 		} else
@@ -547,8 +547,8 @@ public class ComboBoxFieldView extends FormControl2 {
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		setVisible(visible);
 		setAlignment(anchorPosition);
-		setCaption(bgColor);
-		setText2(fgColor);
+		setForeColor(bgColor);
+		setBackColor(fgColor);
 		setOpacity(opacity);
 		setEditable(enabled);
 		refresh();
@@ -563,7 +563,7 @@ public class ComboBoxFieldView extends FormControl2 {
 			listView.setAdapter(optionAdapter);
 			optionAdapter.notifyDataSetChanged();
 		}
-		setValueExpression(tag);
+		setValue(tag);
 		AbsoluteLayout.LayoutParams lp;
 		if (v==null) {
 			setViewId(viewId);
@@ -659,10 +659,10 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public boolean  isReady() {
+	public boolean  detach() {
 		// Saves the current value in tag so a later attachTo can restore it through
-		// setValueExpression.
-		tag=getText2();
+		// setValue.
+		tag=getValue();
 		ListView l=listView;
 		if (l!=null) {
 			if (focusGainEvents || focusLossEvents)
@@ -675,7 +675,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public String getValueText() {
+	public String getShownText() {
 		int i=getSelectedIndex();
 		// Also records the label in fontFace; an empty result clears it.
 		if (i<0)
@@ -703,7 +703,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public String getText2() {
+	public String getValue() {
 		int i=selectedIndex;
 		String s="";
 		// Without a selection the numeric mode 2 returns "0", other types return an empty string.
@@ -741,7 +741,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public void setText2(String v) {
+	public void setBackColor(String v) {
 		fgColor=PathUtil.resolve(v,owner.tablePrefix);
 		backgroundColor=CUtil.parseColor(v,owner.tablePrefix);
 		ListView l=listView;
@@ -775,7 +775,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public void setLinkedField(String v) {
+	public void setText(String v) {
 		fontFace=v;
 	}
 
@@ -790,7 +790,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	@Override
-	public void invalidateView() {
+	public void requestFocus() {
 		ListView l=listView;
 		if (l==null)
 			return;

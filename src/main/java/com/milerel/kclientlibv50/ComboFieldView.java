@@ -198,7 +198,7 @@ public class ComboFieldView extends FormControl2
   }
 
   @Override
-  public void setCaption(String pCaption)
+  public void setForeColor(String pCaption)
   {
     bgColor = pCaption;
 
@@ -213,7 +213,7 @@ public class ComboFieldView extends FormControl2
    * back to "none selected" instead of keeping the old selection.
    */
   @Override
-  public void setValueExpression(String pExpression)
+  public void setValue(String pExpression)
   {
     tag = pExpression;
 
@@ -299,7 +299,7 @@ public class ComboFieldView extends FormControl2
   }
 
   @Override
-  public void setEnabledState(boolean pEnabled)
+  public void setViewShown(boolean pEnabled)
   {
     if (view != null)
     {
@@ -770,17 +770,17 @@ public class ComboFieldView extends FormControl2
     // are written, and anything else is ignored.
     if (indx >= 0 && indx < 1000)
     {
-      CDadosCarregados.setVariable(null, null, indx, getText2(), true, mode != 2, owner.tablePrefix);
+      CDadosCarregados.setVariable(null, null, indx, getValue(), true, mode != 2, owner.tablePrefix);
     }
     indx = dataCol;
     if (indx >= 0 && indx < 100)
     {
-      CDadosCarregados.setVariable(owner, null, indx, getText2(), true, mode != 2, owner.tablePrefix);
+      CDadosCarregados.setVariable(owner, null, indx, getValue(), true, mode != 2, owner.tablePrefix);
     }
   }
   
   @Override
-  public void setHint(String pExpression)
+  public void setEventFlags(String pExpression)
   {
     // Every hook is off unless named in pExpression, so an empty expression turns off all three
     // events.
@@ -814,7 +814,7 @@ public class ComboFieldView extends FormControl2
     Drawable        dpad, effects[] = new Drawable[2];
   
     // always re-attach
-    if (view != null) isReady();
+    if (view != null) detach();
 
     if (pSponsor == null)
     {
@@ -851,8 +851,8 @@ public class ComboFieldView extends FormControl2
 
     // pre-assign multiple properties
     setVisible(visible);
-    setCaption(bgColor);
-    setText2(fgColor);
+    setForeColor(bgColor);
+    setBackColor(fgColor);
     setOpacity(opacity);
 
     setAlignment(anchorPosition);
@@ -867,7 +867,7 @@ public class ComboFieldView extends FormControl2
     }
 
     // set data, by force adjustment
-    setValueExpression(tag);
+    setValue(tag);
 
     if (pSponsor == null)
     {
@@ -961,10 +961,10 @@ public class ComboFieldView extends FormControl2
 
 
   @Override
-  public boolean isReady()
+  public boolean detach()
   {
     // Saves the current value before the view is dropped, so a later attachTo can restore it.
-    tag = getText2();
+    tag = getValue();
 
     if (view != null)
     {
@@ -980,7 +980,7 @@ public class ComboFieldView extends FormControl2
 
   
   @Override
-  public String getValueText()
+  public String getShownText()
   {
     IntHolder     pos;
 
@@ -1016,7 +1016,7 @@ public class ComboFieldView extends FormControl2
   }
 
   @Override
-  public String getText2()
+  public String getValue()
   {
     final IntHolder pos = new IntHolder(-1);
 
@@ -1176,7 +1176,7 @@ public class ComboFieldView extends FormControl2
   }
 
   @Override
-  public void setText2(String pText2)
+  public void setBackColor(String pText2)
   {
     fgColor = PathUtil.resolve(pText2, owner.tablePrefix);
     setBorderStyle(borderStyle);
@@ -1316,7 +1316,7 @@ public class ComboFieldView extends FormControl2
   }
 
   @Override
-  public void setLinkedField(String pValue)
+  public void setText(String pValue)
   {
     fontFace = pValue;
   }
@@ -1346,7 +1346,7 @@ public class ComboFieldView extends FormControl2
 
 
   @Override
-  public void invalidateView()
+  public void requestFocus()
   {
     if (view != null)
     {

@@ -76,7 +76,7 @@ public class Control extends FormControl2{
     }
 
     @Override
-    public void setCaption(String text)
+    public void setForeColor(String text)
     {
         this.bgColor = text;
         if (this.editText != null)
@@ -104,7 +104,7 @@ public class Control extends FormControl2{
     }
 
     @Override
-    public void setValueExpression(String text)
+    public void setValue(String text)
     {
         this.tag = text;
         // Numeric fields that disallow negatives drop a leading minus, after trimming, before the
@@ -216,7 +216,7 @@ public class Control extends FormControl2{
     }
 
     @Override
-    public void setEnabledState(boolean value)
+    public void setViewShown(boolean value)
     {
         if (this.editText != null)
         {
@@ -239,7 +239,7 @@ public class Control extends FormControl2{
                 StringHolder text2 = new StringHolder("");
                 CUtil.getDateAndTime(text1, text2);
                 text1.value = CUtil.formatDate(text1.value, this.rightMask);
-                this.setValueExpression(text1.value);
+                this.setValue(text1.value);
             }
             else if (this.mode == 4)
             {
@@ -247,7 +247,7 @@ public class Control extends FormControl2{
                 StringHolder text2 = new StringHolder("");
                 CUtil.getDateAndTime(text1, text2);
                 text2.value = CUtil.formatTime(text2.value, this.rightMask);
-                this.setValueExpression(text2.value);
+                this.setValue(text2.value);
             }
             else if (this.mode == 8)
             {
@@ -256,16 +256,16 @@ public class Control extends FormControl2{
                 CUtil.getDateAndTime(text1, text2);
                 text1.value = text1.value +text2.value;
                 text1.value = CUtil.formatDateTime(text1.value, this.rightMask);
-                this.setValueExpression(text1.value);
+                this.setValue(text1.value);
             }
         }
         // Mode 5 always gets a fresh generated id with prefixValue, and mode 6 gets the auto-fill
         // value, written to both variable slots.
         if (this.mode == 5 )
-            this.setValueExpression(this.prefixValue + CUtil.generateId());
+            this.setValue(this.prefixValue + CUtil.generateId());
         else if (this.mode == 6 )
         {
-            this.setValueExpression(CDadosCarregados.autoFillValue);
+            this.setValue(CDadosCarregados.autoFillValue);
             if (this.dataRow >= 0  &&  this.dataRow < 1000) CDadosCarregados.setVariable(null, null, this.dataRow, CDadosCarregados.autoFillValue, true, true, this.owner.tablePrefix);
             if (this.dataCol >= 0  &&  this.dataCol < 100) CDadosCarregados.setVariable(this.owner, null, this.dataCol, CDadosCarregados.autoFillValue, true, true, this.owner.tablePrefix);
         }
@@ -574,7 +574,7 @@ public class Control extends FormControl2{
     {
         this.leftMask = mask;
         // Date and time values are shown again through the new display mask.
-        if (this.mode == 3  ||  this.mode == 4  ||  this.mode == 8) this.setValueExpression(this.lastValue);
+        if (this.mode == 3  ||  this.mode == 4  ||  this.mode == 8) this.setValue(this.lastValue);
     }
 
     void refreshInput()
@@ -588,10 +588,10 @@ public class Control extends FormControl2{
     {
         // Cuts the current value to decimalPlaces decimals, as the focus-loss check does.
         if (this.mode != 2  ||  !this.decimalsEnabled) return;
-        String text = this.getText2();
+        String text = this.getValue();
         int pos = text.indexOf('.');
         if (pos >= 0  &&  text.length() - pos - 1 > this.decimalPlaces)
-            this.setValueExpression(CUtil.Left(text, this.decimalPlaces > 0 ? pos + 1 + this.decimalPlaces : pos));
+            this.setValue(CUtil.Left(text, this.decimalPlaces > 0 ? pos + 1 + this.decimalPlaces : pos));
     }
 
     void applyText()
@@ -635,7 +635,7 @@ public class Control extends FormControl2{
     }
 
     @Override
-    public void setHint(String events)
+    public void setEventFlags(String events)
     {
         this.tapEnabled = false;
         this.focusEnabled = false;
@@ -661,11 +661,11 @@ public class Control extends FormControl2{
     }
 
     @Override
-    public boolean isReady()
+    public boolean detach()
     {
         // Before detaching, the current value is saved in tag so it survives until the next
         // attachTo.
-        this.tag = this.getText2();
+        this.tag = this.getValue();
         if (this.editText != null)
         {
             this.editText.setOnKeyListener(null);
@@ -688,7 +688,7 @@ public class Control extends FormControl2{
     }
 
     @Override
-    public String getValueText()
+    public String getShownText()
     {
         StringHolder text2 = new StringHolder("");
         if (this.editText != null)
@@ -721,7 +721,7 @@ public class Control extends FormControl2{
     }
 
     @Override
-    public String getText2()
+    public String getValue()
     {
         // Date and time modes return the normalised stored value while one exists instead of the
         // displayed text.
@@ -733,7 +733,7 @@ public class Control extends FormControl2{
         {
             // Reading a mode 5 field generates a new id each time and stores it.
             String text = this.prefixValue + CUtil.generateId();
-            this.setValueExpression(text);
+            this.setValue(text);
             if (this.dataRow >= 0  &&  this.dataRow < 1000) CDadosCarregados.setVariable(null, null, this.dataRow, text, true, true, this.owner.tablePrefix);
             if (this.dataCol >= 0  &&  this.dataCol < 100) CDadosCarregados.setVariable(this.owner, null, this.dataCol, text, true, true, this.owner.tablePrefix);
             return text;
@@ -782,7 +782,7 @@ public class Control extends FormControl2{
     }
 
     @Override
-    public void setText2(String text)
+    public void setBackColor(String text)
     {
         this.fgColor = text;
         if (this.editText != null)
@@ -803,12 +803,12 @@ public class Control extends FormControl2{
     public void setBorderStyle(BorderStyle value)
     {
         this.borderStyle = value;
-        this.setText2(this.fgColor);
+        this.setBackColor(this.fgColor);
         this.updatePadding();
     }
 
     @Override
-    public void setLinkedField(String text)
+    public void setText(String text)
     {
         this.fontFace = text;
         if (this.editText != null)
@@ -839,7 +839,7 @@ public class Control extends FormControl2{
     }
 
     @Override
-    public void invalidateView()
+    public void requestFocus()
     {
         if (this.editText != null) this.editText.requestFocus();
 	}
@@ -849,7 +849,7 @@ public class Control extends FormControl2{
     {
         final Context ctx = context;
         // Re-attaching first detaches the previous view so its listeners are released.
-        if (this.editText != null) this.isReady();
+        if (this.editText != null) this.detach();
         if (dummyView == null)
         {
             this.editText = new DialogEditText(this.owner, context);
@@ -866,8 +866,8 @@ public class Control extends FormControl2{
         this.onInit();
         this.configureInputType();
         this.setVisible(this.visible);
-        this.setCaption(this.bgColor);
-        this.setText2(this.fgColor);
+        this.setForeColor(this.bgColor);
+        this.setBackColor(this.fgColor);
         this.setOpacity(this.opacity);
         this.setAlignment(this.anchorPosition);
         this.setEditable(this.enabled);
@@ -878,7 +878,7 @@ public class Control extends FormControl2{
         if (this.hasMaxLength) this.editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(this.maxLength) });
         this.applyHintText(this.hintText);
         // Restores the value saved in tag, which also runs mask formatting.
-        this.setValueExpression(this.tag);
+        this.setValue(this.tag);
         if (dummyView == null)
         {
             this.setId(xmlId);

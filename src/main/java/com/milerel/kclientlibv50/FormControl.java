@@ -57,7 +57,7 @@ public class FormControl extends FormControl2
 	}
 
 	@Override
-	public void setCaption(String new_color)
+	public void setForeColor(String new_color)
 	{
 		// The border is drawn in the text colour.
 		bgColor = new_color;
@@ -74,7 +74,7 @@ public class FormControl extends FormControl2
 	}
 
 	@Override
-	public void setValueExpression(String s)
+	public void setValue(String s)
 	{
 		tag = s;
 	}
@@ -127,7 +127,7 @@ public class FormControl extends FormControl2
 	}
 
 	@Override
-	public void setEnabledState(boolean enabled)
+	public void setViewShown(boolean enabled)
 	{
 		if (frame != null)
 			frame.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
@@ -140,7 +140,7 @@ public class FormControl extends FormControl2
 	}
 
 	@Override
-	public void setHint(String new_hint)
+	public void setEventFlags(String new_hint)
 	{
 		// "X1" enables the tap event.
 		hasClickAction = false;
@@ -152,15 +152,15 @@ public class FormControl extends FormControl2
 	@Override
 	public boolean attachTo(AbsoluteLayout parent, int next_id, Context context, View existing_View)
 	{
-		if (frame != null) isReady();
+		if (frame != null) detach();
 		if (existing_View == null)
 			frame = new BorderedFrameLayout(context);
 		else
 			frame = (BorderedFrameLayout)existing_View;
 		frame.setWillNotDraw(false);
 		setVisible(visible);
-		setCaption(bgColor);
-		setText2(fgColor);
+		setForeColor(bgColor);
+		setBackColor(fgColor);
 		setOpacity(opacity);
 		setEditable(enabled);
 		setBorderStyle(borderStyle);
@@ -189,7 +189,7 @@ public class FormControl extends FormControl2
 	}
 
 	@Override
-	public boolean isReady()
+	public boolean detach()
 	{
 		if (frame != null)
 			frame.setOnClickListener(null);
@@ -198,7 +198,7 @@ public class FormControl extends FormControl2
 	}
 
 	@Override
-	public String getValueText()
+	public String getShownText()
 	{
 		return fontFace;
 	}
@@ -222,7 +222,7 @@ public class FormControl extends FormControl2
 	}
 
 	@Override
-	public String getText2()
+	public String getValue()
 	{
 		return tag;
 	}
@@ -257,7 +257,7 @@ public class FormControl extends FormControl2
 	}
 
 	@Override
-	public void setText2(String new_color)
+	public void setBackColor(String new_color)
 	{
 		// Background colour; a negative value is transparent.
 		fgColor = new_color;
@@ -282,7 +282,7 @@ public class FormControl extends FormControl2
 	}
 
 	@Override
-	public void setLinkedField(String new_text)
+	public void setText(String new_text)
 	{
 		fontFace = new_text;
 	}
@@ -296,7 +296,7 @@ public class FormControl extends FormControl2
 	}
 
 	@Override
-	public void invalidateView()
+	public void requestFocus()
 	{
 		if (frame != null)
 			frame.requestFocus();

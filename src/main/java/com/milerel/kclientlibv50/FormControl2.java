@@ -57,8 +57,8 @@ public abstract class FormControl2
 	  // Keeps owner.counter at the highest index seen across all loaded controls.
 	  if (c.index > owner.counter)
 	   owner.counter = c.index;
-	  c.setHint(rec.get(42));
-	  c.setText2(rec.get(15));
+	  c.setEventFlags(rec.get(42));
+	  c.setBackColor(rec.get(15));
 	  c.setOpacity(CUtil.StringToInt(rec.get(119)));
 	  c.setBorderStyle(styleFromCode(CUtil.StringToInt(rec.get(52))));
 	  // A CUSTOM border draws through the shared ItemStyle, which is flagged as used for borders;
@@ -78,8 +78,8 @@ public abstract class FormControl2
 	    FormTextField tf = (FormTextField)c;
 	    tf.setVisible(CUtil.StringToInt(rec.get(6)) == 1);
 	    tf.setTextFlags(CUtil.StringToInt(rec.get(106)));
-	    tf.setCaption(rec.get(11));
-	    tf.setLinkedField(rec.get(27));
+	    tf.setForeColor(rec.get(11));
+	    tf.setText(rec.get(27));
 	    tf.setEditable(CUtil.StringToInt(rec.get(7)) != 0);
 	    if (attachToLayout) tf.attachTo(layout, ownerId, owner, null);
 	    break;}
@@ -143,11 +143,11 @@ public abstract class FormControl2
 	    ef.link = _cl.value;
 	    ef.format = rec.get(34);
 	    ef.unit = rec.get(35);
-	    ef.setCaption(rec.get(11));
+	    ef.setForeColor(rec.get(11));
 	    ef.hint = rec.get(50);
 	    ef.defaultText = rec.get(18);
 	    if (ef.mode == 6) ef.defaultText = CDadosCarregados.autoFillValue;
-	    // dataRow and dataCol are set before setValueExpression and applyFormat only when an
+	    // dataRow and dataCol are set before setValue and applyFormat only when an
 	    // expression, a calculated value or mode 5/6 needs them; they are then reset to -1 so that
 	    // attaching the view does not bind to the data cell. The real values are set again after
 	    // attachTo.
@@ -156,7 +156,7 @@ public abstract class FormControl2
 	     ef.dataCol = CUtil.StringToInt(rec.get(41));
 	    }
 	    if (!ef.defaultText.equals(""))
-	     ef.setValueExpression(ef.defaultText);
+	     ef.setValue(ef.defaultText);
 	    ef.applyCachedValue();
 	    ef.dataRow = -1;
 	    ef.dataCol = -1;
@@ -198,7 +198,7 @@ public abstract class FormControl2
 	    cb.setImageMode(CUtil.StringToInt(rec.get(123)));
 	    cb.setVisible(CUtil.StringToInt(rec.get(6)) == 1);
 	    cb.interactive = true; 
-	    cb.setCaption(rec.get(11));
+	    cb.setForeColor(rec.get(11));
 	    cb.onText = rec.get(98);
 	    cb.offText = rec.get(99);
 	    cb.dataRow = -1;
@@ -214,7 +214,7 @@ public abstract class FormControl2
 	    cb.hint = rec.get(50);
 	    cb.mode = (short)CUtil.StringToInt(rec.get(24));
 	    cb.setEditable(CUtil.StringToInt(rec.get(7)) != 0);
-	    cb.setLinkedField(rec.get(27));
+	    cb.setText(rec.get(27));
 	    cb.setImages(CUtil.StringToInt(rec.get(121)) != 0, rec.get(8),
 	    		rec.get(55), CUtil.StringToInt(rec.get(24)) == 2);
 	    if (attachToLayout) cb.attachTo(layout, ownerId, owner, null);
@@ -248,7 +248,7 @@ public abstract class FormControl2
 	    	rb.tablePrefix = ""; //no prefix
 	    else
 	    	rb.tablePrefix += ".";
-	    rb.setCaption(rec.get(11));
+	    rb.setForeColor(rec.get(11));
 	    rb.dataRow = -1;
 	    rb.dataCol = -1;
 	    rb.hint = rec.get(50);
@@ -285,9 +285,9 @@ public abstract class FormControl2
 	   {
 	    ButtonItem b = (ButtonItem)c;
 	    b.setVisible(CUtil.StringToInt(rec.get(6)) == 1);
-	    b.setCaption(rec.get(11));
+	    b.setForeColor(rec.get(11));
 	    b.setEditable(CUtil.StringToInt(rec.get(7)) != 0);
-	    b.setLinkedField(rec.get(27));
+	    b.setText(rec.get(27));
 	    if (attachToLayout) b.attachTo(layout, ownerId, owner, null);
 	    break;}
 	  case 6:
@@ -376,7 +376,7 @@ public abstract class FormControl2
 	    cmb.dbVersion = rec.get(67);
 	    cmb.whereClause = rec.get(49);
 	    cmb.orderClause = rec.get(48);
-	    cmb.setCaption(rec.get(11));
+	    cmb.setForeColor(rec.get(11));
 	    cmb.highlight = CUtil.StringToInt(rec.get(25)) == 1;
 	    cmb.setEditable(CUtil.StringToInt(rec.get(7)) != 0);
 	    cmb.setImagePath(CUtil.StringToInt(rec.get(121)) != 0, rec.get(8));
@@ -453,7 +453,7 @@ public abstract class FormControl2
 	    lv.dataVersion = rec.get(67);
 	    lv.whereClause = rec.get(49);
 	    lv.orderClause = rec.get(48);
-	    lv.setCaption(rec.get(11));
+	    lv.setForeColor(rec.get(11));
 	    lv.highlight = CUtil.StringToInt(rec.get(25)) == 1;
 	    lv.setEditable(CUtil.StringToInt(rec.get(7)) != 0);
 	    if (attachToLayout) lv.attachTo(layout, ownerId, owner, null);
@@ -512,7 +512,7 @@ public abstract class FormControl2
 	    	tv.dataDb = ""; //no prefix
 	    else
 	    	tv.dataDb += ".";
-	    tv.setCaption(rec.get(11));
+	    tv.setForeColor(rec.get(11));
 	    tv.setEditable(CUtil.StringToInt(rec.get(7)) != 0);    
 	    tv.dividerMode = CUtil.StringToInt(rec.get(68)); //style of dividers to draw
 	    String str = PathUtil.resolve(rec.get(77), owner.tablePrefix);
@@ -609,9 +609,9 @@ public abstract class FormControl2
 	    im.setEditable(CUtil.StringToInt(rec.get(7)) != 0);
 	    im.baseDir = owner.CalculaExpressaoStr(rec.get(36), null);
 	    im.setPressedPath(rec.get(55));
-	    im.setValueExpression(owner.CalculaExpressaoStr(im.hint, null));
-	    im.setLinkedField(rec.get(27));
-	    im.setCaption(rec.get(11));
+	    im.setValue(owner.CalculaExpressaoStr(im.hint, null));
+	    im.setText(rec.get(27));
+	    im.setForeColor(rec.get(11));
 	    if (attachToLayout) im.attachTo(layout, ownerId, owner, null);
 	    break;}
 	  case 12:
@@ -619,8 +619,8 @@ public abstract class FormControl2
 	    ChartControl ch = (ChartControl)c;
 	    ch.chartType = CUtil.StringToInt(rec.get(16));
 	    ch.setVisible(CUtil.StringToInt(rec.get(6)) == 1);
-	    ch.setCaption(rec.get(11));
-	    ch.setLinkedField(rec.get(27));
+	    ch.setForeColor(rec.get(11));
+	    ch.setText(rec.get(27));
 	    ch.queryMode = CUtil.StringToInt(rec.get(43));
 	    ch.singleColumnQuery = rec.get(44);
 	    ch.interactive = true;
@@ -712,7 +712,7 @@ public abstract class FormControl2
 	    	co.mainTable = ""; //no prefix
 	    else
 	    	co.mainTable += ".";
-	    co.setCaption(co.bgColor = rec.get(11));
+	    co.setForeColor(co.bgColor = rec.get(11));
 	    co.setEditable(CUtil.StringToInt(rec.get(7)) != 0);    
 	    String rgb = rec.get(74);
 	    // "-2" selects a fixed built-in highlight color instead of the stored value.
@@ -738,12 +738,12 @@ public abstract class FormControl2
 	    wp.link = _cl.value;
 	    wp.format = rec.get(34);
 	    wp.unit = rec.get(35);
-	    wp.setCaption(rec.get(11));
+	    wp.setForeColor(rec.get(11));
 	    wp.hint = rec.get(50);
 	    wp.dataRow = -1;
 	    wp.dataCol = -1;
-	    wp.setValueExpression(rec.get(18));
-	    wp.setLinkedField(rec.get(27));
+	    wp.setValue(rec.get(18));
+	    wp.setText(rec.get(27));
 	    if (attachToLayout) wp.attachTo(layout, ownerId, owner, null);
 		wp.dataRow = CUtil.StringToInt(rec.get(30));
 		wp.dataCol = CUtil.StringToInt(rec.get(41));
@@ -783,7 +783,7 @@ public abstract class FormControl2
 	      }
 	    sv.setVisible(CUtil.StringToInt(rec.get(6)) == 1);	 
 	    sv.interactive = true;
-	    sv.setCaption(sv.bgColor = rec.get(11));
+	    sv.setForeColor(sv.bgColor = rec.get(11));
 	    sv.setEditable(CUtil.StringToInt(rec.get(7)) != 0);    
 	    sv.loadSections();
 	    if (attachToLayout) sv.attachTo(layout, ownerId, owner, null);
@@ -796,7 +796,7 @@ public abstract class FormControl2
 	    pn.bgColor = rec.get(11);
 	    pn.indicatorColor = rec.get(74);
 	    pn.selectedColor = rec.get(78);
-	    pn.setCaption(pn.bgColor);
+	    pn.setForeColor(pn.bgColor);
 	    pn.setEditable(CUtil.StringToInt(rec.get(7)) != 0);    
 	    pn.barHeights[0] = CUtil.StringToInt(rec.get(94));
 	    if (CDadosCarregados.layoutMode == 2 || CDadosCarregados.layoutMode == 1)
@@ -814,9 +814,9 @@ public abstract class FormControl2
 	    ctl.setVisible(CUtil.StringToInt(rec.get(6)) == 1);
 	    ctl.interactive = true; 
 	    ctl.setEditable(!rec.get(7).equals("0"));
-	    ctl.setCaption(rec.get(11));
-	    ctl.setValueExpression(rec.get(18));
-	    ctl.setLinkedField(rec.get(27));
+	    ctl.setForeColor(rec.get(11));
+	    ctl.setValue(rec.get(18));
+	    ctl.setText(rec.get(27));
 	    ctl.arrayFixed = CUtil.StringToInt(rec.get(129)) == 1;
 	    ctl.arrayGroupBy = CUtil.StringToInt(rec.get(130)) == 1;
 	    if (attachToLayout) ctl.attachTo(layout, ownerId, owner, null);
@@ -926,7 +926,7 @@ public abstract class FormControl2
 	    */
 	   private final void runRepeatLoop() {
 		   running = true;
-		   // Saved before the first swap so the text can be put back through setText2 when the
+		   // Saved before the first swap so the text can be put back through setBackColor when the
 		   // loop ends.
 		   final String original = fgColor;
 		   restartRequested = false;
@@ -939,7 +939,7 @@ public abstract class FormControl2
 			   CUtil.runOnUiThread(false, owner.uiHandler, new UiAction() {
 				   @Override
 				   public void run() {
-					   setText2(texts[index.value]);
+					   setBackColor(texts[index.value]);
 				   }
 			   });
 			   count++;
@@ -962,7 +962,7 @@ public abstract class FormControl2
 		   CUtil.runOnUiThread(false, owner.uiHandler, new UiAction() {
 			   @Override
 			   public void run() {
-				   setText2(original);
+				   setBackColor(original);
 			   }
 		   });
 		   // Cleared only after the restore is posted, so a startCycling call made before this
@@ -1018,8 +1018,8 @@ public abstract class FormControl2
 	  visible = setting;
 	  // A visible control is enabled only on the owner's active layer or on layer 0, which stays
 	  // enabled on every layer.
-	  if (setting && (index == owner.activeLayer || index == 0)) setEnabledState(true);
-	  else setEnabledState(false);
+	  if (setting && (index == owner.activeLayer || index == 0)) setViewShown(true);
+	  else setViewShown(false);
 	 }
 	 /**
 	  * Gives the left and top insets for the fill of a custom-bordered control in owner
@@ -1159,28 +1159,28 @@ public abstract class FormControl2
 	 }
 	 public abstract void setHeight (int size);
 	 public abstract void setAlignment (Alignment alignment);
-	 public abstract void setCaption (String caption);
-	 public abstract void setValueExpression (String s);
+	 public abstract void setForeColor (String caption);
+	 public abstract void setValue (String s);
 	 public abstract void setX (int size);
 	 public abstract void setWidth (int angle);
 	 public abstract void setY (int index);
 	 public abstract void refresh();
-	 public abstract void setEnabledState (boolean setting);
-	 public abstract void setHint (String hint);
+	 public abstract void setViewShown (boolean setting);
+	 public abstract void setEventFlags (String hint);
 	 public abstract boolean attachTo (AbsoluteLayout layout, int index, Context context, View parent);
-	 public abstract boolean isReady();
-	 public abstract String getValueText();
+	 public abstract boolean detach();
+	 public abstract String getShownText();
 	 public abstract int getItemCount();
 	 public abstract int getHeight();
 	 public abstract View getView();
-	 public abstract String getText2();
+	 public abstract String getValue();
 	 public abstract int getWidth();
 	 public abstract int getY();
 	 public abstract int getX();
-	 public abstract void invalidateView();
-	 public abstract void setText2(String value);
+	 public abstract void requestFocus();
+	 public abstract void setBackColor(String value);
 	 public abstract void setBorderStyle (BorderStyle style);
-	 public abstract void setLinkedField (String field);
+	 public abstract void setText (String field);
 	 public abstract void setEditable (boolean setting);
 	 public abstract void reset();
 	 /**
@@ -1190,7 +1190,7 @@ public abstract class FormControl2
 	  * only when asString is true.
 	  */
 	 public final String getSqlValue (boolean asString) { //true to get the value in apostrophes
-		String result = getText2().replace("'", "''");
+		String result = getValue().replace("'", "''");
 		if (mode != 2) {
 			if (asString)
 				result = "'" + result + "'";

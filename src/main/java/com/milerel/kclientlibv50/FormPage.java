@@ -663,12 +663,12 @@ public class FormPage {
     }
 
     /**
-     * Calls isReady on every control, then drops the layout reference. The controls and views
+     * Calls detach on every control, then drops the layout reference. The controls and views
      * themselves are kept, so attachTo can later rebind them.
      */
     boolean detach() {
         for (int i = 0; i < itemCount; i++)
-            items[i].isReady();
+            items[i].detach();
         layout = null;
         return true;
     }
@@ -738,7 +738,7 @@ public class FormPage {
         String tmp = "";
         FormControl2 item = findItemById(CUtil.StringToInt(controlId));
         if (item != null)
-            tmp = item.getText2();
+            tmp = item.getValue();
         return tmp;
     }
 
@@ -1113,7 +1113,7 @@ public class FormPage {
     void applyProperty(FormControl2 item, int property, String value, String extra) {
         if (item != null) {
             if (property == 0) {
-                item.setValueExpression(value);
+                item.setValue(value);
             } else if (property == 1) {
                 // Only "1" means visible. Any other text, including "", hides the control.
                 item.setVisible(value.equals("1"));
@@ -1136,18 +1136,18 @@ public class FormPage {
                 else
                     item.highlight = false;
             } else if (property == 4) {
-                item.setLinkedField(value);
+                item.setText(value);
             } else if (property == 5) {
-                item.setCaption(value);
+                item.setForeColor(value);
             } else if (property == 6) {
                 // With a custom style, the text goes to the style. The control keeps its own copy
                 // only when it draws no border itself.
                 if (item.customStyle != null) {
                     if (item.borderStyle == FormControl2.BorderStyle.NONE)
-                        item.setText2(value);
-                    item.customStyle.setText2(value);
+                        item.setBackColor(value);
+                    item.customStyle.setBackColor(value);
                 } else {
-                    item.setText2(value);
+                    item.setBackColor(value);
                 }
             } else if (property == 7) {
                 item.setX(CUtil.StringToInt(value));
@@ -1176,14 +1176,14 @@ public class FormPage {
                             item.customStyle.setVisible(true);
 
                         item.setBorderStyle(FormControl2.BorderStyle.CUSTOM);
-                        item.setText2("-1");
+                        item.setBackColor("-1");
                     } else {
                         item.setBorderStyle(FormControl2.BorderStyle.STANDARD);
                     }
                 } else {
                     item.setBorderStyle(FormControl2.BorderStyle.NONE);
                     if (item.customStyle != null) {
-                        item.setText2(item.customStyle.fgColor);
+                        item.setBackColor(item.customStyle.fgColor);
                         item.customStyle.setVisible(false);
                     }
                 }
@@ -1203,15 +1203,15 @@ public class FormPage {
                 // is 0 or equals the dialog's activeLayer. For example, with activeLayer 3, index
                 // 3 and index 0 are enabled and index 5 is disabled.
                 if ((item.index != dialog.activeLayer) && (item.index != 0) || (!item.visible)) {
-                    item.setEnabledState(false);
+                    item.setViewShown(false);
                     if (item.customStyle != null)
                         if (item.borderStyle == FormControl2.BorderStyle.CUSTOM)
-                            item.customStyle.setEnabledState(false);
+                            item.customStyle.setViewShown(false);
                 } else {
-                    item.setEnabledState(true);
+                    item.setViewShown(true);
                     if (item.customStyle != null)
                         if (item.borderStyle == FormControl2.BorderStyle.CUSTOM)
-                            item.customStyle.setEnabledState(true);
+                            item.customStyle.setViewShown(true);
                 }
             } else if (property == 14) {
 
@@ -1427,7 +1427,7 @@ public class FormPage {
     void setItemText(int controlId, String text) {
         FormControl2 item = findItemById(controlId);
         if (item != null) {
-            item.setValueExpression(text);
+            item.setValue(text);
         }
     }
 

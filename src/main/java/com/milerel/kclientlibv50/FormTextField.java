@@ -76,7 +76,7 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	@Override
-	public void setCaption(String value) {
+	public void setForeColor(String value) {
 		bgColor = value;
 		if (textView != null) {
 			textView.setTextColor(CUtil.parseColor(value, owner.tablePrefix));
@@ -84,9 +84,9 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	@Override
-	public void setValueExpression(String value) {
+	public void setValue(String value) {
 		tag = value;
-		setLinkedField(value);
+		setText(value);
 	}
 	
 	@Override
@@ -148,7 +148,7 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	@Override
-	public void setEnabledState(boolean value) {
+	public void setViewShown(boolean value) {
 		if (textView == null)
 			return;
 		textView.setVisibility(value ? View.VISIBLE : View.INVISIBLE);
@@ -231,7 +231,7 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	@Override
-	public void setHint(String value) {
+	public void setEventFlags(String value) {
 		// Both gestures are off by default and only turned back on by tokens X1 (click) and X18
 		// (long click); an empty string leaves both off.
 		clickEnabled = false;
@@ -252,7 +252,7 @@ public class FormTextField extends FormControl2 {
 	public boolean attachTo(AbsoluteLayout abslayout, int id, Context ctx, View v) {
 		if (textView != null) {
 			// Re-attaching first detaches the old view so its listeners are cleared.
-			isReady();
+			detach();
 		}
 		if (v == null)
 			textView = new StyledTextView(owner);
@@ -265,13 +265,13 @@ public class FormTextField extends FormControl2 {
 		setVisible(visible);
 		setAlignment(anchorPosition);
 		setTextFlags(textFlags);
-		setCaption(bgColor);
-		setText2(fgColor);
+		setForeColor(bgColor);
+		setBackColor(fgColor);
 		setOpacity(opacity);
 		setEditable(enabled);
 		refresh();
 		setBorderStyle(borderStyle);
-		setLinkedField(fontFace);
+		setText(fontFace);
 		
 		if (v == null) {
 			setZOrder(id);
@@ -335,7 +335,7 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	@Override
-	public boolean isReady() {
+	public boolean detach() {
 		if (textView != null) {
 			textView.setOnTouchListener(null);
 			// Listeners are only cleared for the gestures attach installed them for.
@@ -349,7 +349,7 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	@Override
-	public String getValueText() {
+	public String getShownText() {
 		if (textView == null)
 			return fontFace;
 		
@@ -376,13 +376,13 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	@Override
-	public void invalidateView() {
+	public void requestFocus() {
 	    // Nothing for field view...
 	}
 	
 	@Override
-	public String getText2() {
-		return getValueText();
+	public String getValue() {
+		return getShownText();
 	}
 	
 	@Override
@@ -416,7 +416,7 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	@Override
-	public void setText2 (String value) {
+	public void setBackColor (String value) {
 		fgColor = value;
 		if (textView != null) {
 			textView.setBackgroundColor(CUtil.parseColor(value, owner.tablePrefix));
@@ -434,7 +434,7 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	@Override
-	public void setLinkedField(final String value) {
+	public void setText(final String value) {
 		fontFace = value;
 		if (textView != null) {
 			CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {

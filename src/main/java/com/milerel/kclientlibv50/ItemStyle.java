@@ -59,7 +59,7 @@ public class ItemStyle extends FormControl2
 	}
 
 	@Override
-	public void setCaption(String new_color)
+	public void setForeColor(String new_color)
 	{
 		// Outline colour (the shape has no text).
 		bgColor = new_color;
@@ -67,7 +67,7 @@ public class ItemStyle extends FormControl2
 	}
 
 	@Override
-	public void setValueExpression(String s)
+	public void setValue(String s)
 	{
 		tag = s;
 	}
@@ -105,7 +105,7 @@ public class ItemStyle extends FormControl2
 	}
 
 	@Override
-	public void setEnabledState(boolean enabled)
+	public void setViewShown(boolean enabled)
 	{
 		if (shapeView != null)
 			shapeView.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
@@ -118,7 +118,7 @@ public class ItemStyle extends FormControl2
 	}
 
 	@Override
-	public void setHint(String new_hint)
+	public void setEventFlags(String new_hint)
 	{
 		// "X1" enables the tap event and "X18" the long press.
 		hasClickAction = false;
@@ -135,7 +135,7 @@ public class ItemStyle extends FormControl2
 	@Override
 	public boolean attachTo(AbsoluteLayout parent, int next_id, Context context, View existing_View)
 	{
-		if (shapeView != null) isReady();
+		if (shapeView != null) detach();
 		if (existing_View == null)
 			shapeView = new View(context);
 		else
@@ -224,7 +224,7 @@ public class ItemStyle extends FormControl2
 	}
 
 	@Override
-	public boolean isReady()
+	public boolean detach()
 	{
 		if (shapeView != null)
 		{
@@ -236,7 +236,7 @@ public class ItemStyle extends FormControl2
 	}
 
 	@Override
-	public String getValueText()
+	public String getShownText()
 	{
 		return fontFace;
 	}
@@ -260,7 +260,7 @@ public class ItemStyle extends FormControl2
 	}
 
 	@Override
-	public String getText2()
+	public String getValue()
 	{
 		return tag;
 	}
@@ -298,7 +298,7 @@ public class ItemStyle extends FormControl2
 	}
 
 	@Override
-	public void setText2(String new_color)
+	public void setBackColor(String new_color)
 	{
 		// Fill colour.
 		fgColor = new_color;
@@ -312,7 +312,7 @@ public class ItemStyle extends FormControl2
 	}
 
 	@Override
-	public void setLinkedField(String new_text)
+	public void setText(String new_text)
 	{
 		fontFace = new_text;
 	}
@@ -326,7 +326,7 @@ public class ItemStyle extends FormControl2
 	}
 
 	@Override
-	public void invalidateView()
+	public void requestFocus()
 	{
 	}
 }

@@ -47,7 +47,7 @@ public class LabelControl extends FormControl2
 	}
 
 	@Override
-	public void setCaption(String new_color)
+	public void setForeColor(String new_color)
 	{
 		// Text colour, kept in bgColor like the other controls: the pen's colour.
 		bgColor = new_color;
@@ -56,7 +56,7 @@ public class LabelControl extends FormControl2
 	}
 
 	@Override
-	public void setValueExpression(String s)
+	public void setValue(String s)
 	{
 		tag = s;
 	}
@@ -109,7 +109,7 @@ public class LabelControl extends FormControl2
 	}
 
 	@Override
-	public void setEnabledState(boolean enabled)
+	public void setViewShown(boolean enabled)
 	{
 		if (pad != null)
 			pad.setVisibility(enabled ? View.VISIBLE : View.INVISIBLE);
@@ -122,7 +122,7 @@ public class LabelControl extends FormControl2
 	}
 
 	@Override
-	public void setHint(String new_hint)
+	public void setEventFlags(String new_hint)
 	{
 		// "X10", "X11" and "X12" raise the touch down, move and up events of the pad.
 		raiseTouchDown = false;
@@ -141,20 +141,20 @@ public class LabelControl extends FormControl2
 	@Override
 	public boolean attachTo(AbsoluteLayout parent, int next_id, Context context, View existing_View)
 	{
-		if (pad != null) isReady();
+		if (pad != null) detach();
 		if (existing_View == null)
 			pad = new SignatureView(this, context);
 		else
 			pad = (SignatureView)existing_View;
 		setVisible(visible);
 		setAlignment(anchorPosition);
-		setCaption(bgColor);
-		setText2(fgColor);
+		setForeColor(bgColor);
+		setBackColor(fgColor);
 		setOpacity(opacity);
 		setEditable(enabled);
 		refresh();
 		setBorderStyle(borderStyle);
-		setLinkedField(fontFace);
+		setText(fontFace);
 		if (existing_View == null)
 		{
 			setId(next_id);
@@ -170,14 +170,14 @@ public class LabelControl extends FormControl2
 	}
 
 	@Override
-	public boolean isReady()
+	public boolean detach()
 	{
 		pad = null;
 		return true;
 	}
 
 	@Override
-	public String getValueText()
+	public String getShownText()
 	{
 		return fontFace;
 	}
@@ -201,7 +201,7 @@ public class LabelControl extends FormControl2
 	}
 
 	@Override
-	public String getText2()
+	public String getValue()
 	{
 		return tag;
 	}
@@ -239,7 +239,7 @@ public class LabelControl extends FormControl2
 	}
 
 	@Override
-	public void setText2(String new_color)
+	public void setBackColor(String new_color)
 	{
 		// Background colour: clearBitmap fills the pad with it.
 		fgColor = new_color;
@@ -254,7 +254,7 @@ public class LabelControl extends FormControl2
 	}
 
 	@Override
-	public void setLinkedField(String new_text)
+	public void setText(String new_text)
 	{
 		fontFace = new_text;
 	}
@@ -267,7 +267,7 @@ public class LabelControl extends FormControl2
 	}
 
 	@Override
-	public void invalidateView()
+	public void requestFocus()
 	{
 		if (pad != null)
 			pad.requestFocus();

@@ -106,7 +106,7 @@ public class MemoControl extends FormControl2
 	}
 
 	@Override
-	public void setCaption(String value)
+	public void setForeColor(String value)
 	{
 		bgColor = value;
 
@@ -119,7 +119,7 @@ public class MemoControl extends FormControl2
 
 	
 	@Override
-	public void setValueExpression(String value)
+	public void setValue(String value)
 	{
 		tag = value;
 		String trimmedValue = value.toUpperCase().replace( " ", "" );
@@ -242,7 +242,7 @@ public class MemoControl extends FormControl2
 	}
 		
 	@Override
-	public void setEnabledState(boolean state)
+	public void setViewShown(boolean state)
 	{
 		if ( getView() != null )
 		{
@@ -597,13 +597,13 @@ public class MemoControl extends FormControl2
 		if ( (dataRow >= 0) && (dataRow < 1000) )
 		{
 			CDadosCarregados.setVariable( null, null,
-					dataRow, getText2(), true, false,
+					dataRow, getValue(), true, false,
 					owner.tablePrefix );
 		}
 		if ( (dataCol >= 0) && (dataCol < 100) )
 		{
 			CDadosCarregados.setVariable( owner, null,
-					dataCol, getText2(), true, false,
+					dataCol, getValue(), true, false,
 					owner.tablePrefix );
 		}
 	}	
@@ -616,7 +616,7 @@ public class MemoControl extends FormControl2
 
 
 	@Override
-	public void setHint( String hint )
+	public void setEventFlags( String hint )
 	{
 		// All events are off unless the hint lists them: X2 focus in, X3 focus out, X8 checked, X9
 		// unchecked.
@@ -647,7 +647,7 @@ public class MemoControl extends FormControl2
 	{
 		if ( checkControl != null ) // Set to null when "disconnected"
 		{
-			isReady();
+			detach();
 		}
 		
 		// A null v builds a new native control; a non-null v reuses an existing view, and for
@@ -773,19 +773,19 @@ public class MemoControl extends FormControl2
 		}
 		
 		// These setters reapply the stored state to the new control, so they must run after
-		// checkControl is assigned; setValueExpression(tag) restores the checked state saved by
-		// isReady.
+		// checkControl is assigned; setValue(tag) restores the checked state saved by
+		// detach.
 		checkControl.setFocusable(true);
 		setVisible( visible );
 		setAlignment( anchorPosition );
 		refresh();
-		setCaption( bgColor );
-		setText2( fgColor );
+		setForeColor( bgColor );
+		setBackColor( fgColor );
 		setOpacity( opacity );
 		setEditable( enabled );
 		setBorderStyle( borderStyle );
-		setLinkedField( fontFace );
-		setValueExpression( tag );
+		setText( fontFace );
+		setValue( tag );
 		setImages( hasImages, this.onImagePath, this.offImagePath, imageOnRight );
 		
 		checkControl.setOnTouchListener( new View.OnTouchListener()
@@ -896,11 +896,11 @@ public class MemoControl extends FormControl2
 	}
 
 	@Override
-	public boolean isReady()
+	public boolean detach()
 	{
 		// Saves the current checked state as "0" or "1" before the control is dropped, so a later
 		// attachTo can restore it.
-		tag = getText2();
+		tag = getValue();
 		if ( checkControl != null )
 		{
 			if ( focusInEnabled || focusOutEnabled )
@@ -917,7 +917,7 @@ public class MemoControl extends FormControl2
 	}
 
 	@Override
-	public String getValueText() 
+	public String getShownText() 
 	{
 		final StringHolder cText = new StringHolder("");
 		if ( checkControl != null )
@@ -960,7 +960,7 @@ public class MemoControl extends FormControl2
 
 	
 	@Override
-	public String getText2()
+	public String getValue()
 	{
 		// While detached, the stored tag is returned, which may still hold raw expression text
 		// rather than "0" or "1".
@@ -1033,7 +1033,7 @@ public class MemoControl extends FormControl2
 
 	
 	@Override
-	public void setText2(String value) 
+	public void setBackColor(String value) 
 	{
 		this.fgColor = value;
 
@@ -1082,7 +1082,7 @@ public class MemoControl extends FormControl2
 	}
 
 	@Override
-	public void setLinkedField( final String value )
+	public void setText( final String value )
 	{
 		fontFace = value;
 		if ( checkControl != null )
@@ -1115,7 +1115,7 @@ public class MemoControl extends FormControl2
 	}
 
 	@Override
-	public void invalidateView() {
+	public void requestFocus() {
 		if ( checkControl != null )
 			checkControl.requestFocus();
 	}

@@ -75,12 +75,12 @@ public class PageGroup extends FormControl2 {
 	}
 
 	@Override
-	public void setCaption(String value) {
+	public void setForeColor(String value) {
 		bgColor = value;
 	}
 
 	@Override
-	public void setValueExpression(String value) {
+	public void setValue(String value) {
 		tag = value;
 	}
 
@@ -134,7 +134,7 @@ public class PageGroup extends FormControl2 {
 	}
 
 	@Override
-	public void setEnabledState(boolean value) {
+	public void setViewShown(boolean value) {
 		if (container4 != null) {
 			container4.setVisibility(value ? View.VISIBLE : View.INVISIBLE);
 		}
@@ -387,7 +387,7 @@ public class PageGroup extends FormControl2 {
 	}
 
 	@Override
-	public void invalidateView() {
+	public void requestFocus() {
 	}
 
 	public void setViewId(int id) {
@@ -399,7 +399,7 @@ public class PageGroup extends FormControl2 {
 	 * Enables the click (X1) and long-click (X18) events listed in the hint.
 	 * */
 	@Override
-	public void setHint(String hint) {
+	public void setEventFlags(String hint) {
 		// Both events are off unless named. An empty hint disables both.
 		clickEnabled = false;
 		longClickEnabled = false;
@@ -425,7 +425,7 @@ public class PageGroup extends FormControl2 {
 		// Re-attaching first releases the listeners and view references of the previous
 		// attachment.
 		if (this.container4 != null) {
-			this.isReady();
+			this.detach();
 		}
 
 		int pos;
@@ -480,7 +480,7 @@ public class PageGroup extends FormControl2 {
 		}
 
 		this.setVisible(this.visible);
-		this.setText2(this.fgColor);
+		this.setBackColor(this.fgColor);
 		this.setOpacity(this.opacity);
 		this.setEditable(this.enabled);
 		this.setBorderStyle(this.borderStyle);
@@ -553,7 +553,7 @@ public class PageGroup extends FormControl2 {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean detach() {
 		
 		// Clears the listeners set by attachTo so the old views stop dispatching events, then
 		// drops every view reference. Methods guarded by container4 become no-ops until the next
@@ -578,7 +578,7 @@ public class PageGroup extends FormControl2 {
 	}
 
 	@Override
-	public String getValueText() {
+	public String getShownText() {
 		return this.fontFace;
 	}
 
@@ -593,7 +593,7 @@ public class PageGroup extends FormControl2 {
 	}
 
 	@Override
-	public String getText2() {
+	public String getValue() {
 		return bgColor;
 	}
 
@@ -734,7 +734,7 @@ public class PageGroup extends FormControl2 {
 	}
 
 	@Override
-	public void setText2(String color) {
+	public void setBackColor(String color) {
 		this.fgColor = color;
 		if (this.container4 != null) {
 			this.container4
@@ -756,7 +756,7 @@ public class PageGroup extends FormControl2 {
 	}
 
 	@Override
-	public void setLinkedField(String value) {
+	public void setText(String value) {
 		this.fontFace = value;
 	}
 

@@ -190,7 +190,7 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public void setCaption(String caption)
+	public void setForeColor(String caption)
 	{
 		// The value passed in is stored as bgColor and used as the text colour.
 		bgColor = caption;
@@ -199,7 +199,7 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public void setValueExpression(String value)
+	public void setValue(String value)
 	{
 		this.tag = value;
 		if ((value.indexOf("://") < 0) || CUtil.Left(value, 7).equalsIgnoreCase("file://"))
@@ -302,7 +302,7 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public void setEnabledState(boolean enabled)
+	public void setViewShown(boolean enabled)
 	{
 		// Disabled means INVISIBLE, not GONE, so the item still takes its space in the layout.
 		if (container2 != null)
@@ -693,7 +693,7 @@ public class PictureItem extends FormControl2
 	void setPressedPath(String sImg)
 	{
 		this.rawPath = sImg;
-		// Same resolution rules as setValueExpression, but every path is normalized, including
+		// Same resolution rules as setValue, but every path is normalized, including
 		// URLs, and only "/" counts as a separator here. rawPath keeps the input so attachTo can
 		// resolve it again.
 		sImg = CUtil.normalizePath(sImg);
@@ -783,7 +783,7 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public void setHint(String hint)
+	public void setEventFlags(String hint)
 	{
 		// Any hint resets both flags; only the tokens X1 (click) and X18 (long click) turn them
 		// back on, so an empty hint leaves the item non-clickable.
@@ -809,7 +809,7 @@ public class PictureItem extends FormControl2
 	{
 		// Re-attaching first detaches listeners and drops view refs from a previous attach.
 		if (container2 != null)
-			isReady();
+			detach();
 		if (v == null)
 		{
 			container2 = new FormLayout(owner, owner.controls, (Context)context);
@@ -831,19 +831,19 @@ public class PictureItem extends FormControl2
 		this.setAlignment(anchorPosition);
 		this.setTextFlags(textFlags);
 		this.setEditable(enabled);
-		this.setCaption(bgColor);
+		this.setForeColor(bgColor);
 		this.refresh();
-		// container2 is nulled so setValueExpression only resolves the path without posting a
+		// container2 is nulled so setValue only resolves the path without posting a
 		// refresh; setPressedPath runs with it restored and posts the single refresh for both
 		// images.
 		FormLayout formLayout = container2;
 		container2 = null;
-		this.setValueExpression(tag);
+		this.setValue(tag);
 		container2 = formLayout;
 		this.setPressedPath(rawPath);
-		this.setLinkedField(fontFace);
+		this.setText(fontFace);
 		this.setBorderStyle(borderStyle);
-		this.setText2(fgColor);
+		this.setBackColor(fgColor);
 		this.setOpacity(opacity);
 		// New containers are added to the page at the z-order; recycled ones only get their layout
 		// params updated.
@@ -1083,7 +1083,7 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public boolean isReady()
+	public boolean detach()
 	{
 		// Listeners are cleared only for the kinds attachTo installed, so their conditions must
 		// match attachTo's.
@@ -1114,11 +1114,11 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public String getValueText()
+	public String getShownText()
 	{
 		final StringHolder holder = new StringHolder("");
 		// The text is read on the UI thread; before views exist it comes from fontFace, where
-		// setLinkedField keeps it.
+		// setText keeps it.
 		if (textView != null)
 			CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
 				@Override
@@ -1150,7 +1150,7 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public String getText2()
+	public String getValue()
 	{
 		return filePath;
 	}
@@ -1175,7 +1175,7 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public void invalidateView()
+	public void requestFocus()
 	{
 	}
 
@@ -1196,7 +1196,7 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public void setText2(String text)
+	public void setBackColor(String text)
 	{
 		// fgColor is the container background and also fills the empty area of fit, center and
 		// default bitmaps, so the image is redrawn.
@@ -1280,7 +1280,7 @@ public class PictureItem extends FormControl2
 	}
 
 	@Override
-	public void setLinkedField(String linkedtext)
+	public void setText(String linkedtext)
 	{
 		this.fontFace = linkedtext;
 		if (textView != null)

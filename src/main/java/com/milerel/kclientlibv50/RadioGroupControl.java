@@ -105,7 +105,7 @@ public class RadioGroupControl extends FormControl2 {
      * Sets the text color of every option.
      */
     @Override
-    public void setCaption(String caption)
+    public void setForeColor(String caption)
     {
         this.bgColor = caption;
         if (this.layoutView == null)
@@ -123,7 +123,7 @@ public class RadioGroupControl extends FormControl2 {
      * Checks the option whose value equals the given one.
      */
     @Override
-    public void setValueExpression(final String basedField)
+    public void setValue(final String basedField)
     {
         this.tag = basedField;
         if (this.optionValues == null)
@@ -224,12 +224,11 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public void setEnabledState(boolean enabled)
+    public void setViewShown(boolean enabled)
     {
         if (this.layoutView != null)
         {
-            // Despite the name, this toggles visibility, not input. Input is governed by
-            // setEditable.
+            // This toggles visibility, not input. Input is governed by setEditable.
             this.layoutView.setVisibility(enabled ? View.VISIBLE: View.INVISIBLE);
             this.container.linkFocusOrder();
         }
@@ -306,10 +305,10 @@ public class RadioGroupControl extends FormControl2 {
                                     }
                                 }
                                 // The bound variables are updated on every check, including
-                                // programmatic ones from setValueExpression and selectIndex. Only the form
+                                // programmatic ones from setValue and selectIndex. Only the form
                                 // event below is suppressed by updatingSelection.
                                 notifyDataChanged(true);
-                                // updatingSelection is true while setValueExpression or selectIndex change the
+                                // updatingSelection is true while setValue or selectIndex change the
                                 // check state, so X6 fires only for a check made by the user.
                                 if ((fireOnCheck) && (!updatingSelection))
                                 {
@@ -705,16 +704,16 @@ public class RadioGroupControl extends FormControl2 {
 
     void rebuildView()
     {
-        // The value is captured before the buttons are replaced, because getText2 reads
-        // selectedIndex from the current buttons. setValueExpression then re-checks it on the new buttons.
-        final String selectedValue = this.getText2();
+        // The value is captured before the buttons are replaced, because getValue reads
+        // selectedIndex from the current buttons. setValue then re-checks it on the new buttons.
+        final String selectedValue = this.getValue();
 
         if (this.layoutView != null)
         {
             this.layoutView.removeAllViews();
         }
         this.buildButtons();
-        this.setValueExpression(selectedValue);
+        this.setValue(selectedValue);
     }
 
     /**
@@ -769,13 +768,13 @@ public class RadioGroupControl extends FormControl2 {
         if (this.dataRow >= 0 && this.dataRow < 1000)
         {
             CDadosCarregados.setVariable(
-                    null, null, this.dataRow, this.getText2(),
+                    null, null, this.dataRow, this.getValue(),
                     true, this.mode != 2, this.owner.tablePrefix);
         }
         if (this.dataCol >= 0 && this.dataCol < 100)
         {
             CDadosCarregados.setVariable(
-                    this.owner, null, this.dataCol, this.getText2(),
+                    this.owner, null, this.dataCol, this.getValue(),
                     true, this.mode != 2, this.owner.tablePrefix);
         }
     }
@@ -790,7 +789,7 @@ public class RadioGroupControl extends FormControl2 {
      * Enables only the events (X2 focus, X3 blur, X6 check) listed in the given tokens.
      */
     @Override
-    public void setHint(String hint)
+    public void setEventFlags(String hint)
     {
         // All three events are off unless listed, so an empty hint disables every event.
         this.fireOnFocus = false;
@@ -868,7 +867,7 @@ public class RadioGroupControl extends FormControl2 {
         // before the fields are replaced.
         if (this.layoutView != null)
         {
-            this.isReady();
+            this.detach();
         }
         if (existingView == null)
         {
@@ -892,16 +891,16 @@ public class RadioGroupControl extends FormControl2 {
         this.layoutView.setFocusableInTouchMode(true);
         this.setVisible(this.visible);
         this.setAlignment(this.anchorPosition);
-        // The color setters are swapped: setCaption takes the text color held in bgColor, and
-        // setText2 takes the background color held in fgColor.
-        this.setCaption(this.bgColor);
-        this.setText2(this.fgColor);
+        // The color setters are swapped: setForeColor takes the text color held in bgColor, and
+        // setBackColor takes the background color held in fgColor.
+        this.setForeColor(this.bgColor);
+        this.setBackColor(this.fgColor);
         this.setOpacity(this.opacity);
         this.setEditable(this.enabled);
         this.refresh();
         this.setBorderStyle(this.borderStyle);
         // Reapplying tag restores the saved selection onto the new buttons.
-        this.setValueExpression(this.tag);
+        this.setValue(this.tag);
         if (existingView == null)
         {
             this.setViewId(viewId);
@@ -927,18 +926,18 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public boolean isReady()
+    public boolean detach()
     {
-        // The current value is saved into tag before the buttons are dropped, because getText2
+        // The current value is saved into tag before the buttons are dropped, because getValue
         // falls back to tag while radioButtons is null.
-        this.tag = this.getText2();
+        this.tag = this.getValue();
         this.layoutView = null;
         this.radioButtons = null;
         return true;
     }
 
     @Override
-    public String getText2()
+    public String getValue()
     {
         if (this.radioButtons == null)
         {
@@ -959,7 +958,7 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public String getValueText(){
+    public String getShownText(){
         int i = this.selectedIndex;
         // fontFace doubles as storage for the selected label and is overwritten on each call.
         if (i < 0) {
@@ -997,7 +996,7 @@ public class RadioGroupControl extends FormControl2 {
      * Sets the background color of every option.
      */
     @Override
-    public void setText2(String color)
+    public void setBackColor(String color)
     {
 
         this.fgColor = color;
@@ -1034,7 +1033,7 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public void setLinkedField(String linkField)
+    public void setText(String linkField)
     {
         this.fontFace = linkField;
     }
@@ -1053,7 +1052,7 @@ public class RadioGroupControl extends FormControl2 {
     }
 
     @Override
-    public void invalidateView() {
+    public void requestFocus() {
         if (this.layoutView != null) {
             this.layoutView.requestFocus();
         }

@@ -121,12 +121,12 @@ public class RecordGridControl extends FormControl2 {
     }
 
     @Override
-    public void setCaption(String caption) {
+    public void setForeColor(String caption) {
         this.bgColor = caption;
     }
 
     @Override
-    public void setValueExpression(String expr) {
+    public void setValue(String expr) {
         this.tag = expr;
     }
 
@@ -174,7 +174,7 @@ public class RecordGridControl extends FormControl2 {
     }
 
     @Override
-    public void setEnabledState(boolean visible) {
+    public void setViewShown(boolean visible) {
         if (layoutContainer != null) {
             layoutContainer.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
@@ -698,7 +698,7 @@ public class RecordGridControl extends FormControl2 {
      * leaves them all off.
      */
     @Override
-    public void setHint(String hint) {
+    public void setEventFlags(String hint) {
         // Set the defaults
         synchronousMode = false;
         selectionEventsEnabled = false;
@@ -932,7 +932,7 @@ public class RecordGridControl extends FormControl2 {
     @Override
     public boolean attachTo(AbsoluteLayout parent, int zOrderToUse, Context context, View currentView) {
         if (layoutContainer != null)
-            isReady();
+            detach();
         activeFormIndex = owner.counter2;
 
         // Ten cached views per column or row line of the grid.
@@ -999,7 +999,7 @@ public class RecordGridControl extends FormControl2 {
         gridView.setFocusableInTouchMode(true);
 
         // Assign the properties
-        setText2(fgColor);
+        setBackColor(fgColor);
 
         // Define other properties
         setOpacity(opacity);
@@ -1272,7 +1272,7 @@ public class RecordGridControl extends FormControl2 {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean detach() {
         if (gridView != null) {
             if (touchEventsEnabled)
                 gridView.setOnTouchListener(null);
@@ -1346,7 +1346,7 @@ public class RecordGridControl extends FormControl2 {
     }
 
     @Override
-    public String getValueText()
+    public String getShownText()
     {
         return this.fontFace;
     }
@@ -1675,7 +1675,7 @@ public class RecordGridControl extends FormControl2 {
     }
 
     @Override
-    public String getText2() {
+    public String getValue() {
         return tag;
     }
 
@@ -1795,9 +1795,9 @@ public class RecordGridControl extends FormControl2 {
                 View currentView = getView();
                 parent = (AbsoluteLayout) currentView.getParent();
                 originalIndex = zOrder;
-                // isReady detaches the listeners and clears the view fields, so the view is saved
+                // detach detaches the listeners and clears the view fields, so the view is saved
                 // first for removal.
-                isReady();
+                detach();
                 parent.removeView(currentView);
                 attachTo(parent, originalIndex, owner, null);
 
@@ -1835,7 +1835,7 @@ public class RecordGridControl extends FormControl2 {
     }
 
     @Override
-    public void setText2(String text) {
+    public void setBackColor(String text) {
         fgColor = text;
         // A negative colour value means transparent.
         if (CUtil.StringToInt(text) < 0)
@@ -1867,7 +1867,7 @@ public class RecordGridControl extends FormControl2 {
     }
 
     @Override
-    public void setLinkedField(String fontName) {
+    public void setText(String fontName) {
         this.fontFace = fontName;
     }
 
@@ -1876,7 +1876,7 @@ public class RecordGridControl extends FormControl2 {
     }
 
     @Override
-    public void invalidateView() {
+    public void requestFocus() {
     }
 
     @Override

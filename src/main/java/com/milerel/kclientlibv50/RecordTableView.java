@@ -222,7 +222,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     @Override
-    public void setCaption(String value) {
+    public void setForeColor(String value) {
         // The bgColor field is read back by getCellColors as the default cell background.
         // Redrawing the rows is enough to apply the new value.
         bgColor = value;
@@ -234,7 +234,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     @Override
-    public void setValueExpression(String value) {
+    public void setValue(String value) {
         tag = value;
     }
 
@@ -347,7 +347,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     @Override
-    public void setEnabledState(boolean value) {
+    public void setViewShown(boolean value) {
         if (container3 == null) return;
         container3.setVisibility(value ? View.VISIBLE : View.INVISIBLE);
         container.linkFocusOrder();
@@ -561,11 +561,11 @@ public class RecordTableView extends FormControl2 {
 
     /**
      * Creates or adopts the outer container, applies the stored properties, places the view in the
-     * parent, and builds the columns. Any earlier container is torn down first through isReady.
+     * parent, and builds the columns. Any earlier container is torn down first through detach.
      */
     public boolean attachView(AbsoluteLayout parent, int z, Context ctx, View customView, boolean firstTime) {
         if (container3 != null) {
-            isReady();
+            detach();
         }
         if (customView == null) {
             // On the firstTime pass a new container is never created, so container3 stays null
@@ -588,8 +588,8 @@ public class RecordTableView extends FormControl2 {
         // Property setters are replayed so the new views pick up the values stored while the
         // control was detached.
         setVisible(visible);
-        setCaption(bgColor);
-        setText2(fgColor);
+        setForeColor(bgColor);
+        setBackColor(fgColor);
         setOpacity(opacity);
         setEditable(enabled);
         refresh();
@@ -1362,7 +1362,7 @@ public class RecordTableView extends FormControl2 {
      * tap. An empty text leaves every event disabled.
      */
     @Override
-    public void setHint(String text) {
+    public void setEventFlags(String text) {
         clickEnabled = false;
         focusEnabled = false;
         focusLostEnabled = false;
@@ -1441,7 +1441,7 @@ public class RecordTableView extends FormControl2 {
     /**
      * Reports the colours for one cell. Returns false when colours are not enabled or the indices
      * are out of range. A cell without an override gets the control's text colour (bgColor, set by
-     * setCaption) and the alternating odd/even row background by row parity. It does not wait for
+     * setForeColor) and the alternating odd/even row background by row parity. It does not wait for
      * a background load, because RowAdapter calls it on the UI thread.
      */
     boolean getCellColors(int row, int col, IntHolder color, IntHolder bgColor_) {
@@ -1653,7 +1653,7 @@ public class RecordTableView extends FormControl2 {
      * returns true.
      */
     @Override
-    public boolean isReady() {
+    public boolean detach() {
         if (listView != null) {
             listView.setOnKeyListener(null);
         }
@@ -1740,7 +1740,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     @Override
-    public String getValueText() {
+    public String getShownText() {
         return fontFace;
     }
 
@@ -2088,7 +2088,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     @Override
-    public String getText2() {
+    public String getValue() {
         return tag;
     }
 
@@ -2408,7 +2408,7 @@ public class RecordTableView extends FormControl2 {
      * list does not paint an opaque background while scrolling.
      */
     @Override
-    public void setText2(String value) {
+    public void setBackColor(String value) {
         fgColor = value;
         backgroundColor = CUtil.parseColor(value, owner.tablePrefix);
         try {
@@ -2624,7 +2624,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     @Override
-    public void setLinkedField(String value) {
+    public void setText(String value) {
         fontFace = value;
     }
 
@@ -2754,7 +2754,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     @Override
-    public void invalidateView() {
+    public void requestFocus() {
         if (container3 != null) container3.requestFocus();
     }
 

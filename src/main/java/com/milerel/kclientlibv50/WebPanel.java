@@ -446,14 +446,14 @@ public class WebPanel extends FormControl2
 
 
   @Override
-  public void setCaption(String s)
+  public void setForeColor(String s)
   {
     bgColor = s;
   }
 
 
   @Override
-  public void setValueExpression(String s)
+  public void setValue(String s)
   {
     tag = s;
 
@@ -513,7 +513,7 @@ public class WebPanel extends FormControl2
 
 
   @Override
-  public void setEnabledState(boolean value)
+  public void setViewShown(boolean value)
   {
     if( webView == null ) return;
 
@@ -522,7 +522,7 @@ public class WebPanel extends FormControl2
 
 
   @Override
-  public void setHint(String s)
+  public void setEventFlags(String s)
   {
     notifyStart = false;
     notifyError = false;
@@ -719,8 +719,8 @@ public class WebPanel extends FormControl2
 
     setVisible(visible);
     setEditable(enabled);
-    setCaption(bgColor);
-    setText2(fgColor);
+    setForeColor(bgColor);
+    setBackColor(fgColor);
     setOpacity(opacity);
     refresh();
     setBorderStyle(borderStyle);
@@ -764,7 +764,7 @@ public class WebPanel extends FormControl2
   }
 
   @Override
-  public boolean isReady()
+  public boolean detach()
   {
     webView.stopLoading();
     webView.setWebViewClient(null);
@@ -774,7 +774,7 @@ public class WebPanel extends FormControl2
   }
 
   @Override
-  public String getValueText()
+  public String getShownText()
   {
     return fontFace;
   }
@@ -792,7 +792,7 @@ public class WebPanel extends FormControl2
   }
 
   @Override
-  public String getText2()
+  public String getValue()
   {
     return url;
   }
@@ -828,7 +828,7 @@ public class WebPanel extends FormControl2
 
 
   @Override
-  public void setText2(String s)
+  public void setBackColor(String s)
   {
     fgColor = s;
     if( webView != null ) webView.setBackgroundColor(CUtil.parseColor(s, owner.tablePrefix));
@@ -849,7 +849,7 @@ public class WebPanel extends FormControl2
 
 
   @Override
-  public void setLinkedField(String s)
+  public void setText(String s)
   {
     fontFace = s;
 
@@ -871,7 +871,7 @@ public class WebPanel extends FormControl2
 
         file.close();
 
-        setValueExpression("file://"+target);
+        setValue("file://"+target);
       }
       catch(Exception e)
       {
@@ -904,7 +904,7 @@ public class WebPanel extends FormControl2
 
 
   @Override
-  public void invalidateView()
+  public void requestFocus()
   {
     if( webView != null ) webView.requestFocus();
   }

@@ -75,12 +75,12 @@ public class ChoiceControlsTest {
         ShadowLooper.idleMainLooper();
         assertFalse(group.radioButtons[0].isChecked());
         assertTrue(group.radioButtons[1].isChecked());
-        assertEquals("B", group.getText2());
+        assertEquals("B", group.getValue());
         assertEquals("B", form.formVariables[9]);
         assertEquals("chose B", form.formVariables[10]);
         // a value that no option has unchecks them all and is read as none
-        group.setValueExpression("Z");
+        group.setValue("Z");
         assertFalse(group.radioButtons[1].isChecked());
-        assertEquals("", group.getText2());
+        assertEquals("", group.getValue());
     }
 }

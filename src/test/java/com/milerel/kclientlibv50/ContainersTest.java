@@ -134,7 +134,7 @@ public class ContainersTest {
         assertEquals(2, group.tabLayout.getTabCount());
         assertEquals("Last", group.tabLayout.getTabAt(1).getText().toString());
         assertEquals(1, group.viewPager.getCurrentItem());
-        assertEquals("2", group.getText2());
+        assertEquals("2", group.getValue());
         assertEquals(Color.GREEN, ((ColorDrawable) group.pages[1].view.getBackground()).getColor());
         assertNotNull(group.tabLayout.getTabAt(0).getIcon());
     }

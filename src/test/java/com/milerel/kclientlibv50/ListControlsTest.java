@@ -48,13 +48,13 @@ public class ListControlsTest {
 
         combo.view.setSelection(3);
         ShadowLooper.idleMainLooper();
-        assertEquals("B", combo.getText2());
+        assertEquals("B", combo.getValue());
         assertEquals("B", form.formVariables[5]);
         assertEquals("picked B", form.formVariables[6]);
         // the blank row after the items chooses none again
         combo.view.setSelection(4);
         ShadowLooper.idleMainLooper();
-        assertEquals("", combo.getText2());
+        assertEquals("", combo.getValue());
         assertEquals("", form.formVariables[5]);
     }
 
@@ -73,7 +73,7 @@ public class ListControlsTest {
             ComboBoxFieldView list = (ComboBoxFieldView) Projects.item(form, 1);
             assertEquals("Red|Blue|None|", rows(list.listView.getAdapter()));
             // loading chose nothing: the first tap is the user's change
-            assertEquals("", list.getText2());
+            assertEquals("", list.getValue());
             list.listView.performItemClick(list.listView.getChildAt(1), 1, 1);
             ShadowLooper.idleMainLooper();
             assertEquals("B", form.formVariables[5]);

@@ -119,7 +119,7 @@ public class RecordGridTest {
         for (int i = 2; i <= 250; i++) rows.append(", ('r").append(i).append("', '").append(i).append("')");
         RecordGridControl grid = start(grid("", "Delete From ITEMS", rows.toString()));
         assertEquals(250, grid.getRecordCount());
-        assertEquals("r250", grid.getPageAt(249).findItemById(2).getText2());
+        assertEquals("r250", grid.getPageAt(249).findItemById(2).getValue());
     }
 
     @Test

@@ -76,7 +76,7 @@ public class TextInputTest {
                         "PGDMKV", "'YYYY-MM-DD'", "PGDDFV", "'20240315'", "PGDSLV", "6", "PGDSVR", "-1")));
         Control date = field(form, 1);
         assertEquals("15/03/2024", Projects.shownText(date));
-        assertEquals("2024-03-15", date.getText2());
+        assertEquals("2024-03-15", date.getValue());
         assertEquals("2024-03-15", form.formVariables[6]);
     }
 

@@ -96,7 +96,7 @@ public class WebPanelTest {
         tap(form);
         assertEquals("No address specifyed!", form.formVariables[2]);
         assertEquals(before, web(form).getLastLoadedUrl());
-        assertEquals(before, ((WebPanel) Projects.item(form, 1)).getText2());
+        assertEquals(before, ((WebPanel) Projects.item(form, 1)).getValue());
     }
 
     @Test
