@@ -25,10 +25,10 @@ public class ButtonItem extends FormControl2
 	//constructor
 	public ButtonItem() 
 	{
-		// Two layout rects are kept, and owner.counter2 picks which one every getter and setter
+		// Two layout rects are kept, and owner.layoutIndex picks which one every getter and setter
 		// reads or writes.
-		sizeMode = 5;
-		index = 0;
+		typeCode = 5;
+		layer = 0;
 		rects = new BoxRect[2];
 		rects[0] = new BoxRect();
 		rects[1] = new BoxRect();
@@ -39,13 +39,13 @@ public class ButtonItem extends FormControl2
 	public void setHeight(int new_size)
 	{
 		// Only rect 1 is rescaled, and only in layoutMode 2; rect 0 stores the value as given.
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 		{
 			new_size = owner.scaleHeightValue(new_size);
 		}
 		// The stored height is in layout units; convertCoordinates with axis 2 turns it into view
 		// pixels for the live button.
-		rects[owner.counter2].setHeight(new_size);
+		rects[owner.layoutIndex].setHeight(new_size);
 		//
 		if(button != null)
 		{
@@ -80,13 +80,13 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public void setForeColor(String new_bgcolor)
+	public void setForeColor(String new_forecolor)
 	{
-		// The value lands in bgColor but is applied as the button's text color.
-		this.bgColor = new_bgcolor;
+		// The value is the button's text color.
+		this.foreColor = new_forecolor;
 		//Update visual
 		if(button!=null) {
-			button.setTextColor(CUtil.parseColor(new_bgcolor, owner.tablePrefix));
+			button.setTextColor(CUtil.parseColor(new_forecolor, owner.tablePrefix));
 		} 
 	}
 	
@@ -101,11 +101,11 @@ public class ButtonItem extends FormControl2
 	public void setWidth(int new_size)
 	{
 		// Same scaling rule as the height setter, but on the width axis (axis 1).
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 		{
 			new_size = owner.scaleWidthValue(new_size);
 		}
-		rects[owner.counter2].setWidth(new_size);
+		rects[owner.layoutIndex].setWidth(new_size);
 		//
 		if(button != null)
 		{
@@ -120,11 +120,11 @@ public class ButtonItem extends FormControl2
 	{
 		// The value becomes the x coordinate of the current rect, scaled like a width in
 		// layoutMode 2.
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 		{
 			new_coord = owner.scaleWidthValue(new_coord);
 		}		
-		rects[owner.counter2].setX(new_coord);
+		rects[owner.layoutIndex].setX(new_coord);
 		//
 		if(button != null)
 		{
@@ -139,11 +139,11 @@ public class ButtonItem extends FormControl2
 	{
 		// The value becomes the y coordinate of the current rect, scaled like a height in
 		// layoutMode 2.
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 		{
 			new_coord = owner.scaleHeightValue(new_coord);
 		}		
-		rects[owner.counter2].setY(new_coord);
+		rects[owner.layoutIndex].setY(new_coord);
 		//
 		if(button != null)
 		{
@@ -158,7 +158,7 @@ public class ButtonItem extends FormControl2
 	{
 		//Update visual
 		if(button!=null) {
-			CUtil.applyFont(owner, button, text, coords[owner.counter2], angle, owner.tablePrefix);
+			CUtil.applyFont(owner, button, fontName, fontSizes[owner.layoutIndex], fontStyle, owner.tablePrefix);
 		}						
 	}
 	
@@ -173,7 +173,7 @@ public class ButtonItem extends FormControl2
 	
 	public void setId(int new_id)
 	{
-		zOrder = new_id;
+		viewId = new_id;
 		// Throws if called before a button exists; attachTo only calls it after creating one.
 		button.setId(new_id);
 	}
@@ -209,13 +209,13 @@ public class ButtonItem extends FormControl2
 		//(Re-)create new UI view
 		if(existing_View == null) {
 			button = new Button(owner);
-			// Returning true consumes the touch, so while stopRequested2 is set the button gets no
+			// Returning true consumes the touch, so while stopRequested is set the button gets no
 			// clicks.
 			button.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View view, MotionEvent motionEvent) {
-					//Disable touch while stopRequested2
-					return owner.stopRequested2;
+					//Disable touch while stopRequested
+					return owner.stopRequested;
 				}
 			});
 		} else {
@@ -228,29 +228,29 @@ public class ButtonItem extends FormControl2
 		//
 		setVisible(visible);
 		setAlignment(anchorPosition);
-		setForeColor(bgColor);
-		setBackColor(fgColor);
+		setForeColor(foreColor);
+		setBackColor(backColor);
 		setOpacity(opacity);
 		setEditable(enabled);
 		refresh();
 		setBorderStyle(borderStyle);
-		setText(fontFace);
+		setText(shownText);
 		
 		//Layout UI element
 		if(existing_View == null) {
 			setId(next_id);
 			parent.addView(getView(), next_id, new AbsoluteLayout.LayoutParams(
-					owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
-					owner.convertCoordinates(rects[owner.counter2].getX(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+					owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2),
+					owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2)));
 		} else {
 			// A reused view is already in the parent, so only its layout params are updated.
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)button.getLayoutParams();			
-			lp.x = owner.convertCoordinates(rects[owner.counter2].getX(), 1);
-			lp.y = owner.convertCoordinates(rects[owner.counter2].getY(), 2);
-			lp.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
-			lp.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
+			lp.x = owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1);
+			lp.y = owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2);
+			lp.width = owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1);
+			lp.height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2);
 			button.setLayoutParams(lp);
 		}
 		
@@ -259,7 +259,7 @@ public class ButtonItem extends FormControl2
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (!owner.stopRequested2) {
+					if (!owner.stopRequested) {
 						ActionDialog dispatcher = new ActionDialog(new Handler(), owner);
 						dispatcher.runEvent(owner.formId, ordinal, "X1");						
 					}
@@ -271,7 +271,7 @@ public class ButtonItem extends FormControl2
 				@Override
 				public boolean onLongClick(View view) {
 					//
-					if (!owner.stopRequested2)
+					if (!owner.stopRequested)
 					{
 						// The record owning this page is selected first, so the event sees it as
 						// the current record.
@@ -315,7 +315,7 @@ public class ButtonItem extends FormControl2
 		//
 		if(button == null) {
 			// Without a view, the value last stored by setText is returned.
-			return fontFace;
+			return shownText;
 		}
 		
 		//Hand off to UI thread
@@ -339,7 +339,7 @@ public class ButtonItem extends FormControl2
 	@Override
 	public int getHeight()
 	{
-		return rects[owner.counter2].getHeight();
+		return rects[owner.layoutIndex].getHeight();
 	} 
 	
 	@Override
@@ -357,19 +357,19 @@ public class ButtonItem extends FormControl2
 	@Override
 	public int getWidth()
 	{
-		return rects[owner.counter2].getWidth();
+		return rects[owner.layoutIndex].getWidth();
 	}
 	
 	@Override
 	public int getX()
 	{
-		return rects[owner.counter2].getX();
+		return rects[owner.layoutIndex].getX();
 	}
 	
 	@Override
 	public int getY()
 	{
-		return rects[owner.counter2].getY();
+		return rects[owner.layoutIndex].getY();
 	}
 	
 	//Reset/update visual appearance
@@ -380,7 +380,7 @@ public class ButtonItem extends FormControl2
 		if(button!=null) {
 			refresh();
 			//
-			final int index = owner.counter2;
+			final int index = owner.layoutIndex;
 			button.setLayoutParams(new AbsoluteLayout.LayoutParams(
 					owner.convertCoordinates(rects[index].getWidth(), 1),
 					owner.convertCoordinates(rects[index].getHeight(), 2),
@@ -391,9 +391,9 @@ public class ButtonItem extends FormControl2
 	}
 	
 	@Override
-	public void setBackColor(String new_fgcolor)
+	public void setBackColor(String new_backcolor)
 	{
-		this.fgColor = PathUtil.resolve(new_fgcolor, owner.tablePrefix);
+		this.backColor = PathUtil.resolve(new_backcolor, owner.tablePrefix);
 		//Update visual
 		if(button != null) {
 			int oldPadLeft = button.getPaddingLeft();
@@ -401,11 +401,11 @@ public class ButtonItem extends FormControl2
 			int oldPadRight = button.getPaddingRight();
 			int oldPadBottom = button.getPaddingBottom();
 			//
-			if(CUtil.StringToInt(fgColor) == -1)
+			if(CUtil.StringToInt(backColor) == -1)
 			{ //FGCOLOR = -1 (transparent)
 				button.setBackgroundColor(Color.TRANSPARENT);
 			}
-			else if(CUtil.StringToInt(fgColor) == -2) 
+			else if(CUtil.StringToInt(backColor) == -2) 
 			{ //FGCOLOR = -2 (grey)
 				if (borderStyle == BorderStyle.STANDARD) {
 					button.setBackgroundDrawable(button.getResources().getDrawable(R.drawable.my_btn_default_small_border));
@@ -420,7 +420,7 @@ public class ButtonItem extends FormControl2
 				} else {
 					button.setBackgroundDrawable(button.getResources().getDrawable(R.drawable.my_btn_default_small));
 				}
-				button.getBackground().setColorFilter(CUtil.parseColor(fgColor, owner.tablePrefix), PorterDuff.Mode.MULTIPLY);
+				button.getBackground().setColorFilter(CUtil.parseColor(backColor, owner.tablePrefix), PorterDuff.Mode.MULTIPLY);
 				
 			}
 			// Changing the background drawable can reset padding, so the values saved above are
@@ -434,7 +434,7 @@ public class ButtonItem extends FormControl2
 	{		
 		borderStyle = new_style;
 		// The border choice picks which drawable setBackColor uses, so the background is rebuilt.
-		setBackColor(fgColor);
+		setBackColor(backColor);
 	}
 	
 	//
@@ -443,7 +443,7 @@ public class ButtonItem extends FormControl2
 	@Override
 	public void setText(final String new_text)
 	{
-		fontFace = new_text;
+		shownText = new_text;
 		if(button != null) {
 			//Get UI to store the value (need to be on UI thread)
 			CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {

@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
  * FormLayout and shows it.
  *
  * Sizes: the form is designed in two layouts, JANWDT x JANHGT and JANWD2 x JANHG2 design units.
- * counter2 says which one is shown: the second when CDadosCarregados.layoutMode gives the
+ * layoutIndex says which one is shown: the second when CDadosCarregados.layoutMode gives the
  * controls a second layout (1..3) and the screen's orientation is not the first layout's. Design
  * units of the shown layout are stretched to the screen, each axis on its own; font sizes (points
  * at 96 dpi) and radii use the smaller of the two factors.
@@ -53,13 +53,13 @@ public class CMyFormDlg extends Activity
 	// The form's root page
 	FormPage controls;
 	// The layout shown: 0 the first, 1 the second (index of the controls' rects)
-	int counter2 = 0;
+	int layoutIndex = 0;
 	// Controls of this layer and of layer 0 are enabled, the others disabled
 	int activeLayer = 0;
 	// Highest layer of the loaded controls
-	int counter = 0;
+	int topLayer = 0;
 	// The form is busy or closing: touches and input events are swallowed
-	boolean stopRequested2 = false;
+	boolean stopRequested = false;
 	// EditTexts show no soft keyboard
 	boolean cameraGranted = false;
 	// Last key event a field saw
@@ -148,12 +148,12 @@ public class CMyFormDlg extends Activity
 		DisplayMetrics screen = getResources().getDisplayMetrics();
 		if (CDadosCarregados.layoutMode >= 1 && CDadosCarregados.layoutMode <= 3
 				&& (screen.widthPixels > screen.heightPixels) != (designWidths[0] > designHeights[0]))
-			counter2 = 1;
+			layoutIndex = 1;
 		// a layout without a design size is designed in pixels
-		if (designWidths[counter2] > 0)
-			scaleX = (double)screen.widthPixels / designWidths[counter2];
-		if (designHeights[counter2] > 0)
-			scaleY = (double)screen.heightPixels / designHeights[counter2];
+		if (designWidths[layoutIndex] > 0)
+			scaleX = (double)screen.widthPixels / designWidths[layoutIndex];
+		if (designHeights[layoutIndex] > 0)
+			scaleY = (double)screen.heightPixels / designHeights[layoutIndex];
 
 		// The page is loaded shown: into its own layout, with its focus chain. The form's layout
 		// around it swallows touches while the form is busy.

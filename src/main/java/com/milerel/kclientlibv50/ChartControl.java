@@ -57,8 +57,8 @@ public class ChartControl extends FormControl2
 		maxValue = 0;
 		clickEnabled = true;
 		longClickEnabled = true;
-		sizeMode = 12;
-		index = 0;
+		typeCode = 12;
+		layer = 0;
 		rects = new BoxRect[2];
 		rects[0] = new BoxRect();
 		rects[1] = new BoxRect();
@@ -68,13 +68,13 @@ public class ChartControl extends FormControl2
 	@Override
 	public void setHeight(int points)
 	{
-		if ((owner.counter2 == 1) &&
+		if ((owner.layoutIndex == 1) &&
 			(CDadosCarregados.layoutMode == 2))
 		{
 			// Only layout slot 1 in screen mode 2 has its value scaled first.
 			points = owner.scaleHeightValue(points);
 		}
-		rects[owner.counter2].setHeight(points);
+		rects[owner.layoutIndex].setHeight(points);
 		if (chartWidget != null)
 		{
 			AbsoluteLayout.LayoutParams params;
@@ -94,7 +94,7 @@ public class ChartControl extends FormControl2
 	@Override
 	public void setForeColor(String clr)
 	{
-		bgColor = clr;
+		foreColor = clr;
 		int tdColor;
 		if (chartWidget != null)
 		{
@@ -158,12 +158,12 @@ public class ChartControl extends FormControl2
 	@Override
 	public void setWidth(int width)
 	{
-		if ((owner.counter2 == 1) &&
+		if ((owner.layoutIndex == 1) &&
 			(CDadosCarregados.layoutMode == 2))
 		{
 			width = owner.scaleWidthValue(width);
 		}
-		rects[owner.counter2].setWidth(width);
+		rects[owner.layoutIndex].setWidth(width);
 		if (chartWidget != null)
 		{
 			AbsoluteLayout.LayoutParams params;
@@ -176,12 +176,12 @@ public class ChartControl extends FormControl2
 	@Override
 	public void setX(int x)
 	{
-		if ((owner.counter2 == 1) &&
+		if ((owner.layoutIndex == 1) &&
 			(CDadosCarregados.layoutMode == 2))
 		{
 			x = owner.scaleWidthValue(x);
 		}
-		rects[owner.counter2].setX(x);
+		rects[owner.layoutIndex].setX(x);
 		if (chartWidget != null)
 		{
 			AbsoluteLayout.LayoutParams params;
@@ -194,12 +194,12 @@ public class ChartControl extends FormControl2
 	@Override
 	public void setY(int y)
 	{
-		if ((owner.counter2 == 1) &&
+		if ((owner.layoutIndex == 1) &&
 			(CDadosCarregados.layoutMode == 2))
 		{
 			y = owner.scaleHeightValue(y);
 		}
-		rects[owner.counter2].setY(y);
+		rects[owner.layoutIndex].setY(y);
 		if (chartWidget != null)
 		{
 			AbsoluteLayout.LayoutParams params;
@@ -215,12 +215,12 @@ public class ChartControl extends FormControl2
 		//set our system font characteristics
 		if (chartWidget != null)
 		{
-			int width = owner.convertValue(coords[owner.counter2]);
+			int width = owner.convertValue(fontSizes[owner.layoutIndex]);
 			int height = owner.convertValue(fontScale);
 			Paint paint = chartWidget.getTitleWidget().getLabelPaint();
 			if (paint != null)
 			{
-				paint.setTypeface(CUtil.CreateTypeface(text, angle, owner.tablePrefix));
+				paint.setTypeface(CUtil.CreateTypeface(fontName, fontStyle, owner.tablePrefix));
 				paint.setTextSize(width);
 				chartWidget.setTitle(chartWidget.getTitle());
 			}
@@ -228,7 +228,7 @@ public class ChartControl extends FormControl2
 			{
 				com.androidplot.pie.PieChart pieChart = (com.androidplot.pie.PieChart)chartWidget;
 				// When the linked field is empty the pie label size is 0.
-				if (fontFace.length() == 0)
+				if (shownText.length() == 0)
 					pieChart.getPieWidget().setMarginTop(0);
 				else
 					pieChart.getPieWidget().setMarginTop(width);
@@ -239,14 +239,14 @@ public class ChartControl extends FormControl2
 				renderer = (com.androidplot.xy.XYPlot) chartWidget;
 				// Graph widget text takes three quarters of the scaled font; with a title the
 				// title size is added.
-				if (fontFace.length() == 0)
+				if (shownText.length() == 0)
 					renderer.getGraphWidget().setMarginTop((height * 3) / 4);
 				else
 					renderer.getGraphWidget().setMarginTop(((height * 3) / 4) + width);
 				paint = renderer.getDomainLabelWidget().getLabelPaint();
 				if (paint != null)
 				{
-					paint.setTypeface(CUtil.CreateTypeface(text, angle, owner.tablePrefix));
+					paint.setTypeface(CUtil.CreateTypeface(fontName, fontStyle, owner.tablePrefix));
 					paint.setTextSize(width);
 					renderer.setDomainLabel(renderer.getDomainLabel());
 					if (domainLabelText.length() == 0)
@@ -257,7 +257,7 @@ public class ChartControl extends FormControl2
 				paint = renderer.getRangeLabelWidget().getLabelPaint();
 				if (paint != null)
 				{
-					paint.setTypeface(CUtil.CreateTypeface(text, angle, owner.tablePrefix));
+					paint.setTypeface(CUtil.CreateTypeface(fontName, fontStyle, owner.tablePrefix));
 					paint.setTextSize(width);
 					renderer.setRangeLabel(renderer.getRangeLabel());
 					if (rangeLabelText.length() == 0)
@@ -268,21 +268,21 @@ public class ChartControl extends FormControl2
 				paint = renderer.getGraphWidget().getDomainLabelPaint();
 				if (paint != null)
 				{
-					paint.setTypeface(CUtil.CreateTypeface(text, angle, owner.tablePrefix));
+					paint.setTypeface(CUtil.CreateTypeface(fontName, fontStyle, owner.tablePrefix));
 					paint.setTextSize(height);
 					renderer.setDomainLabel(renderer.getDomainLabel());
 				}
 				paint = renderer.getGraphWidget().getRangeLabelPaint();
 				if (paint != null)
 				{
-					paint.setTypeface(CUtil.CreateTypeface(text, angle, owner.tablePrefix));
+					paint.setTypeface(CUtil.CreateTypeface(fontName, fontStyle, owner.tablePrefix));
 					paint.setTextSize(height);
 					renderer.setRangeLabel(renderer.getRangeLabel());
 				}
 				paint = renderer.getLegendWidget().getTextPaint();
 				if (paint != null)
 				{
-					paint.setTypeface(CUtil.CreateTypeface(text, angle, owner.tablePrefix));
+					paint.setTypeface(CUtil.CreateTypeface(fontName, fontStyle, owner.tablePrefix));
 					paint.setTextSize(height);
 					renderer.setRangeLabel(renderer.getRangeLabel());
 					if (chartType > 3)
@@ -345,7 +345,7 @@ public class ChartControl extends FormControl2
 		}
 		int ix = 0;
 		if (def.equals(""))
-			ix = CUtil.GetSeriesColor(groupCount, CUtil.parseColor(fgColor, owner.tablePrefix));
+			ix = CUtil.GetSeriesColor(groupCount, CUtil.parseColor(backColor, owner.tablePrefix));
 		else
 			ix = CUtil.parseColor(def, owner.tablePrefix);
 		groupKeyList[groupCount] = key;
@@ -427,8 +427,8 @@ public class ChartControl extends FormControl2
 					theRenderer.setTicksPerRangeLabel(1);
 					// stepValues has one entry per layout slot, and 0 leaves the range step to the
 					// renderer.
-					if (stepValues[owner.counter2] != 0)
-						theRenderer.setRangeStep(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL, stepValues[owner.counter2]);
+					if (stepValues[owner.layoutIndex] != 0)
+						theRenderer.setRangeStep(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL, stepValues[owner.layoutIndex]);
 					if (legendMode != 2)
 						theRenderer.getGraphWidget().getRangeGridLinePaint().setColor(Color.TRANSPARENT);
 					if (!rangeMinText.equals(""))
@@ -470,7 +470,7 @@ public class ChartControl extends FormControl2
 						float barWidth;
 						barBinder = (RecordItem) theRenderer.getRenderer(RecordItem.class);
 						theGraphWidget = theRenderer.getGraphWidget();
-						int useWidth = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
+						int useWidth = owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1);
 						useWidth = (int)(useWidth * 0.8);
 						useWidth -= (int)(theGraphWidget.getMarginLeft() + theGraphWidget.getMarginRight() + theGraphWidget.getPaddingLeft() + theGraphWidget.getPaddingRight());
 						float barMargin;
@@ -602,8 +602,8 @@ public class ChartControl extends FormControl2
 					if ((chartType == 4) || (chartType == 6))
 						theRenderer.setRangeBottomMax(0);
 					theRenderer.getLegendWidget().setVisible(true);
-					if (stepValues[owner.counter2] != 0)
-						theRenderer.setRangeStep(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL, stepValues[owner.counter2]);
+					if (stepValues[owner.layoutIndex] != 0)
+						theRenderer.setRangeStep(com.androidplot.xy.XYStepMode.INCREMENT_BY_VAL, stepValues[owner.layoutIndex]);
 					if (legendMode != 2)
 						theRenderer.getGraphWidget().getRangeGridLinePaint().setColor(Color.TRANSPARENT);
 					theRenderer.setTicksPerRangeLabel(1);
@@ -646,7 +646,7 @@ public class ChartControl extends FormControl2
 					{
 						barPointBinder = (RecordItem) theRenderer.getRenderer(RecordItem.class);
 						theGraphWidget = theRenderer.getGraphWidget();
-						int useWidth = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
+						int useWidth = owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1);
 						useWidth = (int)(useWidth * 0.8);
 						useWidth -= (int)(theGraphWidget.getMarginLeft() + theGraphWidget.getMarginRight() + theGraphWidget.getPaddingLeft() + theGraphWidget.getPaddingRight());
 						float barWidth, barMargin;
@@ -704,7 +704,7 @@ public class ChartControl extends FormControl2
 
 	public void setViewId(int id)
 	{
-		zOrder = id;
+		viewId = id;
 		chartWidget.setId(id);
 	}
 
@@ -712,7 +712,7 @@ public class ChartControl extends FormControl2
 	public void setBackColor(String clr)
 	{
 		int tdColor;
-		fgColor = clr;
+		backColor = clr;
 		if (chartWidget != null)
 		{
 			tdColor = CUtil.parseColor(clr, owner.tablePrefix);
@@ -754,7 +754,7 @@ public class ChartControl extends FormControl2
 			}
 			else
 			{
-				chartWidget.getBorderPaint().setColor(CUtil.parseColor(fgColor, owner.tablePrefix));
+				chartWidget.getBorderPaint().setColor(CUtil.parseColor(backColor, owner.tablePrefix));
 			}
 		}
 	}
@@ -762,7 +762,7 @@ public class ChartControl extends FormControl2
 	@Override
 	public void setText(final String field)
 	{
-		fontFace = field;
+		shownText = field;
 		if (chartWidget != null)
 		{
 			CUtil.runOnUiThread(true, owner.uiHandler, new UiAction()
@@ -771,7 +771,7 @@ public class ChartControl extends FormControl2
 				public void run()
 				{
 					chartWidget.setTitle(field);
-					setContent(text, coords[owner.counter2], fontScale, angle);
+					setFont(fontName, fontSizes[owner.layoutIndex], fontScale, fontStyle);
 				}
 			});
 		}
@@ -847,10 +847,10 @@ public class ChartControl extends FormControl2
 		//set our system font characteristics
 		setVisible(visible);
 		setAlignment(anchorPosition);
-		setForeColor(bgColor);
-		setBackColor(fgColor);
+		setForeColor(foreColor);
+		setBackColor(backColor);
 		setOpacity(opacity);
-		setText(fontFace);
+		setText(shownText);
 		refresh();
 		setBorderStyle(borderStyle);
 		setEditable(this.enabled);
@@ -862,19 +862,19 @@ public class ChartControl extends FormControl2
 			setViewId(zOrder);
 			absoluteLayout.addView(this.getView(),
 				zOrder,
-				new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
-					owner.convertCoordinates(rects[owner.counter2].getX(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+				new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2),
+					owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2)));
 		}
 		else
 		{
 			AbsoluteLayout.LayoutParams params;
 			params = (AbsoluteLayout.LayoutParams) chartWidget.getLayoutParams();
-			params.x = owner.convertCoordinates(rects[owner.counter2].getX(), 1);
-			params.y = owner.convertCoordinates(rects[owner.counter2].getY(), 2);
-			params.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
-			params.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
+			params.x = owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1);
+			params.y = owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2);
+			params.width = owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1);
+			params.height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2);
 			chartWidget.setLayoutParams(params);
 		}
 		if (clickEnabled)
@@ -970,7 +970,7 @@ public class ChartControl extends FormControl2
 	public String getShownText()
 	{
 		if (chartWidget == null)
-			return fontFace;
+			return shownText;
 		// The holder gets a value only for pie charts; other chart types return an empty string.
 		final StringHolder x1 = new StringHolder("");
 		//read the title on the ui thread
@@ -997,7 +997,7 @@ public class ChartControl extends FormControl2
 	@Override
 	public int getHeight()
 	{
-		return rects[owner.counter2].getHeight();
+		return rects[owner.layoutIndex].getHeight();
 	}
 
 	@Override
@@ -1015,19 +1015,19 @@ public class ChartControl extends FormControl2
 	@Override
 	public int getWidth()
 	{
-		return rects[owner.counter2].getWidth();
+		return rects[owner.layoutIndex].getWidth();
 	}
 
 	@Override
 	public int getX()
 	{
-		return rects[owner.counter2].getX();
+		return rects[owner.layoutIndex].getX();
 	}
 
 	@Override
 	public int getY()
 	{
-		return rects[owner.counter2].getY();
+		return rects[owner.layoutIndex].getY();
 	}
 
 	@Override
@@ -1036,7 +1036,7 @@ public class ChartControl extends FormControl2
 		if (chartWidget != null)
 		{
 			refresh();
-			int ix = owner.counter2;
+			int ix = owner.layoutIndex;
 			chartWidget.setLayoutParams(new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[ix].getWidth(), 1),
 				owner.convertCoordinates(rects[ix].getHeight(), 2),
 				owner.convertCoordinates(rects[ix].getX(), 1),
@@ -1408,7 +1408,7 @@ public class ChartControl extends FormControl2
 								case 1:
 									// Pie slices each get the next palette color, counted only
 									// over slices without an explicit color.
-									colors[j] = CUtil.GetSeriesColor(pieIndex, CUtil.parseColor(fgColor, owner.tablePrefix));
+									colors[j] = CUtil.GetSeriesColor(pieIndex, CUtil.parseColor(backColor, owner.tablePrefix));
 									pieIndex++;
 									break;
 								case 2:

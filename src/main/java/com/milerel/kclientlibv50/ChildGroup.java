@@ -33,9 +33,9 @@ public class ChildGroup extends FormControl2
     public ChildGroup()
     {
         formLayout = null;
-        sizeMode = 16;
-        index = 0;
-        // One rectangle per layout page index; owner.counter2 selects which one is read and
+        typeCode = 16;
+        layer = 0;
+        // One rectangle per layout page index; owner.layoutIndex selects which one is read and
         // written.
         rects = new BoxRect[2]; rects[0] = new BoxRect(); rects[1] = new BoxRect();
         caption = "";
@@ -47,8 +47,8 @@ public class ChildGroup extends FormControl2
     {
         // In layout mode 2 the second layout's values are rescaled before they are stored, so
         // rects[1] holds scaled units.
-        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleHeightValue(value);
-        rects[owner.counter2].setHeight(value);
+        if ((owner.layoutIndex == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleHeightValue(value);
+        rects[owner.layoutIndex].setHeight(value);
 
         if (formLayout != null)
         {
@@ -69,7 +69,7 @@ public class ChildGroup extends FormControl2
     @Override
     public void setForeColor(String value)
     {
-        bgColor = value;
+        foreColor = value;
 
         if (tabLayout != null)
         {
@@ -77,7 +77,7 @@ public class ChildGroup extends FormControl2
             // color just set.
             if (indicatorColor.equals("-2"))
             {
-                tabLayout.setSelectedTabIndicatorColor(CUtil.parseColor(bgColor, owner.tablePrefix));
+                tabLayout.setSelectedTabIndicatorColor(CUtil.parseColor(foreColor, owner.tablePrefix));
             }
             else
             {
@@ -97,8 +97,8 @@ public class ChildGroup extends FormControl2
     public void setWidth(int value)
     {
         // Same scaling rule as the height setter, but along the width axis.
-        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleWidthValue(value);
-        rects[owner.counter2].setWidth(value);
+        if ((owner.layoutIndex == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleWidthValue(value);
+        rects[owner.layoutIndex].setWidth(value);
         
         if (formLayout != null)
         {
@@ -116,8 +116,8 @@ public class ChildGroup extends FormControl2
     @Override
     public void setX(int value)
     {
-        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleWidthValue(value);
-        rects[owner.counter2].setX(value);
+        if ((owner.layoutIndex == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleWidthValue(value);
+        rects[owner.layoutIndex].setX(value);
         
         if (formLayout != null)
         {
@@ -130,8 +130,8 @@ public class ChildGroup extends FormControl2
     @Override
     public void setY(int value)
     {
-        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleHeightValue(value);
-        rects[owner.counter2].setY(value);
+        if ((owner.layoutIndex == 1) && (CDadosCarregados.layoutMode == 2)) value = owner.scaleHeightValue(value);
+        rects[owner.layoutIndex].setY(value);
         
         if (formLayout != null)
         {
@@ -387,7 +387,7 @@ public class ChildGroup extends FormControl2
 
     public void setId(int id)
     {
-        zOrder = id;
+        viewId = id;
         formLayout.setId(id);
     }
 
@@ -451,15 +451,15 @@ public class ChildGroup extends FormControl2
             {
                 formLayout.addView(tabLayout, 0,
                     new AbsoluteLayout.LayoutParams(
-                        owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-                        owner.convertCoordinates(barHeights[owner.counter2], 2),
-                        0, owner.convertCoordinates(rects[owner.counter2].getHeight() - barHeights[owner.counter2], 2))
+                        owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+                        owner.convertCoordinates(barHeights[owner.layoutIndex], 2),
+                        0, owner.convertCoordinates(rects[owner.layoutIndex].getHeight() - barHeights[owner.layoutIndex], 2))
                 );
 
                 formLayout.addView(viewPager, 1,
                     new AbsoluteLayout.LayoutParams(
-                        owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-                        owner.convertCoordinates(rects[owner.counter2].getHeight() - barHeights[owner.counter2], 2),
+                        owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+                        owner.convertCoordinates(rects[owner.layoutIndex].getHeight() - barHeights[owner.layoutIndex], 2),
                         0, 0)
                 );
             }
@@ -467,16 +467,16 @@ public class ChildGroup extends FormControl2
             {
                 formLayout.addView(tabLayout, 0,
                     new AbsoluteLayout.LayoutParams(
-                        owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-                        owner.convertCoordinates(barHeights[owner.counter2], 2),
+                        owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+                        owner.convertCoordinates(barHeights[owner.layoutIndex], 2),
                         0, 0)
                 );
 
                 formLayout.addView(viewPager, 1,
                     new AbsoluteLayout.LayoutParams(
-                        owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-                        owner.convertCoordinates(rects[owner.counter2].getHeight() - barHeights[owner.counter2], 2),
-                        0, owner.convertCoordinates(barHeights[owner.counter2], 2))
+                        owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+                        owner.convertCoordinates(rects[owner.layoutIndex].getHeight() - barHeights[owner.layoutIndex], 2),
+                        0, owner.convertCoordinates(barHeights[owner.layoutIndex], 2))
                 );
             }
         }
@@ -496,8 +496,8 @@ public class ChildGroup extends FormControl2
 
         // The stored properties are applied again so the new or reused view reflects them.
         setVisible(visible);
-        setBackColor(fgColor);
-        setForeColor(bgColor);
+        setBackColor(backColor);
+        setForeColor(foreColor);
         setOpacity(opacity);
         setBorderStyle(borderStyle);
 
@@ -547,7 +547,7 @@ public class ChildGroup extends FormControl2
                     {
                         // Titles are redrawn only when the selected color differs from the normal
                         // text color.
-                        if ((!selectedColor.equals("-2")) && (!selectedColor.equals(bgColor)))
+                        if ((!selectedColor.equals("-2")) && (!selectedColor.equals(foreColor)))
                         {
                             for (int i = 0; i < pageCount; i++)
                                 pages[i].refreshTitle();
@@ -574,10 +574,10 @@ public class ChildGroup extends FormControl2
             setId(pos);
 
             parent.addView(getView(), pos, new AbsoluteLayout.LayoutParams(
-                owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-                owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
-                owner.convertCoordinates(rects[owner.counter2].getX(), 1),
-                owner.convertCoordinates(rects[owner.counter2].getY(), 2))
+                owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+                owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2),
+                owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1),
+                owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2))
             );
         }
 
@@ -614,10 +614,10 @@ public class ChildGroup extends FormControl2
     }
 
     @Override
-    public String getShownText() { return fontFace; }
+    public String getShownText() { return shownText; }
 
     @Override
-    public int getHeight() { return rects[owner.counter2].getHeight(); }
+    public int getHeight() { return rects[owner.layoutIndex].getHeight(); }
 
     @Override
     public View getView() { return formLayout; }
@@ -638,13 +638,13 @@ public class ChildGroup extends FormControl2
     public int getItemCount() { return 0; }
 
     @Override
-    public int getWidth() { return rects[owner.counter2].getWidth(); }
+    public int getWidth() { return rects[owner.layoutIndex].getWidth(); }
     
     @Override
-    public int getX() { return rects[owner.counter2].getX(); }
+    public int getX() { return rects[owner.layoutIndex].getX(); }
 
     @Override
-    public int getY() { return rects[owner.counter2].getY(); }
+    public int getY() { return rects[owner.layoutIndex].getY(); }
 
     @Override
     public void reset()
@@ -652,37 +652,37 @@ public class ChildGroup extends FormControl2
         if (formLayout != null)
         {
             formLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-                owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
-                owner.convertCoordinates(rects[owner.counter2].getX(), 1),
-                owner.convertCoordinates(rects[owner.counter2].getY(), 2))
+                owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+                owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2),
+                owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1),
+                owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2))
             );
             if ((alignment == FormControl2.Alignment.BOTTOM_LEFT) ||
                 (alignment == FormControl2.Alignment.BOTTOM_CENTER) ||
                 (alignment == FormControl2.Alignment.BOTTOM_RIGHT))
             {
                 tabLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                    owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-                    owner.convertCoordinates(barHeights[owner.counter2], 2),
-                    0, owner.convertCoordinates(rects[owner.counter2].getHeight() - barHeights[owner.counter2], 2))
+                    owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+                    owner.convertCoordinates(barHeights[owner.layoutIndex], 2),
+                    0, owner.convertCoordinates(rects[owner.layoutIndex].getHeight() - barHeights[owner.layoutIndex], 2))
                 );
                 viewPager.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                    owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-                    owner.convertCoordinates(rects[owner.counter2].getHeight() - barHeights[owner.counter2], 2),
+                    owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+                    owner.convertCoordinates(rects[owner.layoutIndex].getHeight() - barHeights[owner.layoutIndex], 2),
                     0, 0)
                 );
             }
             else
             {
                 tabLayout.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                    owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-                    owner.convertCoordinates(barHeights[owner.counter2], 2),
+                    owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+                    owner.convertCoordinates(barHeights[owner.layoutIndex], 2),
                     0, 0)
                 );
                 viewPager.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                    owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-                    owner.convertCoordinates(rects[owner.counter2].getHeight() - barHeights[owner.counter2], 2),
-                    0, owner.convertCoordinates(barHeights[owner.counter2], 2))
+                    owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+                    owner.convertCoordinates(rects[owner.layoutIndex].getHeight() - barHeights[owner.layoutIndex], 2),
+                    0, owner.convertCoordinates(barHeights[owner.layoutIndex], 2))
                 );
             }
 
@@ -696,7 +696,7 @@ public class ChildGroup extends FormControl2
     @Override
     public void setBackColor(String value)
     {
-        fgColor = value;
+        backColor = value;
         if (formLayout != null) formLayout.setBackgroundColor(CUtil.parseColor(value, owner.tablePrefix));
     }
         
@@ -713,7 +713,7 @@ public class ChildGroup extends FormControl2
     }
         
     @Override
-    public void setText(String value) { fontFace = value; }
+    public void setText(String value) { shownText = value; }
 
     @Override
     public void setEditable(boolean value)

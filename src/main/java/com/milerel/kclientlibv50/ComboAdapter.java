@@ -72,9 +72,9 @@ public class ComboAdapter extends ArrayAdapter<String>
         int selIndex = field.view.getSelectedItemPosition();
         
         // A positive offset sets a fixed row height in converted units.
-        if (field.stateSpinnerOffsets[field.owner.counter2] > 0)
+        if (field.stateSpinnerOffsets[field.owner.layoutIndex] > 0)
         {
-            text.setHeight(field.owner.convertCoordinates(field.stateSpinnerOffsets[field.owner.counter2], 2));
+            text.setHeight(field.owner.convertCoordinates(field.stateSpinnerOffsets[field.owner.layoutIndex], 2));
             if (!disableWrap) text.setPadding(text.getPaddingLeft(), 0, text.getPaddingRight(), 0);
         }
         
@@ -91,7 +91,7 @@ public class ComboAdapter extends ArrayAdapter<String>
             }
             else
             {
-                text.setTextColor(CUtil.parseColor(field.bgColor, field.owner.tablePrefix));
+                text.setTextColor(CUtil.parseColor(field.foreColor, field.owner.tablePrefix));
                 if ((index % 2) != 0)
                     text.setBackgroundColor(field.rangeMinY);
                 else
@@ -100,11 +100,11 @@ public class ComboAdapter extends ArrayAdapter<String>
         }
         else
         {
-            text.setTextColor(CUtil.parseColor(field.bgColor, field.owner.tablePrefix));
+            text.setTextColor(CUtil.parseColor(field.foreColor, field.owner.tablePrefix));
         }
         
         text.setTypeface(field.pFont, field.mask);
-        text.setTextSize(CDadosCarregados.textSizeUnit, field.owner.convertValue(field.coords[field.owner.counter2]));
+        text.setTextSize(CDadosCarregados.textSizeUnit, field.owner.convertValue(field.fontSizes[field.owner.layoutIndex]));
         text.setGravity(gravity);
         
         return view;

@@ -48,7 +48,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	int scale=0;
 	int fontSizeIndex=0;
 	/**
-	 * Two layout rectangles indexed by owner.counter2, so only 0 and 1 are valid indices.
+	 * Two layout rectangles indexed by owner.layoutIndex, so only 0 and 1 are valid indices.
 	 */
 	int []itemOffsets=new int[2];
 	boolean hideEmpty=false;
@@ -64,8 +64,8 @@ public class ComboBoxFieldView extends FormControl2 {
 	public ComboBoxFieldView() {
 		listView=null;
 		optionAdapter=null;
-		sizeMode=8;
-		index=0;
+		typeCode=8;
+		layer=0;
 		rects=new BoxRect[2];
 		rects[0]=new BoxRect(); rects[1]=new BoxRect();
 		itemOffsets[0]=0; itemOffsets[1]=0;
@@ -94,9 +94,9 @@ public class ComboBoxFieldView extends FormControl2 {
 	public void setHeight(int v) {
 		// Only in layout 1 with runMode 2 is the value scaled before storing; the other cases
 		// store it as given.
-		if ((owner.counter2==1) && (CDadosCarregados.layoutMode==2))
+		if ((owner.layoutIndex==1) && (CDadosCarregados.layoutMode==2))
 			v=owner.scaleHeightValue(v);
-		rects[owner.counter2].setHeight(v);
+		rects[owner.layoutIndex].setHeight(v);
 		ListView l=listView;
 		if (l==null)
 			return;
@@ -112,7 +112,7 @@ public class ComboBoxFieldView extends FormControl2 {
 
 	@Override
 	public void setForeColor(String v) {
-		bgColor=v;
+		foreColor=v;
 		ListView l=listView;
 		if (l==null)
 			return;
@@ -134,9 +134,9 @@ public class ComboBoxFieldView extends FormControl2 {
 
 	@Override
 	public void setWidth(int v) {
-		if ((owner.counter2==1) && (CDadosCarregados.layoutMode==2))
+		if ((owner.layoutIndex==1) && (CDadosCarregados.layoutMode==2))
 			v=owner.scaleWidthValue(v);
-		rects[owner.counter2].setWidth(v);
+		rects[owner.layoutIndex].setWidth(v);
 		ListView l=listView;
 		if (l==null)
 			return;
@@ -147,9 +147,9 @@ public class ComboBoxFieldView extends FormControl2 {
 
 	@Override
 	public void setX(int v) {
-		if ((owner.counter2==1) && (CDadosCarregados.layoutMode==2))
+		if ((owner.layoutIndex==1) && (CDadosCarregados.layoutMode==2))
 			v=owner.scaleWidthValue(v);
-		rects[owner.counter2].setX(v);
+		rects[owner.layoutIndex].setX(v);
 		ListView l=listView;
 		if (l==null)
 			return;
@@ -160,9 +160,9 @@ public class ComboBoxFieldView extends FormControl2 {
 
 	@Override
 	public void setY(int v) {
-		if ((owner.counter2==1) && (CDadosCarregados.layoutMode==2))
+		if ((owner.layoutIndex==1) && (CDadosCarregados.layoutMode==2))
 			v=owner.scaleHeightValue(v);
-		rects[owner.counter2].setY(v);
+		rects[owner.layoutIndex].setY(v);
 		ListView l=listView;
 		if (l==null)
 			return;
@@ -176,11 +176,11 @@ public class ComboBoxFieldView extends FormControl2 {
 		displayFlags=0;
 		// Bit 1 is set for angle 1, 4, 5 or 6 and bit 2 for 3, 4, 6 or 7, so angle 4 or 6 gives
 		// both bits (value 3).
-		if ((angle==1) || (angle==4) || (angle==5) || (angle==6))
+		if ((fontStyle==1) || (fontStyle==4) || (fontStyle==5) || (fontStyle==6))
 			displayFlags|=1;
-		if ((angle==3) || (angle==4) || (angle==6) || (angle==7))
+		if ((fontStyle==3) || (fontStyle==4) || (fontStyle==6) || (fontStyle==7))
 			displayFlags|=2;
-		typeface=CUtil.CreateTypeface(text,angle,owner.tablePrefix);
+		typeface=CUtil.CreateTypeface(fontName,fontStyle,owner.tablePrefix);
 	}
 
 	@Override
@@ -501,7 +501,7 @@ public class ComboBoxFieldView extends FormControl2 {
 	}
 
 	public void setViewId(int id) {
-		zOrder=id;
+		viewId=id;
 		listView.setId(id);
 	}
 
@@ -547,8 +547,8 @@ public class ComboBoxFieldView extends FormControl2 {
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		setVisible(visible);
 		setAlignment(anchorPosition);
-		setForeColor(bgColor);
-		setBackColor(fgColor);
+		setForeColor(foreColor);
+		setBackColor(backColor);
 		setOpacity(opacity);
 		setEditable(enabled);
 		refresh();
@@ -568,14 +568,14 @@ public class ComboBoxFieldView extends FormControl2 {
 		if (v==null) {
 			setViewId(viewId);
 			layout.addView(getView(),viewId,new AbsoluteLayout.LayoutParams(
-				owner.convertCoordinates(rects[owner.counter2].getWidth(),1),owner.convertCoordinates(rects[owner.counter2].getHeight(),2),
-				owner.convertCoordinates(rects[owner.counter2].getX(),1),owner.convertCoordinates(rects[owner.counter2].getY(),2)));
+				owner.convertCoordinates(rects[owner.layoutIndex].getWidth(),1),owner.convertCoordinates(rects[owner.layoutIndex].getHeight(),2),
+				owner.convertCoordinates(rects[owner.layoutIndex].getX(),1),owner.convertCoordinates(rects[owner.layoutIndex].getY(),2)));
 		} else {
 			lp=(AbsoluteLayout.LayoutParams)listView.getLayoutParams();
-			lp.x=owner.convertCoordinates(rects[owner.counter2].getX(),1);
-			lp.y=owner.convertCoordinates(rects[owner.counter2].getY(),2);
-			lp.width=owner.convertCoordinates(rects[owner.counter2].getWidth(),1);
-			lp.height=owner.convertCoordinates(rects[owner.counter2].getHeight(),2);
+			lp.x=owner.convertCoordinates(rects[owner.layoutIndex].getX(),1);
+			lp.y=owner.convertCoordinates(rects[owner.layoutIndex].getY(),2);
+			lp.width=owner.convertCoordinates(rects[owner.layoutIndex].getWidth(),1);
+			lp.height=owner.convertCoordinates(rects[owner.layoutIndex].getHeight(),2);
 			listView.setLayoutParams(lp);
 		}
 		if (focusGainEvents || focusLossEvents)
@@ -677,14 +677,14 @@ public class ComboBoxFieldView extends FormControl2 {
 	@Override
 	public String getShownText() {
 		int i=getSelectedIndex();
-		// Also records the label in fontFace; an empty result clears it.
+		// Also records the label in shownText; an empty result clears it.
 		if (i<0)
-			return fontFace="";
+			return shownText="";
 		if ((optionCount==0) || (optionValues==null))
-			fontFace="";
+			shownText="";
 		else
-			fontFace=optionLabels[i];
-		return fontFace;
+			shownText=optionLabels[i];
+		return shownText;
 	}
 
 	@Override
@@ -694,7 +694,7 @@ public class ComboBoxFieldView extends FormControl2 {
 
 	@Override
 	public int getHeight() {
-		return rects[owner.counter2].getHeight();
+		return rects[owner.layoutIndex].getHeight();
 	}
 
 	@Override
@@ -716,17 +716,17 @@ public class ComboBoxFieldView extends FormControl2 {
 
 	@Override
 	public int getWidth() {
-		return rects[owner.counter2].getWidth();
+		return rects[owner.layoutIndex].getWidth();
 	}
 
 	@Override
 	public int getX() {
-		return rects[owner.counter2].getX();
+		return rects[owner.layoutIndex].getX();
 	}
 
 	@Override
 	public int getY() {
-		return rects[owner.counter2].getY();
+		return rects[owner.layoutIndex].getY();
 	}
 
 	@Override
@@ -734,7 +734,7 @@ public class ComboBoxFieldView extends FormControl2 {
 		if (listView==null)
 			return;
 		refresh();
-		int c=owner.counter2;
+		int c=owner.layoutIndex;
 		listView.setLayoutParams(new AbsoluteLayout.LayoutParams(
 				owner.convertCoordinates(rects[c].getWidth(),1),owner.convertCoordinates(rects[c].getHeight(),2),
 				owner.convertCoordinates(rects[c].getX(),1),owner.convertCoordinates(rects[c].getY(),2)));
@@ -742,15 +742,15 @@ public class ComboBoxFieldView extends FormControl2 {
 
 	@Override
 	public void setBackColor(String v) {
-		fgColor=PathUtil.resolve(v,owner.tablePrefix);
+		backColor=PathUtil.resolve(v,owner.tablePrefix);
 		backgroundColor=CUtil.parseColor(v,owner.tablePrefix);
 		ListView l=listView;
 		if (l==null)
 			return;
 		try {
 			l.setBackgroundColor(backgroundColor);
-	    	// A negative fgColor turns off cache color hinting and the scrolling cache.
-	    	if (CUtil.StringToInt(fgColor)<0) {
+	    	// A negative backColor turns off cache color hinting and the scrolling cache.
+	    	if (CUtil.StringToInt(backColor)<0) {
 	    		listView.setCacheColorHint(Color.TRANSPARENT);
 	    		listView.setScrollingCacheEnabled(false);
 	    	}
@@ -776,7 +776,7 @@ public class ComboBoxFieldView extends FormControl2 {
 
 	@Override
 	public void setText(String v) {
-		fontFace=v;
+		shownText=v;
 	}
 
 	@Override

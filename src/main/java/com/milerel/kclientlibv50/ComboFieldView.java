@@ -107,9 +107,9 @@ public class ComboFieldView extends FormControl2
     padding_left_min = 3;
     padding_right = 33;
 
-    sizeMode = 6;
-    index = 0;
-    // One rectangle per screen layout; owner.counter2 (0 or 1) picks which one the setters and
+    typeCode = 6;
+    layer = 0;
+    // One rectangle per screen layout; owner.layoutIndex (0 or 1) picks which one the setters and
     // getters use.
     rects = new BoxRect[2];
     rects[0] = new BoxRect();
@@ -117,7 +117,7 @@ public class ComboFieldView extends FormControl2
     stateSpinnerOffsets[0] = 0;
     stateSpinnerOffsets[1] = 0;
 
-    text = "";
+    fontName = "";
   }
 
   /**
@@ -165,8 +165,8 @@ public class ComboFieldView extends FormControl2
   {
     // For the second layout on screenSize 2 the incoming value is scaled first, so rects[1] and
     // the layout params both hold the scaled height.
-    if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) pFontSize = owner.scaleHeightValue(pFontSize);
-    rects[owner.counter2].setHeight(pFontSize);
+    if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2) pFontSize = owner.scaleHeightValue(pFontSize);
+    rects[owner.layoutIndex].setHeight(pFontSize);
     if (view != null)
     {
       AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)view.getLayoutParams();
@@ -200,7 +200,7 @@ public class ComboFieldView extends FormControl2
   @Override
   public void setForeColor(String pCaption)
   {
-    bgColor = pCaption;
+    foreColor = pCaption;
 
     if (view != null)
     {
@@ -238,8 +238,8 @@ public class ComboFieldView extends FormControl2
   @Override
   public void setWidth(int pValue)
   {
-    if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) pValue = owner.scaleWidthValue(pValue);
-    rects[owner.counter2].setWidth(pValue);
+    if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2) pValue = owner.scaleWidthValue(pValue);
+    rects[owner.layoutIndex].setWidth(pValue);
     if (view != null)
     {
       AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
@@ -254,8 +254,8 @@ public class ComboFieldView extends FormControl2
   @Override
   public void setX(int pValue)
   {
-    if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) pValue = owner.scaleWidthValue(pValue);
-    rects[owner.counter2].setX(pValue);
+    if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2) pValue = owner.scaleWidthValue(pValue);
+    rects[owner.layoutIndex].setX(pValue);
     if (view != null)
     {
       AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
@@ -270,8 +270,8 @@ public class ComboFieldView extends FormControl2
   @Override
   public void setY(int pValue)
   {
-    if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) pValue = owner.scaleHeightValue(pValue);
-    rects[owner.counter2].setY(pValue);
+    if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2) pValue = owner.scaleHeightValue(pValue);
+    rects[owner.layoutIndex].setY(pValue);
     if (view != null)
     {
       AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
@@ -286,7 +286,7 @@ public class ComboFieldView extends FormControl2
   {
     int     wrk;
 
-    wrk = angle;
+    wrk = fontStyle;
 
     // bit 1: bold, bit 2: italic (Typeface.BOLD and Typeface.ITALIC, as ComboAdapter applies them)
     mask = 0x0;
@@ -295,7 +295,7 @@ public class ComboFieldView extends FormControl2
     if (wrk == 1 || wrk == 4 || wrk == 5 || wrk == 6) mask |= 1;
     if (wrk == 3 || wrk == 4 || wrk == 6 || wrk == 7) mask |= 2;
 
-    pFont = CUtil.CreateTypeface(text, wrk, owner.tablePrefix);
+    pFont = CUtil.CreateTypeface(fontName, wrk, owner.tablePrefix);
   }
 
   @Override
@@ -804,7 +804,7 @@ public class ComboFieldView extends FormControl2
    */
   public void setId(int pValue)
   {
-    zOrder = pValue;
+    viewId = pValue;
     view.setId(pValue);
   }
 
@@ -829,7 +829,7 @@ public class ComboFieldView extends FormControl2
           else ((BitmapDrawable)dpad).setGravity(Gravity.FILL);
 
           effects[0] = new ShapeDrawable(new RectShape());
-          ((ShapeDrawable) effects[0]).getPaint().setColor(CUtil.parseColor(fgColor, owner.tablePrefix));
+          ((ShapeDrawable) effects[0]).getPaint().setColor(CUtil.parseColor(backColor, owner.tablePrefix));
           effects[1] = dpad;
           view.layers = new LayerDrawable(effects);
 
@@ -851,8 +851,8 @@ public class ComboFieldView extends FormControl2
 
     // pre-assign multiple properties
     setVisible(visible);
-    setForeColor(bgColor);
-    setBackColor(fgColor);
+    setForeColor(foreColor);
+    setBackColor(backColor);
     setOpacity(opacity);
 
     setAlignment(anchorPosition);
@@ -872,15 +872,15 @@ public class ComboFieldView extends FormControl2
     if (pSponsor == null)
     {
       setId(pIndex);
-      pView.addView(getView(), pIndex, new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),owner.convertCoordinates(rects[owner.counter2].getX(), 1),owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+      pView.addView(getView(), pIndex, new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2),owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1),owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2)));
     }
     else
     {
       AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
-      lp.x = owner.convertCoordinates(rects[owner.counter2].getX(), 1);
-      lp.y = owner.convertCoordinates(rects[owner.counter2].getY(), 2);
-      lp.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
-      lp.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
+      lp.x = owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1);
+      lp.y = owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2);
+      lp.width = owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1);
+      lp.height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2);
       view.setLayoutParams(lp);
     }
 
@@ -893,7 +893,7 @@ public class ComboFieldView extends FormControl2
       {
         try
         {
-          if (owner.stopRequested2 == false)
+          if (owner.stopRequested == false)
           {
             // An ACTION_UP calls performClick to open the dropdown; returning false lets the
             // spinner still handle the touch itself.
@@ -988,12 +988,12 @@ public class ComboFieldView extends FormControl2
     {
       pos = new IntHolder(0);
       pos.value = getSelectedPosition();
-      if (pos.value < 0 || noneSelected == true) fontFace = "";
-      else if (itemCount == 0 || items2 == null) fontFace = "";
-      else fontFace = items2[pos.value];
+      if (pos.value < 0 || noneSelected == true) shownText = "";
+      else if (itemCount == 0 || items2 == null) shownText = "";
+      else shownText = items2[pos.value];
     }
 
-    return fontFace;
+    return shownText;
   }
 
   @Override
@@ -1006,7 +1006,7 @@ public class ComboFieldView extends FormControl2
   public int getHeight()
   {
     // Returns the field height for the current layout.
-    return rects[owner.counter2].getHeight();
+    return rects[owner.layoutIndex].getHeight();
   }
 
   @Override
@@ -1051,19 +1051,19 @@ public class ComboFieldView extends FormControl2
   public int getWidth()
   {
     // Returns the field width for the current layout.
-    return rects[owner.counter2].getWidth();
+    return rects[owner.layoutIndex].getWidth();
   }
 
   @Override
   public int getX()
   {
-    return rects[owner.counter2].getX();
+    return rects[owner.layoutIndex].getX();
   }
 
   @Override
   public int getY()
   {
-    return (rects[owner.counter2].getY());
+    return (rects[owner.layoutIndex].getY());
   }
 
   @Override
@@ -1078,7 +1078,7 @@ public class ComboFieldView extends FormControl2
     IntHolder paddingLeft, paddingTop, paddingRight, paddingBottom;
     int screen;
     
-    screen = owner.counter2;
+    screen = owner.layoutIndex;
     scrWidth = owner.convertCoordinates(rects[screen].getWidth(), 1);
     scrHeight = owner.convertCoordinates(rects[screen].getHeight(), 2);
 
@@ -1107,10 +1107,10 @@ public class ComboFieldView extends FormControl2
       {
         if (customLayout)
         {
-          s = owner.convertCoordinates(leftPositions[owner.counter2], 1);
-          t = owner.convertCoordinates(topPositions[owner.counter2], 2);
-          u = owner.convertCoordinates(widthPositions[owner.counter2], 1);
-          v = owner.convertCoordinates(heightPositions[owner.counter2], 2);
+          s = owner.convertCoordinates(leftPositions[owner.layoutIndex], 1);
+          t = owner.convertCoordinates(topPositions[owner.layoutIndex], 2);
+          u = owner.convertCoordinates(widthPositions[owner.layoutIndex], 1);
+          v = owner.convertCoordinates(heightPositions[owner.layoutIndex], 2);
 
           // Layout modes 3 and 4 fit the picture inside its box at its own aspect ratio and center
           // it. For example, a box 200x100 with ratio 1.0 gives fitWidth 100, so s moves right by
@@ -1140,12 +1140,12 @@ public class ComboFieldView extends FormControl2
           ld.setLayerInset(ld.getNumberOfLayers()-1, s, t, scrWidth-right, scrHeight-bottom);
 
           // reposition padding
-          u = owner.convertCoordinates(padLeftPositions[owner.counter2]+padRightPositions[owner.counter2], 1);
-          v = owner.convertCoordinates(padTopPositions[owner.counter2]+padBottomPositions[owner.counter2], 2);
+          u = owner.convertCoordinates(padLeftPositions[owner.layoutIndex]+padRightPositions[owner.layoutIndex], 1);
+          v = owner.convertCoordinates(padTopPositions[owner.layoutIndex]+padBottomPositions[owner.layoutIndex], 2);
 
           // The right and bottom padding are what is left after the left+right and top+bottom pad
           // sums are subtracted from the field size.
-          view.setPadding(owner.convertCoordinates(padLeftPositions[owner.counter2], 1), owner.convertCoordinates(padTopPositions[owner.counter2], 2), scrWidth - u, scrHeight - v);
+          view.setPadding(owner.convertCoordinates(padLeftPositions[owner.layoutIndex], 1), owner.convertCoordinates(padTopPositions[owner.layoutIndex], 2), scrWidth - u, scrHeight - v);
 
         }
         else
@@ -1178,7 +1178,7 @@ public class ComboFieldView extends FormControl2
   @Override
   public void setBackColor(String pText2)
   {
-    fgColor = PathUtil.resolve(pText2, owner.tablePrefix);
+    backColor = PathUtil.resolve(pText2, owner.tablePrefix);
     setBorderStyle(borderStyle);
   }
 
@@ -1231,7 +1231,7 @@ public class ComboFieldView extends FormControl2
             ld = view.layers = (LayerDrawable)db;
           }
         }
-        ((ShapeDrawable) ld.getDrawable(0)).getPaint().setColor(CUtil.parseColor(fgColor, owner.tablePrefix));
+        ((ShapeDrawable) ld.getDrawable(0)).getPaint().setColor(CUtil.parseColor(backColor, owner.tablePrefix));
         view.setBackground(ld);
       }
       else
@@ -1273,7 +1273,7 @@ public class ComboFieldView extends FormControl2
 
             // A color that parses to an int of at least 0 uses the multi-state flat set and tints
             // it below. Otherwise a single flat drawable is used and no tint is applied.
-            if (CUtil.StringToInt(fgColor) >= 0)
+            if (CUtil.StringToInt(backColor) >= 0)
             {
               bitmap = BitmapFactory.decodeResource(resources, cds.CDS.WebService.R.drawable.my_btn_dropdown_flat_pressed);
               backgroundState.addState(new int[]{android.R.attr.state_pressed}, new NinePatchDrawable(resources, new NinePatch(bitmap, bitmap.getNinePatchChunk(), null)));
@@ -1302,11 +1302,11 @@ public class ComboFieldView extends FormControl2
         view.setBackgroundDrawable(backgroundState);
         
         // modify color of background
-        if (CUtil.StringToInt(fgColor) >= 0)
+        if (CUtil.StringToInt(backColor) >= 0)
         {
           // MULTIPLY tints the nine-patch drawables with the field color while keeping their
           // shading.
-          if (view != null) ((Drawable) view.getBackground()).setColorFilter(CUtil.parseColor(fgColor, owner.tablePrefix), PorterDuff.Mode.MULTIPLY);
+          if (view != null) ((Drawable) view.getBackground()).setColorFilter(CUtil.parseColor(backColor, owner.tablePrefix), PorterDuff.Mode.MULTIPLY);
         }
       }
     }
@@ -1318,7 +1318,7 @@ public class ComboFieldView extends FormControl2
   @Override
   public void setText(String pValue)
   {
-    fontFace = pValue;
+    shownText = pValue;
   }
 
   @Override

@@ -24,8 +24,8 @@ public class Control extends FormControl2{
 
     public Control()
     {
-        this.sizeMode = 2;
-        this.index = 0;
+        this.typeCode = 2;
+        this.layer = 0;
         this.rects = new BoxRect[2];
         this.rects[0] = new BoxRect();
         this.rects[1] = new BoxRect();
@@ -37,9 +37,9 @@ public class Control extends FormControl2{
     public void setHeight(int coord)
     {
         // In screen mode 2 the second rect set holds coordinates scaled to the current screen, so
-        // only counter2 == 1 is rescaled.
-        if (this.owner.counter2 == 1  &&  CDadosCarregados.layoutMode == 2) coord = this.owner.scaleHeightValue(coord);
-        this.rects[this.owner.counter2].setHeight(coord);
+        // only layoutIndex == 1 is rescaled.
+        if (this.owner.layoutIndex == 1  &&  CDadosCarregados.layoutMode == 2) coord = this.owner.scaleHeightValue(coord);
+        this.rects[this.owner.layoutIndex].setHeight(coord);
         if (this.editText != null)
         {
             AbsoluteLayout.LayoutParams layout = (AbsoluteLayout.LayoutParams) this.editText.getLayoutParams();
@@ -78,7 +78,7 @@ public class Control extends FormControl2{
     @Override
     public void setForeColor(String text)
     {
-        this.bgColor = text;
+        this.foreColor = text;
         if (this.editText != null)
         {
             int caption = CUtil.parseColor(text, this.owner.tablePrefix);
@@ -172,8 +172,8 @@ public class Control extends FormControl2{
     @Override
     public void setWidth(int coord)
     {
-        if (this.owner.counter2 == 1  &&  CDadosCarregados.layoutMode == 2) coord = this.owner.scaleWidthValue(coord);
-        this.rects[this.owner.counter2].setWidth(coord);
+        if (this.owner.layoutIndex == 1  &&  CDadosCarregados.layoutMode == 2) coord = this.owner.scaleWidthValue(coord);
+        this.rects[this.owner.layoutIndex].setWidth(coord);
         if (this.editText != null)
         {
             AbsoluteLayout.LayoutParams layout = (AbsoluteLayout.LayoutParams) this.editText.getLayoutParams();
@@ -185,8 +185,8 @@ public class Control extends FormControl2{
     @Override
     public void setX(int coord)
     {
-        if (this.owner.counter2 == 1  &&  CDadosCarregados.layoutMode == 2) coord = this.owner.scaleWidthValue(coord);
-        this.rects[this.owner.counter2].setX(coord);
+        if (this.owner.layoutIndex == 1  &&  CDadosCarregados.layoutMode == 2) coord = this.owner.scaleWidthValue(coord);
+        this.rects[this.owner.layoutIndex].setX(coord);
         if (this.editText != null)
         {
             AbsoluteLayout.LayoutParams layout = (AbsoluteLayout.LayoutParams) this.editText.getLayoutParams();
@@ -198,8 +198,8 @@ public class Control extends FormControl2{
     @Override
     public void setY(int coord)
     {
-        if (this.owner.counter2 == 1  &&  CDadosCarregados.layoutMode == 2) coord = this.owner.scaleHeightValue(coord);
-        this.rects[this.owner.counter2].setY(coord);
+        if (this.owner.layoutIndex == 1  &&  CDadosCarregados.layoutMode == 2) coord = this.owner.scaleHeightValue(coord);
+        this.rects[this.owner.layoutIndex].setY(coord);
         if (this.editText != null)
         {
             AbsoluteLayout.LayoutParams layout = (AbsoluteLayout.LayoutParams) this.editText.getLayoutParams();
@@ -212,7 +212,7 @@ public class Control extends FormControl2{
     public void refresh()
     {
         if (this.editText != null)
-            CUtil.applyFont(this.owner, this.editText, this.text, (int)((double)this.coords[this.owner.counter2] * this.scale), this.angle, this.owner.tablePrefix);
+            CUtil.applyFont(this.owner, this.editText, this.fontName, (int)((double)this.fontSizes[this.owner.layoutIndex] * this.scale), this.fontStyle, this.owner.tablePrefix);
     }
 
     @Override
@@ -530,11 +530,11 @@ public class Control extends FormControl2{
                 this.editText.setPadding(this.paddingLeft, Math.min(6, this.paddingTop), this.paddingRight, Math.min(6, this.paddingBottom));
                 // When the standard box padding leaves less height than the font needs, the font
                 // scale shrinks by the extra padding over 6 pixels relative to the box height.
-                if (this.owner.convertCoordinates(this.rects[this.owner.counter2].getHeight(), 2) - this.editText.getPaddingTop() - this.editText.getPaddingBottom() - 2 < this.owner.convertValue(this.coords[this.owner.counter2]))
+                if (this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getHeight(), 2) - this.editText.getPaddingTop() - this.editText.getPaddingBottom() - 2 < this.owner.convertValue(this.fontSizes[this.owner.layoutIndex]))
                 {
                     this.scale = this.editText.getPaddingTop() + this.editText.getPaddingBottom();
                     // Example: padding 10 in a 100 pixel box gives scale 1 - 4/100 = 0.96.
-                    if (this.scale > 6.0) this.scale = 1.0 - (this.scale - 6.0) / (double)this.owner.convertCoordinates(this.rects[this.owner.counter2].getHeight(), 2);
+                    if (this.scale > 6.0) this.scale = 1.0 - (this.scale - 6.0) / (double)this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getHeight(), 2);
                     else this.scale = 1.0;
                 }
             }
@@ -630,7 +630,7 @@ public class Control extends FormControl2{
 
     public void setId(int id)
     {
-        this.zOrder = id;
+        this.viewId = id;
         this.editText.setId(id);
     }
 
@@ -711,7 +711,7 @@ public class Control extends FormControl2{
     @Override
     public int getHeight()
     {
-        return this.rects[this.owner.counter2].getHeight();
+        return this.rects[this.owner.layoutIndex].getHeight();
     }
 
     @Override
@@ -755,19 +755,19 @@ public class Control extends FormControl2{
     @Override
     public int getWidth()
     {
-        return this.rects[this.owner.counter2].getWidth();
+        return this.rects[this.owner.layoutIndex].getWidth();
     }
 
     @Override
     public int getX()
     {
-        return this.rects[this.owner.counter2].getX();
+        return this.rects[this.owner.layoutIndex].getX();
     }
 
     @Override
     public int getY()
     {
-        return this.rects[this.owner.counter2].getY();
+        return this.rects[this.owner.layoutIndex].getY();
     }
 
     @Override
@@ -775,8 +775,8 @@ public class Control extends FormControl2{
     {
         if (this.editText != null)
         {
-            this.editText.setLayoutParams(new AbsoluteLayout.LayoutParams(this.owner.convertCoordinates(this.rects[this.owner.counter2].getWidth(), 1), this.owner.convertCoordinates(this.rects[this.owner.counter2].getHeight(), 2),
-                    this.owner.convertCoordinates(this.rects[this.owner.counter2].getX(), 1), this.owner.convertCoordinates(this.rects[this.owner.counter2].getY(), 2)));
+            this.editText.setLayoutParams(new AbsoluteLayout.LayoutParams(this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getWidth(), 1), this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getHeight(), 2),
+                    this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getX(), 1), this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getY(), 2)));
             this.updatePadding();
         }
     }
@@ -784,7 +784,7 @@ public class Control extends FormControl2{
     @Override
     public void setBackColor(String text)
     {
-        this.fgColor = text;
+        this.backColor = text;
         if (this.editText != null)
         {
             // A negative color value means a transparent background.
@@ -792,10 +792,10 @@ public class Control extends FormControl2{
             else if (this.borderStyle == BorderStyle.STANDARD)
             {
                 this.background = this.editText.getResources().getDrawable(android.R.drawable.editbox_background);
-                this.background.setColorFilter(CUtil.parseColor(this.fgColor, this.owner.tablePrefix), PorterDuff.Mode.MULTIPLY);
+                this.background.setColorFilter(CUtil.parseColor(this.backColor, this.owner.tablePrefix), PorterDuff.Mode.MULTIPLY);
                 this.editText.setBackgroundDrawable(this.background);
             }
-            else this.editText.setBackgroundColor(CUtil.parseColor(fgColor, this.owner.tablePrefix));
+            else this.editText.setBackgroundColor(CUtil.parseColor(backColor, this.owner.tablePrefix));
         }
     }
 
@@ -803,14 +803,14 @@ public class Control extends FormControl2{
     public void setBorderStyle(BorderStyle value)
     {
         this.borderStyle = value;
-        this.setBackColor(this.fgColor);
+        this.setBackColor(this.backColor);
         this.updatePadding();
     }
 
     @Override
     public void setText(String text)
     {
-        this.fontFace = text;
+        this.shownText = text;
         if (this.editText != null)
         {
             final String text2 = text;
@@ -866,8 +866,8 @@ public class Control extends FormControl2{
         this.onInit();
         this.configureInputType();
         this.setVisible(this.visible);
-        this.setForeColor(this.bgColor);
-        this.setBackColor(this.fgColor);
+        this.setForeColor(this.foreColor);
+        this.setBackColor(this.backColor);
         this.setOpacity(this.opacity);
         this.setAlignment(this.anchorPosition);
         this.setEditable(this.enabled);
@@ -883,17 +883,17 @@ public class Control extends FormControl2{
         {
             this.setId(xmlId);
             AbsoluteLayout.LayoutParams layout = new AbsoluteLayout.LayoutParams(
-                    this.owner.convertCoordinates(this.rects[this.owner.counter2].getWidth(), 1), this.owner.convertCoordinates(this.rects[this.owner.counter2].getHeight(), 2),
-                    this.owner.convertCoordinates(this.rects[this.owner.counter2].getX(), 1), this.owner.convertCoordinates(this.rects[this.owner.counter2].getY(), 2));
+                    this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getWidth(), 1), this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getHeight(), 2),
+                    this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getX(), 1), this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getY(), 2));
             container.addView(this.getView(), xmlId, layout);
         }
         else
         {
             AbsoluteLayout.LayoutParams layout = (AbsoluteLayout.LayoutParams) this.editText.getLayoutParams();
-            layout.x = this.owner.convertCoordinates(this.rects[this.owner.counter2].getX(), 1);
-            layout.y = this.owner.convertCoordinates(this.rects[this.owner.counter2].getY(), 2);
-            layout.width = this.owner.convertCoordinates(this.rects[this.owner.counter2].getWidth(), 1);
-            layout.height = this.owner.convertCoordinates(this.rects[this.owner.counter2].getHeight(), 2);
+            layout.x = this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getX(), 1);
+            layout.y = this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getY(), 2);
+            layout.width = this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getWidth(), 1);
+            layout.height = this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getHeight(), 2);
             this.editText.setLayoutParams(layout);
         }
         this.updatePadding();
@@ -981,9 +981,9 @@ public class Control extends FormControl2{
                 {
                     if (Control.this.tapEnabled)
                     {
-                        // stopRequested2 suppresses scripts while the owner is stopping, but the
+                        // stopRequested suppresses scripts while the owner is stopping, but the
                         // tap is still consumed.
-                        if (!Control.this.owner.stopRequested2)
+                        if (!Control.this.owner.stopRequested)
                             new ActionDialog(new Handler(), Control.this.owner).runEvent(Control.this.owner.formId, Control.this.ordinal, "X1");
                         return true;
                     }
@@ -992,7 +992,7 @@ public class Control extends FormControl2{
 
                 @Override
                 public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                    if (Control.this.tapEnabled  &&  !Control.this.owner.stopRequested2)
+                    if (Control.this.tapEnabled  &&  !Control.this.owner.stopRequested)
                     {
                         // Fling distance threshold of 30 pixels on both axes distinguishes a tap
                         // from a real swipe.
@@ -1011,7 +1011,7 @@ public class Control extends FormControl2{
                 {
                     if (Control.this.doubleTapEnabled)
                     {
-                        if (!Control.this.owner.stopRequested2)
+                        if (!Control.this.owner.stopRequested)
                             new ActionDialog(new Handler(), Control.this.owner).runEvent(Control.this.owner.formId, Control.this.ordinal, "X7");
                         return true;
                     }
@@ -1034,7 +1034,7 @@ public class Control extends FormControl2{
                 @Override
                 public boolean onLongClick(View v)
                 {
-                    if (!Control.this.owner.stopRequested2)
+                    if (!Control.this.owner.stopRequested)
                     {
                         // A long press selects the list record holding this control before its
                         // script runs.

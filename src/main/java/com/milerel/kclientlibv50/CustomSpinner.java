@@ -24,7 +24,7 @@ public class CustomSpinner extends Spinner
   @Override
   public boolean onTouchEvent(MotionEvent event)
   {
-    if (owner.stopRequested2) return true;
+    if (owner.stopRequested) return true;
     return super.onTouchEvent(event);
   }
 }

@@ -23,7 +23,7 @@ public class DialogEditText extends EditText {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if(dialog.stopRequested2) {
+		if(dialog.stopRequested) {
 			return true;
 		}
 		if(android.os.Build.VERSION.SDK_INT >= 21) {

@@ -23,8 +23,8 @@ public class FormControl extends FormControl2
 
 	public FormControl()
 	{
-		sizeMode = 17;
-		index = 0;
+		typeCode = 17;
+		layer = 0;
 		rects = new BoxRect[2];
 		rects[0] = new BoxRect();
 		rects[1] = new BoxRect();
@@ -39,9 +39,9 @@ public class FormControl extends FormControl2
 	@Override
 	public void setHeight(int new_size)
 	{
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			new_size = owner.scaleHeightValue(new_size);
-		rects[owner.counter2].setHeight(new_size);
+		rects[owner.layoutIndex].setHeight(new_size);
 		if (frame != null)
 		{
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)frame.getLayoutParams();
@@ -60,7 +60,7 @@ public class FormControl extends FormControl2
 	public void setForeColor(String new_color)
 	{
 		// The border is drawn in the text colour.
-		bgColor = new_color;
+		foreColor = new_color;
 		if (frame != null)
 		{
 			if (frame.borderPaint == null)
@@ -82,9 +82,9 @@ public class FormControl extends FormControl2
 	@Override
 	public void setWidth(int new_size)
 	{
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			new_size = owner.scaleWidthValue(new_size);
-		rects[owner.counter2].setWidth(new_size);
+		rects[owner.layoutIndex].setWidth(new_size);
 		if (frame != null)
 		{
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)frame.getLayoutParams();
@@ -96,9 +96,9 @@ public class FormControl extends FormControl2
 	@Override
 	public void setX(int new_coord)
 	{
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			new_coord = owner.scaleWidthValue(new_coord);
-		rects[owner.counter2].setX(new_coord);
+		rects[owner.layoutIndex].setX(new_coord);
 		if (frame != null)
 		{
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)frame.getLayoutParams();
@@ -110,9 +110,9 @@ public class FormControl extends FormControl2
 	@Override
 	public void setY(int new_coord)
 	{
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			new_coord = owner.scaleHeightValue(new_coord);
-		rects[owner.counter2].setY(new_coord);
+		rects[owner.layoutIndex].setY(new_coord);
 		if (frame != null)
 		{
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)frame.getLayoutParams();
@@ -135,7 +135,7 @@ public class FormControl extends FormControl2
 
 	public void setId(int new_id)
 	{
-		zOrder = new_id;
+		viewId = new_id;
 		frame.setId(new_id);
 	}
 
@@ -159,8 +159,8 @@ public class FormControl extends FormControl2
 			frame = (BorderedFrameLayout)existing_View;
 		frame.setWillNotDraw(false);
 		setVisible(visible);
-		setForeColor(bgColor);
-		setBackColor(fgColor);
+		setForeColor(foreColor);
+		setBackColor(backColor);
 		setOpacity(opacity);
 		setEditable(enabled);
 		setBorderStyle(borderStyle);
@@ -168,10 +168,10 @@ public class FormControl extends FormControl2
 		{
 			setId(next_id);
 			parent.addView(getView(), next_id, new AbsoluteLayout.LayoutParams(
-					owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
-					owner.convertCoordinates(rects[owner.counter2].getX(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+					owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2),
+					owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2)));
 		}
 		else
 			reset();
@@ -180,7 +180,7 @@ public class FormControl extends FormControl2
 			frame.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (!owner.stopRequested2)
+					if (!owner.stopRequested)
 						new ActionDialog(new Handler(), owner).runEvent(owner.formId, ordinal, "X1");
 				}
 			});
@@ -200,7 +200,7 @@ public class FormControl extends FormControl2
 	@Override
 	public String getShownText()
 	{
-		return fontFace;
+		return shownText;
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class FormControl extends FormControl2
 	@Override
 	public int getHeight()
 	{
-		return rects[owner.counter2].getHeight();
+		return rects[owner.layoutIndex].getHeight();
 	}
 
 	@Override
@@ -230,19 +230,19 @@ public class FormControl extends FormControl2
 	@Override
 	public int getWidth()
 	{
-		return rects[owner.counter2].getWidth();
+		return rects[owner.layoutIndex].getWidth();
 	}
 
 	@Override
 	public int getX()
 	{
-		return rects[owner.counter2].getX();
+		return rects[owner.layoutIndex].getX();
 	}
 
 	@Override
 	public int getY()
 	{
-		return rects[owner.counter2].getY();
+		return rects[owner.layoutIndex].getY();
 	}
 
 	@Override
@@ -250,23 +250,23 @@ public class FormControl extends FormControl2
 	{
 		if (frame != null)
 			frame.setLayoutParams(new AbsoluteLayout.LayoutParams(
-					owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
-					owner.convertCoordinates(rects[owner.counter2].getX(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+					owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2),
+					owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2)));
 	}
 
 	@Override
 	public void setBackColor(String new_color)
 	{
 		// Background colour; a negative value is transparent.
-		fgColor = new_color;
+		backColor = new_color;
 		if (frame != null)
 		{
-			if (CUtil.StringToInt(fgColor) < 0)
+			if (CUtil.StringToInt(backColor) < 0)
 				frame.setBackgroundColor(Color.TRANSPARENT);
 			else
-				frame.setBackgroundColor(CUtil.parseColor(fgColor, owner.tablePrefix));
+				frame.setBackgroundColor(CUtil.parseColor(backColor, owner.tablePrefix));
 		}
 	}
 
@@ -284,7 +284,7 @@ public class FormControl extends FormControl2
 	@Override
 	public void setText(String new_text)
 	{
-		fontFace = new_text;
+		shownText = new_text;
 	}
 
 	@Override

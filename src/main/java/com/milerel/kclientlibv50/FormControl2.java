@@ -41,22 +41,22 @@ public abstract class FormControl2
 	  if (CDadosCarregados.layoutMode == 1 || CDadosCarregados.layoutMode == 2) {
 	   c.rects[1].set(owner.scaleWidthValue(_L), owner.scaleHeightValue(_t), owner.scaleWidthValue(_L + _W),
 	  			owner.scaleHeightValue(_t + _H));
-	   c.setContent(rec.get(9), CUtil.StringToInt(rec.get(10)),
+	   c.setFont(rec.get(9), CUtil.StringToInt(rec.get(10)),
 	   			owner.scaleHeightValue(CUtil.StringToInt(rec.get(10))),
 	  			CUtil.StringToInt(rec.get(12)));
 	  }
 	  else if (CDadosCarregados.layoutMode == 3) {
 	   c.rects[1].set(_L2, _t2, _L2 + _W2, _t2 + _H2);
-	   c.setContent(rec.get(9), CUtil.StringToInt(rec.get(10)),
+	   c.setFont(rec.get(9), CUtil.StringToInt(rec.get(10)),
 	  			CUtil.StringToInt(rec.get(105)), CUtil.StringToInt(rec.get(12)));
 	  }
 	  else
-	   c.setContent(rec.get(9), CUtil.StringToInt(rec.get(10)),
+	   c.setFont(rec.get(9), CUtil.StringToInt(rec.get(10)),
 	   			CUtil.StringToInt(rec.get(10)), CUtil.StringToInt(rec.get(12)));
-	  c.index = CUtil.StringToInt(rec.get(37));
-	  // Keeps owner.counter at the highest index seen across all loaded controls.
-	  if (c.index > owner.counter)
-	   owner.counter = c.index;
+	  c.layer = CUtil.StringToInt(rec.get(37));
+	  // Keeps owner.topLayer at the highest layer seen across all loaded controls.
+	  if (c.layer > owner.topLayer)
+	   owner.topLayer = c.layer;
 	  c.setEventFlags(rec.get(42));
 	  c.setBackColor(rec.get(15));
 	  c.setOpacity(CUtil.StringToInt(rec.get(119)));
@@ -108,7 +108,7 @@ public abstract class FormControl2
 	    ef.rightMask = rec.get(66);
 	    ef.prefixValue = rec.get(29);
 	    ef.interactive = true;
-	    ef.highlight = CUtil.StringToInt(rec.get(25)) == 1;
+	    ef.mandatory = CUtil.StringToInt(rec.get(25)) == 1;
 	    ef.needsCombine = CUtil.StringToInt(rec.get(65)) == 1;
 	    ef.setEditable(!rec.get(7).equals("0"));
 	    ef.setTextSync(rec.get(7).equals("2"));
@@ -270,7 +270,7 @@ public abstract class FormControl2
 	    rb.whereClause = rec.get(49);
 	    rb.orderClause = rec.get(48);
 	    rb.mode = (short)CUtil.StringToInt(rec.get(24));
-	    rb.highlight = CUtil.StringToInt(rec.get(25)) == 1;
+	    rb.mandatory = CUtil.StringToInt(rec.get(25)) == 1;
 	    rb.columnCount = (short)CUtil.StringToInt(rec.get(102));
 	    // At least one column is kept so layout code never divides by zero columns.
 	    if (rb.columnCount <= 0)
@@ -377,7 +377,7 @@ public abstract class FormControl2
 	    cmb.whereClause = rec.get(49);
 	    cmb.orderClause = rec.get(48);
 	    cmb.setForeColor(rec.get(11));
-	    cmb.highlight = CUtil.StringToInt(rec.get(25)) == 1;
+	    cmb.mandatory = CUtil.StringToInt(rec.get(25)) == 1;
 	    cmb.setEditable(CUtil.StringToInt(rec.get(7)) != 0);
 	    cmb.setImagePath(CUtil.StringToInt(rec.get(121)) != 0, rec.get(8));
 	    if (attachToLayout) cmb.attachTo(layout, ownerId, owner, null);
@@ -454,7 +454,7 @@ public abstract class FormControl2
 	    lv.whereClause = rec.get(49);
 	    lv.orderClause = rec.get(48);
 	    lv.setForeColor(rec.get(11));
-	    lv.highlight = CUtil.StringToInt(rec.get(25)) == 1;
+	    lv.mandatory = CUtil.StringToInt(rec.get(25)) == 1;
 	    lv.setEditable(CUtil.StringToInt(rec.get(7)) != 0);
 	    if (attachToLayout) lv.attachTo(layout, ownerId, owner, null);
 	    lv.dataRow = CUtil.StringToInt(rec.get(30));
@@ -536,13 +536,13 @@ public abstract class FormControl2
 	    ItemStyle sp = (ItemStyle)c;
 	    sp.loading = true;
 	    sp.setVisible(CUtil.StringToInt(rec.get(6)) == 1);	 
-	    // Geometry is copied from the rectangle selected by owner.counter2, so rects must already
+	    // Geometry is copied from the rectangle selected by owner.layoutIndex, so rects must already
 	    // be set above.
-	    sp.left = sp.rects[owner.counter2].getX();
-	    sp.top = sp.rects[owner.counter2].getY();
-	    sp.width = sp.rects[owner.counter2].getWidth();
-	    sp.height = sp.rects[owner.counter2].getHeight();
-	    sp.bgColor = rec.get(14);
+	    sp.left = sp.rects[owner.layoutIndex].getX();
+	    sp.top = sp.rects[owner.layoutIndex].getY();
+	    sp.width = sp.rects[owner.layoutIndex].getWidth();
+	    sp.height = sp.rects[owner.layoutIndex].getHeight();
+	    sp.foreColor = rec.get(14);
 	    sp.shape = CUtil.StringToInt(rec.get(16));
 	    sp.radius = CUtil.StringToInt(rec.get(23));
 	    sp.penWidth = CUtil.StringToInt(rec.get(57));
@@ -712,7 +712,7 @@ public abstract class FormControl2
 	    	co.mainTable = ""; //no prefix
 	    else
 	    	co.mainTable += ".";
-	    co.setForeColor(co.bgColor = rec.get(11));
+	    co.setForeColor(co.foreColor = rec.get(11));
 	    co.setEditable(CUtil.StringToInt(rec.get(7)) != 0);    
 	    String rgb = rec.get(74);
 	    // "-2" selects a fixed built-in highlight color instead of the stored value.
@@ -783,7 +783,7 @@ public abstract class FormControl2
 	      }
 	    sv.setVisible(CUtil.StringToInt(rec.get(6)) == 1);	 
 	    sv.interactive = true;
-	    sv.setForeColor(sv.bgColor = rec.get(11));
+	    sv.setForeColor(sv.foreColor = rec.get(11));
 	    sv.setEditable(CUtil.StringToInt(rec.get(7)) != 0);    
 	    sv.loadSections();
 	    if (attachToLayout) sv.attachTo(layout, ownerId, owner, null);
@@ -793,10 +793,10 @@ public abstract class FormControl2
 	    ChildGroup pn = (ChildGroup)c;
 	    pn.setVisible(CUtil.StringToInt(rec.get(6)) == 1);
 	    pn.interactive = true;
-	    pn.bgColor = rec.get(11);
+	    pn.foreColor = rec.get(11);
 	    pn.indicatorColor = rec.get(74);
 	    pn.selectedColor = rec.get(78);
-	    pn.setForeColor(pn.bgColor);
+	    pn.setForeColor(pn.foreColor);
 	    pn.setEditable(CUtil.StringToInt(rec.get(7)) != 0);    
 	    pn.barHeights[0] = CUtil.StringToInt(rec.get(94));
 	    if (CDadosCarregados.layoutMode == 2 || CDadosCarregados.layoutMode == 1)
@@ -864,11 +864,11 @@ public abstract class FormControl2
 	 public CMyFormDlg owner;
 	 public FormPage container;
 	 public BoxRect rects[];
-	 public int index;
+	 public int layer;
 	 public int ordinal;
 	 public boolean visible = true;
 	 public String caption;
-	 public String text, tooltip = "";
+	 public String fontName, tooltip = "";
 	 public Alignment anchorPosition;
 	 public boolean enabled = true;
 	 protected BorderStyle borderStyle = BorderStyle.NONE;
@@ -876,25 +876,25 @@ public abstract class FormControl2
 	  * Not owned by this control, so clearing it here must not change the style's own state.
 	  */
 	 public ItemStyle customStyle = null; //may be shared between two or more controls, for custom borders
-	 public int[] coords = new int[2];
-	 public int angle;
+	 public int[] fontSizes = new int[2];
+	 public int fontStyle;
 	 public int repeatCount, repeatDelay;
-	 public String fgColor = "255255255", bgColor = "000000000";
+	 public String backColor = "255255255", foreColor = "000000000";
 	 public int opacity = 100; //percent, 0 to 100
 	 public boolean stopped;
 	 public String[] texts = new String[2];
 	 public boolean running = false;
 	 public boolean restartRequested;
 	 public int mode = 1;
-	 public boolean highlight = false;
-	 public int sizeMode = 0;
+	 public boolean mandatory = false;
+	 public int typeCode = 0;
 	 public boolean interactive = true;
 	 public boolean selectable = true;
 	 public boolean shadow = false;
 	 public boolean italic = false;
-	 protected String fontFace = "";
+	 protected String shownText = "";
 	 protected String tag = "";
-	 public int zOrder = -1;
+	 public int viewId = -1;
 	 public String hint = "";
 	 public int dataRow = -1, dataCol = -1;
 	 public String unit = "";
@@ -906,15 +906,15 @@ public abstract class FormControl2
 	 public String tableName = "";
 	
 	 /**
-	  * Stores the text, both size values and the rotation angle, then redraws; size1 is the design
+	  * Stores the font face, both font sizes and the font style, then redraws; size1 is the design
 	  * value and size2 is the value for the current layout.
 	  */
-	 public final void setContent (String s, int size1, int size2, int angle)
+	 public final void setFont (String s, int size1, int size2, int style)
 	 {
-	  text = s;
-	  coords[0] = size1;
-	  coords[1] = size2;
-	  this.angle = angle;
+	  fontName = s;
+	  fontSizes[0] = size1;
+	  fontSizes[1] = size2;
+	  this.fontStyle = style;
 	  refresh();
 	 }
 	 
@@ -928,7 +928,7 @@ public abstract class FormControl2
 		   running = true;
 		   // Saved before the first swap so the text can be put back through setBackColor when the
 		   // loop ends.
-		   final String original = fgColor;
+		   final String original = backColor;
 		   restartRequested = false;
 		   // Held in an IntHolder so the anonymous UiAction can read the current slot; a plain
 		   // local int could not be changed after being captured.
@@ -1018,12 +1018,12 @@ public abstract class FormControl2
 	  visible = setting;
 	  // A visible control is enabled only on the owner's active layer or on layer 0, which stays
 	  // enabled on every layer.
-	  if (setting && (index == owner.activeLayer || index == 0)) setViewShown(true);
+	  if (setting && (layer == owner.activeLayer || layer == 0)) setViewShown(true);
 	  else setViewShown(false);
 	 }
 	 /**
 	  * Gives the left and top insets for the fill of a custom-bordered control in owner
-	  * coordinates, based on the rectangle for owner.counter2. It does nothing unless the border
+	  * coordinates, based on the rectangle for owner.layoutIndex. It does nothing unless the border
 	  * is CUSTOM and a style is present.
 	  */
 	 public final void measureCustomBounds (IntHolder _L, IntHolder _t)
@@ -1036,7 +1036,7 @@ public abstract class FormControl2
 	   return;
 	  if (customStyle == null)
 	   return;
-	  index = owner.counter2;
+	  index = owner.layoutIndex;
 	  // Shape 4 places the largest square inside a rounded shape. The longer side is centred by
 	  // extra, and offset steps in from each corner radius by m*(1-1/√2). For example, m=20 gives
 	  // an offset of radius+5.
@@ -1113,7 +1113,7 @@ public abstract class FormControl2
 	   return;
 	  if (customStyle == null)
 	   return;
-	  index = owner.counter2;
+	  index = owner.layoutIndex;
 	  if (customStyle.shape == 2 && !customStyle.cornerMask.equals("1111")) {
 	   int horz = owner.scaleColumnX(customStyle.radius);
 	   int vert = owner.scaleColumnX(customStyle.radius);

@@ -116,8 +116,8 @@ public class FormLayout extends AbsoluteLayout {
 	@Override 
 	public boolean onInterceptTouchEvent(MotionEvent event)
 	{
-		//When stopRequested2, swallow all touches
-		if (form.stopRequested2) return true;
+		//When stopRequested, swallow all touches
+		if (form.stopRequested) return true;
 		//
 		if (selectionHandler != null && event.getAction() == MotionEvent.ACTION_UP)
 		{
@@ -132,8 +132,8 @@ public class FormLayout extends AbsoluteLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) 
 	{
-		//When stopRequested2, swallow all touches
-		if (form.stopRequested2) return true;
+		//When stopRequested, swallow all touches
+		if (form.stopRequested) return true;
 		//
 	   	if (selectionHandler != null && event.getAction() == MotionEvent.ACTION_UP)
 		{

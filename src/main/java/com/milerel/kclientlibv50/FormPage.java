@@ -9,7 +9,7 @@ import android.widget.AbsoluteLayout;
 /**
  * Holds the controls of one form page, both as one list in load order and as one array per control
  * type. The type arrays are keyed by the type code that load reads and that addItem and removeItem
- * switch on as sizeMode. views keeps, in the same order, the views that take part in the focus
+ * switch on as typeCode. views keeps, in the same order, the views that take part in the focus
  * chain.
  */
 public class FormPage {
@@ -116,13 +116,13 @@ public class FormPage {
         new_items[itemCount++] = newItem;
         items = new_items;
         // only these control types contribute a view to the focus chain
-        if (newItem.sizeMode == 2 ||
-                newItem.sizeMode == 3 ||
-                newItem.sizeMode == 4 ||
-                newItem.sizeMode == 6 ||
-                newItem.sizeMode == 8 ||
-                newItem.sizeMode == 9 ||
-                newItem.sizeMode == 14) {
+        if (newItem.typeCode == 2 ||
+                newItem.typeCode == 3 ||
+                newItem.typeCode == 4 ||
+                newItem.typeCode == 6 ||
+                newItem.typeCode == 8 ||
+                newItem.typeCode == 9 ||
+                newItem.typeCode == 14) {
 
             // The view is captured when the control is added. A control whose view is replaced
             // later leaves the old reference here.
@@ -133,9 +133,9 @@ public class FormPage {
             views = new_views;
         }
 
-        // sizeMode selects the per-type array and the cast. An unknown code falls through the
+        // typeCode selects the per-type array and the cast. An unknown code falls through the
         // switch, so the control is still added to items but to no typed array.
-        switch (newItem.sizeMode) {
+        switch (newItem.typeCode) {
             case 1:
                 FormTextField[] new_typeOneItems = new FormTextField[typeOneCount + 1];
                 for (int i = 0; i < typeOneCount; i++)
@@ -816,10 +816,10 @@ public class FormPage {
 
     // finds first control with the given controlId and type
     FormControl2 findItemByIdAndType(int controlId, int type) {
-        // The type is compared with sizeMode. This allows two controls to share an ordinal but
+        // The type is compared with typeCode. This allows two controls to share an ordinal but
         // differ by type, with the first match of the right type winning.
         for (int i = 0; i < itemCount; i++)
-            if (items[i].ordinal == controlId && items[i].sizeMode == type)
+            if (items[i].ordinal == controlId && items[i].typeCode == type)
                 return items[i];
         for (int i = 0; i < typeThirteenCount; i++) {
             FormPage grdLayout = typeThirteenItems[i].getSelectedRecord();
@@ -885,9 +885,9 @@ public class FormPage {
             viewCount += delta;
 
         delta = 0;
-        // The typed array is chosen by sizeMode. A control whose type does not match where it was
+        // The typed array is chosen by typeCode. A control whose type does not match where it was
         // stored is left in that array.
-        switch (ctrl.sizeMode) {
+        switch (ctrl.typeCode) {
             case 1:
                 for (int i = 0; i < typeOneCount; i++) {
                     if ((delta != 0) || (ctrl == typeOneItems[i])) {
@@ -1128,13 +1128,13 @@ public class FormPage {
                 else
                     item.setEditable(false);
 
-                if (item.sizeMode == 2)
+                if (item.typeCode == 2)
                     ((Control) item).setMultiline(value.equals("3"));
             } else if (property == 3) {
                 if (value.equals("1"))
-                    item.highlight = true;
+                    item.mandatory = true;
                 else
-                    item.highlight = false;
+                    item.mandatory = false;
             } else if (property == 4) {
                 item.setText(value);
             } else if (property == 5) {
@@ -1168,7 +1168,7 @@ public class FormPage {
             } else if (property == 11) {
                 // "1" turns the border on. It is drawn by the custom style if there is one and by
                 // the standard border otherwise. "-1" is written as the control's own text2 while
-                // the custom style draws. Turning the border off copies the style's fgColor back
+                // the custom style draws. Turning the border off copies the style's backColor back
                 // into the control before hiding the style.
                 if (value.equals("1")) {
                     if (item.customStyle != null) {
@@ -1183,26 +1183,26 @@ public class FormPage {
                 } else {
                     item.setBorderStyle(FormControl2.BorderStyle.NONE);
                     if (item.customStyle != null) {
-                        item.setBackColor(item.customStyle.fgColor);
+                        item.setBackColor(item.customStyle.backColor);
                         item.customStyle.setVisible(false);
                     }
                 }
             } else if (property == 13) {
 
                 // The index is clamped to 0..99, so "150" becomes 99 and "-5" becomes 0.
-                item.index = CUtil.StringToInt(value);
-                if (item.index < 0)    {
-                    item.index = 0;
-                } else if (item.index > 99) {
-                    item.index = 99;
+                item.layer = CUtil.StringToInt(value);
+                if (item.layer < 0)    {
+                    item.layer = 0;
+                } else if (item.layer > 99) {
+                    item.layer = 99;
                 }
                 if (item.customStyle != null)
-                    item.customStyle.index = item.index;
+                    item.customStyle.layer = item.layer;
                 // Because && binds tighter than ||, this reads ((index ≠ activeLayer and index ≠
                 // 0) or not visible). A control stays enabled only if it is visible and its index
                 // is 0 or equals the dialog's activeLayer. For example, with activeLayer 3, index
                 // 3 and index 0 are enabled and index 5 is disabled.
-                if ((item.index != dialog.activeLayer) && (item.index != 0) || (!item.visible)) {
+                if ((item.layer != dialog.activeLayer) && (item.layer != 0) || (!item.visible)) {
                     item.setViewShown(false);
                     if (item.customStyle != null)
                         if (item.borderStyle == FormControl2.BorderStyle.CUSTOM)
@@ -1215,25 +1215,25 @@ public class FormPage {
                 }
             } else if (property == 14) {
 
-                if (item.sizeMode == 2)
+                if (item.typeCode == 2)
                     ((Control) item).setDisplayFormat(value);
 
             } else if (property == 15) {
                 // Property 15 replaces the content and keeps the current coordinates and angle. 16
                 // and 17 change one coordinate or the angle and keep the rest.
-                item.setContent(value, item.coords[0], item.coords[1], item.angle);
+                item.setFont(value, item.fontSizes[0], item.fontSizes[1], item.fontStyle);
             } else if (property == 16) {
                 int[] tmp = new int[2];
-                tmp[0] = item.coords[0];
-                tmp[1] = item.coords[1];
-                // dialog.counter2 selects which coordinate is replaced, 0 for coords[0] and 1 for
-                // coords[1]. Any other value is outside the two-slot array.
-                tmp[dialog.counter2] = CUtil.StringToInt(value);
-                item.setContent(item.text, tmp[0], tmp[1], item.angle);
+                tmp[0] = item.fontSizes[0];
+                tmp[1] = item.fontSizes[1];
+                // dialog.layoutIndex selects which coordinate is replaced, 0 for fontSizes[0] and 1 for
+                // fontSizes[1]. Any other value is outside the two-slot array.
+                tmp[dialog.layoutIndex] = CUtil.StringToInt(value);
+                item.setFont(item.fontName, tmp[0], tmp[1], item.fontStyle);
             } else if (property == 17) {
-                item.setContent(item.text, item.coords[0], item.coords[1], CUtil.StringToInt(value));
+                item.setFont(item.fontName, item.fontSizes[0], item.fontSizes[1], CUtil.StringToInt(value));
             } else if (property == 18) {
-                if (item.sizeMode == 11)
+                if (item.typeCode == 11)
                     ((PictureItem) item).setPressedPath(value);
 
             } else if (property == 19) {
@@ -1243,7 +1243,7 @@ public class FormPage {
                 item.setAlignment(FormControl2.alignmentFromCode(CUtil.StringToInt(value)));
             } else if (property == 49) {
 
-                if (item.sizeMode == 2) {
+                if (item.typeCode == 2) {
                     Control inputwin = ((Control) item);
 
                     // A length limit applies only to text inputs with mode 1. An empty value
@@ -1268,7 +1268,7 @@ public class FormPage {
                 }
             } else if (property == 50) {
 
-                if (item.sizeMode == 2) {
+                if (item.typeCode == 2) {
                     Control inputwin = ((Control) item);
                     // Minimum, maximum and digit settings apply only to text inputs with mode
                     // 2. An empty value turns the setting off but keeps the last stored number.
@@ -1283,7 +1283,7 @@ public class FormPage {
                 }
             } else if (property == 51) {
 
-                if (item.sizeMode == 2) {
+                if (item.typeCode == 2) {
                     Control inputwin = ((Control) item);
                     if (value.equals("") || (inputwin.mode != 2))
                         inputwin.hasMaximum = false;
@@ -1296,7 +1296,7 @@ public class FormPage {
                 }
             } else if (property == 52) {
 
-                if (item.sizeMode == 2) {
+                if (item.typeCode == 2) {
                     Control inputwin = ((Control) item);
                     if (value.equals("") || (inputwin.mode != 2))
                         inputwin.decimalsEnabled = false;
@@ -1321,7 +1321,7 @@ public class FormPage {
                     target = dialog.controls;
                 else {
                     // only scroll areas can receive the control
-                    if (parentItem.sizeMode != 15)
+                    if (parentItem.typeCode != 15)
                         return;
 
                     PageGroup parentScrollArea = (PageGroup) parentItem;
@@ -1381,7 +1381,7 @@ public class FormPage {
                     target = dialog.controls;
                 } else {
                     // only child groups can receive the control
-                    if (parentItem.sizeMode != 16)
+                    if (parentItem.typeCode != 16)
                         return;
 
                     ChildGroup parentChildGroup = (ChildGroup) parentItem;
@@ -1417,7 +1417,7 @@ public class FormPage {
             } else if (property == 61) {
                 // The slider value is applied only to type-17 controls. The same property on any
                 // other type is ignored.
-                if (item.sizeMode == 17) {
+                if (item.typeCode == 17) {
                     ((FormControl) item).setSliderValue(CUtil.StringToInt(value));
                 }
             }

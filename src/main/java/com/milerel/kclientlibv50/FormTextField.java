@@ -9,7 +9,7 @@ import android.widget.AbsoluteLayout;
 
 /**
  * Text control backed by a StyledTextView; geometry is kept per layout in rects, indexed by
- * owner.counter2, so it survives the view being detached and re-attached.
+ * owner.layoutIndex, so it survives the view being detached and re-attached.
  */
 public class FormTextField extends FormControl2 {
 	
@@ -20,9 +20,9 @@ public class FormTextField extends FormControl2 {
 	public StyledTextView textView = null;
 	
 	public FormTextField () {
-		sizeMode = 1;
-		index = 0;
-		// Two rects, one per value of owner.counter2; every accessor indexes with it, so it
+		typeCode = 1;
+		layer = 0;
+		// Two rects, one per value of owner.layoutIndex; every accessor indexes with it, so it
 		// must stay 0 or 1.
 		rects = new BoxRect[2];
 		rects[0] = new BoxRect();
@@ -34,10 +34,10 @@ public class FormTextField extends FormControl2 {
 	public void setHeight(int value) {
 		// Values for the layout at index 1 are scaled only when CDadosCarregados.layoutMode is 2; index 0
 		// keeps the value as given.
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			value = owner.scaleHeightValue(value);
 		
-		rects[owner.counter2].setHeight(value);
+		rects[owner.layoutIndex].setHeight(value);
 		
 		if (textView != null) {
 			AbsoluteLayout.LayoutParams lp =
@@ -77,7 +77,7 @@ public class FormTextField extends FormControl2 {
 	
 	@Override
 	public void setForeColor(String value) {
-		bgColor = value;
+		foreColor = value;
 		if (textView != null) {
 			textView.setTextColor(CUtil.parseColor(value, owner.tablePrefix));
 		}
@@ -91,10 +91,10 @@ public class FormTextField extends FormControl2 {
 	
 	@Override
 	public void setWidth(int value) {
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			value = owner.scaleWidthValue(value);
 		
-		rects[owner.counter2].setWidth(value);
+		rects[owner.layoutIndex].setWidth(value);
 		
 		if (textView != null) {
 			AbsoluteLayout.LayoutParams lp =
@@ -106,10 +106,10 @@ public class FormTextField extends FormControl2 {
 	
 	@Override
 	public void setX(int value) {
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			value = owner.scaleWidthValue(value);
 		
-		rects[owner.counter2].setX(value);
+		rects[owner.layoutIndex].setX(value);
 		
 		if (textView != null) {
 			AbsoluteLayout.LayoutParams lp =
@@ -121,10 +121,10 @@ public class FormTextField extends FormControl2 {
 	
 	@Override
 	public void setY(int value) {
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			value = owner.scaleHeightValue(value);
 		
-		rects[owner.counter2].setY(value);
+		rects[owner.layoutIndex].setY(value);
 		
 		if (textView != null) {
 			AbsoluteLayout.LayoutParams lp =
@@ -141,8 +141,8 @@ public class FormTextField extends FormControl2 {
 		
 		// Pushes text, the coordinates for the current layout and angle into the view, then
 		// recomputes lines since font metrics may have changed.
-		CUtil.applyFont(owner, textView, text, coords[owner.counter2],
-				angle, owner.tablePrefix);
+		CUtil.applyFont(owner, textView, fontName, fontSizes[owner.layoutIndex],
+				fontStyle, owner.tablePrefix);
 		
 		updateLineCount();
 	}
@@ -225,7 +225,7 @@ public class FormTextField extends FormControl2 {
 	}
 	
 	public void setZOrder(int value) {
-		zOrder = value;
+		viewId = value;
 		// Requires textView to be set; the z-order doubles as the view id.
 		textView.setId(value);
 	}
@@ -265,13 +265,13 @@ public class FormTextField extends FormControl2 {
 		setVisible(visible);
 		setAlignment(anchorPosition);
 		setTextFlags(textFlags);
-		setForeColor(bgColor);
-		setBackColor(fgColor);
+		setForeColor(foreColor);
+		setBackColor(backColor);
 		setOpacity(opacity);
 		setEditable(enabled);
 		refresh();
 		setBorderStyle(borderStyle);
-		setText(fontFace);
+		setText(shownText);
 		
 		if (v == null) {
 			setZOrder(id);
@@ -279,17 +279,17 @@ public class FormTextField extends FormControl2 {
 			// existing layout params are updated instead.
 			abslayout.addView(getView(), id,
 					new AbsoluteLayout.LayoutParams(
-						owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-						owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
-							owner.convertCoordinates(rects[owner.counter2].getX(), 1),
-							owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+						owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+						owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2),
+							owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1),
+							owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2)));
 		}
 		else {
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) textView.getLayoutParams();
-			lp.x = owner.convertCoordinates(rects[owner.counter2].getX(), 1);
-			lp.y = owner.convertCoordinates(rects[owner.counter2].getY(), 2);
-			lp.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
-			lp.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
+			lp.x = owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1);
+			lp.y = owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2);
+			lp.width = owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1);
+			lp.height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2);
 			textView.setLayoutParams(lp);
 		}
 		
@@ -306,7 +306,7 @@ public class FormTextField extends FormControl2 {
 				textView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!owner.stopRequested2) {
+						if (!owner.stopRequested) {
 							new ActionDialog(new Handler(), owner).runEvent(
 									owner.formId, ordinal, "X1");
 						}
@@ -319,7 +319,7 @@ public class FormTextField extends FormControl2 {
 				textView.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick (View v) {
-						if (!owner.stopRequested2) {
+						if (!owner.stopRequested) {
 							FormPage rect = container;
 							if (rect.parentItem != null)
 								rect.parentItem.selectRecordOf (rect, false);
@@ -351,11 +351,11 @@ public class FormTextField extends FormControl2 {
 	@Override
 	public String getShownText() {
 		if (textView == null)
-			return fontFace;
+			return shownText;
 		
 		final StringHolder holder = new StringHolder("");
 		// The view text is read on the UI thread through owner.uiHandler; when detached the stored
-		// fontFace is returned.
+		// shownText is returned.
 		CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
 			@Override
 			public void run() {
@@ -367,7 +367,7 @@ public class FormTextField extends FormControl2 {
 	
 	@Override
 	public int getHeight() {
-		return rects[owner.counter2].getHeight();
+		return rects[owner.layoutIndex].getHeight();
 	}
 	
 	@Override
@@ -387,17 +387,17 @@ public class FormTextField extends FormControl2 {
 	
 	@Override
 	public int getWidth() {
-		return rects[owner.counter2].getWidth();
+		return rects[owner.layoutIndex].getWidth();
 	}
 	
 	@Override
 	public int getX() {
-		return rects[owner.counter2].getX();
+		return rects[owner.layoutIndex].getX();
 	}
 	
 	@Override
 	public int getY() {
-		return rects[owner.counter2].getY();
+		return rects[owner.layoutIndex].getY();
 	}
 	
 	@Override
@@ -405,7 +405,7 @@ public class FormTextField extends FormControl2 {
 		if (textView == null)
 			return;
 		refresh();
-		int i = owner.counter2;
+		int i = owner.layoutIndex;
 		textView.setLayoutParams(
 				new AbsoluteLayout.LayoutParams(
 						owner.convertCoordinates(rects[i].getWidth(), 1),
@@ -417,7 +417,7 @@ public class FormTextField extends FormControl2 {
 	
 	@Override
 	public void setBackColor (String value) {
-		fgColor = value;
+		backColor = value;
 		if (textView != null) {
 			textView.setBackgroundColor(CUtil.parseColor(value, owner.tablePrefix));
 		}
@@ -435,7 +435,7 @@ public class FormTextField extends FormControl2 {
 	
 	@Override
 	public void setText(final String value) {
-		fontFace = value;
+		shownText = value;
 		if (textView != null) {
 			CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
 				@Override

@@ -48,7 +48,7 @@ public class GridAdapter extends RecyclerView.Adapter
         }
         else
         {
-        	formLayout.fixedWidth = gridModel.owner.convertCoordinates(gridModel.gridDimensions[gridModel.owner.counter2].width, 1);
+        	formLayout.fixedWidth = gridModel.owner.convertCoordinates(gridModel.gridDimensions[gridModel.owner.layoutIndex].width, 1);
         }
 
         // The height follows the same rule as the width: a negative or missing entry means the
@@ -59,7 +59,7 @@ public class GridAdapter extends RecyclerView.Adapter
         }
         else
         {
-            formLayout.fixedHeight = gridModel.owner.convertCoordinates(gridModel.gridDimensions[gridModel.owner.counter2].height, 2);
+            formLayout.fixedHeight = gridModel.owner.convertCoordinates(gridModel.gridDimensions[gridModel.owner.layoutIndex].height, 2);
         }
 
         // Renders the record
@@ -134,8 +134,8 @@ public class GridAdapter extends RecyclerView.Adapter
         final FormLayout layout = new FormLayout(gridModel.owner, null, parent.getContext());
         // New holders start at the default grid size; onBindViewHolder replaces this with any
         // per-position size.
-        layout.fixedWidth = gridModel.owner.convertCoordinates(gridModel.gridDimensions[gridModel.owner.counter2].width, 1);
-        layout.fixedHeight = gridModel.owner.convertCoordinates(gridModel.gridDimensions[gridModel.owner.counter2].height, 2);
+        layout.fixedWidth = gridModel.owner.convertCoordinates(gridModel.gridDimensions[gridModel.owner.layoutIndex].width, 1);
+        layout.fixedHeight = gridModel.owner.convertCoordinates(gridModel.gridDimensions[gridModel.owner.layoutIndex].height, 2);
         
         // Listeners are attached only once, when the holder is created, so a later change to
         // touchEventsEnabled or scrollEventsEnabled affects only new holders.

@@ -35,8 +35,8 @@ public class ItemStyle extends FormControl2
 
 	public ItemStyle()
 	{
-		sizeMode = 10;
-		index = 0;
+		typeCode = 10;
+		layer = 0;
 		rects = new BoxRect[2];
 		rects[0] = new BoxRect();
 		rects[1] = new BoxRect();
@@ -46,9 +46,9 @@ public class ItemStyle extends FormControl2
 	@Override
 	public void setHeight(int new_size)
 	{
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			new_size = owner.scaleHeightValue(new_size);
-		rects[owner.counter2].setHeight(new_size);
+		rects[owner.layoutIndex].setHeight(new_size);
 		reset();
 	}
 
@@ -62,7 +62,7 @@ public class ItemStyle extends FormControl2
 	public void setForeColor(String new_color)
 	{
 		// Outline colour (the shape has no text).
-		bgColor = new_color;
+		foreColor = new_color;
 		applyShape();
 	}
 
@@ -75,27 +75,27 @@ public class ItemStyle extends FormControl2
 	@Override
 	public void setWidth(int new_size)
 	{
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			new_size = owner.scaleWidthValue(new_size);
-		rects[owner.counter2].setWidth(new_size);
+		rects[owner.layoutIndex].setWidth(new_size);
 		reset();
 	}
 
 	@Override
 	public void setX(int new_coord)
 	{
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			new_coord = owner.scaleWidthValue(new_coord);
-		rects[owner.counter2].setX(new_coord);
+		rects[owner.layoutIndex].setX(new_coord);
 		reset();
 	}
 
 	@Override
 	public void setY(int new_coord)
 	{
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			new_coord = owner.scaleHeightValue(new_coord);
-		rects[owner.counter2].setY(new_coord);
+		rects[owner.layoutIndex].setY(new_coord);
 		reset();
 	}
 
@@ -113,7 +113,7 @@ public class ItemStyle extends FormControl2
 
 	public void setId(int new_id)
 	{
-		zOrder = new_id;
+		viewId = new_id;
 		shapeView.setId(new_id);
 	}
 
@@ -147,10 +147,10 @@ public class ItemStyle extends FormControl2
 		{
 			setId(next_id);
 			parent.addView(getView(), next_id, new AbsoluteLayout.LayoutParams(
-					owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
-					owner.convertCoordinates(rects[owner.counter2].getX(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+					owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2),
+					owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2)));
 			applyShape();
 		}
 		else
@@ -160,7 +160,7 @@ public class ItemStyle extends FormControl2
 			shapeView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					if (!owner.stopRequested2)
+					if (!owner.stopRequested)
 						new ActionDialog(new Handler(), owner).runEvent(owner.formId, ordinal, "X1");
 				}
 			});
@@ -170,7 +170,7 @@ public class ItemStyle extends FormControl2
 			shapeView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {
-					if (!owner.stopRequested2)
+					if (!owner.stopRequested)
 					{
 						if (container.parentItem != null)
 							container.parentItem.selectRecordOf(container, false);
@@ -184,20 +184,20 @@ public class ItemStyle extends FormControl2
 	}
 
 	/**
-	 * Builds the shape for the current rectangle: fill fgColor (negative = none), outline bgColor
+	 * Builds the shape for the current rectangle: fill backColor (negative = none), outline foreColor
 	 * penWidth pixels wide (0 = none).
 	 */
 	void applyShape()
 	{
 		if (shapeView == null || loading)
 			return;
-		int index = owner.counter2;
+		int index = owner.layoutIndex;
 		int w = owner.convertCoordinates(rects[index].getWidth(), 1);
 		int h = owner.convertCoordinates(rects[index].getHeight(), 2);
 		GradientDrawable gd = new GradientDrawable();
-		gd.setColor(CUtil.StringToInt(fgColor) < 0 ? Color.TRANSPARENT : CUtil.parseColor(fgColor, owner.tablePrefix));
-		if (penWidth > 0 && CUtil.StringToInt(bgColor) >= 0)
-			gd.setStroke(penWidth, CUtil.parseColor(bgColor, owner.tablePrefix));
+		gd.setColor(CUtil.StringToInt(backColor) < 0 ? Color.TRANSPARENT : CUtil.parseColor(backColor, owner.tablePrefix));
+		if (penWidth > 0 && CUtil.StringToInt(foreColor) >= 0)
+			gd.setStroke(penWidth, CUtil.parseColor(foreColor, owner.tablePrefix));
 		if (shape == 1)
 		{
 			gd.setCornerRadius(owner.convertCoordinates(rects[index].radius, 1));
@@ -238,7 +238,7 @@ public class ItemStyle extends FormControl2
 	@Override
 	public String getShownText()
 	{
-		return fontFace;
+		return shownText;
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class ItemStyle extends FormControl2
 	@Override
 	public int getHeight()
 	{
-		return rects[owner.counter2].getHeight();
+		return rects[owner.layoutIndex].getHeight();
 	}
 
 	@Override
@@ -268,19 +268,19 @@ public class ItemStyle extends FormControl2
 	@Override
 	public int getWidth()
 	{
-		return rects[owner.counter2].getWidth();
+		return rects[owner.layoutIndex].getWidth();
 	}
 
 	@Override
 	public int getX()
 	{
-		return rects[owner.counter2].getX();
+		return rects[owner.layoutIndex].getX();
 	}
 
 	@Override
 	public int getY()
 	{
-		return rects[owner.counter2].getY();
+		return rects[owner.layoutIndex].getY();
 	}
 
 	@Override
@@ -289,10 +289,10 @@ public class ItemStyle extends FormControl2
 		if (shapeView != null)
 		{
 			shapeView.setLayoutParams(new AbsoluteLayout.LayoutParams(
-					owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
-					owner.convertCoordinates(rects[owner.counter2].getX(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+					owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2),
+					owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2)));
 			applyShape();
 		}
 	}
@@ -301,7 +301,7 @@ public class ItemStyle extends FormControl2
 	public void setBackColor(String new_color)
 	{
 		// Fill colour.
-		fgColor = new_color;
+		backColor = new_color;
 		applyShape();
 	}
 
@@ -314,7 +314,7 @@ public class ItemStyle extends FormControl2
 	@Override
 	public void setText(String new_text)
 	{
-		fontFace = new_text;
+		shownText = new_text;
 	}
 
 	@Override

@@ -18,8 +18,8 @@ public class LabelControl extends FormControl2
 
 	public LabelControl()
 	{
-		sizeMode = 7;
-		index = 0;
+		typeCode = 7;
+		layer = 0;
 		rects = new BoxRect[2];
 		rects[0] = new BoxRect();
 		rects[1] = new BoxRect();
@@ -29,9 +29,9 @@ public class LabelControl extends FormControl2
 	@Override
 	public void setHeight(int new_size)
 	{
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			new_size = owner.scaleHeightValue(new_size);
-		rects[owner.counter2].setHeight(new_size);
+		rects[owner.layoutIndex].setHeight(new_size);
 		if (pad != null)
 		{
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)pad.getLayoutParams();
@@ -49,8 +49,8 @@ public class LabelControl extends FormControl2
 	@Override
 	public void setForeColor(String new_color)
 	{
-		// Text colour, kept in bgColor like the other controls: the pen's colour.
-		bgColor = new_color;
+		// Text colour, kept in foreColor like the other controls: the pen's colour.
+		foreColor = new_color;
 		if (pad != null)
 			pad.penPaint.setColor(CUtil.parseColor(new_color, owner.tablePrefix));
 	}
@@ -64,9 +64,9 @@ public class LabelControl extends FormControl2
 	@Override
 	public void setWidth(int new_size)
 	{
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			new_size = owner.scaleWidthValue(new_size);
-		rects[owner.counter2].setWidth(new_size);
+		rects[owner.layoutIndex].setWidth(new_size);
 		if (pad != null)
 		{
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)pad.getLayoutParams();
@@ -78,9 +78,9 @@ public class LabelControl extends FormControl2
 	@Override
 	public void setX(int new_coord)
 	{
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			new_coord = owner.scaleWidthValue(new_coord);
-		rects[owner.counter2].setX(new_coord);
+		rects[owner.layoutIndex].setX(new_coord);
 		if (pad != null)
 		{
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)pad.getLayoutParams();
@@ -92,9 +92,9 @@ public class LabelControl extends FormControl2
 	@Override
 	public void setY(int new_coord)
 	{
-		if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2)
+		if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2)
 			new_coord = owner.scaleHeightValue(new_coord);
-		rects[owner.counter2].setY(new_coord);
+		rects[owner.layoutIndex].setY(new_coord);
 		if (pad != null)
 		{
 			AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams)pad.getLayoutParams();
@@ -117,7 +117,7 @@ public class LabelControl extends FormControl2
 
 	public void setId(int new_id)
 	{
-		zOrder = new_id;
+		viewId = new_id;
 		pad.setId(new_id);
 	}
 
@@ -148,21 +148,21 @@ public class LabelControl extends FormControl2
 			pad = (SignatureView)existing_View;
 		setVisible(visible);
 		setAlignment(anchorPosition);
-		setForeColor(bgColor);
-		setBackColor(fgColor);
+		setForeColor(foreColor);
+		setBackColor(backColor);
 		setOpacity(opacity);
 		setEditable(enabled);
 		refresh();
 		setBorderStyle(borderStyle);
-		setText(fontFace);
+		setText(shownText);
 		if (existing_View == null)
 		{
 			setId(next_id);
 			parent.addView(getView(), next_id, new AbsoluteLayout.LayoutParams(
-					owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
-					owner.convertCoordinates(rects[owner.counter2].getX(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+					owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2),
+					owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2)));
 		}
 		else
 			reset();
@@ -179,7 +179,7 @@ public class LabelControl extends FormControl2
 	@Override
 	public String getShownText()
 	{
-		return fontFace;
+		return shownText;
 	}
 
 	@Override
@@ -191,7 +191,7 @@ public class LabelControl extends FormControl2
 	@Override
 	public int getHeight()
 	{
-		return rects[owner.counter2].getHeight();
+		return rects[owner.layoutIndex].getHeight();
 	}
 
 	@Override
@@ -209,19 +209,19 @@ public class LabelControl extends FormControl2
 	@Override
 	public int getWidth()
 	{
-		return rects[owner.counter2].getWidth();
+		return rects[owner.layoutIndex].getWidth();
 	}
 
 	@Override
 	public int getX()
 	{
-		return rects[owner.counter2].getX();
+		return rects[owner.layoutIndex].getX();
 	}
 
 	@Override
 	public int getY()
 	{
-		return rects[owner.counter2].getY();
+		return rects[owner.layoutIndex].getY();
 	}
 
 	@Override
@@ -231,10 +231,10 @@ public class LabelControl extends FormControl2
 		{
 			refresh();
 			pad.setLayoutParams(new AbsoluteLayout.LayoutParams(
-					owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
-					owner.convertCoordinates(rects[owner.counter2].getX(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+					owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2),
+					owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2)));
 		}
 	}
 
@@ -242,7 +242,7 @@ public class LabelControl extends FormControl2
 	public void setBackColor(String new_color)
 	{
 		// Background colour: clearBitmap fills the pad with it.
-		fgColor = new_color;
+		backColor = new_color;
 	}
 
 	@Override
@@ -256,7 +256,7 @@ public class LabelControl extends FormControl2
 	@Override
 	public void setText(String new_text)
 	{
-		fontFace = new_text;
+		shownText = new_text;
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class LockableTableLayout extends TableLayout {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (this.form.stopRequested2) {
+		if (this.form.stopRequested) {
 			// While the form is blocked, touches are consumed here so child cells never receive
 			// them.
 			return true;
@@ -56,7 +56,7 @@ public class LockableTableLayout extends TableLayout {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (this.form.stopRequested2) {
+		if (this.form.stopRequested) {
 			return true;
 		} else {
 			return super.onTouchEvent(ev);

@@ -53,8 +53,8 @@ public class MemoControl extends FormControl2
 
 	public MemoControl()
 	{
-		sizeMode = 3;
-		index = 0;
+		typeCode = 3;
+		layer = 0;
 		
 		// Assign two BoxRects so this works with paging
 		rects = new BoxRect[2];
@@ -68,11 +68,11 @@ public class MemoControl extends FormControl2
 	public void setHeight( int value ) 
 	{	
 		int height;
-		if ( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 )
+		if ( owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2 )
 			height = owner.scaleHeightValue(value);
 		else
 			height = value;
-		rects[owner.counter2].setHeight(height);
+		rects[owner.layoutIndex].setHeight(height);
 		if ( checkControl != null )
 		{
 			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)this.getView().getLayoutParams();
@@ -108,12 +108,12 @@ public class MemoControl extends FormControl2
 	@Override
 	public void setForeColor(String value)
 	{
-		bgColor = value;
+		foreColor = value;
 
 		if ( checkControl != null )
 		{
 			checkControl.setTextColor( CUtil.parseColor(
-					this.bgColor, owner.tablePrefix) );
+					this.foreColor, owner.tablePrefix) );
 		}
 	}
 
@@ -161,11 +161,11 @@ public class MemoControl extends FormControl2
 	public void setWidth( int value )
 	{
 		int width;
-		if ( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 )
+		if ( owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2 )
 			width = owner.scaleWidthValue(value);
 		else
 			width = value;
-		rects[owner.counter2].setWidth(width);
+		rects[owner.layoutIndex].setWidth(width);
 		if ( checkControl != null )
 		{
 			AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams)this.getView().getLayoutParams();
@@ -178,12 +178,12 @@ public class MemoControl extends FormControl2
 	public void setX(int value) 
 	{
 		int xPos;
-		if ( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 )
+		if ( owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2 )
 			xPos = owner.scaleWidthValue(value);
 		else
 			xPos = value;
 		
-		rects[owner.counter2].setX(xPos);
+		rects[owner.layoutIndex].setX(xPos);
 		
 		if ( this.checkControl != null )
 		{
@@ -197,12 +197,12 @@ public class MemoControl extends FormControl2
 	public void setY(int value) 
 	{
 		int yPos;
-		if ( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 )
+		if ( owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2 )
 			yPos = owner.scaleHeightValue(value);
 		else
 			yPos = value;
 		
-		rects[owner.counter2].setY(yPos);
+		rects[owner.layoutIndex].setY(yPos);
 		
 		if ( this.checkControl != null )
 		{
@@ -219,23 +219,23 @@ public class MemoControl extends FormControl2
 		if ( checkControl != null )
 		{
 			CUtil.applyFont( owner, checkControl,
-					text, coords[owner.counter2],
-					angle, owner.tablePrefix );
+					fontName, fontSizes[owner.layoutIndex],
+					fontStyle, owner.tablePrefix );
 		
 			if ( controlType == ControlStyle.SWITCH )
 			{
 				int typeFace = Typeface.NORMAL;
-				if ( (angle == 1) 
-					|| (angle == 4) 
-					|| (angle == 5) 
-					|| (angle == 6) )
+				if ( (fontStyle == 1) 
+					|| (fontStyle == 4) 
+					|| (fontStyle == 5) 
+					|| (fontStyle == 6) )
 					typeFace |= Typeface.BOLD;
-				if ( (angle == 3) 
-					|| (angle == 4) 
-					|| (angle == 6) 
-					|| (angle == 7) )
+				if ( (fontStyle == 3) 
+					|| (fontStyle == 4) 
+					|| (fontStyle == 6) 
+					|| (fontStyle == 7) )
 					typeFace |= Typeface.ITALIC;
-				Typeface tFace = CUtil.CreateTypeface( text, angle, owner.tablePrefix );
+				Typeface tFace = CUtil.CreateTypeface( fontName, fontStyle, owner.tablePrefix );
 				((SwitchView)checkControl).setSwitchTypeface( tFace, typeFace );
 			}
 		}
@@ -340,23 +340,23 @@ public class MemoControl extends FormControl2
 		if ( checkControl != null )
 		{
 			int dWidth = owner.convertCoordinates(
-					rects[owner.counter2].getWidth(), 1 );
+					rects[owner.layoutIndex].getWidth(), 1 );
 			int dHeight = owner.convertCoordinates(
-					rects[owner.counter2].getHeight(), 2 );
+					rects[owner.layoutIndex].getHeight(), 2 );
 			if ( sizeByImage )
 			{
 				// With sizeByImage the text is padded so it lands inside the image area; the right
 				// and bottom padding are whatever remains of the control after the image's right
 				// and bottom edges.
 				int rightSpace = owner.convertCoordinates(
-						imgX[owner.counter2]
-						+ imgW[owner.counter2], 1 );
+						imgX[owner.layoutIndex]
+						+ imgW[owner.layoutIndex], 1 );
 				int bottomSpace = owner.convertCoordinates(
-						imgY[owner.counter2]
-						+ imgH[owner.counter2], 2 );
+						imgY[owner.layoutIndex]
+						+ imgH[owner.layoutIndex], 2 );
 				final int padLeft = 0;
 				final int padTop = owner.convertCoordinates(
-						imgY[owner.counter2], 2 );
+						imgY[owner.layoutIndex], 2 );
 				final int padRight = dWidth - rightSpace;
 				final int padBottom = dHeight - bottomSpace;
 				
@@ -403,9 +403,9 @@ public class MemoControl extends FormControl2
 		if ( hasImages && (checkControl instanceof DrawableCheckBox) )
 		{
 			int dWidth = owner.convertCoordinates(
-					rects[owner.counter2].getWidth(), 1 );
+					rects[owner.layoutIndex].getWidth(), 1 );
 			int dHeight = owner.convertCoordinates(
-					rects[owner.counter2].getHeight(), 2 );
+					rects[owner.layoutIndex].getHeight(), 2 );
 			DrawableCheckBox checkBox = (DrawableCheckBox)checkControl;
 			final StateListDrawable stateList = checkBox.stateList;
 			if ( stateList != null )
@@ -413,13 +413,13 @@ public class MemoControl extends FormControl2
 				if ( sizeByImage )
 				{
 					int elLeft = owner.convertCoordinates(
-							ctlX[owner.counter2], 1 );
+							ctlX[owner.layoutIndex], 1 );
 					int elTop = owner.convertCoordinates(
-							ctlY[owner.counter2], 2 );
+							ctlY[owner.layoutIndex], 2 );
 					int elWidth = owner.convertCoordinates(
-							ctlW[owner.counter2], 1 );
+							ctlW[owner.layoutIndex], 1 );
 					int elHeight = owner.convertCoordinates(
-							ctlH[owner.counter2], 2 );
+							ctlH[owner.layoutIndex], 2 );
 					// Modes 3 and 4 keep the aspect ratio. For example, a 100x40 area with aspect
 					// 1.5 gives a width of 60, so the image is moved 20 px right; with aspect 3
 					// the width would be 120, so the height becomes 33 and the image is moved 3 px
@@ -453,13 +453,13 @@ public class MemoControl extends FormControl2
 							dWidth - offRight, dHeight - (elTop + elHeight) );
 					
 					elLeft = owner.convertCoordinates(
-							ctlX[owner.counter2], 1 );
+							ctlX[owner.layoutIndex], 1 );
 					elTop = owner.convertCoordinates(
-							ctlY[owner.counter2], 2 );
+							ctlY[owner.layoutIndex], 2 );
 					elWidth = owner.convertCoordinates(
-							ctlW[owner.counter2], 1 );
+							ctlW[owner.layoutIndex], 1 );
 					elHeight = owner.convertCoordinates(
-							ctlH[owner.counter2], 2 );
+							ctlH[owner.layoutIndex], 2 );
 					if ( (imageMode == 3)
 							|| (imageMode == 4) )
 					{
@@ -506,7 +506,7 @@ public class MemoControl extends FormControl2
 					
 					// A negative drawable padding pulls the text back over the full-width drawable
 					// so it starts at the image's x offset.
-					checkControl.setCompoundDrawablePadding( owner.convertCoordinates(imgX[owner.counter2], 1) - dWidth );
+					checkControl.setCompoundDrawablePadding( owner.convertCoordinates(imgX[owner.layoutIndex], 1) - dWidth );
 					checkControl.setCompoundDrawables(
 							checkBox.stateList, null, null, null);
 					if ( anchorPosition == Alignment.TOP_LEFT )
@@ -533,13 +533,13 @@ public class MemoControl extends FormControl2
 				{
 					double heightInPixels = 
 							owner.convertCoordinates(
-									rects[owner.counter2].getHeight(), 2 );
+									rects[owner.layoutIndex].getHeight(), 2 );
 					// Without sizeByImage the drawable is as tall as the control, and its width
 					// follows the checked image's aspect ratio.
 					stateList.setBounds( 0, 0, 
 							(int)(heightInPixels * checkBox.checkedAspect),
 						owner.convertCoordinates(
-								rects[owner.counter2].getHeight(), 2 ));
+								rects[owner.layoutIndex].getHeight(), 2 ));
 					
 					if ( (anchorPosition == Alignment.CENTER) 
 							|| (anchorPosition == Alignment.TOP_CENTER)
@@ -610,7 +610,7 @@ public class MemoControl extends FormControl2
 	
 	public void setControlId(int id)
 	{
-		this.zOrder = id;
+		this.viewId = id;
 		checkControl.setId( id );
 	}	
 
@@ -779,12 +779,12 @@ public class MemoControl extends FormControl2
 		setVisible( visible );
 		setAlignment( anchorPosition );
 		refresh();
-		setForeColor( bgColor );
-		setBackColor( fgColor );
+		setForeColor( foreColor );
+		setBackColor( backColor );
 		setOpacity( opacity );
 		setEditable( enabled );
 		setBorderStyle( borderStyle );
-		setText( fontFace );
+		setText( shownText );
 		setValue( tag );
 		setImages( hasImages, this.onImagePath, this.offImagePath, imageOnRight );
 		
@@ -793,9 +793,9 @@ public class MemoControl extends FormControl2
 			@Override
 			public boolean onTouch(View v, MotionEvent event)
 			{
-				// Returning true swallows only ACTION_DOWN while the owner is busy (stopRequested2), so no
+				// Returning true swallows only ACTION_DOWN while the owner is busy (stopRequested), so no
 				// tap can begin; every other event still reaches the control.
-				return owner.stopRequested2 
+				return owner.stopRequested 
                     && (event.getAction() == MotionEvent.ACTION_DOWN);
 			}
 		});
@@ -811,26 +811,26 @@ public class MemoControl extends FormControl2
 						zOrder,
 						new AbsoluteLayout.LayoutParams(
 							owner.convertCoordinates(
-								rects[owner.counter2].getWidth(), 1 ),
+								rects[owner.layoutIndex].getWidth(), 1 ),
 							owner.convertCoordinates(
-								rects[owner.counter2].getHeight(), 2 ),
+								rects[owner.layoutIndex].getHeight(), 2 ),
 							owner.convertCoordinates(
-								rects[owner.counter2].getX(), 1 ),
+								rects[owner.layoutIndex].getX(), 1 ),
 							owner.convertCoordinates(
-								rects[owner.counter2].getY(), 2 )));
+								rects[owner.layoutIndex].getY(), 2 )));
 		}
 		else
 		{
 			AbsoluteLayout.LayoutParams lp = 
 				(AbsoluteLayout.LayoutParams)getView().getLayoutParams();
 			lp.x = owner.convertCoordinates(
-					rects[owner.counter2].getX(), 1 );
+					rects[owner.layoutIndex].getX(), 1 );
 			lp.y = owner.convertCoordinates(
-					rects[owner.counter2].getY(), 2 );
+					rects[owner.layoutIndex].getY(), 2 );
 			lp.width = owner.convertCoordinates(
-					rects[owner.counter2].getWidth(), 1 );
+					rects[owner.layoutIndex].getWidth(), 1 );
 			lp.height = owner.convertCoordinates(
-					rects[owner.counter2].getHeight(), 2 );
+					rects[owner.layoutIndex].getHeight(), 2 );
 			getView().setLayoutParams(lp);
 		}
 		
@@ -941,7 +941,7 @@ public class MemoControl extends FormControl2
 	{
 		// Returns the height, as with the crossed-over getters below, which return width, left and
 		// top.
-		return rects[owner.counter2].getHeight();
+		return rects[owner.layoutIndex].getHeight();
 	}
 
 	@Override
@@ -992,19 +992,19 @@ public class MemoControl extends FormControl2
 	@Override
 	public int getWidth()
 	{
-		return rects[owner.counter2].getWidth();
+		return rects[owner.layoutIndex].getWidth();
 	}
 
 	@Override
 	public int getX() 
 	{
-		return rects[owner.counter2].getX();
+		return rects[owner.layoutIndex].getX();
 	}
 
 	@Override
 	public int getY() 
 	{
-		return rects[owner.counter2].getY();
+		return rects[owner.layoutIndex].getY();
 	}
 
 	@Override
@@ -1013,7 +1013,7 @@ public class MemoControl extends FormControl2
 		if ( checkControl != null )
 		{		
 			refresh();
-			int counter = owner.counter2;
+			int counter = owner.layoutIndex;
 			// The third and fourth arguments here come from getLeft and getTop on the rect,
 			// whereas attachTo uses getX and getY.
 			getView().setLayoutParams(
@@ -1035,7 +1035,7 @@ public class MemoControl extends FormControl2
 	@Override
 	public void setBackColor(String value) 
 	{
-		this.fgColor = value;
+		this.backColor = value;
 
 		if ( this.checkControl != null )
 		{
@@ -1047,10 +1047,10 @@ public class MemoControl extends FormControl2
 				{
 					if ( this.controlType == ControlStyle.SWITCH )
 						this.switchContainer.setBackgroundColor( CUtil.parseColor(
-								this.fgColor, owner.tablePrefix) );
+								this.backColor, owner.tablePrefix) );
 					else
 						this.checkControl.setBackgroundColor( CUtil.parseColor(
-								this.fgColor, owner.tablePrefix) );
+								this.backColor, owner.tablePrefix) );
 				}
 			}
 			catch(Exception e)
@@ -1084,7 +1084,7 @@ public class MemoControl extends FormControl2
 	@Override
 	public void setText( final String value )
 	{
-		fontFace = value;
+		shownText = value;
 		if ( checkControl != null )
 		{
 			CUtil.runOnUiThread( true,

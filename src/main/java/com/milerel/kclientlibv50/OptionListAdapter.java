@@ -51,14 +51,14 @@ public class OptionListAdapter extends BaseAdapter
 		TextView text = (TextView)(view.findViewById(R.id.spinnerItem_Text));
 		text.setText(field.optionLabels[position]);
 		text.setTypeface(field.typeface, field.displayFlags);
-		text.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(field.coords[owner.counter2]));
+		text.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(field.fontSizes[owner.layoutIndex]));
 		text.setEllipsize(TextUtils.TruncateAt.END);
 
 		// A positive row height fixes the height of every row.
-		if (field.itemOffsets[owner.counter2] > 0)
-			text.setHeight(owner.convertCoordinates(field.itemOffsets[owner.counter2], 2));
+		if (field.itemOffsets[owner.layoutIndex] > 0)
+			text.setHeight(owner.convertCoordinates(field.itemOffsets[owner.layoutIndex], 2));
 
-		int textColor = CUtil.parseColor(field.bgColor, owner.tablePrefix);
+		int textColor = CUtil.parseColor(field.foreColor, owner.tablePrefix);
 		boolean selected = (position == field.getSelectedIndex());
 		// allowEmpty turns the row colours on: maxLength and minLength are the odd and even row
 		// backgrounds, scale and fontSizeIndex the selected row background and text, and

@@ -36,7 +36,7 @@ public class OptionListView extends ListView
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev)
 	{
-		if (field.owner.stopRequested2) return true;
+		if (field.owner.stopRequested) return true;
 		return super.dispatchTouchEvent(ev);
 	}
 

@@ -25,7 +25,7 @@ public class PageGroup extends FormControl2 {
 	boolean heightLimited = false;
 	boolean widthLimited = false;
 	/**
-	 * Indexed by owner.counter2, like rects. Value 2 lays sections out side by side, so the inner
+	 * Indexed by owner.layoutIndex, like rects. Value 2 lays sections out side by side, so the inner
 	 * view scrolls horizontally; any other value stacks them vertically.
 	 */
 	int[] orientations = new int[2]; // per layout; 2 = sections side by side
@@ -44,8 +44,8 @@ public class PageGroup extends FormControl2 {
 	public int sectionCount = 0;
 
 	public  PageGroup() {
-		sizeMode = 15;
-		index = 0;
+		typeCode = 15;
+		layer = 0;
 		rects = new BoxRect[2];
 		rects[0] = new BoxRect();
 		rects[1] = new BoxRect();
@@ -55,12 +55,12 @@ public class PageGroup extends FormControl2 {
 	@Override
 	public void setHeight(int value) {
 		// Only layout 1 is rescaled, and only in scale mode 2. Layout 0 keeps the raw value.
-		if (owner.counter2 == 1
+		if (owner.layoutIndex == 1
 				&& CDadosCarregados.layoutMode == 2) {
 			value = owner.scaleHeightValue(value);
 		}
 
-		rects[owner.counter2].setHeight(value);
+		rects[owner.layoutIndex].setHeight(value);
 		if (container4 != null) {
 			AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) container4.getLayoutParams();
 			layoutParams.height = owner.convertCoordinates(value, 2);
@@ -76,7 +76,7 @@ public class PageGroup extends FormControl2 {
 
 	@Override
 	public void setForeColor(String value) {
-		bgColor = value;
+		foreColor = value;
 	}
 
 	@Override
@@ -86,12 +86,12 @@ public class PageGroup extends FormControl2 {
 
 	@Override
 	public void setWidth(int value) {
-		if (owner.counter2 == 1
+		if (owner.layoutIndex == 1
 				&& CDadosCarregados.layoutMode == 2) {
 			value = owner.scaleWidthValue(value);
 		}
 
-		rects[owner.counter2].setWidth(value);
+		rects[owner.layoutIndex].setWidth(value);
 		if (container4 != null) {
 			AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) container4.getLayoutParams();
 			layoutParams.width = owner.convertCoordinates(value, 1);
@@ -102,12 +102,12 @@ public class PageGroup extends FormControl2 {
 
 	@Override
 	public void setX(int value) {
-		if (owner.counter2 == 1
+		if (owner.layoutIndex == 1
 				&& CDadosCarregados.layoutMode == 2) {
 			value = owner.scaleWidthValue(value);
 		}
 
-		rects[owner.counter2].setX(value);
+		rects[owner.layoutIndex].setX(value);
 		if (container4 != null) {
 			AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) container4.getLayoutParams();
 			layoutParams.x = owner.convertCoordinates(value, 1);
@@ -118,12 +118,12 @@ public class PageGroup extends FormControl2 {
 
 	@Override
 	public void setY(int value) {
-		if (owner.counter2 == 1
+		if (owner.layoutIndex == 1
 				&& CDadosCarregados.layoutMode == 2) {
 			value = owner.scaleHeightValue(value);
 		}
 
-		rects[owner.counter2].setY(value);
+		rects[owner.layoutIndex].setY(value);
 		if (container4 != null) {
 			AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) container4
 					.getLayoutParams();
@@ -217,8 +217,8 @@ public class PageGroup extends FormControl2 {
 	 */
 	public void scrollToView(FormControl2 field) {
 		if (container4 != null) {
-			// Fields with sizeMode 2 that are already visible are left where they are.
-			if (field.sizeMode != 2
+			// Fields with typeCode 2 that are already visible are left where they are.
+			if (field.typeCode != 2
 					|| field.getView().getVisibility() != View.VISIBLE) {
 				int offset = 0;
 				boolean found = false;
@@ -256,18 +256,18 @@ public class PageGroup extends FormControl2 {
 					int scrollPos;
 					int visibleEnd;
 					int delta;
-					if (this.orientations[owner.counter2] == 2) {
+					if (this.orientations[owner.layoutIndex] == 2) {
 						sectionOffset = owner.convertCoordinates(offset, 1);
 						fieldStart = owner.convertCoordinates(
-								field.rects[owner.counter2].getX(), 1);
+								field.rects[owner.layoutIndex].getX(), 1);
 						fieldEnd = owner.convertCoordinates(
-								field.rects[owner.counter2].getWidth(), 1);
+								field.rects[owner.layoutIndex].getWidth(), 1);
 						fieldStart += sectionOffset;
 						fieldEnd += fieldStart;
 						scrollPos = this.innerView.getScrollX();
 						visibleEnd = scrollPos
 								+ owner.convertCoordinates(
-										rects[owner.counter2].getWidth(),
+										rects[owner.layoutIndex].getWidth(),
 										1);
 						if (fieldStart >= scrollPos) {
 							if (fieldStart < visibleEnd) {
@@ -303,16 +303,16 @@ public class PageGroup extends FormControl2 {
 					} else {
 						sectionOffset = owner.convertCoordinates(offset, 2);
 						fieldStart = owner.convertCoordinates(
-								field.rects[owner.counter2].getY(), 2);
+								field.rects[owner.layoutIndex].getY(), 2);
 						fieldEnd = owner.convertCoordinates(
-								field.rects[owner.counter2].getHeight(), 2);
+								field.rects[owner.layoutIndex].getHeight(), 2);
 						fieldStart += sectionOffset;
 						fieldEnd += fieldStart;
 						scrollPos = this.innerView
 								.getScrollY();
 						visibleEnd = scrollPos
 								+ owner.convertCoordinates(
-										rects[owner.counter2].getHeight(), 2);
+										rects[owner.layoutIndex].getHeight(), 2);
 						if (fieldStart >= scrollPos) {
 							if (fieldStart < visibleEnd) {
 								if (fieldEnd < visibleEnd) {
@@ -391,7 +391,7 @@ public class PageGroup extends FormControl2 {
 	}
 
 	public void setViewId(int id) {
-		zOrder = id;
+		viewId = id;
 		container4.setId(id);
 	}
 
@@ -437,7 +437,7 @@ public class PageGroup extends FormControl2 {
 			this.contentLayout = new LinearLayout(context);
 			// Orientation 2 puts the horizontal scroller inside the vertical one, so that sections
 			// scroll side by side. Otherwise the nesting is reversed.
-			if (this.orientations[owner.counter2] == 2) {
+			if (this.orientations[owner.layoutIndex] == 2) {
 				this.outerView = verticalScrollView;
 				this.innerView = horizontalScrollView;
 				this.contentLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -453,8 +453,8 @@ public class PageGroup extends FormControl2 {
 
 			this.container4.addView(this.outerView, 0,
 					new AbsoluteLayout.LayoutParams(owner
-							.convertCoordinates(rects[owner.counter2].getWidth(), 1), owner
-									.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0));
+							.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1), owner
+									.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), 0, 0));
 		} else {
 			// Reuses an existing view tree. Its nesting identifies which scroller is outer; reset
 			// swaps them if the orientation disagrees.
@@ -480,7 +480,7 @@ public class PageGroup extends FormControl2 {
 		}
 
 		this.setVisible(this.visible);
-		this.setBackColor(this.fgColor);
+		this.setBackColor(this.backColor);
 		this.setOpacity(this.opacity);
 		this.setEditable(this.enabled);
 		this.setBorderStyle(this.borderStyle);
@@ -497,7 +497,7 @@ public class PageGroup extends FormControl2 {
 				this.contentLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!owner.stopRequested2) {
+						if (!owner.stopRequested) {
 							ActionDialog dispatcher = new ActionDialog(
 									new Handler(), owner);
 							dispatcher.runEvent(owner.formId,
@@ -514,7 +514,7 @@ public class PageGroup extends FormControl2 {
 						.setOnLongClickListener(new View.OnLongClickListener() {
 							@Override
 							public boolean onLongClick(View v) {
-								if (!owner.stopRequested2) {
+								if (!owner.stopRequested) {
 									// A long click first selects the record this field belongs to,
 									// then dispatches X18.
 									if (container.parentItem != null) {
@@ -542,10 +542,10 @@ public class PageGroup extends FormControl2 {
 					this.getView(),
 					position,
 					new AbsoluteLayout.LayoutParams(owner
-							.convertCoordinates(rects[owner.counter2].getWidth(), 1), owner
-									.convertCoordinates(rects[owner.counter2].getHeight(), 2), owner
-											.convertCoordinates(rects[owner.counter2].getX(), 1), owner
-													.convertCoordinates(rects[owner.counter2].getY(), 2)));
+							.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1), owner
+									.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), owner
+											.convertCoordinates(rects[owner.layoutIndex].getX(), 1), owner
+													.convertCoordinates(rects[owner.layoutIndex].getY(), 2)));
 		}
 
 		this.reset();
@@ -579,12 +579,12 @@ public class PageGroup extends FormControl2 {
 
 	@Override
 	public String getShownText() {
-		return this.fontFace;
+		return this.shownText;
 	}
 
 	@Override
 	public int getHeight() {
-		return this.rects[owner.counter2].getHeight();
+		return this.rects[owner.layoutIndex].getHeight();
 	}
 
 	@Override
@@ -594,22 +594,22 @@ public class PageGroup extends FormControl2 {
 
 	@Override
 	public String getValue() {
-		return bgColor;
+		return foreColor;
 	}
 
 	@Override
 	public int getWidth() {
-		return this.rects[owner.counter2].getWidth();
+		return this.rects[owner.layoutIndex].getWidth();
 	}
 
 	@Override
 	public int getX() {
-		return this.rects[owner.counter2].getX();
+		return this.rects[owner.layoutIndex].getX();
 	}
 
 	@Override
 	public int getY() {
-		return this.rects[owner.counter2].getY();
+		return this.rects[owner.layoutIndex].getY();
 	}
 
 	/**
@@ -627,14 +627,14 @@ public class PageGroup extends FormControl2 {
 			this.container4
 					.setLayoutParams(new AbsoluteLayout.LayoutParams(owner
 							.convertCoordinates(
-									this.rects[owner.counter2].getWidth(), 1),
+									this.rects[owner.layoutIndex].getWidth(), 1),
 							owner.convertCoordinates(
-									this.rects[owner.counter2].getHeight(), 2),
+									this.rects[owner.layoutIndex].getHeight(), 2),
 							owner.convertCoordinates(
-									this.rects[owner.counter2].getX(), 1),
+									this.rects[owner.layoutIndex].getX(), 1),
 							owner.convertCoordinates(
-									this.rects[owner.counter2].getY(), 2)));
-			if (this.orientations[owner.counter2] == 2) {
+									this.rects[owner.layoutIndex].getY(), 2)));
+			if (this.orientations[owner.layoutIndex] == 2) {
 				// The nesting no longer matches orientation 2. The three views are detached, outer
 				// and inner are swapped, and they are reattached at child index 0, the position
 				// attachTo and the reuse path read from.
@@ -657,23 +657,23 @@ public class PageGroup extends FormControl2 {
 							.addView(this.contentLayout);
 					this.container4.addView(this.outerView, 0,
 							new AbsoluteLayout.LayoutParams(owner
-									.convertCoordinates(this.rects[owner.counter2]
+									.convertCoordinates(this.rects[owner.layoutIndex]
 											.getWidth(), 1), owner
-									.convertCoordinates(this.rects[owner.counter2]
+									.convertCoordinates(this.rects[owner.layoutIndex]
 											.getHeight(), 2), 0, 0));
 				}
 
 				this.contentLayout.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
 				this.contentLayout.getLayoutParams().height = owner
-						.convertCoordinates(this.sizeLimits[owner.counter2], 2);
+						.convertCoordinates(this.sizeLimits[owner.layoutIndex], 2);
 				this.contentLayout
 						.setMinimumWidth(owner.convertCoordinates(
-								this.rects[owner.counter2].getWidth(), 1));
+								this.rects[owner.layoutIndex].getWidth(), 1));
 				this.contentLayout.setMinimumHeight(0);
 				this.contentLayout.setOrientation(LinearLayout.HORIZONTAL);
 				// The content fills the width and takes sizeLimits as its height. heightLimited is
 				// true when that height fits inside the area.
-				this.heightLimited = this.sizeLimits[owner.counter2] <= this.rects[owner.counter2]
+				this.heightLimited = this.sizeLimits[owner.layoutIndex] <= this.rects[owner.layoutIndex]
 						.getHeight();
 				this.widthLimited = false;
 			} else {
@@ -696,33 +696,33 @@ public class PageGroup extends FormControl2 {
 							.addView(this.contentLayout);
 					this.container4.addView(this.outerView, 0,
 							new AbsoluteLayout.LayoutParams(owner
-									.convertCoordinates(this.rects[owner.counter2]
+									.convertCoordinates(this.rects[owner.layoutIndex]
 											.getWidth(), 1), owner
-									.convertCoordinates(this.rects[owner.counter2]
+									.convertCoordinates(this.rects[owner.layoutIndex]
 											.getHeight(), 2), 0, 0));
 				}
 
 				// Mirror of the side-by-side case: the width comes from sizeLimits and the height
 				// has a minimum of the area height.
 				this.contentLayout.getLayoutParams().width = owner
-						.convertCoordinates(this.sizeLimits[owner.counter2], 1);
+						.convertCoordinates(this.sizeLimits[owner.layoutIndex], 1);
 				this.contentLayout.getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
 				this.contentLayout.setMinimumWidth(0);
 				this.contentLayout
 						.setMinimumHeight(owner.convertCoordinates(
-								this.rects[owner.counter2].getHeight(), 2));
+								this.rects[owner.layoutIndex].getHeight(), 2));
 				this.contentLayout.setOrientation(LinearLayout.VERTICAL);
 				this.heightLimited = false;
-				this.widthLimited = this.sizeLimits[owner.counter2] <= this.rects[owner.counter2]
+				this.widthLimited = this.sizeLimits[owner.layoutIndex] <= this.rects[owner.layoutIndex]
 						.getWidth();
 			}
 
 			this.outerView
 					.setLayoutParams(new AbsoluteLayout.LayoutParams(
 							owner.convertCoordinates(
-									this.rects[owner.counter2].getWidth(), 1),
+									this.rects[owner.layoutIndex].getWidth(), 1),
 							owner.convertCoordinates(
-									this.rects[owner.counter2].getHeight(), 2),
+									this.rects[owner.layoutIndex].getHeight(), 2),
 							0, 0));
 
 			for (pos = 0; pos < this.sectionCount; ++pos) {
@@ -735,7 +735,7 @@ public class PageGroup extends FormControl2 {
 
 	@Override
 	public void setBackColor(String color) {
-		this.fgColor = color;
+		this.backColor = color;
 		if (this.container4 != null) {
 			this.container4
 					.setBackgroundColor(CUtil.parseColor(color,
@@ -757,7 +757,7 @@ public class PageGroup extends FormControl2 {
 
 	@Override
 	public void setText(String value) {
-		this.fontFace = value;
+		this.shownText = value;
 	}
 
 	@Override

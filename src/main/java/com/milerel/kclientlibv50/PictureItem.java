@@ -23,7 +23,7 @@ import android.widget.TextView;
 import java.io.File;
 
 /**
- * Layout values are kept in two-slot arrays; the slot is picked everywhere by owner.counter2, and
+ * Layout values are kept in two-slot arrays; the slot is picked everywhere by owner.layoutIndex, and
  * setPositions fills both slots.
  */
 @SuppressWarnings("deprecation")
@@ -65,10 +65,10 @@ public class PictureItem extends FormControl2
 
 	public PictureItem()
 	{
-		// A fresh item starts with the caption empty and both rect slots allocated, so owner.counter2 can
+		// A fresh item starts with the caption empty and both rect slots allocated, so owner.layoutIndex can
 		// index rects before any layout call.
-		sizeMode = 11;
-		this.index = 0;
+		typeCode = 11;
+		this.layer = 0;
 		rects = new BoxRect[2]; rects[0] = new BoxRect(); rects[1] = new BoxRect();
 		caption = "";
 	}
@@ -144,9 +144,9 @@ public class PictureItem extends FormControl2
 	{
 		// Here the value passed in is a height. It is scaled only for slot 1 in layout mode 2;
 		// other modes use it as given.
-		if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
+		if ((owner.layoutIndex == 1) && (CDadosCarregados.layoutMode == 2))
 			fontSize = owner.scaleHeightValue(fontSize);
-		rects[owner.counter2].setHeight(fontSize);
+		rects[owner.layoutIndex].setHeight(fontSize);
 		if (container2 != null)
 		{
             android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) container2.getLayoutParams();
@@ -155,8 +155,8 @@ public class PictureItem extends FormControl2
 		}
 		// The image and text heights both follow the full height; setBorderStyle then recomputes
 		// them when no layout was computed.
-		heights[owner.counter2] = fontSize;
-		textHeights[owner.counter2] = fontSize;
+		heights[owner.layoutIndex] = fontSize;
+		textHeights[owner.layoutIndex] = fontSize;
 		// Line count depends on the new height, so this must come after rects is updated.
 		updateTextLines();
 		setBorderStyle(this.borderStyle);
@@ -192,8 +192,8 @@ public class PictureItem extends FormControl2
 	@Override
 	public void setForeColor(String caption)
 	{
-		// The value passed in is stored as bgColor and used as the text colour.
-		bgColor = caption;
+		// The value is the text colour.
+		foreColor = caption;
 		if (textView != null)
 			textView.setTextColor(CUtil.parseColor(caption, owner.tablePrefix));
 	}
@@ -248,17 +248,17 @@ public class PictureItem extends FormControl2
 	@Override
 	public void setWidth(int rotation)
 	{
-		if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
+		if ((owner.layoutIndex == 1) && (CDadosCarregados.layoutMode == 2))
 			rotation = owner.scaleWidthValue(rotation);
-		rects[owner.counter2].setWidth(rotation);
+		rects[owner.layoutIndex].setWidth(rotation);
 		if (container2 != null)
 		{
             android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) container2.getLayoutParams();
 			lp.width = owner.convertCoordinates(rotation, 1);
             container2.setLayoutParams(lp);
 		}
-		widths[owner.counter2] = rotation;
-		textWidths[owner.counter2] = rotation;
+		widths[owner.layoutIndex] = rotation;
+		textWidths[owner.layoutIndex] = rotation;
 		setBorderStyle(this.borderStyle);
 		refreshImage();
 	}
@@ -266,9 +266,9 @@ public class PictureItem extends FormControl2
 	@Override
 	public void setX(int lineWidth)
 	{
-		if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
+		if ((owner.layoutIndex == 1) && (CDadosCarregados.layoutMode == 2))
 			lineWidth = owner.scaleWidthValue(lineWidth);
-		rects[owner.counter2].setX(lineWidth);
+		rects[owner.layoutIndex].setX(lineWidth);
 		if (container2 != null)
 		{
             android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) container2.getLayoutParams();
@@ -280,9 +280,9 @@ public class PictureItem extends FormControl2
 	@Override
 	public void setY(int group)
 	{
-		if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
+		if ((owner.layoutIndex == 1) && (CDadosCarregados.layoutMode == 2))
 			group = owner.scaleHeightValue(group);
-		rects[owner.counter2].setY(group);
+		rects[owner.layoutIndex].setY(group);
 		if (container2 != null)
 		{
             android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) container2.getLayoutParams();
@@ -296,7 +296,7 @@ public class PictureItem extends FormControl2
 	{
 		if (textView != null)
 		{
-			CUtil.applyFont(owner, textView, text, coords[owner.counter2], angle, owner.tablePrefix);
+			CUtil.applyFont(owner, textView, fontName, fontSizes[owner.layoutIndex], fontStyle, owner.tablePrefix);
 			updateTextLines();
 		}
 	}
@@ -390,8 +390,8 @@ public class PictureItem extends FormControl2
 				{
 					// Fill: the bitmap is stretched as a background, so sampling keeps both sides
 					// at least the control size to avoid upscaling blur.
-					float controlWidth = owner.convertCoordinates(widths[owner.counter2], 1);
-					float controlHeight = owner.convertCoordinates(heights[owner.counter2], 2);
+					float controlWidth = owner.convertCoordinates(widths[owner.layoutIndex], 1);
+					float controlHeight = owner.convertCoordinates(heights[owner.layoutIndex], 2);
 					int intControlWidth = (int)controlWidth;
 					int intControlHeight = (int)controlHeight;
 					bitmap = null;
@@ -417,8 +417,8 @@ public class PictureItem extends FormControl2
 				}
 				else if (imageMode == 3) // fit
 				{
-					float controlWidth = owner.convertCoordinates(widths[owner.counter2], 1);
-					float controlHeight = owner.convertCoordinates(heights[owner.counter2], 2);
+					float controlWidth = owner.convertCoordinates(widths[owner.layoutIndex], 1);
+					float controlHeight = owner.convertCoordinates(heights[owner.layoutIndex], 2);
 					int intControlWidth = (int)controlWidth;
 					int intControlHeight = (int)controlHeight;
 					finalBitmap = null;
@@ -433,17 +433,17 @@ public class PictureItem extends FormControl2
 					{
 						// Fit keeps the aspect ratio by letterboxing. Example, a 200x100 control
 						// with a 400x100 bitmap: ratio = min(0.5, 1) = 0.5, drawn at 200x50 with
-						// left 0 and top 25, and the rest filled with fgColor.
+						// left 0 and top 25, and the rest filled with backColor.
 						float newWidth, newHeight;
 						float ratio = Math.min(
 							controlWidth / bitmap.getWidth(),
 							controlHeight / bitmap.getHeight());
 						newWidth = ratio * bitmap.getWidth(); newHeight = ratio * bitmap.getHeight();
-						float left = (owner.convertCoordinates(widths[owner.counter2], 1) - newWidth) / 2,
-								top = (owner.convertCoordinates(heights[owner.counter2], 2) - newHeight) / 2;
-						finalBitmap = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1),
-							owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
-						finalBitmap.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
+						float left = (owner.convertCoordinates(widths[owner.layoutIndex], 1) - newWidth) / 2,
+								top = (owner.convertCoordinates(heights[owner.layoutIndex], 2) - newHeight) / 2;
+						finalBitmap = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.layoutIndex], 1),
+							owner.convertCoordinates(heights[owner.layoutIndex], 2), Bitmap.Config.ARGB_8888);
+						finalBitmap.eraseColor(CUtil.parseColor(backColor, owner.tablePrefix));
 						Canvas canvas = new Canvas(finalBitmap);
 						canvas.drawBitmap(bitmap, null, new RectF(left, top, left + newWidth, top + newHeight), CDadosCarregados.bitmapPaint);
 						// Only finalBitmap is kept for the drawable.
@@ -460,11 +460,11 @@ public class PictureItem extends FormControl2
 								controlWidth / bitmap2.getWidth(),
 								controlHeight / bitmap2.getHeight());
 							newWidth = ratio * bitmap2.getWidth(); newHeight = ratio * bitmap2.getHeight();
-							float left = (owner.convertCoordinates(widths[owner.counter2], 1) - newWidth) / 2,
-									top = (owner.convertCoordinates(heights[owner.counter2], 2) - newHeight) / 2;
-							Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1),
-								owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
-							finalBitmap2.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
+							float left = (owner.convertCoordinates(widths[owner.layoutIndex], 1) - newWidth) / 2,
+									top = (owner.convertCoordinates(heights[owner.layoutIndex], 2) - newHeight) / 2;
+							Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.layoutIndex], 1),
+								owner.convertCoordinates(heights[owner.layoutIndex], 2), Bitmap.Config.ARGB_8888);
+							finalBitmap2.eraseColor(CUtil.parseColor(backColor, owner.tablePrefix));
 							Canvas canvas = new Canvas(finalBitmap2);
 							canvas.drawBitmap(bitmap2, null, new RectF(left, top, left + newWidth, top + newHeight), CDadosCarregados.bitmapPaint);
 							s.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(finalBitmap2));
@@ -488,10 +488,10 @@ public class PictureItem extends FormControl2
 					{
 						// Center draws at native size; a negative left or top crops the image
 						// equally on both sides when it is larger than the control.
-						float left = (owner.convertCoordinates(widths[owner.counter2], 1) - bitmap.getWidth()) / 2,
-								top = (owner.convertCoordinates(heights[owner.counter2], 2) - bitmap.getHeight()) / 2;
-						finalBitmap = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1), owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
-						finalBitmap.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
+						float left = (owner.convertCoordinates(widths[owner.layoutIndex], 1) - bitmap.getWidth()) / 2,
+								top = (owner.convertCoordinates(heights[owner.layoutIndex], 2) - bitmap.getHeight()) / 2;
+						finalBitmap = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.layoutIndex], 1), owner.convertCoordinates(heights[owner.layoutIndex], 2), Bitmap.Config.ARGB_8888);
+						finalBitmap.eraseColor(CUtil.parseColor(backColor, owner.tablePrefix));
 						Canvas canvas = new Canvas(finalBitmap);
 						canvas.drawBitmap(bitmap, left, top, CDadosCarregados.bitmapPaint);
 						bitmap = finalBitmap;
@@ -502,10 +502,10 @@ public class PictureItem extends FormControl2
 						bitmap2 = CUtil.applyExifOrientation(bitmap2, s2);
 						if (bitmap2 != null)
 						{
-							Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1), owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
-							finalBitmap2.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
-							float left = (owner.convertCoordinates(widths[owner.counter2], 1) - bitmap2.getWidth()) / 2,
-									top = (owner.convertCoordinates(heights[owner.counter2], 2) - bitmap2.getHeight()) / 2;
+							Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.layoutIndex], 1), owner.convertCoordinates(heights[owner.layoutIndex], 2), Bitmap.Config.ARGB_8888);
+							finalBitmap2.eraseColor(CUtil.parseColor(backColor, owner.tablePrefix));
+							float left = (owner.convertCoordinates(widths[owner.layoutIndex], 1) - bitmap2.getWidth()) / 2,
+									top = (owner.convertCoordinates(heights[owner.layoutIndex], 2) - bitmap2.getHeight()) / 2;
 							Canvas canvas = new Canvas(finalBitmap2);
 							canvas.drawBitmap(bitmap2, left, top, CDadosCarregados.bitmapPaint);
 							s.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(finalBitmap2));
@@ -529,8 +529,8 @@ public class PictureItem extends FormControl2
 					{
 						// The default mode draws at the top-left at native size, clipped to the
 						// control.
-						finalBitmap = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1), owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
-						finalBitmap.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
+						finalBitmap = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.layoutIndex], 1), owner.convertCoordinates(heights[owner.layoutIndex], 2), Bitmap.Config.ARGB_8888);
+						finalBitmap.eraseColor(CUtil.parseColor(backColor, owner.tablePrefix));
 						Canvas canvas = new Canvas(finalBitmap);
 						canvas.drawBitmap(bitmap, 0, 0, CDadosCarregados.bitmapPaint);
 						bitmap = finalBitmap;
@@ -541,8 +541,8 @@ public class PictureItem extends FormControl2
 						bitmap2 = CUtil.applyExifOrientation(bitmap2, s2);
 						if (bitmap2 != null)
 						{
-							Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.counter2], 1), owner.convertCoordinates(heights[owner.counter2], 2), Bitmap.Config.ARGB_8888);
-							finalBitmap2.eraseColor(CUtil.parseColor(fgColor, owner.tablePrefix));
+							Bitmap finalBitmap2 = Bitmap.createBitmap(owner.convertCoordinates(widths[owner.layoutIndex], 1), owner.convertCoordinates(heights[owner.layoutIndex], 2), Bitmap.Config.ARGB_8888);
+							finalBitmap2.eraseColor(CUtil.parseColor(backColor, owner.tablePrefix));
 							Canvas canvas = new Canvas(finalBitmap2);
 							canvas.drawBitmap(bitmap2, 0, 0, CDadosCarregados.bitmapPaint);
 							s.addState(new int[] { android.R.attr.state_pressed }, new BitmapDrawable(finalBitmap2));
@@ -629,12 +629,12 @@ public class PictureItem extends FormControl2
 		textView.setBackgroundColor(Color.TRANSPARENT);
 		textView.setIncludeFontPadding(false);
 		imageView.setBackgroundColor(Color.TRANSPARENT);
-		container2.addView(imageView, new android.widget.AbsoluteLayout.LayoutParams(owner.convertCoordinates(widths[owner.counter2], 1),
-				owner.convertCoordinates(heights[owner.counter2], 2), owner.convertCoordinates(xPositions[owner.counter2], 1),
-				owner.convertCoordinates(yPositions[owner.counter2], 2)));
-		container2.addView(textView, new android.widget.AbsoluteLayout.LayoutParams(owner.convertCoordinates(textWidths[owner.counter2], 1),
-				owner.convertCoordinates(textHeights[owner.counter2], 2), owner.convertCoordinates(textXPositions[owner.counter2], 1),
-				owner.convertCoordinates(textYPositions[owner.counter2], 2)));
+		container2.addView(imageView, new android.widget.AbsoluteLayout.LayoutParams(owner.convertCoordinates(widths[owner.layoutIndex], 1),
+				owner.convertCoordinates(heights[owner.layoutIndex], 2), owner.convertCoordinates(xPositions[owner.layoutIndex], 1),
+				owner.convertCoordinates(yPositions[owner.layoutIndex], 2)));
+		container2.addView(textView, new android.widget.AbsoluteLayout.LayoutParams(owner.convertCoordinates(textWidths[owner.layoutIndex], 1),
+				owner.convertCoordinates(textHeights[owner.layoutIndex], 2), owner.convertCoordinates(textXPositions[owner.layoutIndex], 1),
+				owner.convertCoordinates(textYPositions[owner.layoutIndex], 2)));
 	}
 
 	/**
@@ -777,7 +777,7 @@ public class PictureItem extends FormControl2
 
 	public void setId(int id)
 	{
-		this.zOrder = id;
+		this.viewId = id;
 		// Needs container2; calling this before views exist throws.
 		container2.setId(id);
 	}
@@ -831,7 +831,7 @@ public class PictureItem extends FormControl2
 		this.setAlignment(anchorPosition);
 		this.setTextFlags(textFlags);
 		this.setEditable(enabled);
-		this.setForeColor(bgColor);
+		this.setForeColor(foreColor);
 		this.refresh();
 		// container2 is nulled so setValue only resolves the path without posting a
 		// refresh; setPressedPath runs with it restored and posts the single refresh for both
@@ -841,26 +841,26 @@ public class PictureItem extends FormControl2
 		this.setValue(tag);
 		container2 = formLayout;
 		this.setPressedPath(rawPath);
-		this.setText(fontFace);
+		this.setText(shownText);
 		this.setBorderStyle(borderStyle);
-		this.setBackColor(fgColor);
+		this.setBackColor(backColor);
 		this.setOpacity(opacity);
 		// New containers are added to the page at the z-order; recycled ones only get their layout
 		// params updated.
 		if (v == null)
 		{
 			this.setId(zOrder);
-			pageLayout.addView(getView(), zOrder, new android.widget.AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), owner.convertCoordinates(rects[owner.counter2].getX(), 1),
-					owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+			pageLayout.addView(getView(), zOrder, new android.widget.AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1),
+					owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2)));
 		}
 		else
 		{
 			android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) container2.getLayoutParams();
-			lp.x = owner.convertCoordinates(rects[owner.counter2].getX(), 1);
-			lp.y = owner.convertCoordinates(rects[owner.counter2].getY(), 2);
-			lp.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
-			lp.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
+			lp.x = owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1);
+			lp.y = owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2);
+			lp.width = owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1);
+			lp.height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2);
 			container2.setLayoutParams(lp);
 		}
 		// Inside a record list, a non-interactive item turns off clicking on all its views so
@@ -880,7 +880,7 @@ public class PictureItem extends FormControl2
 				@Override
 				public void onClick(View view)
 				{
-					if (enabled && !owner.stopRequested2)
+					if (enabled && !owner.stopRequested)
 					{
 						ActionDialog actionDialog = new ActionDialog(new android.os.Handler(), owner);
 						actionDialog.runEvent(owner.formId, ordinal, "X1");
@@ -892,7 +892,7 @@ public class PictureItem extends FormControl2
 				@Override
 				public void onClick(View view)
 				{
-					if (enabled && !owner.stopRequested2)
+					if (enabled && !owner.stopRequested)
 					{
 						ActionDialog actionDialog = new ActionDialog(new android.os.Handler(), owner);
 						actionDialog.runEvent(owner.formId, ordinal, "X1");
@@ -909,7 +909,7 @@ public class PictureItem extends FormControl2
 				{
 					// A long click first selects this item's record in the grid, even when
 					// disabled; the X18 action runs only when enabled.
-					if (!owner.stopRequested2)
+					if (!owner.stopRequested)
 					{
 						RecordGridControl recordGridControl = container.parentItem;
 						if (recordGridControl != null)
@@ -928,7 +928,7 @@ public class PictureItem extends FormControl2
 				@Override
 				public boolean onLongClick(View view)
 				{
-					if (!owner.stopRequested2)
+					if (!owner.stopRequested)
 					{
 						RecordGridControl recordGridControl = container.parentItem;
 						if (recordGridControl != null)
@@ -958,8 +958,8 @@ public class PictureItem extends FormControl2
 						{
 							// The size is captured on ACTION_DOWN so move checks use the size at
 							// press time.
-							touchWidth = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
-							touchHeight = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
+							touchWidth = owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1);
+							touchHeight = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2);
 							touching = true;
 							container2.setAlpha(0.8f);
 							ItemStyle itemStyle = customStyle;
@@ -1020,8 +1020,8 @@ public class PictureItem extends FormControl2
 					{
 						if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
 						{
-							touchWidth = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
-							touchHeight = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
+							touchWidth = owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1);
+							touchHeight = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2);
 							touching = true;
 							if (container2 != null)
 								container2.setAlpha(0.8f);
@@ -1045,13 +1045,13 @@ public class PictureItem extends FormControl2
 							else if (event.getActionMasked() == MotionEvent.ACTION_MOVE)
 							{
 								// coordinates are relative to the image, which is offset inside the container
-								boolean movedOutside = (event.getX() < -owner.convertCoordinates(xPositions[owner.counter2], 1));
+								boolean movedOutside = (event.getX() < -owner.convertCoordinates(xPositions[owner.layoutIndex], 1));
 								if (!movedOutside)
-									movedOutside = (event.getY() < -owner.convertCoordinates(yPositions[owner.counter2], 2));
+									movedOutside = (event.getY() < -owner.convertCoordinates(yPositions[owner.layoutIndex], 2));
 								if (!movedOutside)
-									movedOutside = (event.getX() > (touchWidth - owner.convertCoordinates(xPositions[owner.counter2], 1)));
+									movedOutside = (event.getX() > (touchWidth - owner.convertCoordinates(xPositions[owner.layoutIndex], 1)));
 								if (!movedOutside)
-									movedOutside = (event.getY() > (touchHeight - owner.convertCoordinates(yPositions[owner.counter2], 2)));
+									movedOutside = (event.getY() > (touchHeight - owner.convertCoordinates(yPositions[owner.layoutIndex], 2)));
 								if (movedOutside)
 								{
 									touching = false;
@@ -1117,7 +1117,7 @@ public class PictureItem extends FormControl2
 	public String getShownText()
 	{
 		final StringHolder holder = new StringHolder("");
-		// The text is read on the UI thread; before views exist it comes from fontFace, where
+		// The text is read on the UI thread; before views exist it comes from shownText, where
 		// setText keeps it.
 		if (textView != null)
 			CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
@@ -1126,7 +1126,7 @@ public class PictureItem extends FormControl2
 					holder.value = textView.getText().toString();
 				}});
 		else
-			holder.value = fontFace;
+			holder.value = shownText;
 		return holder.value;
 	}
 
@@ -1140,7 +1140,7 @@ public class PictureItem extends FormControl2
 	public int getHeight()
 	{
 		// Returns the control height; updateTextLines uses it for the line count.
-		return rects[owner.counter2].getHeight();
+		return rects[owner.layoutIndex].getHeight();
 	}
 
 	@Override
@@ -1159,19 +1159,19 @@ public class PictureItem extends FormControl2
 	public int getWidth()
 	{
 		// Returns the control width.
-		return rects[owner.counter2].getWidth();
+		return rects[owner.layoutIndex].getWidth();
 	}
 
 	@Override
 	public int getX()
 	{
-		return rects[owner.counter2].getX();
+		return rects[owner.layoutIndex].getX();
 	}
 
 	@Override
 	public int getY()
 	{
-		return rects[owner.counter2].getY();
+		return rects[owner.layoutIndex].getY();
 	}
 
 	@Override
@@ -1185,7 +1185,7 @@ public class PictureItem extends FormControl2
 		if (container2 != null)
 		{
 			refresh();
-			int n = owner.counter2;
+			int n = owner.layoutIndex;
 			// The container is rebuilt from the current rect, as in attachTo.
 			container2.setLayoutParams(new android.widget.AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[n].getWidth(), 1),
 							owner.convertCoordinates(rects[n].getHeight(), 2), owner.convertCoordinates(rects[n].getX(), 1),
@@ -1198,9 +1198,9 @@ public class PictureItem extends FormControl2
 	@Override
 	public void setBackColor(String text)
 	{
-		// fgColor is the container background and also fills the empty area of fit, center and
+		// backColor is the container background and also fills the empty area of fit, center and
 		// default bitmaps, so the image is redrawn.
-		fgColor = text;
+		backColor = text;
 		if (container2 != null)
 			container2.setBackgroundColor(CUtil.parseColor(text, owner.tablePrefix));
 		refreshImage();
@@ -1228,20 +1228,20 @@ public class PictureItem extends FormControl2
 				intHolder3.value += 1;
 			if (intHolder4.value > 0)
 				intHolder4.value += 1;
-			textXPositions[owner.counter2] = xPositions[owner.counter2] = owner.resolveWithDefault(intHolder.value, 1);
-			textYPositions[owner.counter2] = yPositions[owner.counter2] = owner.resolveWithDefault(intHolder2.value, 2);
-			widths[owner.counter2] = textWidths[owner.counter2] = Math.max(0,
-					rects[owner.counter2].getWidth() - xPositions[owner.counter2] - owner.resolveWithDefault(intHolder3.value, 1));
-			heights[owner.counter2] = textHeights[owner.counter2] = Math.max(0,
-					rects[owner.counter2].getHeight() - yPositions[owner.counter2] - owner.resolveWithDefault(intHolder4.value, 2));
+			textXPositions[owner.layoutIndex] = xPositions[owner.layoutIndex] = owner.resolveWithDefault(intHolder.value, 1);
+			textYPositions[owner.layoutIndex] = yPositions[owner.layoutIndex] = owner.resolveWithDefault(intHolder2.value, 2);
+			widths[owner.layoutIndex] = textWidths[owner.layoutIndex] = Math.max(0,
+					rects[owner.layoutIndex].getWidth() - xPositions[owner.layoutIndex] - owner.resolveWithDefault(intHolder3.value, 1));
+			heights[owner.layoutIndex] = textHeights[owner.layoutIndex] = Math.max(0,
+					rects[owner.layoutIndex].getHeight() - yPositions[owner.layoutIndex] - owner.resolveWithDefault(intHolder4.value, 2));
 		}
 		if (imageView != null)
 		{
 			android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) imageView.getLayoutParams();
-			lp.x = owner.convertCoordinates(xPositions[owner.counter2], 1);
-			lp.y = owner.convertCoordinates(yPositions[owner.counter2], 2);
-			lp.width = owner.convertCoordinates(widths[owner.counter2], 1);
-			lp.height = owner.convertCoordinates(heights[owner.counter2], 2);
+			lp.x = owner.convertCoordinates(xPositions[owner.layoutIndex], 1);
+			lp.y = owner.convertCoordinates(yPositions[owner.layoutIndex], 2);
+			lp.width = owner.convertCoordinates(widths[owner.layoutIndex], 1);
+			lp.height = owner.convertCoordinates(heights[owner.layoutIndex], 2);
 			// With a standard border, a 1 px margin is forced on every side so the image does not
 			// cover the border drawn by the container.
 			if (this.borderStyle == BorderStyle.STANDARD)
@@ -1250,30 +1250,30 @@ public class PictureItem extends FormControl2
 					lp.x = 1;
 				if (lp.y == 0)
 					lp.y = 1;
-				if ((lp.x + lp.width) >= owner.convertCoordinates(rects[owner.counter2].getWidth(), 1))
-					lp.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1) - lp.x - 1;
-				if ((lp.y + lp.height) >= owner.convertCoordinates(rects[owner.counter2].getHeight(), 2))
-					lp.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - lp.y - 1;
+				if ((lp.x + lp.width) >= owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1))
+					lp.width = owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1) - lp.x - 1;
+				if ((lp.y + lp.height) >= owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2))
+					lp.height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2) - lp.y - 1;
 			}
 			imageView.setLayoutParams(lp);
 		}
 		if (textView != null)
 		{
 			android.widget.AbsoluteLayout.LayoutParams lp = (android.widget.AbsoluteLayout.LayoutParams) textView.getLayoutParams();
-			lp.x = owner.convertCoordinates(textXPositions[owner.counter2], 1);
-			lp.y = owner.convertCoordinates(textYPositions[owner.counter2], 2);
-			lp.width = owner.convertCoordinates(textWidths[owner.counter2], 1);
-			lp.height = owner.convertCoordinates(textHeights[owner.counter2], 2);
+			lp.x = owner.convertCoordinates(textXPositions[owner.layoutIndex], 1);
+			lp.y = owner.convertCoordinates(textYPositions[owner.layoutIndex], 2);
+			lp.width = owner.convertCoordinates(textWidths[owner.layoutIndex], 1);
+			lp.height = owner.convertCoordinates(textHeights[owner.layoutIndex], 2);
 			if (this.borderStyle == BorderStyle.STANDARD)
 			{
 				if (lp.x == 0)
 					lp.x = 1;
 				if (lp.y == 0)
 					lp.y = 1;
-				if ((lp.x + lp.width) >= owner.convertCoordinates(rects[owner.counter2].getWidth(), 1))
-					lp.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1) - lp.x - 1;
-				if ((lp.y + lp.height) >= owner.convertCoordinates(rects[owner.counter2].getHeight(), 2))
-					lp.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - lp.y - 1;
+				if ((lp.x + lp.width) >= owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1))
+					lp.width = owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1) - lp.x - 1;
+				if ((lp.y + lp.height) >= owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2))
+					lp.height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2) - lp.y - 1;
 			}
 			textView.setLayoutParams(lp);
 		}
@@ -1282,7 +1282,7 @@ public class PictureItem extends FormControl2
 	@Override
 	public void setText(String linkedtext)
 	{
-		this.fontFace = linkedtext;
+		this.shownText = linkedtext;
 		if (textView != null)
 			CUtil.runOnUiThread(true, owner.uiHandler, new UiAction() {
 				@Override

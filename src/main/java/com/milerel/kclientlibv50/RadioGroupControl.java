@@ -41,8 +41,8 @@ public class RadioGroupControl extends FormControl2 {
 
     public RadioGroupControl()
     {
-        this.sizeMode = 4;
-        this.index = 0;
+        this.typeCode = 4;
+        this.layer = 0;
         this.rects= new BoxRect[2];
         this.rects[0]=new BoxRect();
         this.rects[1]=new BoxRect();
@@ -54,16 +54,16 @@ public class RadioGroupControl extends FormControl2 {
     @Override
     public void setX(int left)
     {
-        // Design coordinates are scaled only when counter2 is 1 and scaleMode is 2. The value
-        // is then stored in the rect selected by counter2, so rects holds one box per
-        // counter2 value, 0 or 1.
-        if (this.owner.counter2 == 1) {
+        // Design coordinates are scaled only when layoutIndex is 1 and layoutMode is 2. The value
+        // is then stored in the rect selected by layoutIndex, so rects holds one box per
+        // layoutIndex value, 0 or 1.
+        if (this.owner.layoutIndex == 1) {
             if(CDadosCarregados.layoutMode == 2)
             {
                 left = this.owner.scaleWidthValue(left);
             }
         }
-        this.rects[this.owner.counter2].setX(left);
+        this.rects[this.owner.layoutIndex].setX(left);
         if (this.layoutView != null)
         {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)
@@ -78,13 +78,13 @@ public class RadioGroupControl extends FormControl2 {
     @Override
     public void setY(int top)
     {
-        if (this.owner.counter2 == 1) {
+        if (this.owner.layoutIndex == 1) {
             if(CDadosCarregados.layoutMode == 2)
             {
                 top = this.owner.scaleHeightValue(top);
             }
         }
-        this.rects[this.owner.counter2].setY(top);
+        this.rects[this.owner.layoutIndex].setY(top);
         if (this.layoutView != null)
         {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)
@@ -107,7 +107,7 @@ public class RadioGroupControl extends FormControl2 {
     @Override
     public void setForeColor(String caption)
     {
-        this.bgColor = caption;
+        this.foreColor = caption;
         if (this.layoutView == null)
         {
             return;
@@ -162,13 +162,13 @@ public class RadioGroupControl extends FormControl2 {
     @Override
     public void setWidth(int width)
     {
-        if (this.owner.counter2 == 1) {
+        if (this.owner.layoutIndex == 1) {
             if(CDadosCarregados.layoutMode == 2)
             {
                 width = this.owner.scaleWidthValue(width);
             }
         }
-        this.rects[this.owner.counter2].setWidth(width);
+        this.rects[this.owner.layoutIndex].setWidth(width);
         if (this.layoutView != null)
         {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)
@@ -184,13 +184,13 @@ public class RadioGroupControl extends FormControl2 {
     @Override
     public void setHeight(int height)
     {
-        if (this.owner.counter2 == 1) {
+        if (this.owner.layoutIndex == 1) {
             if(CDadosCarregados.layoutMode == 2)
             {
                 height = this.owner.scaleHeightValue(height);
             }
         }
-        this.rects[this.owner.counter2].setHeight(height);
+        this.rects[this.owner.layoutIndex].setHeight(height);
         if (this.layoutView != null)
         {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)
@@ -210,17 +210,17 @@ public class RadioGroupControl extends FormControl2 {
         this.textStyle = Typeface.NORMAL;
         // angle packs the style: 1, 4, 5 and 6 are bold; 3, 4, 6 and 7 are italic. So 4 and 6 are
         // both bold and italic, and 0 or 2 stay normal.
-        if (this.angle == 1 || this.angle == 4 || this.angle == 5 || this.angle == 6)
+        if (this.fontStyle == 1 || this.fontStyle == 4 || this.fontStyle == 5 || this.fontStyle == 6)
         {
             this.textStyle |= Typeface.BOLD;
         }
-        if (this.angle == 3 || this.angle == 4 || this.angle == 6 || this.angle == 7)
+        if (this.fontStyle == 3 || this.fontStyle == 4 || this.fontStyle == 6 || this.fontStyle == 7)
         {
             this.textStyle |= Typeface.ITALIC;
         }
         // Only the fields are computed here. Buttons that already exist keep their old typeface
         // until they are rebuilt.
-        this.typeface = CUtil.CreateTypeface(this.text, this.angle, this.owner.tablePrefix);
+        this.typeface = CUtil.CreateTypeface(this.fontName, this.fontStyle, this.owner.tablePrefix);
     }
 
     @Override
@@ -244,9 +244,9 @@ public class RadioGroupControl extends FormControl2 {
             return;
         }
         int maxWidth = this.owner.convertCoordinates(
-                this.rects[this.owner.counter2].getWidth(), 1);
+                this.rects[this.owner.layoutIndex].getWidth(), 1);
         int maxHeight = this.owner.convertCoordinates(
-                this.rects[this.owner.counter2].getHeight(), 2);
+                this.rects[this.owner.layoutIndex].getHeight(), 2);
         this.radioButtons = new RadioOptionButton[this.optionCount];
         this.layoutView.cells = this.radioButtons;
         // The index only advances inside the inner loop, once per column slot, so each TableRow
@@ -270,11 +270,11 @@ public class RadioGroupControl extends FormControl2 {
                     this.radioButtons[index].setHeight(maxHeight / (int)Math.ceil((double)this.optionCount / (double)this.columnCount)) ;
                     this.radioButtons[index].setFocusable(true);
                     this.radioButtons[index].setTypeface(this.typeface, this.textStyle);
-                    this.radioButtons[index].setTextSize(CDadosCarregados.textSizeUnit, this.owner.convertValue(this.coords[this.owner.counter2]));
-                    this.radioButtons[index].setTextColor(CUtil.parseColor(this.bgColor, this.owner.tablePrefix));
+                    this.radioButtons[index].setTextSize(CDadosCarregados.textSizeUnit, this.owner.convertValue(this.fontSizes[this.owner.layoutIndex]));
+                    this.radioButtons[index].setTextColor(CUtil.parseColor(this.foreColor, this.owner.tablePrefix));
                     try
                     {
-                        this.radioButtons[index].setBackgroundColor(CUtil.parseColor(this.fgColor, this.owner.tablePrefix));
+                        this.radioButtons[index].setBackgroundColor(CUtil.parseColor(this.backColor, this.owner.tablePrefix));
                     }
                     catch (Exception ex)
                     {
@@ -781,7 +781,7 @@ public class RadioGroupControl extends FormControl2 {
 
     public void setViewId(int id)
     {
-        this.zOrder = id;
+        this.viewId = id;
         this.layoutView.setId(id);
     }
 
@@ -823,21 +823,21 @@ public class RadioGroupControl extends FormControl2 {
     @Override
     public int getWidth()
     {
-        return this.rects[this.owner.counter2].getWidth();
+        return this.rects[this.owner.layoutIndex].getWidth();
 
     }
 
     @Override
     public int getX()
     {
-        return this.rects[this.owner.counter2].getX();
+        return this.rects[this.owner.layoutIndex].getX();
 
     }
 
     @Override
     public int getY()
     {
-        return this.rects[this.owner.counter2].getY();
+        return this.rects[this.owner.layoutIndex].getY();
 
     }
 
@@ -850,7 +850,7 @@ public class RadioGroupControl extends FormControl2 {
     @Override
     public int getHeight()
     {
-        return this.rects[this.owner.counter2].getHeight();
+        return this.rects[this.owner.layoutIndex].getHeight();
 
     }
 
@@ -891,10 +891,8 @@ public class RadioGroupControl extends FormControl2 {
         this.layoutView.setFocusableInTouchMode(true);
         this.setVisible(this.visible);
         this.setAlignment(this.anchorPosition);
-        // The color setters are swapped: setForeColor takes the text color held in bgColor, and
-        // setBackColor takes the background color held in fgColor.
-        this.setForeColor(this.bgColor);
-        this.setBackColor(this.fgColor);
+        this.setForeColor(this.foreColor);
+        this.setBackColor(this.backColor);
         this.setOpacity(this.opacity);
         this.setEditable(this.enabled);
         this.refresh();
@@ -907,19 +905,19 @@ public class RadioGroupControl extends FormControl2 {
 
             viewHolder.addView(this.getView(), viewId,
                     new AbsoluteLayout.LayoutParams(
-                    this.owner.convertCoordinates(this.rects[this.owner.counter2].getWidth(), 1),
-                    this.owner.convertCoordinates(this.rects[this.owner.counter2].getHeight(), 2),
-                    this.owner.convertCoordinates(this.rects[this.owner.counter2].getX(), 1),
-                    this.owner.convertCoordinates(this.rects[this.owner.counter2].getY(), 2)));
+                    this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getWidth(), 1),
+                    this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getHeight(), 2),
+                    this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getX(), 1),
+                    this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getY(), 2)));
         }
         else
         {
             AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams)
                     this.layoutView.getLayoutParams();
-            layoutParams.x = this.owner.convertCoordinates(this.rects[this.owner.counter2].getX(), 1);
-            layoutParams.y = this.owner.convertCoordinates(this.rects[this.owner.counter2].getY(), 2);
-            layoutParams.width = this.owner.convertCoordinates(this.rects[this.owner.counter2].getWidth(), 1);
-            layoutParams.height = this.owner.convertCoordinates(this.rects[this.owner.counter2].getHeight(), 2);
+            layoutParams.x = this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getX(), 1);
+            layoutParams.y = this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getY(), 2);
+            layoutParams.width = this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getWidth(), 1);
+            layoutParams.height = this.owner.convertCoordinates(this.rects[this.owner.layoutIndex].getHeight(), 2);
             this.layoutView.setLayoutParams(layoutParams);
         }
         return true;
@@ -960,16 +958,16 @@ public class RadioGroupControl extends FormControl2 {
     @Override
     public String getShownText(){
         int i = this.selectedIndex;
-        // fontFace doubles as storage for the selected label and is overwritten on each call.
+        // shownText doubles as storage for the selected label and is overwritten on each call.
         if (i < 0) {
-            this.fontFace = "";
+            this.shownText = "";
         }
         else
         {
             RadioOptionButton[] radioOptionButtonArr = this.radioButtons;
-            this.fontFace = radioOptionButtonArr[i] != null ? radioOptionButtonArr[i].getText().toString() : "";
+            this.shownText = radioOptionButtonArr[i] != null ? radioOptionButtonArr[i].getText().toString() : "";
         }
-        return this.fontFace;
+        return this.shownText;
     }
     /**
      * Resets the layout of the control.
@@ -981,7 +979,7 @@ public class RadioGroupControl extends FormControl2 {
         if (this.layoutView != null)
         {
             this.refresh();
-            int index = this.owner.counter2;
+            int index = this.owner.layoutIndex;
             AbsoluteLayout.LayoutParams layoutParams = new AbsoluteLayout.LayoutParams(
                     this.owner.convertCoordinates(this.rects[index].getWidth(), 1),
                     this.owner.convertCoordinates(this.rects[index].getHeight(), 2),
@@ -999,7 +997,7 @@ public class RadioGroupControl extends FormControl2 {
     public void setBackColor(String color)
     {
 
-        this.fgColor = color;
+        this.backColor = color;
         if (this.layoutView == null)
         {
             return;
@@ -1035,7 +1033,7 @@ public class RadioGroupControl extends FormControl2 {
     @Override
     public void setText(String linkField)
     {
-        this.fontFace = linkField;
+        this.shownText = linkField;
     }
 
     @Override

@@ -86,8 +86,8 @@ public class RecordGridControl extends FormControl2 {
     {
         highlightColor = CUtil.parseColor("041164204", "");
         displayMode = 1;
-        sizeMode = 13;
-        index = 0;
+        typeCode = 13;
+        layer = 0;
         rects = new BoxRect[2];
         rects[0] = new BoxRect();
         rects[1] = new BoxRect();
@@ -98,12 +98,12 @@ public class RecordGridControl extends FormControl2 {
 
     @Override
     public void setHeight(int size) {
-        // In scale mode 2 the second layout (counter2 1) stores scaled design units; the same
+        // In scale mode 2 the second layout (layoutIndex 1) stores scaled design units; the same
         // rule applies to the other position setters.
-        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
+        if ((owner.layoutIndex == 1) && (CDadosCarregados.layoutMode == 2))
             size = owner.scaleHeightValue(size);
 
-        rects[owner.counter2].setHeight(size);
+        rects[owner.layoutIndex].setHeight(size);
         if (layoutContainer != null) {
             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) layoutContainer.getLayoutParams();
             params.height = owner.convertCoordinates(size, 2);
@@ -122,7 +122,7 @@ public class RecordGridControl extends FormControl2 {
 
     @Override
     public void setForeColor(String caption) {
-        this.bgColor = caption;
+        this.foreColor = caption;
     }
 
     @Override
@@ -132,10 +132,10 @@ public class RecordGridControl extends FormControl2 {
 
     @Override
     public void setWidth(int rotationAngle) {
-        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
+        if ((owner.layoutIndex == 1) && (CDadosCarregados.layoutMode == 2))
             rotationAngle = owner.scaleWidthValue(rotationAngle);
 
-        rects[owner.counter2].setWidth(rotationAngle);
+        rects[owner.layoutIndex].setWidth(rotationAngle);
         if (layoutContainer != null) {
             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) layoutContainer.getLayoutParams();
             params.width = owner.convertCoordinates(rotationAngle, 1);
@@ -149,10 +149,10 @@ public class RecordGridControl extends FormControl2 {
 
     @Override
     public void setX(int left) {
-        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
+        if ((owner.layoutIndex == 1) && (CDadosCarregados.layoutMode == 2))
             left = owner.scaleWidthValue(left);
 
-        rects[owner.counter2].setX(left);
+        rects[owner.layoutIndex].setX(left);
         if (layoutContainer != null) {
             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) layoutContainer.getLayoutParams();
             params.x = owner.convertCoordinates(left, 1);
@@ -162,10 +162,10 @@ public class RecordGridControl extends FormControl2 {
 
     @Override
     public void setY(int top) {
-        if ((owner.counter2 == 1) && (CDadosCarregados.layoutMode == 2))
+        if ((owner.layoutIndex == 1) && (CDadosCarregados.layoutMode == 2))
             top = owner.scaleHeightValue(top);
 
-        rects[owner.counter2].setY(top);
+        rects[owner.layoutIndex].setY(top);
         if (layoutContainer != null) {
             AbsoluteLayout.LayoutParams params = (AbsoluteLayout.LayoutParams) layoutContainer.getLayoutParams();
             params.y = owner.convertCoordinates(top, 2);
@@ -880,7 +880,7 @@ public class RecordGridControl extends FormControl2 {
             // Scroll failures, for example a grid of the wrong type, are ignored so that the
             // selection and its event still happen.
             try {
-                if (gridTypes[owner.counter2] == 2) {
+                if (gridTypes[owner.layoutIndex] == 2) {
                     HorizontalGridView ctl = (HorizontalGridView) gridView;
                     if (ctl != null) {
                         if (fillFields)
@@ -933,7 +933,7 @@ public class RecordGridControl extends FormControl2 {
     public boolean attachTo(AbsoluteLayout parent, int zOrderToUse, Context context, View currentView) {
         if (layoutContainer != null)
             detach();
-        activeFormIndex = owner.counter2;
+        activeFormIndex = owner.layoutIndex;
 
         // Ten cached views per column or row line of the grid.
         cacheSize = columnCounts[activeFormIndex] * 10;
@@ -943,10 +943,10 @@ public class RecordGridControl extends FormControl2 {
             layoutContainer = new FormLayout(owner, null, context);
         else
             layoutContainer = (FormLayout) currentView;
-        if (gridTypes[owner.counter2] == 2) {
+        if (gridTypes[owner.layoutIndex] == 2) {
             if (currentView == null) {
                 HorizontalGridView hgrd = new HorizontalGridView(context);
-                hgrd.setLayoutManager(new GridLayoutManager(context, columnCounts[owner.counter2], GridLayoutManager.HORIZONTAL, false) {
+                hgrd.setLayoutManager(new GridLayoutManager(context, columnCounts[owner.layoutIndex], GridLayoutManager.HORIZONTAL, false) {
                     // Do not scroll away from an item whose EditText has the focus
                     @Override
                     public boolean requestChildRectangleOnScreen(RecyclerView parent, View view, Rect previouslyFocusedRect, boolean immediate,
@@ -963,8 +963,8 @@ public class RecordGridControl extends FormControl2 {
                         }
                     }
                 });
-                hgrd.setNumRows(columnCounts[owner.counter2]);
-                hgrd.setRowHeight(owner.convertCoordinates(gridDimensions[owner.counter2].height, 2));
+                hgrd.setNumRows(columnCounts[owner.layoutIndex]);
+                hgrd.setRowHeight(owner.convertCoordinates(gridDimensions[owner.layoutIndex].height, 2));
                 hgrd.setHasFixedSize(true);
                 hgrd.setSaveChildrenPolicy(1);
                 hgrd.setItemViewCacheSize(cacheSize);
@@ -980,9 +980,9 @@ public class RecordGridControl extends FormControl2 {
         else {
             if (currentView == null) {
                 VerticalGridView vgrd = new VerticalGridView(context);
-                vgrd.setLayoutManager(new GridLayoutManager(context, columnCounts[owner.counter2]));
-                vgrd.setNumColumns(columnCounts[owner.counter2]);
-                vgrd.setColumnWidth(owner.convertCoordinates(gridDimensions[owner.counter2].width, 1));
+                vgrd.setLayoutManager(new GridLayoutManager(context, columnCounts[owner.layoutIndex]));
+                vgrd.setNumColumns(columnCounts[owner.layoutIndex]);
+                vgrd.setColumnWidth(owner.convertCoordinates(gridDimensions[owner.layoutIndex].width, 1));
                 vgrd.setHasFixedSize(true);
                 vgrd.setSaveChildrenPolicy(1);
                 vgrd.setItemViewCacheSize(cacheSize);
@@ -999,7 +999,7 @@ public class RecordGridControl extends FormControl2 {
         gridView.setFocusableInTouchMode(true);
 
         // Assign the properties
-        setBackColor(fgColor);
+        setBackColor(backColor);
 
         // Define other properties
         setOpacity(opacity);
@@ -1011,7 +1011,7 @@ public class RecordGridControl extends FormControl2 {
             gridView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    if (!owner.stopRequested2) {
+                    if (!owner.stopRequested) {
                         if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             // X1 fires only for touches on empty grid space, and false lets the
                             // grid still handle the touch.
@@ -1028,14 +1028,14 @@ public class RecordGridControl extends FormControl2 {
 
         if (currentView == null) {
             layoutContainer.addView(gridView, 0,
-                    new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-                            owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0));
+                    new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+                            owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), 0, 0));
 
             setViewId(zOrderToUse);
-            parent.addView(getView(), zOrderToUse, new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1),
-                    owner.convertCoordinates(rects[owner.counter2].getHeight(), 2),
-                    owner.convertCoordinates(rects[owner.counter2].getX(), 1),
-                    owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+            parent.addView(getView(), zOrderToUse, new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1),
+                    owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2),
+                    owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1),
+                    owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2)));
         }
 
         return true;
@@ -1311,10 +1311,10 @@ public class RecordGridControl extends FormControl2 {
                 @Override
                 public void run (){
                     rowHeights = null;
-                    gridDimensions[owner.counter2].height = rowHeight;
-                    if (gridTypes[owner.counter2] == 2) {
+                    gridDimensions[owner.layoutIndex].height = rowHeight;
+                    if (gridTypes[owner.layoutIndex] == 2) {
                         HorizontalGridView grid = (HorizontalGridView) gridView;
-                        grid.setRowHeight(owner.convertCoordinates(gridDimensions[owner.counter2].height, 2));
+                        grid.setRowHeight(owner.convertCoordinates(gridDimensions[owner.layoutIndex].height, 2));
                     }
                     GridAdapter adapter = (GridAdapter) gridView.getAdapter();
                     if (adapter != null)
@@ -1348,7 +1348,7 @@ public class RecordGridControl extends FormControl2 {
     @Override
     public String getShownText()
     {
-        return this.fontFace;
+        return this.shownText;
     }
 
     /**
@@ -1360,10 +1360,10 @@ public class RecordGridControl extends FormControl2 {
                 @Override
                 public void run (){
                     columnWidths = null;
-                    gridDimensions[owner.counter2].width = columnWidth;
-                    if (gridTypes[owner.counter2] != 2) {
+                    gridDimensions[owner.layoutIndex].width = columnWidth;
+                    if (gridTypes[owner.layoutIndex] != 2) {
                         VerticalGridView grid = (VerticalGridView) gridView;
-                        grid.setColumnWidth(owner.convertCoordinates(gridDimensions[owner.counter2].width, 1));
+                        grid.setColumnWidth(owner.convertCoordinates(gridDimensions[owner.layoutIndex].width, 1));
                     }
                     GridAdapter adapter = (GridAdapter) gridView.getAdapter();
                     if (adapter != null)
@@ -1414,7 +1414,7 @@ public class RecordGridControl extends FormControl2 {
 
     @Override
     public int getHeight() {
-        return rects[owner.counter2].getHeight();
+        return rects[owner.layoutIndex].getHeight();
     }
 
     public void releaseRecords() {
@@ -1719,7 +1719,7 @@ public class RecordGridControl extends FormControl2 {
 
     @Override
     public int getWidth() {
-        return rects[owner.counter2].getWidth();
+        return rects[owner.layoutIndex].getWidth();
     }
 
     /**
@@ -1750,12 +1750,12 @@ public class RecordGridControl extends FormControl2 {
 
     @Override
     public int getX() {
-        return rects[owner.counter2].getX();
+        return rects[owner.layoutIndex].getX();
     }
 
     @Override
     public int getY() {
-        return rects[owner.counter2].getY();
+        return rects[owner.layoutIndex].getY();
     }
 
     /**
@@ -1770,7 +1770,7 @@ public class RecordGridControl extends FormControl2 {
         AbsoluteLayout parent;
         int originalIndex;
 
-        newFormIndex = owner.counter2;
+        newFormIndex = owner.layoutIndex;
 
         if (this.layoutContainer != null) {
             // Set the actual position to the container layout
@@ -1794,7 +1794,7 @@ public class RecordGridControl extends FormControl2 {
             if (designMode) {
                 View currentView = getView();
                 parent = (AbsoluteLayout) currentView.getParent();
-                originalIndex = zOrder;
+                originalIndex = viewId;
                 // detach detaches the listeners and clears the view fields, so the view is saved
                 // first for removal.
                 detach();
@@ -1823,7 +1823,7 @@ public class RecordGridControl extends FormControl2 {
                         owner.convertCoordinates(rects[newFormIndex].getHeight(), 2), 0, 0));
             }
         }
-        activeFormIndex = owner.counter2;
+        activeFormIndex = owner.layoutIndex;
 
         updatePadding();
 
@@ -1836,7 +1836,7 @@ public class RecordGridControl extends FormControl2 {
 
     @Override
     public void setBackColor(String text) {
-        fgColor = text;
+        backColor = text;
         // A negative colour value means transparent.
         if (CUtil.StringToInt(text) < 0)
             backgroundColor = Color.TRANSPARENT;
@@ -1852,7 +1852,7 @@ public class RecordGridControl extends FormControl2 {
     }
 
     public void setViewId(int viewId) {
-        zOrder = viewId;
+        this.viewId = viewId;
         layoutContainer.setId(viewId);
     }
 
@@ -1868,7 +1868,7 @@ public class RecordGridControl extends FormControl2 {
 
     @Override
     public void setText(String fontName) {
-        this.fontFace = fontName;
+        this.shownText = fontName;
     }
 
     @Override
@@ -1883,7 +1883,7 @@ public class RecordGridControl extends FormControl2 {
     public void setEditable(boolean enabled) {
         this.enabled = enabled;
         if (this.gridView != null) {
-            if (gridTypes[this.owner.counter2] == 2) {
+            if (gridTypes[this.owner.layoutIndex] == 2) {
                 HorizontalGridView grid = (HorizontalGridView) this.gridView;
                 grid.setEnabled(enabled);
                 if (!enabled) {

@@ -111,7 +111,7 @@ public class RecordTableView extends FormControl2 {
     TableListView listView = null;
     TableListView frozenListView = null;
     /**
-     * Indexed by owner.counter2, which is 0 or 1. Every two-element array here, including
+     * Indexed by owner.layoutIndex, which is 0 or 1. Every two-element array here, including
      * rects and fontSizes, follows the same indexing.
      */
     int[] lastRows = new int[2];
@@ -177,18 +177,18 @@ public class RecordTableView extends FormControl2 {
 
     /**
      * Two BoxRect entries are created because every geometry lookup is indexed by
-     * owner.counter2, which is either 0 or 1.
+     * owner.layoutIndex, which is either 0 or 1.
      */
     public RecordTableView() {
-        sizeMode = 9;
-        index = 0;
+        typeCode = 9;
+        layer = 0;
         rects = new BoxRect[2];
         rects[0] = new BoxRect();
         rects[1] = new BoxRect();
         lastRows[0] = 0;
         lastRows[1] = 0;
         caption = "";
-        fgColor = "000000000";
+        backColor = "000000000";
         backgroundColor = 0;
         blueColor = Color.rgb(0, 0, 255);
         whiteColor = Color.rgb(255, 255, 255);
@@ -199,10 +199,10 @@ public class RecordTableView extends FormControl2 {
     public void setHeight(int value) {
         // Scaling applies only to index 1 and only when coordinateMode is 2. Index 0 keeps the raw
         // value.
-        if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) {
+        if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2) {
             value = owner.scaleHeightValue(value);
         }
-        rects[owner.counter2].setHeight(value);
+        rects[owner.layoutIndex].setHeight(value);
         // Before attachView has run there is no container to resize, so only the stored rectangle
         // changes.
         if (container3 == null) return;
@@ -210,7 +210,7 @@ public class RecordTableView extends FormControl2 {
     }
 
     public void setViewId(int value) {
-        zOrder = value;
+        viewId = value;
         // Fails if container3 is null, so this must only be called after attachView has created or
         // received the container.
         container3.setId(value);
@@ -223,9 +223,9 @@ public class RecordTableView extends FormControl2 {
 
     @Override
     public void setForeColor(String value) {
-        // The bgColor field is read back by getCellColors as the default cell background.
+        // foreColor is read back by getCellColors as the default cell text colour.
         // Redrawing the rows is enough to apply the new value.
-        bgColor = value;
+        foreColor = value;
         if (listView == null) return;
         BaseAdapter adapter = (RowAdapter) listView.getAdapter();
         if (adapter != null) {
@@ -240,20 +240,20 @@ public class RecordTableView extends FormControl2 {
 
     @Override
     public void setWidth(int value) {
-        if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) {
+        if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2) {
             value = owner.scaleWidthValue(value);
         }
-        rects[owner.counter2].setWidth(value);
+        rects[owner.layoutIndex].setWidth(value);
         if (container3 == null) return;
         reset();
     }
 
     @Override
     public void setX(int value) {
-        if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) {
+        if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2) {
             value = owner.scaleWidthValue(value);
         }
-        rects[owner.counter2].setX(value);
+        rects[owner.layoutIndex].setX(value);
         if (container3 == null) return;
         AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) container3.getLayoutParams();
         lp.x = owner.convertCoordinates(value, 1);
@@ -262,10 +262,10 @@ public class RecordTableView extends FormControl2 {
 
     @Override
     public void setY(int value) {
-        if (owner.counter2 == 1 && CDadosCarregados.layoutMode == 2) {
+        if (owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2) {
             value = owner.scaleHeightValue(value);
         }
-        rects[owner.counter2].setY(value);
+        rects[owner.layoutIndex].setY(value);
         if (container3 == null) return;
         AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) container3.getLayoutParams();
         lp.y = owner.convertCoordinates(value, 2);
@@ -275,7 +275,7 @@ public class RecordTableView extends FormControl2 {
     @Override
     public void refresh() {
         headerStyle = 0;
-        int currentAngle = angle;
+        int currentAngle = fontStyle;
         // Style codes map as follows: 1 is bold, 3 is italic, 4 and 6 are bold plus italic, 5 is
         // bold, 7 is italic. headerFlag in configureView uses the same mapping.
         if (currentAngle == 1 || currentAngle == 4 || currentAngle == 5 || currentAngle == 6) {
@@ -284,10 +284,10 @@ public class RecordTableView extends FormControl2 {
         if (currentAngle == 3 || currentAngle == 4 || currentAngle == 6 || currentAngle == 7) {
             headerStyle |= Typeface.ITALIC;
         }
-        headerTypeface = CUtil.CreateTypeface(text, currentAngle, owner.tablePrefix);
-        // lastRows[counter2] is overwritten only while lastRow is zero or negative.
+        headerTypeface = CUtil.CreateTypeface(fontName, currentAngle, owner.tablePrefix);
+        // lastRows[layoutIndex] is overwritten only while lastRow is zero or negative.
         if (lastRow <= 0) {
-            lastRows[owner.counter2] = lastRow;
+            lastRows[owner.layoutIndex] = lastRow;
         }
         if (listView == null) return;
         // The view changes below must run on the UI thread, because refresh can be called from
@@ -302,7 +302,7 @@ public class RecordTableView extends FormControl2 {
                             if (headerButtons[index] != null) {
                                 Button hb = headerButtons[index];
                                 if (hb != null) {
-                                    hb.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(fontSizes[owner.counter2]));
+                                    hb.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(fontSizes[owner.layoutIndex]));
                                     // The row height is derived from the first header's text
                                     // metrics and is reused for every header and list offset. For
                                     // example, a 20-pixel glyph box gives (int)(20 * 1.6) = 32.
@@ -324,16 +324,16 @@ public class RecordTableView extends FormControl2 {
                         lp1 = (AbsoluteLayout.LayoutParams) listView.getLayoutParams();
                         // The lists sit below the header strip, so they get the control height
                         // minus one row height and start at y = rowHeight.
-                        lp1.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight;
+                        lp1.height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2) - rowHeight;
                         lp1.y = rowHeight;
                         listView.setLayoutParams(lp1);
                         lp1 = (AbsoluteLayout.LayoutParams) frozenListView.getLayoutParams();
-                        lp1.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight;
+                        lp1.height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2) - rowHeight;
                         lp1.y = rowHeight;
                         frozenListView.setLayoutParams(lp1);
                     } else {
                         lp1 = (AbsoluteLayout.LayoutParams) listView.getLayoutParams();
-                        lp1.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight;
+                        lp1.height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2) - rowHeight;
                         lp1.y = rowHeight;
                         listView.setLayoutParams(lp1);
                     }
@@ -498,7 +498,7 @@ public class RecordTableView extends FormControl2 {
     void updateScrollable() {
         // layoutChanged becomes true when all columns fit within the control width plus 1%
         // tolerance. For example, a 500-pixel control allows a total width of up to 505.
-        layoutChanged = totalWidth <= (int) (owner.convertCoordinates(rects[owner.counter2].getWidth(), 1) * 1.01);
+        layoutChanged = totalWidth <= (int) (owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1) * 1.01);
     }
 
     /**
@@ -588,8 +588,8 @@ public class RecordTableView extends FormControl2 {
         // Property setters are replayed so the new views pick up the values stored while the
         // control was detached.
         setVisible(visible);
-        setForeColor(bgColor);
-        setBackColor(fgColor);
+        setForeColor(foreColor);
+        setBackColor(backColor);
         setOpacity(opacity);
         setEditable(enabled);
         refresh();
@@ -602,17 +602,17 @@ public class RecordTableView extends FormControl2 {
             if (getView().getParent() == null) {
                 setViewId(z);
                 if (parent != null) {
-                    parent.addView(getView(), z, new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1), owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), owner.convertCoordinates(rects[owner.counter2].getX(), 1), owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+                    parent.addView(getView(), z, new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1), owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1), owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2)));
                 }
             } else {
                 AbsoluteLayout.LayoutParams lp2 = (AbsoluteLayout.LayoutParams) container3.getLayoutParams();
-                lp2.x = owner.convertCoordinates(rects[owner.counter2].getX(), 1);
-                lp2.y = owner.convertCoordinates(rects[owner.counter2].getY(), 2);
-                lp2.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
-                lp2.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
+                lp2.x = owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1);
+                lp2.y = owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2);
+                lp2.width = owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1);
+                lp2.height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2);
                 container3.setLayoutParams(lp2);
             }
-            AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1), owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
+            AbsoluteLayout.LayoutParams lp = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1), owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), 0, 0);
             container3.addView(headerLayout, lp);
         }
 
@@ -806,14 +806,14 @@ public class RecordTableView extends FormControl2 {
             } else {
                 columnValues[1][i] = columnValues[0][i];
             }
-            if (owner.counter2 == 0) {
-                columnWidths[i] = owner.convertCoordinates(columnValues[owner.counter2][i], 1);
+            if (owner.layoutIndex == 0) {
+                columnWidths[i] = owner.convertCoordinates(columnValues[owner.layoutIndex][i], 1);
             } else if (CDadosCarregados.layoutMode == 1 || CDadosCarregados.layoutMode == 2) {
                 // In modes 1 and 2 the index-1 width is scaled a second time here, on top of the
                 // scaling already applied when columnValues[1] was filled.
-                columnWidths[i] = owner.convertCoordinates(owner.scaleWidthValue(columnValues[owner.counter2][i]), 1);
+                columnWidths[i] = owner.convertCoordinates(owner.scaleWidthValue(columnValues[owner.layoutIndex][i]), 1);
             } else {
-                columnWidths[i] = owner.convertCoordinates(columnValues[owner.counter2][i], 1);
+                columnWidths[i] = owner.convertCoordinates(columnValues[owner.layoutIndex][i], 1);
             }
             headerText[i] = dbDados.get(7);
             variableIds[i] = CUtil.StringToInt(dbDados.get(3));
@@ -945,7 +945,7 @@ public class RecordTableView extends FormControl2 {
                 Button btn = new Button(owner);
                 btn.setText(headerText[i]);
                 btn.setTypeface(cellTypeface, cellStyle);
-                btn.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(fontSizes[owner.counter2]));
+                btn.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(fontSizes[owner.layoutIndex]));
                 if (columnAlign[i] == 2) {
                     btn.setGravity(Gravity.CENTER);
                 } else if (columnAlign[i] == 3) {
@@ -1017,34 +1017,34 @@ public class RecordTableView extends FormControl2 {
             // Each list sits one row height below its header strip. The scroll view fills the
             // control width after the frozen part and starts at frozenTotal.
             if (frozenCount > 0) {
-                lp = new AbsoluteLayout.LayoutParams(frozenTotal, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight, 0, rowHeight);
+                lp = new AbsoluteLayout.LayoutParams(frozenTotal, owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2) - rowHeight, 0, rowHeight);
                 headerLayout.addView(listView, frozenCount, lp);
-                lp = new AbsoluteLayout.LayoutParams(scrollTotal, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight, 0, rowHeight);
+                lp = new AbsoluteLayout.LayoutParams(scrollTotal, owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2) - rowHeight, 0, rowHeight);
                 scrollLayout.addView(frozenListView, columnCount - frozenCount, lp);
-                lp = new AbsoluteLayout.LayoutParams(scrollTotal, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
+                lp = new AbsoluteLayout.LayoutParams(scrollTotal, owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), 0, 0);
                 scrollView.addView(scrollLayout, 0, lp);
-                lp = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1) - frozenTotal, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), frozenTotal, 0);
+                lp = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1) - frozenTotal, owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), frozenTotal, 0);
                 headerLayout.addView(scrollView, frozenCount + 1, lp);
             } else {
-                lp = new AbsoluteLayout.LayoutParams(totalWidth, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight, 0, rowHeight);
+                lp = new AbsoluteLayout.LayoutParams(totalWidth, owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2) - rowHeight, 0, rowHeight);
                 scrollLayout.addView(listView, columnCount, lp);
-                lp = new AbsoluteLayout.LayoutParams(totalWidth, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
+                lp = new AbsoluteLayout.LayoutParams(totalWidth, owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), 0, 0);
                 scrollView.addView(scrollLayout, 0, lp);
-                lp = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1), owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
+                lp = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1), owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), 0, 0);
                 headerLayout.addView(scrollView, 0, lp);
             }
         } else {
             if (frozenCount > 0) {
-                lp = new AbsoluteLayout.LayoutParams(frozenTotal, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
+                lp = new AbsoluteLayout.LayoutParams(frozenTotal, owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), 0, 0);
                 headerLayout.addView(listView, 0, lp);
-                lp = new AbsoluteLayout.LayoutParams(scrollTotal, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
+                lp = new AbsoluteLayout.LayoutParams(scrollTotal, owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), 0, 0);
                 scrollView.addView(frozenListView, 0, lp);
-                lp = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1) - frozenTotal, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), frozenTotal, 0);
+                lp = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1) - frozenTotal, owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), frozenTotal, 0);
                 headerLayout.addView(scrollView, 1, lp);
             } else {
-                lp = new AbsoluteLayout.LayoutParams(totalWidth, owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
+                lp = new AbsoluteLayout.LayoutParams(totalWidth, owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), 0, 0);
                 scrollView.addView(listView, 0, lp);
-                lp = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1), owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), 0, 0);
+                lp = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1), owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), 0, 0);
                 headerLayout.addView(scrollView, 0, lp);
             }
         }
@@ -1440,7 +1440,7 @@ public class RecordTableView extends FormControl2 {
 
     /**
      * Reports the colours for one cell. Returns false when colours are not enabled or the indices
-     * are out of range. A cell without an override gets the control's text colour (bgColor, set by
+     * are out of range. A cell without an override gets the control's text colour (foreColor, set by
      * setForeColor) and the alternating odd/even row background by row parity. It does not wait for
      * a background load, because RowAdapter calls it on the UI thread.
      */
@@ -1453,12 +1453,12 @@ public class RecordTableView extends FormControl2 {
 
         if (color != null) {
             if (extraFlags1[col] == null) {
-                color.value = CUtil.parseColor(bgColor, owner.tablePrefix);
+                color.value = CUtil.parseColor(foreColor, owner.tablePrefix);
             } else {
                 if (extraFlags1[col][row]) {
                     color.value = extraInts1[col][row];
                 } else {
-                    color.value = CUtil.parseColor(bgColor, owner.tablePrefix);
+                    color.value = CUtil.parseColor(foreColor, owner.tablePrefix);
                 }
             }
         }
@@ -1741,7 +1741,7 @@ public class RecordTableView extends FormControl2 {
 
     @Override
     public String getShownText() {
-        return fontFace;
+        return shownText;
     }
 
     /**
@@ -1793,7 +1793,7 @@ public class RecordTableView extends FormControl2 {
 
     @Override
     public int getHeight() {
-        return rects[owner.counter2].getHeight();
+        return rects[owner.layoutIndex].getHeight();
     }
 
     /**
@@ -2107,7 +2107,7 @@ public class RecordTableView extends FormControl2 {
         if (hasExtra) {
             lastRows[0] = initialRow;
             lastRows[1] = initialCol;
-            lastRow = lastRows[owner.counter2];
+            lastRow = lastRows[owner.layoutIndex];
         }
         transparent = transparent1;
         frozenCount = frozenCount1;
@@ -2128,7 +2128,7 @@ public class RecordTableView extends FormControl2 {
         if (CDadosCarregados.layoutMode == 1 || CDadosCarregados.layoutMode == 2) {
             fontSizes[1] = owner.scaleHeightValue(fontSizes[0]);
         } else if (CDadosCarregados.layoutMode == 3) {
-            fontSizes[1] = (int) (fontSizes[0] * ((double) coords[1] / coords[0]));
+            fontSizes[1] = (int) (fontSizes[0] * ((double) fontSizes[1] / fontSizes[0]));
         } else {
             fontSizes[1] = fontSizes[0];
         }
@@ -2140,12 +2140,12 @@ public class RecordTableView extends FormControl2 {
         if (h2 == 3 || h2 == 4 || h2 == 6 || h2 == 7) {
             cellStyle |= Typeface.ITALIC;
         }
-        cellTypeface = CUtil.CreateTypeface(text, h2, owner.tablePrefix);
+        cellTypeface = CUtil.CreateTypeface(fontName, h2, owner.tablePrefix);
     }
 
     @Override
     public int getWidth() {
-        return rects[owner.counter2].getWidth();
+        return rects[owner.layoutIndex].getWidth();
     }
 
     void setColumnVisible(int col, boolean value) {
@@ -2159,7 +2159,7 @@ public class RecordTableView extends FormControl2 {
 
     @Override
     public int getX() {
-        return rects[owner.counter2].getX();
+        return rects[owner.layoutIndex].getX();
     }
 
     /**
@@ -2168,7 +2168,7 @@ public class RecordTableView extends FormControl2 {
      * columnValues is set to -1 so relayout does not overwrite the measured width.
      */
     void measureColumn(int col, int width, int maxRows) {
-        columnValues[owner.counter2][col] = -1;
+        columnValues[owner.layoutIndex][col] = -1;
         if (width >= 0) {
             columnWidths[col] = owner.convertCoordinates(width, 1);
         } else {
@@ -2176,7 +2176,7 @@ public class RecordTableView extends FormControl2 {
             TextView testView = new TextView(owner);
             testView.setSingleLine(true);
             testView.setTypeface(headerTypeface, headerStyle);
-            testView.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(coords[owner.counter2]));
+            testView.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(fontSizes[owner.layoutIndex]));
             int padding = (int) (rowHeight * 0.6);
             int colIndex = 0;
             int maxRight = 0;
@@ -2192,7 +2192,7 @@ public class RecordTableView extends FormControl2 {
                 TextView headerView = new TextView(owner);
                 headerView.setSingleLine(true);
                 headerView.setTypeface(cellTypeface, cellStyle);
-                headerView.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(fontSizes[owner.counter2]));
+                headerView.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(fontSizes[owner.layoutIndex]));
                 int f = 0;
                 try {
                     f = (int) headerView.getPaint().measureText(headerText[col]) + padding;
@@ -2217,7 +2217,7 @@ public class RecordTableView extends FormControl2 {
 
     @Override
     public int getY() {
-        return rects[owner.counter2].getY();
+        return rects[owner.layoutIndex].getY();
     }
 
     void configureListView(final TableListView list) {
@@ -2351,7 +2351,7 @@ public class RecordTableView extends FormControl2 {
      */
     @Override
     public void reset() {
-        int controlIndex = owner.counter2;
+        int controlIndex = owner.layoutIndex;
         if (container3 != null) {
             AbsoluteLayout.LayoutParams lp2 = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[controlIndex].getWidth(), 1), owner.convertCoordinates(rects[controlIndex].getHeight(), 2), owner.convertCoordinates(rects[controlIndex].getX(), 1), owner.convertCoordinates(rects[controlIndex].getY(), 2));
             container3.setLayoutParams(lp2);
@@ -2364,21 +2364,21 @@ public class RecordTableView extends FormControl2 {
         updateScrollable();
         if (listView != null) {
             if (showHeader) {
-                listView.getLayoutParams().height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight;
+                listView.getLayoutParams().height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2) - rowHeight;
             } else {
-                listView.getLayoutParams().height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
+                listView.getLayoutParams().height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2);
             }
         }
         if (frozenListView != null) {
             if (showHeader) {
-                frozenListView.getLayoutParams().height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2) - rowHeight;
+                frozenListView.getLayoutParams().height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2) - rowHeight;
             } else {
-                frozenListView.getLayoutParams().height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
+                frozenListView.getLayoutParams().height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2);
             }
         }
         if (showHeader) {
             if (scrollLayout != null) {
-                scrollLayout.getLayoutParams().height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
+                scrollLayout.getLayoutParams().height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2);
             }
         }
     }
@@ -2409,7 +2409,7 @@ public class RecordTableView extends FormControl2 {
      */
     @Override
     public void setBackColor(String value) {
-        fgColor = value;
+        backColor = value;
         backgroundColor = CUtil.parseColor(value, owner.tablePrefix);
         try {
             if (headerLayout != null) {
@@ -2625,7 +2625,7 @@ public class RecordTableView extends FormControl2 {
 
     @Override
     public void setText(String value) {
-        fontFace = value;
+        shownText = value;
     }
 
     /**
@@ -2687,7 +2687,7 @@ public class RecordTableView extends FormControl2 {
             @Override
             public void run() {
                 totalWidth = 0;
-                int controlIndex = owner.counter2;
+                int controlIndex = owner.layoutIndex;
                 for (int i = 0; i < columnCount; i++) {
                     if (columnValues[controlIndex][i] >= 0) {
                         if (controlIndex == 0) {

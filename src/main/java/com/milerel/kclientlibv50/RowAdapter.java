@@ -82,14 +82,14 @@ public class RowAdapter extends BaseAdapter {
             for (int i = first; i < last; i++) row.addView(new TextView(owner));
         }
 
-        int layout = owner.counter2;
+        int layout = owner.layoutIndex;
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (table.lastRows[layout] > 0) height = owner.convertCoordinates(table.lastRows[layout], 2);
 
         // The selected row, and in multi mode the current row too, uses the selection colours.
         boolean selected = position == table.selectedRow
                 || (table.hasExtra && table.mode3 == RecordTableView.MODE_MULTI && position == table.previousRow);
-        int textColor = CUtil.parseColor(table.bgColor, owner.tablePrefix);
+        int textColor = CUtil.parseColor(table.foreColor, owner.tablePrefix);
         IntHolder fore = new IntHolder(textColor);
         IntHolder back = new IntHolder(Color.TRANSPARENT);
 
@@ -100,7 +100,7 @@ public class RowAdapter extends BaseAdapter {
             if (table.cellValues[col] != null) value = table.cellValues[col][position];
             cell.setText(table.formatCell(position, col, value == null ? "" : value));
             cell.setTypeface(table.headerTypeface, table.headerStyle);
-            cell.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(table.coords[layout]));
+            cell.setTextSize(CDadosCarregados.textSizeUnit, owner.convertValue(table.fontSizes[layout]));
             cell.setSingleLine(!table.columnFlag[col]);
             cell.setEllipsize(table.columnFlag[col] ? null : TextUtils.TruncateAt.END);
             cell.setPadding(5, 0, 5, 0);

@@ -36,7 +36,7 @@ public class SectionRow {
 	}
 
 	public int getExtent() {
-		return values[group.owner.counter2];
+		return values[group.owner.layoutIndex];
 	}
 
 	public void setText(String color) {
@@ -46,7 +46,7 @@ public class SectionRow {
 	}
 
 	public void setValue(int extent) {
-		values[group.owner.counter2] = extent;
+		values[group.owner.layoutIndex] = extent;
 		updateLayout();
 	}
 
@@ -80,7 +80,7 @@ public class SectionRow {
 			return;
 		CMyFormDlg owner = group.owner;
 		LinearLayout.LayoutParams lp;
-		if (group.orientations[owner.counter2] == 2)
+		if (group.orientations[owner.layoutIndex] == 2)
 			lp = new LinearLayout.LayoutParams(owner.convertCoordinates(getExtent(), 1),
 					ViewGroup.LayoutParams.MATCH_PARENT);
 		else

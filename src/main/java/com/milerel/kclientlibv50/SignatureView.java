@@ -105,9 +105,9 @@ public class SignatureView extends ImageView {
   }
 
   public void clearBitmap() {
-    // The background is filled with the host's fgColor after resolving it for the owner's color
+    // The background is filled with the host's backColor after resolving it for the owner's color
     // mode.
-    bitmap.eraseColor(CUtil.parseColor(host.fgColor, host.owner.tablePrefix));
+    bitmap.eraseColor(CUtil.parseColor(host.backColor, host.owner.tablePrefix));
     invalidate();
     // A cleared area counts as neutral again until the next stroke ends.
     pendingRedraw = false;
@@ -174,7 +174,7 @@ public class SignatureView extends ImageView {
   public boolean onTouchEvent(MotionEvent event) {
     int action = event.getAction();
     // Touch events are raised even when the control is not editable; a move is skipped while the
-    // owner is busy (stopRequested2).
+    // owner is busy (stopRequested).
     switch (action) {
       case MotionEvent.ACTION_DOWN:
         if (host.raiseTouchDown) {
@@ -184,7 +184,7 @@ public class SignatureView extends ImageView {
         }
         break;
       case MotionEvent.ACTION_MOVE:
-        if (host.raiseTouchMove && !host.owner.stopRequested2) {
+        if (host.raiseTouchMove && !host.owner.stopRequested) {
           ActionDialog dispatcher = new ActionDialog(new Handler(),
                   host.owner);
           dispatcher.runEvent(host.owner.formId, host.ordinal, "X11");

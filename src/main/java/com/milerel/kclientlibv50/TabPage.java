@@ -39,7 +39,7 @@ public class TabPage
     public void setHeight(int value)
     {
         if (view != null)
-            view.fixedHeight = group.owner.convertCoordinates(value - group.barHeights[group.owner.counter2], 2);
+            view.fixedHeight = group.owner.convertCoordinates(value - group.barHeights[group.owner.layoutIndex], 2);
     }
 
     /** Width of the group, which the page takes whole. */
@@ -52,8 +52,8 @@ public class TabPage
     /** Sizes the page from the group's current rectangle. */
     public void layout()
     {
-        setWidth(group.rects[group.owner.counter2].getWidth());
-        setHeight(group.rects[group.owner.counter2].getHeight());
+        setWidth(group.rects[group.owner.layoutIndex].getWidth());
+        setHeight(group.rects[group.owner.layoutIndex].getHeight());
         if (view != null)
             view.requestLayout();
     }
@@ -83,7 +83,7 @@ public class TabPage
      */
     public CharSequence getTitle()
     {
-        String rgb = group.bgColor;
+        String rgb = group.foreColor;
         TabLayout.Tab tab = tab();
         if (tab != null && tab.isSelected() && !group.selectedColor.equals("-2"))
             rgb = group.selectedColor;

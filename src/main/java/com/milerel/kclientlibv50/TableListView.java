@@ -26,7 +26,7 @@ public class TableListView extends ListView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (form.stopRequested2) return true;
+        if (form.stopRequested) return true;
         return super.dispatchTouchEvent(ev);
     }
 

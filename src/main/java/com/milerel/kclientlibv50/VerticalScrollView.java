@@ -17,14 +17,14 @@ public class VerticalScrollView extends ScrollView {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (host.owner.stopRequested2)
+		if (host.owner.stopRequested)
 			return true;
 		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (host.owner.stopRequested2)
+		if (host.owner.stopRequested)
 			return true;
 		return super.onTouchEvent(ev);
 	}

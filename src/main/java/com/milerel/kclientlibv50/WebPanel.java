@@ -414,8 +414,8 @@ public class WebPanel extends FormControl2
 
   public WebPanel()
   {
-    sizeMode = 14;
-    index = 0;
+    typeCode = 14;
+    layer = 0;
     rects = new BoxRect[2];
     rects[0] = new BoxRect();
     rects[1] = new BoxRect();
@@ -427,8 +427,8 @@ public class WebPanel extends FormControl2
   @Override
   public void setHeight(int value)
   {
-    if( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 ) value = owner.scaleHeightValue(value);
-    rects[owner.counter2].setHeight(value);
+    if( owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2 ) value = owner.scaleHeightValue(value);
+    rects[owner.layoutIndex].setHeight(value);
 
     if( webView == null ) return;
 
@@ -448,7 +448,7 @@ public class WebPanel extends FormControl2
   @Override
   public void setForeColor(String s)
   {
-    bgColor = s;
+    foreColor = s;
   }
 
 
@@ -473,8 +473,8 @@ public class WebPanel extends FormControl2
   @Override
   public void setWidth(int value)
   {
-    if( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 ) value = owner.scaleWidthValue(value);
-    rects[owner.counter2].setWidth(value);
+    if( owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2 ) value = owner.scaleWidthValue(value);
+    rects[owner.layoutIndex].setWidth(value);
 
     if( webView == null ) return;
 
@@ -487,8 +487,8 @@ public class WebPanel extends FormControl2
   @Override
   public void setX(int value)
   {
-    if( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 ) value = owner.scaleWidthValue(value);
-    rects[owner.counter2].setX(value);
+    if( owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2 ) value = owner.scaleWidthValue(value);
+    rects[owner.layoutIndex].setX(value);
 
     if( webView == null ) return;
 
@@ -501,8 +501,8 @@ public class WebPanel extends FormControl2
   @Override
   public void setY(int value)
   {
-    if( owner.counter2 == 1 && CDadosCarregados.layoutMode == 2 ) value = owner.scaleHeightValue(value);
-    rects[owner.counter2].setY(value);
+    if( owner.layoutIndex == 1 && CDadosCarregados.layoutMode == 2 ) value = owner.scaleHeightValue(value);
+    rects[owner.layoutIndex].setY(value);
 
     if( webView == null ) return;
 
@@ -548,7 +548,7 @@ public class WebPanel extends FormControl2
 
   public void setViewId(int id)
   {
-    zOrder = id;
+    viewId = id;
     webView.setId(id);
   }
 
@@ -719,8 +719,8 @@ public class WebPanel extends FormControl2
 
     setVisible(visible);
     setEditable(enabled);
-    setForeColor(bgColor);
-    setBackColor(fgColor);
+    setForeColor(foreColor);
+    setBackColor(backColor);
     setOpacity(opacity);
     refresh();
     setBorderStyle(borderStyle);
@@ -737,15 +737,15 @@ public class WebPanel extends FormControl2
     if( theView == null )
     {
       setViewId(id);
-      layout.addView(getView(), id, new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1), owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), owner.convertCoordinates(rects[owner.counter2].getX(), 1), owner.convertCoordinates(rects[owner.counter2].getY(), 2)));
+      layout.addView(getView(), id, new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1), owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1), owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2)));
     }
     else
     {
       AbsoluteLayout.LayoutParams  params = (AbsoluteLayout.LayoutParams )webView.getLayoutParams();
-      params.x = owner.convertCoordinates(rects[owner.counter2].getX(), 1);
-      params.y = owner.convertCoordinates(rects[owner.counter2].getY(), 2);
-      params.width = owner.convertCoordinates(rects[owner.counter2].getWidth(), 1);
-      params.height = owner.convertCoordinates(rects[owner.counter2].getHeight(), 2);
+      params.x = owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1);
+      params.y = owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2);
+      params.width = owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1);
+      params.height = owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2);
       webView.setLayoutParams(params);
     }
 
@@ -776,13 +776,13 @@ public class WebPanel extends FormControl2
   @Override
   public String getShownText()
   {
-    return fontFace;
+    return shownText;
   }
 
   @Override
   public int getHeight()
   {
-    return rects[owner.counter2].getHeight();
+    return rects[owner.layoutIndex].getHeight();
   }
 
   @Override
@@ -800,19 +800,19 @@ public class WebPanel extends FormControl2
   @Override
   public int getWidth()
   {
-    return rects[owner.counter2].getWidth();
+    return rects[owner.layoutIndex].getWidth();
   }
 
   @Override
   public int getX()
   {
-    return rects[owner.counter2].getX();
+    return rects[owner.layoutIndex].getX();
   }
 
   @Override
   public int getY()
   {
-    return rects[owner.counter2].getY();
+    return rects[owner.layoutIndex].getY();
   }
 
   @Override
@@ -822,7 +822,7 @@ public class WebPanel extends FormControl2
 
     refresh();
 
-    AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.counter2].getWidth(), 1), owner.convertCoordinates(rects[owner.counter2].getHeight(), 2), owner.convertCoordinates(rects[owner.counter2].getX(), 1), owner.convertCoordinates(rects[owner.counter2].getY(), 2));
+    AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(owner.convertCoordinates(rects[owner.layoutIndex].getWidth(), 1), owner.convertCoordinates(rects[owner.layoutIndex].getHeight(), 2), owner.convertCoordinates(rects[owner.layoutIndex].getX(), 1), owner.convertCoordinates(rects[owner.layoutIndex].getY(), 2));
     webView.setLayoutParams(params);
   }
 
@@ -830,7 +830,7 @@ public class WebPanel extends FormControl2
   @Override
   public void setBackColor(String s)
   {
-    fgColor = s;
+    backColor = s;
     if( webView != null ) webView.setBackgroundColor(CUtil.parseColor(s, owner.tablePrefix));
   }
 
@@ -851,11 +851,11 @@ public class WebPanel extends FormControl2
   @Override
   public void setText(String s)
   {
-    fontFace = s;
+    shownText = s;
 
     deleteTempFile();
 
-    if( !fontFace.equals("") )
+    if( !shownText.equals("") )
     {
       String target = getTempFilePath();
 

@@ -29,7 +29,7 @@ public class StartCommand {
             for (int i = 0; i < form.controls.itemCount; i++) {
                 FormControl2 item = form.controls.items[i];
                 int[] p = Projects.place(item);
-                System.out.printf("type %2d  ordinal %3d  text \"%s\"  at %d,%d size %dx%d%n", item.sizeMode, item.ordinal,
+                System.out.printf("type %2d  ordinal %3d  text \"%s\"  at %d,%d size %dx%d%n", item.typeCode, item.ordinal,
                         Projects.shownText(item), p[0], p[1], p[2], p[3]);
             }
         else
