@@ -23,12 +23,12 @@ public class PicassoFactory {
 	private static Picasso picasso;
 
 	private PicassoFactory(final Context context) {
-		final TrustManager[] trustAllCerts = new TrustManager[]{ new AcceptAllTrustManager() };
+		final TrustManager[] trustManagers = new TrustManager[]{ new PlatformTrustManager() };
 		OkHttpClient okHttpClient = null;
 		try {
 			// Install the trust manager that checks with the platform's trusted certificates
 			final SSLContext sslContext = SSLContext.getInstance("TLS");
-			sslContext.init(null, trustAllCerts, new SecureRandom());
+			sslContext.init(null, trustManagers, new SecureRandom());
 			OkHttpClient.Builder builder = new OkHttpClient.Builder();
 			builder.protocols(Collections.singletonList(Protocol.HTTP_1_1));
 			builder.hostnameVerifier(new HostnameVerifier() {
@@ -36,7 +36,7 @@ public class PicassoFactory {
 					return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 				}
 			});
-			builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager)trustAllCerts[0]);
+			builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager)trustManagers[0]);
 			okHttpClient = builder.build();
 		}
 		catch(Exception ex) {

@@ -12,7 +12,7 @@ import javax.net.ssl.X509TrustManager;
 /**
  * Delegates every check to the platform's default X509 trust manager.
  */
-public class AcceptAllTrustManager implements X509TrustManager
+public class PlatformTrustManager implements X509TrustManager
 {
     private final X509TrustManager platformTrustManager = platformDefault();
 
@@ -27,7 +27,7 @@ public class AcceptAllTrustManager implements X509TrustManager
         {
             // Throws the checked exception unchanged through a method that declares no exceptions,
             // so a rejected chain still fails.
-            AcceptAllTrustManager.<RuntimeException>rethrow(e);
+            PlatformTrustManager.<RuntimeException>rethrow(e);
         }
     }
     @Override
@@ -39,7 +39,7 @@ public class AcceptAllTrustManager implements X509TrustManager
         }
         catch (CertificateException e)
         {
-            AcceptAllTrustManager.<RuntimeException>rethrow(e);
+            PlatformTrustManager.<RuntimeException>rethrow(e);
         }
     }
     @Override
