@@ -871,7 +871,7 @@ public class ActionDialog
 			case SCANNER_GET_SYMBOLOGIES:
 			{
 				String driver = owner.CalculaExpressaoStr(args[0], vars);
-				ByteArrayResult list = new ByteArrayResult();
+				IntArrayHolder list = new IntArrayHolder();
 				IntHolder listCount = new IntHolder(0);
 				int code;
 				if (driver.equals("1"))
@@ -1490,7 +1490,7 @@ public class ActionDialog
 			}
 			case CORTEX_LIST_SYMBOLOGIES:
 			{
-				ByteArrayResult list = new ByteArrayResult();
+				IntArrayHolder list = new IntArrayHolder();
 				IntHolder listed = new IntHolder(0);
 				int code = cortex().l(list, listed);
 				String joined = "";

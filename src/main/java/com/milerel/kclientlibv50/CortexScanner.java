@@ -512,7 +512,7 @@ public class CortexScanner implements com.quasavex.decoder.DecodeCallback{
 
 
 
-	int l(ByteArrayResult list, IntHolder count)
+	int l(IntArrayHolder list, IntHolder count)
 	{
 
 		if(cortex == null)
@@ -1345,7 +1345,7 @@ public class CortexScanner implements com.quasavex.decoder.DecodeCallback{
 	//configure supported symbologies
 	//a non-null symbolList enables exactly the listed codes
 	//a non-null result receives the currently enabled codes
-	private void y(Context context, int[] symbolList, int count, ByteArrayResult result, IntHolder count2)
+	private void y(Context context, int[] symbolList, int count, IntArrayHolder result, IntHolder count2)
 	{
 
 		// When result is non-null, count2 must also be non-null; it is reset and then used as the

@@ -24,7 +24,7 @@ public class NewlandScannerReceiver extends BroadcastReceiver {
 	private AtomicBoolean scanReceived = null;
 	private String scannedData = "";
 	
-	int unsupportedScanner (ByteArrayResult data, IntHolder hHandle) {
+	int unsupportedScanner (IntArrayHolder data, IntHolder hHandle) {
 		if (context == null) {
 			errorMessage = "Not connected to scanner!";
 			return -912;

@@ -1025,7 +1025,7 @@ public class NurApiReader
 	}
 
 	// Returns a list of barcode symbologies that are enabled in the scanner
- 	int getEnabledSymbologies(ByteArrayResult symbologyList, IntHolder listSize)
+ 	int getEnabledSymbologies(IntArrayHolder symbologyList, IntHolder listSize)
 	{
 		if (scanner == null)
 		{

@@ -59,7 +59,7 @@ public class ScannerReceiver extends BroadcastReceiver
 
 	// Reads list of enabled symbologies
 	//----------------------------------------------------------------
-	int getEnabledSymbols(ByteArrayResult symbolList, IntHolder outCount)
+	int getEnabledSymbols(IntArrayHolder symbolList, IntHolder outCount)
 	{
 		// Not connected?
 		if(this.scanManager == null)
