@@ -919,14 +919,14 @@ public abstract class FormControl2
 	 }
 	 
 	   /**
-	    * Runs on its own thread, started by startCycling, and swaps the text between texts[0] and
-	    * texts[1] every repeatDelay milliseconds until stopped is set or repeatCount swaps have
-	    * been made. Each text change is posted to the UI handler because the view may only be
-	    * touched from the UI thread.
+	    * Runs on its own thread, started by startCycling, and swaps the background colour between
+	    * texts[0] and texts[1] every repeatDelay milliseconds until stopped is set or repeatCount
+	    * swaps have been made. Each colour change is posted to the UI handler because the view may
+	    * only be touched from the UI thread.
 	    */
 	   private final void runRepeatLoop() {
 		   running = true;
-		   // Saved before the first swap so the text can be put back through setBackColor when the
+		   // Saved before the first swap so the colour can be put back through setBackColor when the
 		   // loop ends.
 		   final String original = backColor;
 		   restartRequested = false;
@@ -935,7 +935,7 @@ public abstract class FormControl2
 		   final IntHolder index = new IntHolder(0);
 		   int count = 0;
 		   while (!stopped) {
-			   //alternate between the two texts:
+			   //alternate between the two colours:
 			   CUtil.runOnUiThread(false, owner.uiHandler, new UiAction() {
 				   @Override
 				   public void run() {
@@ -958,7 +958,7 @@ public abstract class FormControl2
 			   if (++index.value > 1)
 				   index.value = 0;
 		   }
-		   //restore the saved text, as we're done with the repeat loop:
+		   //restore the saved colour, as we're done with the repeat loop:
 		   CUtil.runOnUiThread(false, owner.uiHandler, new UiAction() {
 			   @Override
 			   public void run() {
