@@ -1336,6 +1336,8 @@ public class ChartControl extends FormControl2
 					(chartType == 5))
 				{
 					match = 1;
+					// findGroupIndex counts the group keys from zero (query mode 3 left the series count)
+					groupCount = 0;
 				}
 				//single query, normalized records
 				int groupIndex = 1;

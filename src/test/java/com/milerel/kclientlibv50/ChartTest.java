@@ -64,6 +64,22 @@ public class ChartTest {
     }
 
     @Test
+    public void aGroupedChartByAQueryHasASeriesPerGroup() throws Exception {
+        // a grouped bar chart (PGDSTP 4) by query mode 3: group key, label, value, colour
+        CMyFormDlg form = Projects.start(Projects.make(
+                "Insert Into MFJAN Values (1, 240, 400, 0, 0)",
+                "Create Table SALES (AREA TEXT, NAME TEXT, QTY INTEGER)",
+                "Insert Into SALES Values ('north', 'a', 5), ('south', 'b', 12), ('north', 'c', 7)",
+                Projects.control(1, 12, 10, 20, 200, 150, "", "", "PGDSTP", "4", "PGDTOS", "3",
+                        "PGDSQA", "'Select AREA, NAME, QTY, '''' From SALES'")));
+        List<XYSeries> groups = bars(form);
+        assertEquals(2, groups.size());
+        assertEquals("north", groups.get(0).getTitle());
+        assertEquals(2, groups.get(0).size());
+        assertEquals(12.0, groups.get(1).getY(0).doubleValue(), 0);
+    }
+
+    @Test
     public void theRangeLabelRoomHoldsTheWidestLabel() throws Exception {
         CMyFormDlg form = Projects.start(project("Delete From SALES",
                 "Insert Into SALES Values ('a', 120), ('b', 80), ('c', 45), ('d', 60)"));
