@@ -79,6 +79,7 @@ import org.bouncycastle.jcajce.provider.util.DigestFactory;
  *   100 run a script      CTRL(n); script; place             WebPanel.evaluateJavascript: its value
  *       in a web panel                                       goes to place (an empty place: no wait)
  *   101 get the page      CTRL(n); place                     WebPanel.fetchHtml: the page's HTML
+ *                                                            ("" when none comes in 2.5 s)
  *   102 load a request    CTRL(n); type; address; headers;   WebPanel.loadRequest: type 2 POSTs body
  *                         body; place                        (none when empty) and shows the answer,
  *                                                            else GET; headers "Name: value" a line;

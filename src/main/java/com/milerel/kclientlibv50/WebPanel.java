@@ -212,9 +212,11 @@ public class WebPanel extends FormControl2
       }
     });
 
-    while( htmlReady.get() == 0 ) CUtil.Sleep(250);
+    // as for returnString, a page that does not answer (no html element, a failing script, no
+    // page loaded) is waited for 2.5 s and gives ""
+    for( int i = 0; i < 10 && htmlReady.get() == 0; i++ ) CUtil.Sleep(250);
 
-    return html;
+    return htmlReady.get() != 0 ? html : "";
   }
 
 
@@ -639,12 +641,7 @@ public class WebPanel extends FormControl2
 
         url = sUrl;
 
-        if( notifyStart )
-        {
-          ActionDialog dispatcher = new ActionDialog(new Handler(), owner);
-          dispatcher.runEvent(owner.formId,ordinal,"X21");
-        }
-
+        // X21 is raised by onPageStarted, which follows for the link
         return false;  // perform the url load within the webview
       }
 
@@ -728,6 +725,11 @@ public class WebPanel extends FormControl2
     if( url.length() != 0 )
       if( loadType < 0 )
         webView.loadUrl(url);
+      else
+      if( loadType == 2 )
+      { // a POST runs on a worker: Android refuses the network on the UI thread
+        new Thread(new Runnable() { public void run() { loadRequest(2, url, headers, postBody); } }).start();
+      }
       else
         loadRequest(loadType, url, headers, postBody);
 

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import com.sun.net.httpserver.HttpServer;
 import android.util.Base64;
 import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -55,11 +58,16 @@ public class WebPanelTest {
         assertEquals("finished", form.formVariables[1]);
     }
 
+    /** Held by a test until the server may answer (it answers "late ..." after 5 s). */
+    static CountDownLatch gate = new CountDownLatch(0);
+
     /** A server on 127.0.0.1 answering /order with the request's method, X-Form header and body. */
     static HttpServer server() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/order", exchange -> {
-            String got = exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Form") + " "
+            boolean inTime;
+            try { inTime = gate.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new java.io.IOException(e); }
+            String got = (inTime ? "" : "late ") + exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("X-Form") + " "
                     + new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             byte[] answer = ("<p>" + got + "</p>").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, answer.length);
@@ -84,6 +92,14 @@ public class WebPanelTest {
             assertEquals("", form.formVariables[2]);
             assertEquals("<p>POST 7 item=42</p>", web(form).getLastLoadDataWithBaseURL().data);
             assertEquals(address, web(form).getLastLoadDataWithBaseURL().baseUrl);
+            // a view attached again (as a tab page is) posts again, on a worker: the UI thread goes on
+            Object shown = web(form).getLastLoadDataWithBaseURL();
+            gate = new CountDownLatch(1);
+            WebPanel panel = (WebPanel) Projects.item(form, 1);
+            panel.attachTo((AbsoluteLayout) panel.getView().getParent(), 0, form, panel.getView());
+            gate.countDown();
+            Projects.idleUntil(() -> web(form).getLastLoadDataWithBaseURL() != shown);
+            assertEquals("<p>POST 7 item=42</p>", web(form).getLastLoadDataWithBaseURL().data);
         } finally {
             server.stop(0);
         }
@@ -124,6 +140,24 @@ public class WebPanelTest {
             return true;
         }, 2);
         assertEquals("<html><body><p>Hi</p></body></html>", form.formVariables[2]);
+        // a page that never answers gives "" after the wait, not the last page's HTML
+        Projects.item(form, 2).getView().performClick();
+        Projects.idleUntil(() -> form.formVariables[2].equals(""));
+        assertEquals("", form.formVariables[2]);
+    }
+
+    @Test
+    public void followingALinkRaisesX21Once() throws Exception {
+        CMyFormDlg form = Projects.start(Projects.make(
+                "Insert Into MFJAN Values (1, 480, 800, 0, 0)",
+                Projects.control(1, 14, 0, 0, 400, 300, "<p>Hi</p>", "X21"),
+                "Insert Into MFACT (ACTIDJ, ACTIDC, ACTEVN, ACTACT, ACTPAR, ACTORD, ACTIDA) Values (1, 1, 'X21', 4, 'VAR(1);VAR(1)s', 1, 1)"));
+        WebView view = ((WebPanel) Projects.item(form, 1)).webView;
+        // the WebView asks the client about the link, then starts loading it
+        web(form).getWebViewClient().shouldOverrideUrlLoading(view, "file:///next.html");
+        web(form).getWebViewClient().onPageStarted(view, "file:///next.html", null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("s", form.formVariables[1]);
     }
 
     @Test
